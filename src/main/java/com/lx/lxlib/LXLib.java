@@ -2,7 +2,7 @@ package com.lx.lxlib;
 
 import com.dravivan.sdklib.component.rmlib.PlatformUtil;
 import com.dravivan.sdklib.component.rmlib.ReqParam;
-import com.dravivan.sdklib.component.session.LoginSession;
+import com.dravivan.sdklib.core.session.LoginSession;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 
 import hugo.weaving.DebugLog;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Printer;
 
-import com.dravivan.sdklib.core.login.LoginSession;
+import com.dravivan.sdklib.core.session.LoginSession;
 import com.dravivan.sdklib.module.chat.db.ChatTables;
 import com.dravivan.sdklib.module.contact.db.ContactTables;
 import com.dravivan.sdklib.module.group.db.GroupTables;

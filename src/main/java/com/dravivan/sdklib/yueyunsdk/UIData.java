@@ -1,0 +1,56 @@
+package com.dravivan.sdklib.yueyunsdk;
+
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
+
+/**
+ * What the SDK hands the UI: the function id (mid in the top byte, cid below), the error code
+ * (0 success, positive a server's refusal, negative a client-side failure) and the data.
+ */
+public class UIData {
+    private final int funcId;
+    private final int errorCode;
+    private final Object data;
+
+    public UIData(int funcId, Object data) {
+        this(funcId, 0, data);
+    }
+
+    public UIData(int funcId, int errorCode, Object data) {
+        this.funcId = funcId;
+        this.errorCode = errorCode;
+        this.data = data;
+    }
+
+    public static int createDefaultFuncId(int mid, int cid) {
+        return (mid & 0xff) * SdkDefine.MID_MOVE_LEFT + (cid & 0xff);
+    }
+
+    public int getFuncId() {
+        return funcId;
+    }
+
+    public int getMid() {
+        return (funcId >>> 24) & 0xff;
+    }
+
+    public int getCid() {
+        return funcId & 0xffffff;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public boolean isRspSuccess() {
+        return errorCode == 0;
+    }
+
+    /** A failure on this side (not sent, no connection), not a server's answer. */
+    public boolean isRspError() {
+        return errorCode < 0;
+    }
+}

@@ -1,0 +1,78 @@
+package com.dravivan.sdklib.yueyunsdk;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.dravivan.sdklib.core.session.LoginSession;
+import com.dravivan.sdklib.yueyunsdk.auth.AuthProcess;
+import com.dravivan.sdklib.yueyunsdk.auth.AuthService;
+import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
+import com.dravivan.sdklib.yueyunsdk.component.file.http.FileHttpManager;
+import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FTransManager;
+
+/**
+ * The SDK's front: each module's service, who is logged in, and the link's status.
+ */
+public final class YueyunClient {
+    private static Context appContext;
+    private static final FTransManager fTransManager = new FTransManager();
+    private static final FileHttpManager fileHttpManager = new FileHttpManager();
+
+    private YueyunClient() {
+    }
+
+    /** Keeps the application context and registers each module's process with the session. */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        LoginSession session = LoginSession.getInstance();
+        AuthProcess authProcess = new AuthProcess();
+        session.registProcess(AuthService.MID_ACCOUNT, authProcess);
+        session.registProcess(AuthService.MID_LOGIN, authProcess);
+    }
+
+    /** Connects to the server that YueyunConfigs names; YueyunConfigs.init() must have run. */
+    public static void connect() {
+        LoginSession.getInstance().start();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static AuthService getAuthService() {
+        return AuthService.getInstance();
+    }
+
+    public static FTransManager getFTransManager() {
+        return fTransManager;
+    }
+
+    public static FileHttpManager getFileHttpManager() {
+        return fileHttpManager;
+    }
+
+    public static int getSelfId() {
+        return getAuthService().getSelfId();
+    }
+
+    public static UserEntity getSelfInfo() {
+        return getAuthService().getSelfInfo();
+    }
+
+    /** Whether a login is kept from an earlier run or this one. */
+    public static boolean isLoginStatus(Context context) {
+        return LoginSession.readLoginStatus();
+    }
+
+    public static boolean isTouristLogin() {
+        return getAuthService().isTourist();
+    }
+
+    public static int getProtocolStatus() {
+        return LoginSession.getInstance().getProtocolStatus();
+    }
+
+    public static void initPushToken(Activity activity, String appId, String appKey) {
+        YueyunPush.initPushToken(activity, appId, appKey);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dravivan.sdklib.yueyunsdk.common.constant;
+
+/**
+ * Constants of the native library's side; SdkDefine takes them in.
+ */
+public interface RMLibConst {
+}

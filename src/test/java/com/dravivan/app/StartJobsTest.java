@@ -1,0 +1,221 @@
+package com.dravivan.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dravivan.app.login.LoginActivity;
+import com.dravivan.app.login.WelcomeActivity;
+import com.dravivan.app.main.MainActivity;
+import com.dravivan.app.regist.RegistAndResetPasswordActivity;
+import com.dravivan.commonlibs.utils.ResourceUtil;
+import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
+import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The start jobs (splash, login, registration, password reset, tourist login) through the app's
+ * own screens, against the stand-in server on the ports that res/values/arrays.xml names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private static StubServer server;
+    private static int phoneSeq;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeDatabases() {
+        DatabaseManager.getInstance().releaseDatabase();
+        DatabaseManager.getInstance().releaseRecordDatabase();
+    }
+
+    private static String newPhone() {
+        return "1380000" + String.format("%04d", ++phoneSeq);
+    }
+
+    /** Runs the main looper until the condition holds; replies arrive on the library's thread. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static Class<?> nextScreen(Activity activity) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return classOf(next[0]);
+    }
+
+    static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Activity loginScreen() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private static Activity registScreen(int viewType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistAndResetPasswordActivity.class)
+                .putExtra("VIEW_TYPE", viewType).putExtra("IS_REGIST", viewType == 4);
+        return Robolectric.buildActivity(RegistAndResetPasswordActivity.class, intent).setup().get();
+    }
+
+    /** Asks for a code on a registration or reset page and waits until the page holds it. */
+    private static void getCode(Activity page, int phoneField, int codeButton, String phone) throws Exception {
+        AtomicBoolean got = new AtomicBoolean();
+        INotifyCallBack listener = data -> got.set(true);
+        YueyunClient.getAuthService().registNotifier(268435460, listener);
+        type(page, phoneField, phone);
+        click(page, codeButton);
+        waitFor(got::get);
+        YueyunClient.getAuthService().unRegistNotifier(268435460, listener);
+    }
+
+    private static void logIn(String account, String pwd) throws Exception {
+        Activity login = loginScreen();
+        type(login, R.id.et_user_name, account);
+        type(login, R.id.et_password, pwd);
+        click(login, R.id.btn_login);
+        assertEquals(MainActivity.class, nextScreen(login));
+    }
+
+    @Test
+    public void splashGoesToLoginWhenLoggedOut() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(LoginActivity.class, nextScreen(splash));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void registerThenLogInOpensMainScreen() throws Exception {
+        String phone = newPhone();
+        Activity regist = registScreen(4);
+        getCode(regist, R.id.et_writer_phone, R.id.tv_get_code, phone);
+        type(regist, R.id.et_writer_name, "张老师");
+        type(regist, R.id.et_writer_code, server.users().codeFor(phone));
+        type(regist, R.id.et_writer_pwd, "secret1");
+        click(regist, R.id.bt_regist);
+        assertEquals(LoginActivity.class, nextScreen(regist));
+        assertEquals("注册成功", toast());
+
+        logIn(phone, "secret1");
+        assertEquals(server.users().byPhone(phone).iid, YueyunClient.getSelfId());
+        assertEquals(phone, YueyunClient.getAuthService().queryLastLoginUser().getAccount());
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void registrationRefusesACodeThatWasNotSentToThatPhone() throws Exception {
+        String phone = newPhone();
+        Activity regist = registScreen(4);
+        getCode(regist, R.id.et_writer_phone, R.id.tv_get_code, phone);
+        type(regist, R.id.et_writer_name, "王");
+        type(regist, R.id.et_writer_pwd, "secret1");
+        type(regist, R.id.et_writer_code, "1" + server.users().codeFor(phone));
+        click(regist, R.id.bt_regist);
+        assertEquals(regist.getString(R.string.str_code), toast());
+        type(regist, R.id.et_writer_phone, newPhone());
+        click(regist, R.id.bt_regist);
+        assertEquals(regist.getString(R.string.str_pls_ent_phone_two), toast());
+        assertEquals(null, server.users().byPhone(phone));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        String phone = newPhone();
+        server.users().add(phone, "right-one", "李");
+        Activity login = loginScreen();
+        type(login, R.id.et_user_name, phone);
+        type(login, R.id.et_password, "wrong-one");
+        click(login, R.id.btn_login);
+        String refused = ResourceUtil.getErrorString(3);
+        waitFor(() -> refused.equals(toast()));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyFieldShowsToast() {
+        Activity login = loginScreen();
+        type(login, R.id.et_user_name, "13800009999");
+        type(login, R.id.et_password, "");
+        click(login, R.id.btn_login);
+        assertEquals("请输入账号或密码...", toast());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void touristLogsInToMainScreen() throws Exception {
+        Activity login = loginScreen();
+        click(login, R.id.touristLtogin);
+        assertEquals(MainActivity.class, nextScreen(login));
+        assertTrue(YueyunClient.isTouristLogin());
+    }
+
+    @Test
+    public void forgottenPasswordIsReset() throws Exception {
+        String phone = newPhone();
+        server.users().add(phone, "old-secret", "赵");
+        Activity reset = registScreen(1);
+        getCode(reset, R.id.et_reset_phone, R.id.tv_reset_get_code, phone);
+        type(reset, R.id.et_reset_code, server.users().codeFor(phone));
+        type(reset, R.id.et_reset_pwd, "new-secret");
+        click(reset, R.id.bt_reset);
+        waitFor(reset::isFinishing);
+        logIn(phone, "new-secret");
+    }
+}

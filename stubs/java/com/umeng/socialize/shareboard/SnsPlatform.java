@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Umeng's share SDK, which can't be had here: a share service is not rebuilt.
+ * The board lists the platforms; sharing itself always reports an error.
+ */
+package com.umeng.socialize.shareboard;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SnsPlatform {
+    public final SHARE_MEDIA mPlatform;
+
+    public SnsPlatform(SHARE_MEDIA platform) {
+        mPlatform = platform;
+    }
+}

@@ -1,0 +1,75 @@
+package com.dravivan.stubserver;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the server that can't be had: the account module (mid 16) and the login module
+ * (mid 18) of stubs/PROTOCOL.md.
+ */
+public final class AuthModule implements Module {
+    public static final int MID_ACCOUNT = 16, MID_LOGIN = 18;
+
+    @Override
+    public Reply handle(StubServer server, Session session, Frame req, Map<String, Object> body) {
+        Users users = server.users();
+        String phone = Json.str(body, "phone");
+        if (req.mid == MID_ACCOUNT) {
+            switch (req.cid) {
+                case 5: // check phone
+                    return Reply.error(users.byPhone(phone) == null ? 0 : 4);
+                case 4: // get code; type 1 is for a password reset
+                    if ("1".equals(Json.str(body, "type")) && users.byPhone(phone) == null) {
+                        return Reply.error(2);
+                    }
+                    return Reply.ok(Json.obj("code", users.newCode(phone)));
+                case 7: { // reset password
+                    if (users.byPhone(phone) == null) return Reply.error(2);
+                    String code = Json.str(body, "code");
+                    if (code == null || !code.equals(users.codeFor(phone))) return Reply.error(5);
+                    users.setPassword(phone, Json.str(body, "pwd"));
+                    users.dropCode(phone);
+                    return Reply.ok(null);
+                }
+                case 12: // feedback
+                    server.feedback().add(Json.str(body, "content"));
+                    return Reply.ok(null);
+                case 6: { // register
+                    if (users.byPhone(phone) != null) return Reply.error(4);
+                    String code = Json.str(body, "code");
+                    if (code == null || !code.equals(users.codeFor(phone))) return Reply.error(5);
+                    Users.User u = users.add(phone, Json.str(body, "pwd"), Json.str(body, "name"));
+                    if (u == null) return Reply.error(4);
+                    users.dropCode(phone);
+                    return Reply.ok(Json.obj("iid", u.iid));
+                }
+                default:
+                    return null;
+            }
+        }
+        if (req.mid == MID_LOGIN) {
+            switch (req.cid) {
+                case 1: { // log in
+                    Users.User u;
+                    if (Boolean.TRUE.equals(body.get("tourist"))) {
+                        u = users.addTourist();
+                    } else {
+                        u = users.byPhone(Json.str(body, "account"));
+                        if (u == null) return Reply.error(2);
+                        if (!java.util.Objects.equals(u.password, Json.str(body, "pwd"))) return Reply.error(3);
+                    }
+                    session.setUserIid(u.iid);
+                    return Reply.ok(Json.obj("iid", u.iid, "account", u.phone, "name", u.name,
+                            "tourist", u.tourist));
+                }
+                case 2: // log out
+                    session.setUserIid(0);
+                    return Reply.ok(null);
+                case 7: // check version: this server offers no newer version
+                    return Reply.ok(Json.obj("upgrade", false));
+                default:
+                    return null;
+            }
+        }
+        return null;
+    }
+}
