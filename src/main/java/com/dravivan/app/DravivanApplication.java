@@ -3,6 +3,7 @@ package com.dravivan.app;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.dravivan.commonlibs.utils.Foreground;
 import com.dravivan.commonlibs.utils.OkHttpUtils;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.ProductConfig;
@@ -21,6 +22,7 @@ public class DravivanApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Foreground.init(this);
         YueyunClient.init(this);
         YueyunConfigs.setProductId(PRODUCT_ID);
         setAppVersion();

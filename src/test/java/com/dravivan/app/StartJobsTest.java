@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -130,15 +132,45 @@ public class StartJobsTest {
         assertEquals(MainActivity.class, nextScreen(login));
     }
 
-    @Test
-    public void splashGoesToLoginWhenLoggedOut() throws Exception {
+    /** The screen the splash opens once its three seconds are over. */
+    private static Class<?> afterSplash() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(LoginActivity.class, nextScreen(splash));
+        Class<?> next = nextScreen(splash);
         assertTrue(splash.isFinishing());
+        return next;
+    }
+
+    @Test
+    public void splashGoesToLoginWhenLoggedOut() throws Exception {
+        assertEquals(LoginActivity.class, afterSplash());
+    }
+
+    @Test
+    public void splashGoesToMainWhenLoginIsKeptButNotForTourists() throws Exception {
+        String phone = newPhone();
+        server.users().add(phone, "secret1", "周");
+        logIn(phone, "secret1");
+        assertEquals(MainActivity.class, afterSplash());
+
+        Activity login = loginScreen();
+        click(login, R.id.touristLtogin);
+        assertEquals(MainActivity.class, nextScreen(login));
+        assertEquals(LoginActivity.class, afterSplash());
+    }
+
+    @Test
+    public void keptLoginIsRestoredOnANewLink() throws Exception {
+        String phone = newPhone();
+        server.users().add(phone, "secret1", "吴");
+        logIn(phone, "secret1");
+        int iid = server.users().byPhone(phone).iid;
+        List<?> before = new ArrayList<>(server.sessionsOf(iid));
+        server.dropConnections();
+        waitFor(() -> server.sessionsOf(iid).stream().anyMatch(session -> !before.contains(session)));
     }
 
     @Test

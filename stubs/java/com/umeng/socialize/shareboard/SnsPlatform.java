@@ -8,8 +8,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class SnsPlatform {
     public final SHARE_MEDIA mPlatform;
+    /** The board entry's key: here the platform's name. */
+    public final String mKeyword;
 
     public SnsPlatform(SHARE_MEDIA platform) {
         mPlatform = platform;
+        mKeyword = platform.name();
     }
 }

@@ -52,6 +52,9 @@ public final class AuthModule implements Module {
                     Users.User u;
                     if (Boolean.TRUE.equals(body.get("tourist"))) {
                         u = users.addTourist();
+                    } else if (body.containsKey("token")) {
+                        u = users.byToken(Json.str(body, "token"));
+                        if (u == null) return Reply.error(7);
                     } else {
                         u = users.byPhone(Json.str(body, "account"));
                         if (u == null) return Reply.error(2);
@@ -59,7 +62,7 @@ public final class AuthModule implements Module {
                     }
                     session.setUserIid(u.iid);
                     return Reply.ok(Json.obj("iid", u.iid, "account", u.phone, "name", u.name,
-                            "tourist", u.tourist));
+                            "tourist", u.tourist, "token", users.newToken(u)));
                 }
                 case 2: // log out
                     session.setUserIid(0);

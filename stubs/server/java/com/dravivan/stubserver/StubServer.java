@@ -67,6 +67,8 @@ public final class StubServer {
         AuthModule auth = new AuthModule();
         register(AuthModule.MID_ACCOUNT, auth);
         register(AuthModule.MID_LOGIN, auth);
+        register(OrgModule.MID_ORG, new OrgModule());
+        register(ClassModule.MID, new ClassModule());
     }
 
     /** Starts a running server; a port of 0 picks a free one (read it back with the getters). */
@@ -247,6 +249,7 @@ public final class StubServer {
         f.cid = req.cid;
         f.errno = reply.errno;
         f.dstId = session.getUserIid();
+        if (req.mid == ClassModule.MID) f.srcId = req.dstId; // a class reply comes from the class asked about
         f.timestamp = System.currentTimeMillis();
         f.msgId = req.msgId;
         f.data = reply.json == null ? new byte[0] : reply.json.getBytes(StandardCharsets.UTF_8);

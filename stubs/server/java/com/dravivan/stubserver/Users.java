@@ -28,6 +28,7 @@ public final class Users {
     private final Map<Integer, User> byIid = new HashMap<>();
     private final Map<String, User> byPhone = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, Integer> tokens = new HashMap<>();
     private final Random random = new Random();
     private int nextIid = 10001;
 
@@ -63,6 +64,19 @@ public final class Users {
 
     public synchronized User byIid(int iid) {
         return byIid.get(iid);
+    }
+
+    /** A new login token for the user; the user's older tokens stay valid. */
+    public synchronized String newToken(User u) {
+        String token = java.util.UUID.randomUUID().toString();
+        tokens.put(token, u.iid);
+        return token;
+    }
+
+    /** The user a token was given to, or null. */
+    public synchronized User byToken(String token) {
+        Integer iid = token == null ? null : tokens.get(token);
+        return iid == null ? null : byIid.get(iid);
     }
 
     /** Makes and remembers a new six-digit code for the phone. */

@@ -110,6 +110,15 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * As showMemu with the items of the string-array resource itemIds.
+     */
+    public void showMemu(int itemIds, DialogInterface.OnClickListener itemClick) {
+        if (!isInvalid()) {
+            mDialogHelper.showMemu(getActivity(), itemIds, itemClick);
+        }
+    }
+
+    /**
      * Height of the system status bar in pixels, 0 when unknown.
      */
     public int getStatusBarHeight() {

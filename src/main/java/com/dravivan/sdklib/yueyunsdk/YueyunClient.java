@@ -9,6 +9,9 @@ import com.dravivan.sdklib.yueyunsdk.auth.AuthService;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.component.file.http.FileHttpManager;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FTransManager;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
+import com.dravivan.sdklib.yueyunsdk.org.OrgProcess;
+import com.dravivan.sdklib.yueyunsdk.org.OrgService;
 
 /**
  * The SDK's front: each module's service, who is logged in, and the link's status.
@@ -28,6 +31,8 @@ public final class YueyunClient {
         AuthProcess authProcess = new AuthProcess();
         session.registProcess(AuthService.MID_ACCOUNT, authProcess);
         session.registProcess(AuthService.MID_LOGIN, authProcess);
+        registerIfBuilt(session, com.dravivan.sdklib.classprocess.ClassCid.MID, "com.dravivan.sdklib.classprocess.ClassProcess");
+        session.registProcess(OrgDefine.MID_ORG, new OrgProcess());
     }
 
     /** Connects to the server that YueyunConfigs names; YueyunConfigs.init() must have run. */
@@ -39,8 +44,34 @@ public final class YueyunClient {
         return appContext;
     }
 
+    /**
+     * Registers the process of a module by its class name when the class is in the build. The
+     * class module's reply side (ClassProcess, ClassServiceProcess) needs getGroupService(),
+     * which the group module has yet to add; until then it stays out of the build and its replies
+     * are dropped, while getClassSercice() works. Once it builds this can become a plain
+     * session.registProcess(mid, new ClassProcess()).
+     */
+    private static void registerIfBuilt(LoginSession session, int mid, String processClass) {
+        try {
+            session.registProcess(mid, (com.dravivan.sdklib.yueyunsdk.common.TaskProcess)
+                    Class.forName(processClass).getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException | LinkageError | ClassCastException e) {
+            com.dravivan.sdklib.yueyunsdk.utils.YLog.e("no process for mid " + mid + ": " + e);
+        }
+    }
+
+    /** The class module (mid 33): classes, members, notices, homework, albums, circle, exams. */
+    public static com.dravivan.sdklib.yueyunsdk.classes.IClassService getClassSercice() {
+        return com.dravivan.sdklib.classprocess.ClassRequestService.getInstance();
+    }
+
     public static AuthService getAuthService() {
         return AuthService.getInstance();
+    }
+
+    /** The org module (mid 22): orgs, subscriptions, members, articles, leave messages. */
+    public static OrgService getOrgService() {
+        return OrgService.getInstance();
     }
 
     public static FTransManager getFTransManager() {

@@ -26,6 +26,7 @@ public class LoginSession {
     private static final String KEY_LOGIN_ID = "login_id";
     private static final String KEY_LOGIN_STATUS = "login_status";
     private static final String KEY_TOURIST = "tourist";
+    private static final String KEY_TOKEN = "token";
 
     private static final LoginSession instance = new LoginSession();
 
@@ -120,6 +121,15 @@ public class LoginSession {
 
     public static boolean readLoginStatus() {
         return prefs().getBoolean(KEY_LOGIN_STATUS, false);
+    }
+
+    /** The server's token of the current login, or null after logout. */
+    public static void saveToken(String token) {
+        prefs().edit().putString(KEY_TOKEN, token).apply();
+    }
+
+    public static String readToken() {
+        return prefs().getString(KEY_TOKEN, null);
     }
 
     public static boolean readTourist() {

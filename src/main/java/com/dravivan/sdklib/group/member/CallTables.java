@@ -16,4 +16,23 @@ public final class CallTables {
 
     public static DbTable callRecordTable() { return CALL_RECORD; }
     public static DbTable callMemberTable() { return CALL_MEMBER; }
+
+    // --- for the class module (ClassServiceProcess): a class member's name in the class's chat group
+    private static final CallTables INSTANCE = new CallTables();
+
+    public static CallTables getInstance() { return INSTANCE; }
+
+    /** Sets the member's nick in the group member rows (GroupMemberTable), when there are any. */
+    public void updateMemberName(int groupId, int userId, String name) {
+        com.tencent.wcdb.database.SQLiteDatabase db = com.dravivan.sdklib.database.DatabaseManager.getInstance().getDatabase();
+        if (groupId == 0 || db == null || !com.dravivan.sdklib.database.DatabaseManager.tableExists(db, "GroupMemberTable")) {
+            return;
+        }
+        try {
+            db.execSQL("UPDATE GroupMemberTable SET USER_NICK = ? WHERE GROUP_ID = ? AND USER_ID = ?",
+                    new Object[]{name, String.valueOf(groupId), userId});
+        } catch (RuntimeException e) {
+            com.dravivan.sdklib.yueyunsdk.utils.YLog.e(e);
+        }
+    }
 }

@@ -67,7 +67,22 @@ public class AuthService extends BaseService {
     }
 
     public void reqTouristLogin(INotifyCallBack callBack) {
-        send(MID_LOGIN, 1, 0, 0, "{\"tourist\":true}", new boolean[]{false, false}, callBack);
+        send(MID_LOGIN, 1, 0, 0, "{\"tourist\":true}", new boolean[]{false, true}, callBack);
+    }
+
+    /**
+     * Logs the new link in again with the token of the login it lost, so a kept login survives
+     * a restart or a dropped connection.
+     */
+    void reqTokenLogin(String token) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("iid", getSelfId());
+            json.put("token", token);
+        } catch (JSONException e) {
+            YLog.e(e);
+        }
+        send(MID_LOGIN, 1, 0, 0, json.toString(), new boolean[]{false, LoginSession.readLoginStatus(), true}, null);
     }
 
     public void reqLogout(INotifyCallBack callBack) {
@@ -144,9 +159,11 @@ public class AuthService extends BaseService {
     }
 
     /** Called by the process when a login is answered with success. */
-    void onLoggedIn(UserEntity user, boolean isTourist, String account, boolean remember, boolean keepLoggedIn) {
+    void onLoggedIn(UserEntity user, boolean isTourist, String account, String token, boolean remember,
+                    boolean keepLoggedIn) {
         self = user;
         tourist = isTourist;
+        LoginSession.saveToken(token);
         DatabaseManager.getInstance().setLoginId(user.getUserId());
         LoginSession.saveLoginStatus(keepLoggedIn, isTourist);
         if (remember && !isTourist) {
@@ -159,6 +176,7 @@ public class AuthService extends BaseService {
     void onLoggedOut() {
         self = null;
         tourist = false;
+        LoginSession.saveToken(null);
         LoginSession.saveLoginStatus(false, false);
         DatabaseManager.getInstance().releaseDatabase();
     }
@@ -200,6 +218,11 @@ public class AuthService extends BaseService {
             user.setUserId(getSelfId());
         }
         return user;
+    }
+
+    /** Whether this process has a login to restore on a new link. */
+    boolean hasLoginToRestore() {
+        return LoginSession.readToken() != null && (self != null || LoginSession.readLoginStatus());
     }
 
     public boolean isTourist() {

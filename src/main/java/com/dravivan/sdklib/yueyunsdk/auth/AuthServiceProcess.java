@@ -1,7 +1,9 @@
 package com.dravivan.sdklib.yueyunsdk.auth;
 
+import com.dravivan.sdklib.core.session.LoginSession;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.VersionInfo;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.common.entities.RspParam;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceProcess;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceShare;
@@ -30,6 +32,14 @@ public class AuthServiceProcess extends BaseServiceProcess {
 
     @Override
     public void onStatusChanged() {
+    }
+
+    @Override
+    public void onConnectStatusChanged(int status) {
+        if (status == SdkDefine.STATUS_CONNECTED && service().hasLoginToRestore()) {
+            service().reqTokenLogin(LoginSession.readToken());
+        }
+        super.onConnectStatusChanged(status);
     }
 
     @Override
@@ -65,7 +75,11 @@ public class AuthServiceProcess extends BaseServiceProcess {
             user.setUserName(json.optString("name"));
             user.setCellPhone(json.optString("account"));
             service().onLoggedIn(user, json.optBoolean("tourist"), json.optString("account"),
-                    flags != null && flags[0], flags != null && flags[1]);
+                    json.optString("token", null), flags != null && flags[0], flags != null && flags[1]);
+        } else if (flags != null && flags.length > 2) {
+            // the kept login is no longer valid: the screens send the user to log in again
+            service().onLoggedOut();
+            notifyUI(AuthService.NOTIFY_LOGIN, rspParam.getErrcode());
         }
         callbackUI(rspParam, user);
     }

@@ -39,4 +39,23 @@ public final class YFileHelper {
     public static void createDirsInCache(String dirName) {
         new File(getExternalFilesDir(), dirName).mkdirs();
     }
+
+    /** The file name (in the user's folder) of a content's text body with this file id. */
+    public static String makeTxtName(String fileId) {
+        return fileId + ".txt";
+    }
+
+    /** Whether the text body of this file id is in the user's folder. */
+    public static boolean isTxtExist(String fileId) {
+        return new File(getPathByName(makeTxtName(fileId))).isFile();
+    }
+
+    /** The file's text (UTF-8), or "" when it can't be read. */
+    public static String readToString(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException | RuntimeException e) {
+            return "";
+        }
+    }
 }
