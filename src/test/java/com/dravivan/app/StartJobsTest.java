@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.login.WelcomeActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.app.regist.RegistAndResetPasswordActivity;
 import com.dravivan.commonlibs.utils.ResourceUtil;
+import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
@@ -132,12 +134,16 @@ public class StartJobsTest {
         assertEquals(MainActivity.class, nextScreen(login));
     }
 
-    /** The screen the splash opens once its three seconds are over. */
-    private static Class<?> afterSplash() throws Exception {
+    private static Activity splash() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    }
+
+    /** The screen the splash opens once its three seconds are over. */
+    private static Class<?> afterSplash() throws Exception {
+        Activity splash = splash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Class<?> next = nextScreen(splash);
         assertTrue(splash.isFinishing());
@@ -147,6 +153,23 @@ public class StartJobsTest {
     @Test
     public void splashGoesToLoginWhenLoggedOut() throws Exception {
         assertEquals(LoginActivity.class, afterSplash());
+    }
+
+    @Test
+    public void splashShowsTheServersAdAndATapOpensItsPage() throws Exception {
+        String url = "http://127.0.0.1:" + StubServer.HTTP_PORT + "/protocol.html";
+        server.setAdvertising(server.files().put(new byte[]{'G', 'I', 'F', '8', '9', 'a'}), url);
+        try {
+            Activity splash = splash();
+            ImageView ad = (ImageView) splash.findViewById(R.id.gif_picture);
+            waitFor(() -> ad.getDrawable() != null);
+            click(splash, R.id.gif_picture);
+            Intent page = shadowOf(splash).getNextStartedActivity();
+            assertEquals(UserProtocolActivity.class, classOf(page));
+            assertEquals(url, page.getStringExtra("URL"));
+        } finally {
+            server.setAdvertising("", "");
+        }
     }
 
     @Test

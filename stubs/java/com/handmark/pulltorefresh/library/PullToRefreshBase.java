@@ -99,10 +99,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mRefreshableView = createRefreshableView(context, attrs);
         mRefreshableView.setId(View.NO_ID);
         mRefreshableView.setBackground(null);
-        super.setPadding(0, 0, 0, 0);
+        mRefreshableView.setVisibility(View.VISIBLE);
+        mRefreshableView.setAlpha(1f);
+        setPadding(0, 0, 0, 0);
 
-        mHeaderStrip = new LoadingStrip(context, "下拉刷新", mStripHeight);
-        mFooterStrip = new LoadingStrip(context, "上拉加载更多", mStripHeight);
+        mHeaderStrip = new LoadingStrip(context, "下拉刷新", mStripHeight, Gravity.BOTTOM);
+        mFooterStrip = new LoadingStrip(context, "上拉加载更多", mStripHeight, Gravity.TOP);
 
         mAddingInternal = true;
         try {
@@ -138,8 +140,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** Called after the footer strip changed height, e.g. to keep it in sight. */
-    void onFooterStripResized() {
+    /** Called after the footer strip changed to height (0 when closed), e.g. to keep it in sight. */
+    void onFooterStripResized(int height) {
     }
 
     public final T getRefreshableView() {
@@ -201,7 +203,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             mRefreshing = false;
             mHeaderStrip.showPull(0, false);
             mFooterStrip.showPull(0, false);
-            onFooterStripResized();
+            onFooterStripResized(0);
         }
     }
 
@@ -303,7 +305,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             mHeaderStrip.showPull(height, false);
         } else {
             mFooterStrip.showPull(height, false);
-            onFooterStripResized();
+            onFooterStripResized(height);
         }
     }
 
@@ -314,7 +316,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             mHeaderStrip.showPull(mStripHeight, true);
         } else {
             mFooterStrip.showPull(mStripHeight, true);
-            onFooterStripResized();
+            onFooterStripResized(mStripHeight);
         }
         callRefreshListener(fromStart);
     }
@@ -359,7 +361,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         private final String mPullLabel;
         private final int mFullHeight;
 
-        LoadingStrip(Context context, String pullLabel, int fullHeight) {
+        LoadingStrip(Context context, String pullLabel, int fullHeight, int contentGravity) {
             super(context);
             mPullLabel = pullLabel;
             mFullHeight = fullHeight;
@@ -375,7 +377,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             mContent.addView(mLabel, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             addView(mContent, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    fullHeight, Gravity.BOTTOM));
+                    fullHeight, contentGravity));
             showPull(0, false);
         }
 

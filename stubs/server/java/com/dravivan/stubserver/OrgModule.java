@@ -26,6 +26,11 @@ public final class OrgModule implements Module {
     public static final int CID_SYNC = 1, CID_DETAIL = 2, CID_INVITE = 14, CID_DEL_ORG = 16, CID_APPLY = 17,
             CID_ANSWER = 19, CID_CREATE = 21, CID_SEARCH = 24, CID_SUB = 25, CID_RELEASE = 26, CID_MEMBERS = 27,
             CID_DEL_MEMBER = 28, CID_ARTICLES = 30, CID_LEAVE_MSGS = 31, CID_SIGN = 44, CID_UPDATE_SUBJECT = 95;
+    /** Article publishing, sign-in records and leave messages (see PROTOCOL.md). */
+    public static final int CID_SEND_LEAVE_MSG = 32, CID_PUB_CONTENT = 33, CID_MY_LEAVE_MSGS = 34,
+            CID_READ_LEAVE_MSG = 36, CID_LEAVE_MSG = 37, CID_REPLY_LEAVE_MSG = 38, CID_SIGN_LIST = 45;
+    public static final int PUSH_LEAVE_MSG = 0x66;
+    public static final int SIGN_PAGE = 20;
     public static final int PUSH_CONTENT = 9, PUSH_RELATION = 0x61, PUSH_ORG_CHANGE = 0x62, PUSH_MEMBER_CHANGE = 0x63,
             PUSH_JOIN_NOTICE = 0x65;
 
@@ -276,6 +281,11 @@ public final class OrgModule implements Module {
             }
             case CID_ANSWER:
                 return answerNotice(server, me, num(body, "notifyId", 0), num(body, "agree", 0), pushes);
+            case CID_MY_LEAVE_MSGS:
+            case CID_LEAVE_MSG:
+            case CID_READ_LEAVE_MSG:
+            case CID_REPLY_LEAVE_MSG:
+                return answerLeaveMsg(server, me, cid, body, pushes);
             default:
                 break;
         }
@@ -369,9 +379,134 @@ public final class OrgModule implements Module {
                 o.signs.add(s);
                 return Reply.ok(Json.obj("msg", "签到成功"));
             }
+            case CID_SEND_LEAVE_MSG: {
+                int to = num(body, "to", 0);
+                if (to == me) return Reply.error(E_BAD);
+                if (!o.members.containsKey(to)) return Reply.error(E_NONE);
+                String text = Json.str(body, "text");
+                List<Object> files = fileIds(body);
+                if ((text == null || text.isEmpty()) && files.isEmpty()) return Reply.error(E_BAD);
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("msgId", "m" + nextMsg++);
+                m.put("orgId", o.id);
+                m.put("from", me);
+                m.put("to", to);
+                long t = later(o.msgs, "time");
+                m.put("time", t);
+                m.put("send", side(text, t, files));
+                m.put("read", false);
+                o.msgs.add(m);
+                final String push = Json.obj("msg", m);
+                final int target = to;
+                pushes.add(() -> server.push(target, MID_ORG, PUSH_LEAVE_MSG, push));
+                return Reply.ok(Json.obj("msg", m));
+            }
+            case CID_PUB_CONTENT: {
+                if (!o.members.containsKey(me)) return Reply.error(E_DENIED);
+                String title = Json.str(body, "title");
+                if (title == null || title.trim().isEmpty()) return Reply.error(E_BAD);
+                Map<String, Object> a = new LinkedHashMap<>();
+                a.put("contentId", "c" + nextContent++);
+                a.put("orgId", o.id);
+                a.put("title", title.trim());
+                String cover = Json.str(body, "coverId");
+                a.put("logo", cover == null ? "" : cover);
+                a.put("url", "");
+                a.put("pubTime", later(o.articles, "pubTime"));
+                a.put("hasDetail", 1);
+                String txt = Json.str(body, "txtBodyId");
+                a.put("txtBodyId", txt == null ? "" : txt);
+                a.put("theme", num(body, "theme", 0));
+                o.articles.add(a);
+                final String text = Json.write(a);
+                for (final int iid : new ArrayList<>(o.subs)) {
+                    if (iid != me) pushes.add(() -> server.push(iid, MID_ORG, PUSH_CONTENT, text));
+                }
+                return Reply.ok(Json.obj("article", a));
+            }
+            case CID_SIGN_LIST: {
+                if (!o.members.containsKey(me)) return Reply.error(E_DENIED);
+                String date = Json.str(body, "date");
+                java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMdd");
+                String day = date == null || date.isEmpty() ? f.format(new java.util.Date()) : date;
+                int page = Math.max(1, num(body, "page", 1));
+                List<Object> hits = new ArrayList<>();
+                for (int i = o.signs.size() - 1; i >= 0; i--) {
+                    Map<String, Object> sg = o.signs.get(i);
+                    if (day.equals(f.format(new java.util.Date(((Number) sg.get("time")).longValue())))) hits.add(sg);
+                }
+                int from = Math.min(hits.size(), (page - 1) * SIGN_PAGE);
+                int to = Math.min(hits.size(), from + SIGN_PAGE);
+                return Reply.ok(Json.obj("page", page, "signs", new ArrayList<>(hits.subList(from, to))));
+            }
             default:
                 return null;
         }
+    }
+
+    /** Requests about leave messages that name no org: my boxes, one message, read, reply. */
+    private Reply answerLeaveMsg(final StubServer server, int me, int cid, Map<String, Object> body, List<Runnable> pushes) {
+        if (cid == CID_MY_LEAVE_MSGS) {
+            String box = Json.str(body, "box");
+            boolean pub = "pub".equals(box);
+            if (!pub && !"received".equals(box)) return Reply.error(E_BAD);
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Org x : orgs.values()) {
+                for (Map<String, Object> m : x.msgs) {
+                    int who = ((Number) m.get(pub ? "from" : "to")).intValue();
+                    if (who == me) mine.add(m);
+                }
+            }
+            mine.sort((a, b) -> Long.compare(((Number) a.get("time")).longValue(), ((Number) b.get("time")).longValue()));
+            return Reply.ok(Json.obj("msgs", page(mine, "time", body)));
+        }
+        String msgId = Json.str(body, "msgId");
+        Map<String, Object> m = null;
+        for (Org x : orgs.values()) {
+            for (Map<String, Object> y : x.msgs) if (y.get("msgId").equals(msgId)) m = y;
+        }
+        if (m == null) return Reply.error(msgId == null ? E_BAD : E_NONE);
+        int from = ((Number) m.get("from")).intValue(), to = ((Number) m.get("to")).intValue();
+        if (me != from && me != to) return Reply.error(E_DENIED);
+        switch (cid) {
+            case CID_LEAVE_MSG:
+                return Reply.ok(Json.obj("msg", m));
+            case CID_READ_LEAVE_MSG:
+                if (me == to) m.put("read", true);
+                return Reply.ok(null);
+            default: { // CID_REPLY_LEAVE_MSG
+                if (me != to) return Reply.error(E_DENIED);
+                if (m.get("reply") != null) return Reply.error(E_ALREADY);
+                String text = Json.str(body, "text");
+                List<Object> files = fileIds(body);
+                if ((text == null || text.isEmpty()) && files.isEmpty()) return Reply.error(E_BAD);
+                m.put("reply", side(text, System.currentTimeMillis(), files));
+                m.put("read", true);
+                final String push = Json.obj("msg", m);
+                final int writer = from;
+                pushes.add(() -> server.push(writer, MID_ORG, PUSH_LEAVE_MSG, push));
+                return Reply.ok(Json.obj("msg", m));
+            }
+        }
+    }
+
+    /** One side of a leave message: {"text","time","files"}. */
+    private static Map<String, Object> side(String text, long time, List<Object> files) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("text", text == null ? "" : text);
+        m.put("time", time);
+        m.put("files", files);
+        return m;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> fileIds(Map<String, Object> body) {
+        Object v = body.get("files");
+        List<Object> out = new ArrayList<>();
+        if (v instanceof List) {
+            for (Object x : (List<Object>) v) if (x != null) out.add(String.valueOf(x));
+        }
+        return out;
     }
 
     private Reply answerNotice(StubServer server, int me, int noticeId, int agree, List<Runnable> pushes) {

@@ -69,6 +69,7 @@ public final class StubServer {
         register(AuthModule.MID_LOGIN, auth);
         register(OrgModule.MID_ORG, new OrgModule());
         register(ClassModule.MID, new ClassModule());
+        register(GroupModule.MID, new GroupModule());
     }
 
     /** Starts a running server; a port of 0 picks a free one (read it back with the getters). */

@@ -3,12 +3,17 @@ package com.dravivan.sdklib.yueyunsdk;
 import android.app.Activity;
 import android.content.Context;
 
+import com.dravivan.sdklib.classprocess.ClassCid;
+import com.dravivan.sdklib.classprocess.ClassProcess;
 import com.dravivan.sdklib.core.session.LoginSession;
+import com.dravivan.sdklib.group.process.GroupFactory;
 import com.dravivan.sdklib.yueyunsdk.auth.AuthProcess;
 import com.dravivan.sdklib.yueyunsdk.auth.AuthService;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.component.file.http.FileHttpManager;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FTransManager;
+import com.dravivan.sdklib.yueyunsdk.group.IGroupService;
+import com.dravivan.sdklib.yueyunsdk.group.constant.GroupDefine;
 import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
 import com.dravivan.sdklib.yueyunsdk.org.OrgProcess;
 import com.dravivan.sdklib.yueyunsdk.org.OrgService;
@@ -31,8 +36,11 @@ public final class YueyunClient {
         AuthProcess authProcess = new AuthProcess();
         session.registProcess(AuthService.MID_ACCOUNT, authProcess);
         session.registProcess(AuthService.MID_LOGIN, authProcess);
-        registerIfBuilt(session, com.dravivan.sdklib.classprocess.ClassCid.MID, "com.dravivan.sdklib.classprocess.ClassProcess");
+        session.registProcess(ClassCid.MID, new ClassProcess());
+        session.registProcess(GroupDefine.MID_GROUP, GroupFactory.newNotifyProcess());
         session.registProcess(OrgDefine.MID_ORG, new OrgProcess());
+        session.registProcess(com.dravivan.sdklib.yueyunsdk.friend.FriendDefine.MID_FRIEND,
+                new com.dravivan.sdklib.yueyunsdk.friend.FriendProcess());
     }
 
     /** Connects to the server that YueyunConfigs names; YueyunConfigs.init() must have run. */
@@ -44,25 +52,14 @@ public final class YueyunClient {
         return appContext;
     }
 
-    /**
-     * Registers the process of a module by its class name when the class is in the build. The
-     * class module's reply side (ClassProcess, ClassServiceProcess) needs getGroupService(),
-     * which the group module has yet to add; until then it stays out of the build and its replies
-     * are dropped, while getClassSercice() works. Once it builds this can become a plain
-     * session.registProcess(mid, new ClassProcess()).
-     */
-    private static void registerIfBuilt(LoginSession session, int mid, String processClass) {
-        try {
-            session.registProcess(mid, (com.dravivan.sdklib.yueyunsdk.common.TaskProcess)
-                    Class.forName(processClass).getDeclaredConstructor().newInstance());
-        } catch (ReflectiveOperationException | LinkageError | ClassCastException e) {
-            com.dravivan.sdklib.yueyunsdk.utils.YLog.e("no process for mid " + mid + ": " + e);
-        }
-    }
-
     /** The class module (mid 33): classes, members, notices, homework, albums, circle, exams. */
     public static com.dravivan.sdklib.yueyunsdk.classes.IClassService getClassSercice() {
         return com.dravivan.sdklib.classprocess.ClassRequestService.getInstance();
+    }
+
+    /** The group module (mid 23): group chats, their members and owners. */
+    public static IGroupService getGroupService() {
+        return GroupFactory.service();
     }
 
     public static AuthService getAuthService() {
@@ -72,6 +69,11 @@ public final class YueyunClient {
     /** The org module (mid 22): orgs, subscriptions, members, articles, leave messages. */
     public static OrgService getOrgService() {
         return OrgService.getInstance();
+    }
+
+    /** The friend (user) module (mid 19): users' info and names, my friends, my own info. */
+    public static com.dravivan.sdklib.yueyunsdk.friend.FriendService getFriendService() {
+        return com.dravivan.sdklib.yueyunsdk.friend.FriendService.getInstance();
     }
 
     public static FTransManager getFTransManager() {

@@ -17,6 +17,26 @@ public final class CallTables {
     public static DbTable callRecordTable() { return CALL_RECORD; }
     public static DbTable callMemberTable() { return CALL_MEMBER; }
 
+    // --- for the group module (GroupService, GroupServiceProcess): the stores of groups and members
+    /** The stored members of groups (GroupMemberDao, table GroupMemberTable). */
+    public static com.dravivan.sdklib.group.cache.GroupMemberStore getGroupMemberStore() { return GroupMemberDao.getInstance(); }
+
+    /** The stored groups (GroupInfoDao, table group_info). */
+    public static com.dravivan.sdklib.group.cache.GroupStore getGroupStore() { return GroupInfoDao.getInstance(); }
+
+    /** For ChatCacheItem: the stored group, or (never null) one with only its id when it is not known. */
+    public com.dravivan.sdklib.yueyunsdk.group.entities.GroupEntity getGroup(String groupId) {
+        com.dravivan.sdklib.yueyunsdk.group.entities.GroupEntity group = com.dravivan.sdklib.cache.memory.GroupMemoryCache.getGroup(groupId);
+        if (group == null) {
+            group = getGroupStore().queryGroup(groupId);
+        }
+        if (group == null) {
+            group = new com.dravivan.sdklib.yueyunsdk.group.entities.GroupEntity();
+            group.setGroupId(groupId);
+        }
+        return group;
+    }
+
     // --- for the class module (ClassServiceProcess): a class member's name in the class's chat group
     private static final CallTables INSTANCE = new CallTables();
 

@@ -22,7 +22,7 @@ public class GroupNotifyProcess extends BaseProcess {
     /**
      * Keeps the service-process singleton; getServiceProcess fetches it again on each call.
      */
-    private GroupNotifyProcess() {
+    GroupNotifyProcess() {
         serviceProcess = GroupServiceProcess.getInstance();
     }
 

@@ -30,6 +30,14 @@ public final class OrgDefine {
     public static final int CID_LEAVE_MSGS = 31;
     public static final int CID_SIGN = 44;
     public static final int CID_UPDATE_SUBJECT = 95;
+    // article publishing, sign-in records and leave messages (org screens of the second pass)
+    public static final int CID_SEND_LEAVE_MSG = 32;    // reply 369098784
+    public static final int CID_PUB_CONTENT = 33;       // publish an article into an org
+    public static final int CID_MY_LEAVE_MSGS = 34;     // my sent or received leave messages
+    public static final int CID_READ_LEAVE_MSG = 36;
+    public static final int CID_LEAVE_MSG = 37;         // one leave message with its reply
+    public static final int CID_REPLY_LEAVE_MSG = 38;   // reply 369098790
+    public static final int CID_SIGN_LIST = 45;         // sign-ins of a day (reply 369098797)
 
     // pushes (errno -1), acked by the client
     public static final int CID_PUSH_CONTENT = 9;       // a new article of an org I subscribe to
@@ -37,6 +45,7 @@ public final class OrgDefine {
     public static final int CID_PUSH_ORG_CHANGE = 0x62; // an org of mine was updated or disbanded
     public static final int CID_PUSH_MEMBER_CHANGE = 0x63;
     public static final int CID_PUSH_JOIN_NOTICE = 0x65; // an application or invitation to answer
+    public static final int CID_PUSH_LEAVE_MSG = 0x66;  // a leave message to me, or a reply to mine
 
     /** Release types of CID_RELEASE. */
     public static final int RELEASE_UNSUBSCRIBE = 1;
@@ -57,6 +66,8 @@ public final class OrgDefine {
     /** Listener ids of registOrgChangeNotify / registOrgUserChangeNotify (raw objects). */
     static final int NOTIFY_ORG_CHANGE_OBJ = notice(CID_PUSH_ORG_CHANGE);                // 369123840
     static final int NOTIFY_ORG_USER_CHANGE_OBJ = notice(CID_PUSH_MEMBER_CHANGE);        // 369124096
+    /** Listener id of registLeaveMsgChangeNotify (LeaveMsgChangeNotify objects). */
+    static final int NOTIFY_LEAVE_MSG_CHANGE_OBJ = notice(CID_PUSH_LEAVE_MSG);           // 369124864
 
     public static int func(int cid) {
         return UIData.createDefaultFuncId(MID_ORG, cid);

@@ -150,6 +150,15 @@ final class OrgJson {
         b.setTxtFileId(str(o, "txtFileId"));
         b.setHasDetail(b.getTxtFileId().length() > 0);
         b.setTime(o.optLong("time"));
+        JSONArray files = o.optJSONArray("files");
+        if (files != null) {
+            List<com.dravivan.sdklib.yueyunsdk.common.entities.FileParam> attachs = new ArrayList<>();
+            for (int i = 0; i < files.length(); i++) {
+                String id = files.optString(i);
+                attachs.add(new com.dravivan.sdklib.yueyunsdk.common.entities.FileParam(id, id + ".jpg", 1));
+            }
+            b.setAttachs(attachs);
+        }
         return b;
     }
 

@@ -37,6 +37,9 @@ public class OrgProcess extends BaseProcess {
                 case CID_PUSH_JOIN_NOTICE:
                     sp.handlePushJoinNotice(sharedRspParam);
                     break;
+                case CID_PUSH_LEAVE_MSG:
+                    sp.handlePushLeaveMsg(sharedRspParam);
+                    break;
                 default:
                     sp.ack(sharedRspParam);
                     break;
@@ -79,7 +82,16 @@ public class OrgProcess extends BaseProcess {
                 sp.handleArticles(sharedRspParam);
                 break;
             case CID_LEAVE_MSGS:
-                sp.handleLeaveMsgs(sharedRspParam);
+            case CID_MY_LEAVE_MSGS:
+                sp.handleLeaveMsgList(sharedRspParam);
+                break;
+            case CID_SEND_LEAVE_MSG:
+            case CID_REPLY_LEAVE_MSG:
+            case CID_LEAVE_MSG:
+                sp.handleOneLeaveMsg(sharedRspParam);
+                break;
+            case CID_SIGN_LIST:
+                sp.handleSignList(sharedRspParam);
                 break;
             default:
                 sp.handlePlain(sharedRspParam);

@@ -44,6 +44,7 @@ public class OrgService extends BaseService {
             @Override
             public void notifyCallBack(UIData data) {
                 store.clear();
+                local.clear();
                 syncOrganizeList(null);
             }
         });
@@ -51,6 +52,7 @@ public class OrgService extends BaseService {
             @Override
             public void notifyCallBack(UIData data) {
                 store.clear();
+                local.clear();
             }
         });
     }
@@ -359,5 +361,291 @@ public class OrgService extends BaseService {
                         }
                     }
                 });
+    }
+
+    // ------------------------------------------------------------------ article drafts (this device)
+
+    final OrgLocalStore local = new OrgLocalStore();
+
+    /** Number of the logged-in user's article drafts on this device. */
+    public int queryDraftsCount() {
+        return local.drafts().size();
+    }
+
+    /** Adds the drafts, newest saved first, into list. */
+    public void queryDraftsDB(List<com.dravivan.sdklib.yueyunsdk.org.entities.DraftEntity> list) {
+        list.addAll(local.drafts());
+    }
+
+    /** Stores a new draft; returns its id. */
+    public int insertDraft(com.dravivan.sdklib.yueyunsdk.org.entities.DraftEntity draft) {
+        return local.insertDraft(draft);
+    }
+
+    /** Replaces the draft of draft's id. */
+    public void updateDraft(com.dravivan.sdklib.yueyunsdk.org.entities.DraftEntity draft) {
+        local.updateDraft(draft);
+    }
+
+    /** Deletes a draft (an unknown id, such as -1, does nothing). */
+    public void deleteDraft(int draftId) {
+        local.deleteDraft(draftId);
+    }
+
+    // ------------------------------------------------------------------ publishing, sign-ins
+
+    /**
+     * Publishes an article into content's org (CID_PUB_CONTENT, members only): its title (name),
+     * cover file id, text body file id (txtBodyId, uploaded before) and template (theme). The
+     * subscribers are pushed the new article (notice 369098761).
+     */
+    public void reqNewPubOrgnizationContent(com.dravivan.sdklib.yueyunsdk.org.entities.OrganizeContent content,
+                                            INotifyCallBack callBack) {
+        commonSend(CID_PUB_CONTENT, OrgJson.obj("orgId", content.getOrgnizeId(), "title", content.getName(),
+                "coverId", content.getCoverId(), "txtBodyId", content.getTxtBodyId(), "theme", content.getTheme()),
+                content.getOrgnizeId(), callBack);
+    }
+
+    /**
+     * One page (from 1, 20 a page) of the org's sign-ins on a day: date "yyyyMMdd", or "" for
+     * today (function id 369098797; data: Pair of the page and the List of SignEntry).
+     */
+    public void reqGetSignList(String date, String orgId, int page, INotifyCallBack callBack) {
+        commonSend(CID_SIGN_LIST, OrgJson.obj("orgId", orgId, "date", date == null ? "" : date, "page", page),
+                Integer.valueOf(page), callBack);
+    }
+
+    // ------------------------------------------------------------------ leave messages
+
+    /** Hears LeaveMsgChangeNotify: a leave message came, was answered, read or fetched. */
+    public void registLeaveMsgChangeNotify(INotifyCallBack<com.dravivan.sdklib.yueyunsdk.org.entities.LeaveMsgChangeNotify> callBack) {
+        registNotifier(NOTIFY_LEAVE_MSG_CHANGE_OBJ, callBack);
+    }
+
+    public void unRegistLeaveMsgChangeNotify(INotifyCallBack<com.dravivan.sdklib.yueyunsdk.org.entities.LeaveMsgChangeNotify> callBack) {
+        unRegistNotifier(NOTIFY_LEAVE_MSG_CHANGE_OBJ, callBack);
+    }
+
+    /** The newest leave messages I sent. */
+    public void getMyPubLeaveMsgsUp(INotifyCallBack<LeaveMsgListCallback> callBack) {
+        reqMyLeaveMsgs("pub", 0, LeaveMsgListCallback.RefreshType.REFRESH_UP, callBack);
+    }
+
+    public void getMyPubLeaveMsgsDown(long oldestTime, INotifyCallBack<LeaveMsgListCallback> callBack) {
+        reqMyLeaveMsgs("pub", oldestTime, LeaveMsgListCallback.RefreshType.REFRESH_DOWN, callBack);
+    }
+
+    /** The newest leave messages written to me. */
+    public void getMyReceivedLeaveMsgsUp(INotifyCallBack<LeaveMsgListCallback> callBack) {
+        reqMyLeaveMsgs("received", 0, LeaveMsgListCallback.RefreshType.REFRESH_UP, callBack);
+    }
+
+    public void getMyReceivedLeaveMsgsDown(long oldestTime, INotifyCallBack<LeaveMsgListCallback> callBack) {
+        reqMyLeaveMsgs("received", oldestTime, LeaveMsgListCallback.RefreshType.REFRESH_DOWN, callBack);
+    }
+
+    private void reqMyLeaveMsgs(String box, long before, final LeaveMsgListCallback.RefreshType type,
+                                final INotifyCallBack<LeaveMsgListCallback> callBack) {
+        commonSend(CID_MY_LEAVE_MSGS, OrgJson.obj("box", box, "before", before, "count", LeaveMsgListCallback.PAGE_COUNT),
+                null, new INotifyCallBack<UIData>() {
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public void notifyCallBack(UIData data) {
+                        if (callBack != null) {
+                            List<OrgLeaveMsgEntity> list = data.getData() instanceof List ? (List<OrgLeaveMsgEntity>) data.getData() : null;
+                            callBack.notifyCallBack(new LeaveMsgListCallback(null, type, list, data.getErrorCode()));
+                        }
+                    }
+                });
+    }
+
+    /** The newest leave messages pushed to me since login (kept in memory), answered at once. */
+    public void getPushLeaveMsgUp(INotifyCallBack<LeaveMsgListCallback> callBack) {
+        if (callBack != null) {
+            callBack.notifyCallBack(new LeaveMsgListCallback(null, LeaveMsgListCallback.RefreshType.REFRESH_UP,
+                    local.pushed(0, LeaveMsgListCallback.PAGE_COUNT), 0));
+        }
+    }
+
+    public void getPushLeaveMsgDown(long oldestTime, INotifyCallBack<LeaveMsgListCallback> callBack) {
+        if (callBack != null) {
+            callBack.notifyCallBack(new LeaveMsgListCallback(null, LeaveMsgListCallback.RefreshType.REFRESH_DOWN,
+                    local.pushed(oldestTime, LeaveMsgListCallback.PAGE_COUNT), 0));
+        }
+    }
+
+    /** Number of pushed leave messages not looked at since the last clearLeaveMsgRedPoint. */
+    public int getLeaveMsgRedCount() {
+        return local.unreadPushed();
+    }
+
+    public void clearLeaveMsgRedPoint() {
+        local.clearUnreadPushed();
+    }
+
+    /** The leave message as known here (from lists, pushes and fetches), or null. */
+    public OrgLeaveMsgEntity queryLeaveMsg(String msgId) {
+        return local.leaveMsg(msgId);
+    }
+
+    /** Fetches the message (and its reply); the change listeners hear UPDATE with it. */
+    public void reqLeaveMsgContent(String msgId) {
+        commonSend(CID_LEAVE_MSG, OrgJson.obj("msgId", msgId), msgId, null);
+    }
+
+    /** As reqLeaveMsgContent: the reply travels with the message. */
+    public void reqLeaveMsgReplayDetail(String msgId) {
+        reqLeaveMsgContent(msgId);
+    }
+
+    /** Marks a message to me read (here at once, then on the server). */
+    public void setLeaveMsgReaded(String msgId) {
+        OrgLeaveMsgEntity m = local.leaveMsg(msgId);
+        if (m != null) {
+            m.setReaded(true);
+        }
+        commonSend(CID_READ_LEAVE_MSG, OrgJson.obj("msgId", msgId), msgId, null);
+    }
+
+    /**
+     * Fetches a long text of a leave message (file id) into the user's folder
+     * (YFileHelper.makeTxtName); then the change listeners hear UPDATE for each message with it.
+     */
+    public void downloadLeaveMsgTxt(final String fileId) {
+        if (fileId == null || fileId.length() == 0) {
+            return;
+        }
+        String path = com.dravivan.sdklib.yueyunsdk.utils.YFileHelper.getPathByName(
+                com.dravivan.sdklib.yueyunsdk.utils.YFileHelper.makeTxtName(fileId));
+        YueyunClient.getFTransManager().download(fileId, "leave_msg", 7, path,
+                new com.dravivan.sdklib.yueyunsdk.component.file.tcp.FTransObserver() {
+                    @Override
+                    public void onSuccess(com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam param, int code) {
+                        YueyunClient.getFTransManager().delelteOneSuccessTask(fileId);
+                        for (OrgLeaveMsgEntity m : local.leaveMsgsWithTxt(fileId)) {
+                            OrgServiceProcess.getInstance().leaveMsgChanged(
+                                    com.dravivan.sdklib.yueyunsdk.org.entities.LeaveMsgChangeNotify.ChangeType.UPDATE, m);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam param, int errorCode) {
+                    }
+
+                    @Override
+                    public void onProgress(com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam param, long current, long total) {
+                    }
+
+                    @Override
+                    public void onCancel(com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam param, int code) {
+                    }
+
+                    @Override
+                    public void onOtherEvent(com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam param, int eventCode) {
+                    }
+                });
+    }
+
+    /**
+     * Writes a leave message to a member of the org (369098784; data: the new OrgLeaveMsgEntity).
+     * filePaths: local pictures, uploaded first (a failed upload fails the request with
+     * errno 4 before anything is sent).
+     */
+    public void reqSendLeaveMsg(final String orgId, final int targetUserId, final String text, List<String> filePaths,
+                                final INotifyCallBack callBack) {
+        uploadAll(filePaths, new UploadDone() {
+            @Override
+            public void done(List<String> ids) {
+                if (ids == null) {
+                    failLater(CID_SEND_LEAVE_MSG, callBack);
+                    return;
+                }
+                commonSend(CID_SEND_LEAVE_MSG, OrgJson.obj("orgId", orgId, "to", targetUserId, "text", text == null ? "" : text,
+                        "files", new org.json.JSONArray(ids)), orgId, callBack);
+            }
+        });
+    }
+
+    /** Answers a leave message written to me (369098790; data: the OrgLeaveMsgEntity now). */
+    public void reqReplayLeaveMsg(final String msgId, final String text, List<String> filePaths, final INotifyCallBack callBack) {
+        uploadAll(filePaths, new UploadDone() {
+            @Override
+            public void done(List<String> ids) {
+                if (ids == null) {
+                    failLater(CID_REPLY_LEAVE_MSG, callBack);
+                    return;
+                }
+                commonSend(CID_REPLY_LEAVE_MSG, OrgJson.obj("msgId", msgId, "text", text == null ? "" : text,
+                        "files", new org.json.JSONArray(ids)), msgId, callBack);
+            }
+        });
+    }
+
+    private interface UploadDone {
+        /** ids of the uploaded files in order, or null when one failed. */
+        void done(List<String> ids);
+    }
+
+    /** Uploads the local files one after another (pictures, type 1), then tells done. */
+    private void uploadAll(final List<String> paths, final UploadDone done) {
+        final List<String> ids = new java.util.ArrayList<>();
+        if (paths == null || paths.isEmpty()) {
+            done.done(ids);
+            return;
+        }
+        uploadNext(paths, 0, ids, done);
+    }
+
+    private void uploadNext(final List<String> paths, final int i, final List<String> ids, final UploadDone done) {
+        if (i >= paths.size()) {
+            done.done(ids);
+            return;
+        }
+        String path = paths.get(i);
+        if (path != null && !path.startsWith("/")) {
+            path = com.dravivan.sdklib.yueyunsdk.utils.YFileHelper.getPathByName(path); // a name in the user's folder
+        }
+        String tmpId = "lm" + System.currentTimeMillis() + "_" + i;
+        YueyunClient.getFTransManager().upload(tmpId, "leave_msg", 1, path,
+                new com.dravivan.sdklib.yueyunsdk.component.file.tcp.FTransObserver() {
+                    @Override
+                    public void onSuccess(com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam param, int code) {
+                        String real = param.getRealUploadfileId();
+                        ids.add(real != null && real.length() > 0 ? real : param.getFileId());
+                        uploadNext(paths, i + 1, ids, done);
+                    }
+
+                    @Override
+                    public void onFailure(com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam param, int errorCode) {
+                        done.done(null);
+                    }
+
+                    @Override
+                    public void onProgress(com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam param, long current, long total) {
+                    }
+
+                    @Override
+                    public void onCancel(com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam param, int code) {
+                        done.done(null);
+                    }
+
+                    @Override
+                    public void onOtherEvent(com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam param, int eventCode) {
+                    }
+                });
+    }
+
+    /** Tells callBack on the main thread that the request of cid failed (errno 4). */
+    private void failLater(final int cid, final INotifyCallBack callBack) {
+        if (callBack == null) {
+            return;
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void run() {
+                callBack.notifyCallBack(new UIData(UIData.createDefaultFuncId(MID_ORG, cid), 4, null));
+            }
+        });
     }
 }

@@ -340,4 +340,91 @@ public class OrgServiceProcess extends BaseServiceProcess {
         store().putNotice(notice);
         notifyUI(NOTIFY_JOIN_NOTICE, notice);
     }
+
+    // ------------------------------------------------------------------ publishing, sign-ins, leave messages
+
+    private static OrgLocalStore local() {
+        return OrgService.getInstance().local;
+    }
+
+    /** Tells the leave-message listeners (on the main thread). */
+    void leaveMsgChanged(com.dravivan.sdklib.yueyunsdk.org.entities.LeaveMsgChangeNotify.ChangeType type,
+                         com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity m) {
+        notifyUIObj(NOTIFY_LEAVE_MSG_CHANGE_OBJ, new com.dravivan.sdklib.yueyunsdk.org.entities.LeaveMsgChangeNotify(type, m));
+    }
+
+    /** Lists of leave messages: each message is also kept for queryLeaveMsg. */
+    public void handleLeaveMsgList(final RspParam rspParam) {
+        getParam(rspParam.getMsgId());
+        commonHandle(rspParam, new RspHandle() {
+            @Override
+            public Object onSuccess() {
+                List<com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity> list =
+                        OrgJson.leaveMsgs(json(rspParam).optJSONArray("msgs"));
+                for (com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity m : list) {
+                    local().putLeaveMsg(m);
+                }
+                return list;
+            }
+        });
+    }
+
+    /** Replies that carry one leave message ({"msg"}): kept, and the listeners hear UPDATE. */
+    public void handleOneLeaveMsg(final RspParam rspParam) {
+        getParam(rspParam.getMsgId());
+        commonHandle(rspParam, new RspHandle() {
+            @Override
+            public Object onSuccess() {
+                JSONObject o = json(rspParam).optJSONObject("msg");
+                if (o == null) {
+                    return null;
+                }
+                com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity m = OrgJson.leaveMsg(o);
+                local().putLeaveMsg(m);
+                leaveMsgChanged(com.dravivan.sdklib.yueyunsdk.org.entities.LeaveMsgChangeNotify.ChangeType.UPDATE, m);
+                return m;
+            }
+        });
+    }
+
+    /** Sign-in records: Pair(page, List of SignEntry). */
+    public void handleSignList(final RspParam rspParam) {
+        final Integer page = getParam(rspParam.getMsgId());
+        commonHandle(rspParam, new RspHandle() {
+            @Override
+            public Object onSuccess() {
+                JSONObject j = json(rspParam);
+                List<com.dravivan.sdklib.yueyunsdk.org.entities.SignEntry> list = new ArrayList<>();
+                JSONArray a = j.optJSONArray("signs");
+                if (a != null) {
+                    for (int i = 0; i < a.length(); i++) {
+                        JSONObject o = a.optJSONObject(i);
+                        if (o == null) {
+                            continue;
+                        }
+                        com.dravivan.sdklib.yueyunsdk.org.entities.SignEntry e = new com.dravivan.sdklib.yueyunsdk.org.entities.SignEntry();
+                        e.setuId(o.optInt("uid"));
+                        e.setTime(o.optLong("time"));
+                        e.setLocal(o.isNull("lac") ? null : o.optString("lac"));
+                        e.setAddress(o.isNull("address") ? "" : o.optString("address"));
+                        list.add(e);
+                    }
+                }
+                return new android.util.Pair<Integer, List<com.dravivan.sdklib.yueyunsdk.org.entities.SignEntry>>(
+                        j.optInt("page", page == null ? 1 : page), list);
+            }
+        });
+    }
+
+    /** A leave message to me, or the reply to one of mine (push cid 0x66 {"msg"}). */
+    public void handlePushLeaveMsg(RspParam rspParam) {
+        JSONObject o = json(rspParam).optJSONObject("msg");
+        ack(rspParam);
+        if (o == null) {
+            return;
+        }
+        com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity m = OrgJson.leaveMsg(o);
+        local().putPushed(m);
+        leaveMsgChanged(com.dravivan.sdklib.yueyunsdk.org.entities.LeaveMsgChangeNotify.ChangeType.NOTIFY, m);
+    }
 }

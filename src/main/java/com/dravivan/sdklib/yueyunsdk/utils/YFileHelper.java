@@ -58,4 +58,148 @@ public final class YFileHelper {
             return "";
         }
     }
+
+    // ---- names of media files kept in the user's folder, by file id (org editor and lists)
+
+    /** The name without its last extension ("a.b.jpg" gives "a.b"); a name without a dot as is. */
+    private static String stripExt(String name) {
+        if (name == null) {
+            return "";
+        }
+        int slash = name.lastIndexOf(File.separatorChar);
+        String base = slash >= 0 ? name.substring(slash + 1) : name;
+        int dot = base.lastIndexOf('.');
+        return dot > 0 ? base.substring(0, dot) : base;
+    }
+
+    /** The file id a local file name stands for: the name without its extension. */
+    public static String getFileIdByName(String fileName) {
+        return stripExt(fileName);
+    }
+
+    public static String makePicName(String fileId) {
+        return stripExt(fileId) + ".jpg";
+    }
+
+    /** The name of the picture that stands for a video or picture (its first frame, or smaller). */
+    public static String makeThumbName(String fileIdOrName) {
+        return stripExt(fileIdOrName) + ".thumb.jpg";
+    }
+
+    public static String makeVideoName(String fileId) {
+        return stripExt(fileId) + ".mp4";
+    }
+
+    public static String makeAudioName(String fileId) {
+        return stripExt(fileId) + ".amr";
+    }
+
+    public static String makeMp3AudioName(String fileIdOrName) {
+        return stripExt(fileIdOrName) + ".mp3";
+    }
+
+    public static boolean isPictureExist(String fileId) {
+        return new File(getPathByName(makePicName(fileId))).isFile();
+    }
+
+    public static boolean isThumbExist(String fileId) {
+        return new File(getPathByName(makeThumbName(fileId))).isFile();
+    }
+
+    public static boolean isVideoExist(String fileId) {
+        return new File(getPathByName(makeVideoName(fileId))).isFile();
+    }
+
+    public static boolean isAudioExist(String fileId) {
+        return new File(getPathByName(makeAudioName(fileId))).isFile();
+    }
+
+    public static File getFileByName(String fileName) {
+        return new File(getPathByName(fileName));
+    }
+
+    /** The file of this name in the user's folder, made empty if missing (its folder too). */
+    public static File newFileByName(String fileName) {
+        File f = getFileByName(fileName);
+        try {
+            File parent = f.getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
+            f.createNewFile();
+        } catch (java.io.IOException e) {
+            YLog.e(e);
+        }
+        return f;
+    }
+
+    public static boolean delFile(String fileName) {
+        return fileName != null && getFileByName(fileName).delete();
+    }
+
+    /** Deletes every local file of this id (picture, thumb, video, audio, text, or any extension). */
+    public static void delFileById(String fileId) {
+        if (fileId == null || fileId.length() == 0) {
+            return;
+        }
+        File[] files = new File(getUserDir()).listFiles();
+        if (files == null) {
+            return;
+        }
+        String id = stripExt(fileId);
+        for (File f : files) {
+            String n = f.getName();
+            if (n.equals(id) || n.startsWith(id + ".")) {
+                f.delete();
+            }
+        }
+    }
+
+    /** The path of a local file of this id (any extension), or "" when there is none. */
+    public static String getExistPathById(String fileId) {
+        if (fileId == null || fileId.length() == 0) {
+            return "";
+        }
+        File[] files = new File(getUserDir()).listFiles();
+        if (files != null) {
+            String id = stripExt(fileId);
+            for (File f : files) {
+                String n = f.getName();
+                if (f.isFile() && (n.equals(id) || n.startsWith(id + ".")) && !n.endsWith(".thumb.jpg")) {
+                    return f.getAbsolutePath();
+                }
+            }
+        }
+        return "";
+    }
+
+    /** The local name of a file of this id and type (1 picture, 2 audio, 3 video, 7 text). */
+    public static String makeFileName(String fileId, int fileType) {
+        switch (fileType) {
+            case 1:
+                return makePicName(fileId);
+            case 2:
+                return makeAudioName(fileId);
+            case 3:
+                return makeVideoName(fileId);
+            case 7:
+                return makeTxtName(fileId);
+            default:
+                return fileId;
+        }
+    }
+
+    /** Renames a file of the user's folder; false when it is missing or can't be renamed. */
+    public static boolean renameFileByName(String oldName, String newName) {
+        if (oldName == null || newName == null || oldName.equals(newName)) {
+            return false;
+        }
+        File from = getFileByName(oldName);
+        return from.isFile() && from.renameTo(getFileByName(newName));
+    }
+
+    /** The path of the thumb picture of this file id. */
+    public static String getThumbPath(String fileId) {
+        return getPathByName(makeThumbName(fileId));
+    }
 }

@@ -7,6 +7,17 @@ import java.io.Serializable;
  * the text), the whole text when it is short, the file id of the text when it is long (hasDetail).
  */
 public class LeaveMsgBean implements Serializable {
+    private java.util.List<com.dravivan.sdklib.yueyunsdk.common.entities.FileParam> attachs = new java.util.ArrayList<>();
+
+    /** Pictures sent with the text (file ids); never null. */
+    public java.util.List<com.dravivan.sdklib.yueyunsdk.common.entities.FileParam> getAttachs() {
+        return attachs;
+    }
+
+    public void setAttachs(java.util.List<com.dravivan.sdklib.yueyunsdk.common.entities.FileParam> attachs) {
+        this.attachs = attachs == null ? new java.util.ArrayList<com.dravivan.sdklib.yueyunsdk.common.entities.FileParam>() : attachs;
+    }
+
     private static final long serialVersionUID = 1L;
 
     private String msgTitle;

@@ -101,4 +101,22 @@ public class OrgLeaveMsgEntity implements Serializable {
     public void setReplyBean(LeaveMsgBean replyBean) {
         this.replyBean = replyBean;
     }
+
+    /** The same message when the ids are (both non-null). */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof OrgLeaveMsgEntity)) {
+            return false;
+        }
+        OrgLeaveMsgEntity other = (OrgLeaveMsgEntity) o;
+        return msgId != null && msgId.equals(other.msgId);
+    }
+
+    @Override
+    public int hashCode() {
+        return msgId == null ? 0 : msgId.hashCode();
+    }
 }
