@@ -312,10 +312,13 @@ public class SwipeMenuListView extends ListView {
             RowLayout row;
             if (convertView instanceof RowLayout) {
                 row = (RowLayout) convertView;
-                if (row == mOpenRow) {
-                    mOpenRow = null;
+                if (row.mPosition != position) {
+                    // Now showing another row: its menu starts closed.
+                    if (row == mOpenRow) {
+                        mOpenRow = null;
+                    }
+                    row.settleTo(0, false);
                 }
-                row.settleTo(0, false);
                 View content = mAdapter.getView(position, row.getContent(), parent);
                 row.setContent(content);
             } else {

@@ -18,6 +18,7 @@ public class ShareAction {
     private ShareBoardlistener boardListener;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
+    private final java.util.List<String> extraKeywords = new java.util.ArrayList<>();
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -25,6 +26,16 @@ public class ShareAction {
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
         displayList = list;
+        return this;
+    }
+
+    /**
+     * Adds an entry of the app's own to the board after the platforms: showWord is its label
+     * (here the keyword is shown), keyword what the board listener gets as mKeyword (with no
+     * platform); the icons are not drawn here.
+     */
+    public ShareAction addButton(String showWord, String keyword, String icon, String grayIcon) {
+        extraKeywords.add(keyword);
         return this;
     }
 
@@ -49,13 +60,21 @@ public class ShareAction {
 
     /** The share board: one row a platform; a tap goes to the board listener. */
     public void open() {
-        String[] names = new String[displayList.length];
-        for (int i = 0; i < names.length; i++) {
+        String[] names = new String[displayList.length + extraKeywords.size()];
+        for (int i = 0; i < displayList.length; i++) {
             names[i] = displayList[i].name();
         }
+        for (int i = 0; i < extraKeywords.size(); i++) {
+            names[displayList.length + i] = extraKeywords.get(i);
+        }
         new AlertDialog.Builder(activity).setItems(names, (dialog, which) -> {
-            if (boardListener != null) {
+            if (boardListener == null) {
+                return;
+            }
+            if (which < displayList.length) {
                 boardListener.onclick(new SnsPlatform(displayList[which]), displayList[which]);
+            } else {
+                boardListener.onclick(new SnsPlatform(extraKeywords.get(which - displayList.length)), null);
             }
         }).show();
     }

@@ -21,6 +21,7 @@ import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.StubServer;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +84,13 @@ public class StartJobsTest {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return classOf(next[0]);
+    }
+
+    static void drainStartedScreens() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static Class<?> classOf(Intent intent) {
@@ -158,11 +167,13 @@ public class StartJobsTest {
     @Test
     public void splashShowsTheServersAdAndATapOpensItsPage() throws Exception {
         String url = "http://127.0.0.1:" + StubServer.HTTP_PORT + "/protocol.html";
-        server.setAdvertising(server.files().put(new byte[]{'G', 'I', 'F', '8', '9', 'a'}), url);
+        String imageId = server.files().put(new byte[]{'G', 'I', 'F', '8', '9', 'a'});
+        server.setAdvertising(imageId, url);
         try {
             Activity splash = splash();
             ImageView ad = (ImageView) splash.findViewById(R.id.gif_picture);
-            waitFor(() -> ad.getDrawable() != null);
+            File cached = new File(YFileHelper.getPathByName(imageId + ".gif"));
+            waitFor(() -> ad.hasOnClickListeners() && cached.exists());
             click(splash, R.id.gif_picture);
             Intent page = shadowOf(splash).getNextStartedActivity();
             assertEquals(UserProtocolActivity.class, classOf(page));
@@ -207,6 +218,8 @@ public class StartJobsTest {
         click(regist, R.id.bt_regist);
         assertEquals(LoginActivity.class, nextScreen(regist));
         assertEquals("注册成功", toast());
+        // the page hears of the registration both as the request's callback and as a listener
+        drainStartedScreens();
 
         logIn(phone, "secret1");
         assertEquals(server.users().byPhone(phone).iid, YueyunClient.getSelfId());

@@ -15,4 +15,10 @@ public class SnsPlatform {
         mPlatform = platform;
         mKeyword = platform.name();
     }
+
+    /** A board entry the app added (ShareAction.addButton): no platform, the app's keyword. */
+    public SnsPlatform(String keyword) {
+        mPlatform = null;
+        mKeyword = keyword;
+    }
 }

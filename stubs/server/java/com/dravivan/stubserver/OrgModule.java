@@ -31,6 +31,9 @@ public final class OrgModule implements Module {
             CID_READ_LEAVE_MSG = 36, CID_LEAVE_MSG = 37, CID_REPLY_LEAVE_MSG = 38, CID_SIGN_LIST = 45;
     public static final int PUSH_LEAVE_MSG = 0x66;
     public static final int SIGN_PAGE = 20;
+    /** Article contents (see PROTOCOL.md): detail, the articles pushed to me, praise, report. */
+    public static final int CID_CONTENT_DETAIL = 46, CID_PUSH_ARTICLES = 47, CID_CONTENT_PRAISE = 72,
+            CID_CONTENT_REPORT = 97;
     public static final int PUSH_CONTENT = 9, PUSH_RELATION = 0x61, PUSH_ORG_CHANGE = 0x62, PUSH_MEMBER_CHANGE = 0x63,
             PUSH_JOIN_NOTICE = 0x65;
 
@@ -151,6 +154,81 @@ public final class OrgModule implements Module {
         return (String) m.get("msgId");
     }
 
+    // ------------------------------------------------------------------ article contents
+
+    private final Map<String, Set<Integer>> contentPraises = new LinkedHashMap<>();
+    private final List<String> contentReports = new ArrayList<>();
+
+    /** Whether the user praises the article now (tests). */
+    public synchronized boolean isContentPraised(String contentId, int iid) {
+        Set<Integer> s = contentPraises.get(contentId);
+        return s != null && s.contains(iid);
+    }
+
+    /** "contentId by iid" of each report of an article, oldest first (tests). */
+    public synchronized List<String> contentReports() {
+        return new ArrayList<>(contentReports);
+    }
+
+    /** The org holding the article, or null. */
+    private Org orgOfContent(String contentId) {
+        if (contentId == null) return null;
+        for (Org x : orgs.values()) {
+            for (Map<String, Object> a : x.articles) {
+                if (contentId.equals(a.get("contentId"))) return x;
+            }
+        }
+        return null;
+    }
+
+    private Reply answerContent(int me, int cid, Map<String, Object> body) {
+        if (cid == CID_PUSH_ARTICLES) {
+            List<Map<String, Object>> all = new ArrayList<>();
+            for (Org x : orgs.values()) {
+                if (x.subs.contains(me)) all.addAll(x.articles);
+            }
+            all.sort((l, r) -> Long.compare(((Number) l.get("pubTime")).longValue(), ((Number) r.get("pubTime")).longValue()));
+            return Reply.ok(Json.obj("articles", page(all, "pubTime", body)));
+        }
+        String contentId = Json.str(body, "contentId");
+        Org o = orgOfContent(contentId);
+        if (o == null) return Reply.error(E_NONE);
+        switch (cid) {
+            case CID_CONTENT_DETAIL: {
+                Map<String, Object> a = null;
+                for (Map<String, Object> x : o.articles) {
+                    if (contentId.equals(x.get("contentId"))) a = x;
+                }
+                Map<String, Object> c = new LinkedHashMap<>();
+                c.put("contentId", contentId);
+                c.put("orgId", o.id);
+                c.put("orgName", o.name);
+                c.put("title", a.get("title"));
+                Object text = a.get("text");
+                c.put("text", text == null ? "" : text);
+                c.put("logo", a.get("logo"));
+                c.put("url", a.get("url"));
+                c.put("pubTime", a.get("pubTime"));
+                Object publisher = a.get("publisher");
+                c.put("publisher", publisher == null ? 0 : publisher);
+                c.put("style", 0);
+                c.put("files", new ArrayList<Object>());
+                return Reply.ok(Json.obj("content", c));
+            }
+            case CID_CONTENT_PRAISE: {
+                boolean praise = !Boolean.FALSE.equals(body.get("praise"));
+                Set<Integer> s = contentPraises.computeIfAbsent(contentId, k -> new LinkedHashSet<>());
+                if (praise ? !s.add(me) : !s.remove(me)) return Reply.error(E_ALREADY);
+                return Reply.ok(Json.obj("contentId", contentId, "praised", praise));
+            }
+            case CID_CONTENT_REPORT:
+                contentReports.add(contentId + " by " + me);
+                return Reply.ok(null);
+            default:
+                return null;
+        }
+    }
+
     /** A time after every "key" time in list, so each item has its own (lists are paged by time). */
     private static long later(List<Map<String, Object>> list, String key) {
         long t = System.currentTimeMillis();
@@ -247,6 +325,10 @@ public final class OrgModule implements Module {
     private Reply answer(StubServer server, int me, int cid, Map<String, Object> body, List<Runnable> pushes) {
         String orgId = Json.str(body, "orgId");
         Org o = orgId == null ? null : orgs.get(orgId);
+        if (cid == CID_CONTENT_DETAIL || cid == CID_PUSH_ARTICLES || cid == CID_CONTENT_PRAISE
+                || cid == CID_CONTENT_REPORT) {
+            return answerContent(me, cid, body);
+        }
         switch (cid) {
             case CID_SYNC: {
                 List<Object> list = new ArrayList<>();

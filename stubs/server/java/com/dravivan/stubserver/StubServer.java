@@ -69,7 +69,12 @@ public final class StubServer {
         register(AuthModule.MID_LOGIN, auth);
         register(OrgModule.MID_ORG, new OrgModule());
         register(ClassModule.MID, new ClassModule());
+        register(FriendModule.MID_FRIEND, new FriendModule());
         register(GroupModule.MID, new GroupModule());
+        register(ArticleModule.MID, new ArticleModule());
+        register(CircleModule.MID, new CircleModule());
+        register(ImModule.MID, new ImModule());
+        register(EntModule.MID, new EntModule());
     }
 
     /** Starts a running server; a port of 0 picks a free one (read it back with the getters). */

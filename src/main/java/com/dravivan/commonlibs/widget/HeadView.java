@@ -46,6 +46,11 @@ public class HeadView extends FrameLayout {
         }
     }
 
+    /** A head picture given by its file id (an org's logo, say). */
+    public void displayThumbHead(String fileId) {
+        displayThumbImage(fileId);
+    }
+
     /** A picture by file id, round, the default head until it comes. */
     public void displayThumbImage(String fileId) {
         DisplayImageOptions o = new DisplayImageOptions();

@@ -41,6 +41,14 @@ public final class YueyunClient {
         session.registProcess(OrgDefine.MID_ORG, new OrgProcess());
         session.registProcess(com.dravivan.sdklib.yueyunsdk.friend.FriendDefine.MID_FRIEND,
                 new com.dravivan.sdklib.yueyunsdk.friend.FriendProcess());
+        session.registProcess(com.dravivan.sdklib.yueyunsdk.artical.ArticalDefine.MID_ARTICAL,
+                new com.dravivan.sdklib.yueyunsdk.artical.ArticalProcess());
+        session.registProcess(com.dravivan.sdklib.yueyunsdk.circle.CircleService.MID_CIRCLE,
+                new com.dravivan.sdklib.yueyunsdk.circle.CircleProcess());
+        session.registProcess(com.dravivan.sdklib.yueyunsdk.im.ImService.MID_IM,
+                new com.dravivan.sdklib.yueyunsdk.im.ImProcess());
+        session.registProcess(com.dravivan.sdklib.yueyunsdk.ent.EntDefine.MID_ENT,
+                new com.dravivan.sdklib.yueyunsdk.ent.EntProcess());
     }
 
     /** Connects to the server that YueyunConfigs names; YueyunConfigs.init() must have run. */
@@ -74,6 +82,31 @@ public final class YueyunClient {
     /** The friend (user) module (mid 19): users' info and names, my friends, my own info. */
     public static com.dravivan.sdklib.yueyunsdk.friend.FriendService getFriendService() {
         return com.dravivan.sdklib.yueyunsdk.friend.FriendService.getInstance();
+    }
+
+    /** The enterprise module (mid 51): enterprises, departments, employees, demands, attendance. */
+    public static com.dravivan.sdklib.yueyunsdk.ent.EntService getEntService() {
+        return com.dravivan.sdklib.yueyunsdk.ent.EntService.getInstance();
+    }
+
+    /** The old enterprise service: the enterprise post (listeners hear 553648167). */
+    public static com.dravivan.sdklib.yueyunsdk.ent.OldEntService getOldEntService() {
+        return com.dravivan.sdklib.yueyunsdk.ent.OldEntService.getInstance();
+    }
+
+    /** The article module (mid 24): comments, praise and reports on articles. */
+    public static com.dravivan.sdklib.yueyunsdk.artical.ArticalService getArticalService() {
+        return com.dravivan.sdklib.yueyunsdk.artical.ArticalService.getInstance();
+    }
+
+    /** The circle module (mid 20); so far my collections. */
+    public static com.dravivan.sdklib.yueyunsdk.circle.CircleService getCircleService() {
+        return com.dravivan.sdklib.yueyunsdk.circle.CircleService.getInstance();
+    }
+
+    /** The IM module (mid 21); so far sharing an article into a chat. */
+    public static com.dravivan.sdklib.yueyunsdk.im.ImService getImService() {
+        return com.dravivan.sdklib.yueyunsdk.im.ImService.getInstance();
     }
 
     public static FTransManager getFTransManager() {

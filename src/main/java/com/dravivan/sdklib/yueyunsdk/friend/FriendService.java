@@ -151,13 +151,24 @@ public class FriendService extends BaseService {
     }
 
     /**
-     * A copy of what is known of the user, or null. When nothing is known the user is asked for
-     * (function id 318767112, data the UserEntity, to callBack, which may be null).
+     * A copy of what is known of the user; while nothing is known, an entity with only the id
+     * (empty phone, name, head), and the user is asked for: with a callBack alone (function id
+     * 318767112, data the UserEntity), without one together with other unknown users (listeners
+     * of 318767616 hear the answer). null for ids <= 0.
      */
     public UserEntity getUserInfo(int userId, INotifyCallBack callBack) {
-        UserEntity u = userId <= 0 ? null : store.get(userId);
-        if (u == null && userId > 0 && mayAsk(userId)) {
-            reqUserDetail(userId, callBack);
+        if (userId <= 0) {
+            return null;
+        }
+        UserEntity u = store.get(userId);
+        if (u == null) {
+            if (callBack == null) {
+                askLater(userId);
+            } else if (mayAsk(userId)) {
+                reqUserDetail(userId, callBack);
+            }
+            u = new UserEntity();
+            u.setUserId(userId);
         }
         return u;
     }

@@ -1,20 +1,16 @@
 package com.dravivan.sdklib.yueyunsdk.friend;
 
-import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.AuthService;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
-import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.common.entities.RspParam;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceProcess;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceShare;
 import com.dravivan.sdklib.yueyunsdk.common.service.RspHandle;
 import com.dravivan.sdklib.yueyunsdk.friend.entities.FriendInvite;
 import com.dravivan.sdklib.yueyunsdk.friend.entities.UserChangedNotify;
-import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 
 import org.json.JSONObject;
 
@@ -333,14 +329,5 @@ public class FriendServiceProcess extends BaseServiceProcess {
         }
         service().addInvite(invite);
         notifyUI(NOTIFY_FRIEND_INVITE, invite);
-        Context context = YueyunClient.getAppContext();
-        if (context != null) {
-            try {
-                context.sendBroadcast(new Intent(SdkDefine.ACTION_NEWFRIEND_MESSAGE)
-                        .setPackage(context.getPackageName()).putExtra(SdkDefine.ADD_IID, invite.getUserId()));
-            } catch (RuntimeException e) {
-                YLog.e(e);
-            }
-        }
     }
 }

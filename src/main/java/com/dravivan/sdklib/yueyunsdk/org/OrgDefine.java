@@ -38,6 +38,11 @@ public final class OrgDefine {
     public static final int CID_LEAVE_MSG = 37;         // one leave message with its reply
     public static final int CID_REPLY_LEAVE_MSG = 38;   // reply 369098790
     public static final int CID_SIGN_LIST = 45;         // sign-ins of a day (reply 369098797)
+    // article contents: detail screens and the home page (OrgContentServiceProcess)
+    public static final int CID_CONTENT_DETAIL = 46;    // one article's text and files (told as 369098750)
+    public static final int CID_PUSH_ARTICLES = 47;     // the newest articles of the orgs I subscribe to
+    public static final int CID_CONTENT_PRAISE = 72;    // praise or unpraise (reply 369098824)
+    public static final int CID_CONTENT_REPORT = 97;    // report an article (reply 369098849)
 
     // pushes (errno -1), acked by the client
     public static final int CID_PUSH_CONTENT = 9;       // a new article of an org I subscribe to

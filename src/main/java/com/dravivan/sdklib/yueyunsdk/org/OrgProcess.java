@@ -93,6 +93,15 @@ public class OrgProcess extends BaseProcess {
             case CID_SIGN_LIST:
                 sp.handleSignList(sharedRspParam);
                 break;
+            case CID_CONTENT_DETAIL:
+                OrgContentServiceProcess.getInstance().handleContentDetail(sharedRspParam);
+                break;
+            case CID_CONTENT_PRAISE:
+                OrgContentServiceProcess.getInstance().handleContentPraise(sharedRspParam);
+                break;
+            case CID_PUSH_ARTICLES:
+                OrgContentServiceProcess.getInstance().handlePushArticles(sharedRspParam);
+                break;
             default:
                 sp.handlePlain(sharedRspParam);
                 break;

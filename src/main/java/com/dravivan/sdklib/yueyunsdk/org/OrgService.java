@@ -14,6 +14,7 @@ import com.dravivan.sdklib.yueyunsdk.org.entities.OrgChangeNotify;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgUserChangeNotify;
+import com.dravivan.sdklib.yueyunsdk.org.entities.OrganizeContent;
 
 import java.util.List;
 
@@ -361,6 +362,158 @@ public class OrgService extends BaseService {
                         }
                     }
                 });
+    }
+
+    // ------------------------------------------------------------------ article contents (detail screens, home page)
+
+    final OrgContentStore contents = new OrgContentStore();
+
+    private OrgContentStore contents() {
+        contents.check(selfId());
+        return contents;
+    }
+
+    /**
+     * Adds into list the articles pushed to me (and not deleted here), newest first, published
+     * before {@code before} (0: the newest), of orgId (null or "": of any org), 20 at most. The
+     * first call after a login also asks the server for the newest articles of the orgs I
+     * subscribe to; when new ones come, NOTIFY_ORG_SYNC_COMPLETE (369125376) is sent.
+     */
+    public void queryOrgPushArticalsDown(List<OrgArtical> list, String orgId, long before) {
+        OrgContentStore store = contents();
+        if (selfId() != 0 && store.firstPushListAsk()) {
+            commonSend(CID_PUSH_ARTICLES, OrgJson.obj("before", 0, "count", 50), null, null);
+        }
+        list.addAll(store.articles(orgId, before, 20, true));
+    }
+
+    /**
+     * Adds into list up to count of the org's newest known articles, each as a web content (an
+     * OrganizeContent with one UrlEntry: the article's id, title, cover and page).
+     */
+    public void queryWebPushContents(List<OrganizeContent> list, String orgId, int count) {
+        if (orgId == null || orgId.length() == 0) {
+            return;
+        }
+        for (OrgArtical a : contents().articles(orgId, 0, count, false)) {
+            OrganizeContent c = new OrganizeContent();
+            c.setContentId(a.getContentId());
+            c.setOrgnizeId(a.getOrgId());
+            c.setOrgnizeName(queryOrgName(a.getOrgId()));
+            c.setLogoId(queryOrgLogo(a.getOrgId()));
+            c.setName(a.getTitle());
+            c.setTimeStamp(a.getPubTime());
+            c.setLinkUrl(a.getUrl());
+            com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry u = new com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry();
+            u.setContentId(a.getContentId());
+            u.setTitle(a.getTitle());
+            u.setLogo(a.getLogo());
+            u.setUrl(a.getUrl());
+            c.getUrlList().add(u);
+            list.add(c);
+        }
+    }
+
+    /** Drops a pushed article from my home page's list (here only). */
+    public void deletePushContent(OrgArtical artical) {
+        if (artical != null) {
+            contents().delete(artical.getContentId());
+        }
+    }
+
+    /** Marks an article read (here; lists show read ones grey). */
+    public void setArticleReaded(String contentId) {
+        contents().setRead(contentId);
+    }
+
+    /** The org article of this id as seen in a list or a push, or null. */
+    public OrgArtical queryOrgArticalById(String contentId) {
+        return contents().getArticle(contentId);
+    }
+
+    /** The id of the known article whose page is linkUrl, or null. */
+    public String queryContentIdByUrl(String linkUrl) {
+        return contents().contentIdOfUrl(linkUrl);
+    }
+
+    /**
+     * The id a content page is praised under: its "fid" (or "contentId") URL parameter, else the
+     * id of the known article with that page; "" when there is none.
+     */
+    public String getFid(String linkUrl) {
+        if (linkUrl == null) {
+            return "";
+        }
+        int q = linkUrl.indexOf('?');
+        if (q >= 0) {
+            for (String kv : linkUrl.substring(q + 1).split("&")) {
+                int e = kv.indexOf('=');
+                if (e > 0) {
+                    String k = kv.substring(0, e);
+                    if (("fid".equals(k) || "contentId".equals(k)) && e + 1 < kv.length()) {
+                        return kv.substring(e + 1);
+                    }
+                }
+            }
+        }
+        String id = queryContentIdByUrl(linkUrl);
+        return id == null ? "" : id;
+    }
+
+    public boolean isPariseByMe(String fid) {
+        return contents().isPraised(fid);
+    }
+
+    /** Praises (praise true) or takes back my praise of the content (369098824). */
+    public void reqContentPraise(String fid, boolean praise, INotifyCallBack callBack) {
+        commonSend(CID_CONTENT_PRAISE, OrgJson.obj("contentId", fid, "praise", praise), fid, callBack);
+    }
+
+    /** Reports the content to the server's staff (369098849). */
+    public void reqOrgContnetJubao(String contentId, INotifyCallBack callBack) {
+        commonSend(CID_CONTENT_REPORT, OrgJson.obj("contentId", contentId), contentId, callBack);
+    }
+
+    /**
+     * The known org articles (seen in lists and pushes) whose title or org name contains keyword,
+     * newest first, 50 at most; answered at once from what is known here.
+     */
+    public List<com.dravivan.sdklib.yueyunsdk.org.entities.SearchOrgEntry> searchOrgContentByKeyword(String keyword) {
+        List<com.dravivan.sdklib.yueyunsdk.org.entities.SearchOrgEntry> out = new java.util.ArrayList<>();
+        if (keyword == null || keyword.length() == 0) {
+            return out;
+        }
+        for (OrgArtical a : contents().articles(null, 0, Integer.MAX_VALUE, false)) {
+            String org = queryOrgName(a.getOrgId());
+            String title = a.getTitle() == null ? "" : a.getTitle();
+            if (title.contains(keyword) || org.contains(keyword)) {
+                com.dravivan.sdklib.yueyunsdk.org.entities.SearchOrgEntry e = new com.dravivan.sdklib.yueyunsdk.org.entities.SearchOrgEntry();
+                e.setContentId(a.getContentId());
+                e.setOrgId(a.getOrgId());
+                e.setOrgName(org);
+                e.setLogoId(queryOrgLogo(a.getOrgId()));
+                e.setLinkUrl(a.getUrl());
+                e.setContent(title);
+                out.add(e);
+                if (out.size() >= 50) {
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The content fetched with reqGetContentDetail, or null. */
+    public OrganizeContent queryContentsByContentId(String contentId) {
+        return contents().getContent(contentId);
+    }
+
+    /**
+     * Fetches an article's content (its text and files) for queryContentsByContentId; the
+     * callback gets function id 369098750 with the text as data.
+     */
+    public void reqGetContentDetail(String contentId, INotifyCallBack callBack) {
+        commonSend(CID_CONTENT_DETAIL, OrgJson.obj("contentId", contentId), contentId, callBack);
     }
 
     // ------------------------------------------------------------------ article drafts (this device)

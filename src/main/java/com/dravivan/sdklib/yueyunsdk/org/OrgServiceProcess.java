@@ -264,7 +264,9 @@ public class OrgServiceProcess extends BaseServiceProcess {
         commonHandle(rspParam, new RspHandle() {
             @Override
             public Object onSuccess() {
-                return OrgJson.articals(json(rspParam).optJSONArray("articles"));
+                List<OrgArtical> list = OrgJson.articals(json(rspParam).optJSONArray("articles"));
+                OrgContentServiceProcess.getInstance().keepArticles(list);
+                return list;
             }
         });
     }
@@ -290,6 +292,7 @@ public class OrgServiceProcess extends BaseServiceProcess {
     public void handlePushContent(RspParam rspParam) {
         OrgArtical artical = OrgJson.artical(json(rspParam));
         ack(rspParam);
+        OrgContentServiceProcess.getInstance().keepPushed(artical);
         notifyUI(NOTIFY_CONTENT_PUSH, artical);
     }
 

@@ -202,4 +202,25 @@ public final class YFileHelper {
     public static String getThumbPath(String fileId) {
         return getPathByName(makeThumbName(fileId));
     }
+
+    /** Width and height of the thumb picture of this (video) file id, or null when it is not here. */
+    public static int[] getThumbDimensionById(String fileId) {
+        if (fileId == null || !isThumbExist(fileId)) {
+            return null;
+        }
+        int[] wh = BitmapUtils.getBitmapWidthHeight(getThumbPath(fileId));
+        return wh[0] > 0 && wh[1] > 0 ? wh : null;
+    }
+
+    /**
+     * How a picture of this {width, height} is best shown in a small frame: cropped when it is
+     * more than twice as long one way as the other, else whole.
+     */
+    public static android.widget.ImageView.ScaleType getPrepareType(int[] size) {
+        if (size != null && size.length > 1 && size[0] > 0 && size[1] > 0
+                && (size[0] > 2 * size[1] || size[1] > 2 * size[0])) {
+            return android.widget.ImageView.ScaleType.CENTER_CROP;
+        }
+        return android.widget.ImageView.ScaleType.FIT_START;
+    }
 }

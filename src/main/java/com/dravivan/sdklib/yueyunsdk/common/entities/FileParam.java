@@ -24,6 +24,7 @@ public class FileParam implements Serializable {
     private int picW;
     private int picH;
     private FileParam videoThumbFileParam;
+    private int usage;
 
     public FileParam() {
     }
@@ -112,6 +113,15 @@ public class FileParam implements Serializable {
 
     public void setVideoThumbFileParam(FileParam videoThumbFileParam) {
         this.videoThumbFileParam = videoThumbFileParam;
+    }
+
+    /** What the file is fetched for (a caller's code, e.g. 2 for an attachment shown in a panel). */
+    public int getUsage() {
+        return usage;
+    }
+
+    public void setUsage(int usage) {
+        this.usage = usage;
     }
 
     @Override

@@ -1,0 +1,34 @@
+package com.dravivan.sdklib.yueyunsdk.ent.entities;
+
+import java.io.Serializable;
+
+/** Deletes a department; key is the one an enterprise auth gave. */
+public class DepartmentDelEntity implements Serializable {
+    private String enterpriseId;
+    private String departmentId;
+    private String key;
+
+    public String getEnterpriseId() {
+        return enterpriseId;
+    }
+
+    public void setEnterpriseId(String enterpriseId) {
+        this.enterpriseId = enterpriseId;
+    }
+
+    public String getDepartmentId() {
+        return departmentId;
+    }
+
+    public void setDepartmentId(String departmentId) {
+        this.departmentId = departmentId;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+}
