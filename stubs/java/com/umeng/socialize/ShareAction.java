@@ -53,6 +53,11 @@ public class ShareAction {
         return this;
     }
 
+    /** A picture to share (a QR card, say). */
+    public ShareAction withMedia(com.umeng.socialize.media.UMImage image) {
+        return this;
+    }
+
     public ShareAction setCallback(UMShareListener listener) {
         callback = listener;
         return this;

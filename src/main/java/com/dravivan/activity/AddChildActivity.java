@@ -108,6 +108,7 @@ public class AddChildActivity extends BaseActivity implements View.OnClickListen
         dismissProgress();
         // type 1 means the binding waits for approval; any other value is shown as bound.
         ToastUtils.showMessage(type == 1 ? "请等待审核" : "绑定成功");
+        setResult(1005);
         finish();
     }
 

@@ -220,7 +220,7 @@ public class AddClassActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // Result codes 1006 and 1001 both close this screen whatever the request code; other
         // results keep it open.
-        if (resultCode == 1006) {
+        if (resultCode == 1006 || resultCode == 1005 || resultCode == 1007) {
             finish();
         } else if (resultCode == 1001) {
             finish();

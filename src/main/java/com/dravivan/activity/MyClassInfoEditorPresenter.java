@@ -56,7 +56,7 @@ public class MyClassInfoEditorPresenter implements MyClassInfoEditorContract.Pre
 
     @Override
     public void updateMyClassName(int classID, String userName, int role) {
-        YueyunClient.getClassSercice().updateClassName(role, userName, classID, callback);
+        YueyunClient.getClassSercice().updateClassName(classID, userName, role, callback);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class AuditListAdapter extends BaseAdapter {
                 // The entry is removed locally before the request is sent. The two buttons differ
                 // only in the value passed: 2 here, 1 for consent.
                 mPresenter.deleteAuditUser(auditUserEntity.getId());
-                mPresenter.reqAuditUserAddClass(auditUserEntity.getId(), 2, mClassID);
+                mPresenter.reqAuditUserAddClass(auditUserEntity.getId(), mClassID, 2);
             }
 
 
@@ -88,7 +88,7 @@ public class AuditListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 mPresenter.deleteAuditUser(auditUserEntity.getId());
-               mPresenter.reqAuditUserAddClass(auditUserEntity.getId(), 1, mClassID);
+               mPresenter.reqAuditUserAddClass(auditUserEntity.getId(), mClassID, 1);
             }
 
 

@@ -57,7 +57,7 @@ public class AddChildPresenter implements AddChildContract.Presenter {
 
     @Override
     public void reqbindingStudent(int classID, int studentID, String studentName, String parentName) {
-        YueyunClient.getClassSercice().bindingStudent(classID, studentID, studentName, parentName, callback);
+        YueyunClient.getClassSercice().bindingStudent(studentID, classID, studentName, parentName, callback);
 
 
     }

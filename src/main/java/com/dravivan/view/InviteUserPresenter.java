@@ -49,7 +49,7 @@ public class InviteUserPresenter implements InviteUserContract.Presenter {
 
     @Override
     public void reqInviteUserAddClass(int classId, String classname, int role, String stuname, String stumobile) {
-        YueyunClient.getClassSercice().reqInviteUserAddClass(classId, classname, role, stuname, stumobile, callback);
+        YueyunClient.getClassSercice().reqInviteUserAddClass(classId, stumobile, role, classname, "", callback);
     }
 
     private void registNotify() {

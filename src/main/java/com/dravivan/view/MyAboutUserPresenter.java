@@ -5,6 +5,7 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.AuditUserEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.MyAboutUser;
+import com.dravivan.sdklib.yueyunsdk.classes.entities.RecommendClassEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,7 @@ public class MyAboutUserPresenter implements MyAboutUserContract.Presenter {
                 case 553648217: //点击推荐班级
                     // The cast assumes this function id always carries a List of MyAboutUser; it
                     // is unchecked.
-                    view.handleRecommendClassList((List<MyAboutUser>) data.getData());
+                    view.handleRecommendClassList((List<RecommendClassEntity>) data.getData());
                     break;
 
             }

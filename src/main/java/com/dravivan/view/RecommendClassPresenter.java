@@ -4,6 +4,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.MyAboutUser;
+import com.dravivan.sdklib.yueyunsdk.classes.entities.RecommendClassEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class RecommendClassPresenter implements RecommendClassContract.Presenter
 
             // Every successful reply is treated as a recommend list whatever its function id; the
             // cast is unchecked.
-            view.handleRecommendClassList((List<MyAboutUser>) data.getData());
+            view.handleRecommendClassList((List<RecommendClassEntity>) data.getData());
         }
     };
 

@@ -21,6 +21,7 @@ import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.StubServer;
 
@@ -264,6 +265,25 @@ public class StartJobsTest {
         click(login, R.id.btn_login);
         assertEquals("请输入账号或密码...", toast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginWhileTheLinkIsDownFailsAtOnceAndWorksOnceItIsBack() throws Exception {
+        String phone = newPhone();
+        server.stop();
+        waitFor(() -> YueyunClient.getProtocolStatus() == 1026);
+        Activity login = loginScreen();
+        type(login, R.id.et_user_name, phone);
+        type(login, R.id.et_password, "secret1");
+        click(login, R.id.btn_login);
+        String broken = ResourceUtil.getErrorString(SdkDefine.CODE_NETBROKEN);
+        waitFor(() -> broken.equals(toast()));
+
+        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
+        server.users().add(phone, "secret1", "郑");
+        waitFor(() -> YueyunClient.getProtocolStatus() == SdkDefine.STATUS_CONNECTED);
+        click(login, R.id.btn_login);
+        assertEquals(MainActivity.class, nextScreen(login));
     }
 
     @Test

@@ -107,6 +107,8 @@ public final class ArticleModule implements Module {
                 if (articleId == null) return Reply.error(E_BAD);
                 reports.add(articleId + " by " + me);
                 return Reply.ok(null);
+            case 0x16: // search articles by a word of their title
+                return ContentModule.search(server, body);
             case CID_PRAISE: {
                 if (articleId == null) return Reply.error(E_BAD);
                 Set<Integer> s = praises.computeIfAbsent(articleId, k -> new HashSet<>());

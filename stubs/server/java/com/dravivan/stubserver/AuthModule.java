@@ -30,6 +30,14 @@ public final class AuthModule implements Module {
                     users.dropCode(phone);
                     return Reply.ok(null);
                 }
+                case 8: { // change my password; the user's login tokens end
+                    Users.User u = users.byIid(session.getUserIid());
+                    if (u == null || u.tourist) return Reply.error(2);
+                    if (!java.util.Objects.equals(u.password, Json.str(body, "oldPwd"))) return Reply.error(3);
+                    users.setPassword(u.phone, Json.str(body, "pwd"));
+                    users.dropTokens(u.iid);
+                    return Reply.ok(null);
+                }
                 case 12: // feedback
                     server.feedback().add(Json.str(body, "content"));
                     return Reply.ok(null);

@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the server that can't be had: the circle module (mid 20) of stubs/PROTOCOL.md, as
- * far as the client uses it so far: each user's collections (collected article links). In
- * memory, lost on stop.
+ * Stand-in for the server that can't be had: the circle module (mid 20) of stubs/PROTOCOL.md:
+ * each user's collections (collected article links) here, and the circle itself (posts, praise,
+ * comments, albums and their pushes) in {@link CircleFeed}. In memory, lost on stop.
  */
 public final class CircleModule implements Module {
     public static final int MID = 20;
@@ -18,6 +18,22 @@ public final class CircleModule implements Module {
 
     private final Map<Integer, List<Map<String, Object>>> collections = new LinkedHashMap<>(); // oldest first
     private int nextCollection = 1;
+    private final CircleFeed feed = new CircleFeed();
+
+    /** How many posts a user has in the circle (tests). */
+    public synchronized int postCount(int iid) {
+        return feed.postCount(iid);
+    }
+
+    /** How often a post was reported (tests). */
+    public synchronized int reportsOf(String circleId) {
+        return feed.reportsOf(circleId);
+    }
+
+    /** How many comments a post has (tests). */
+    public synchronized int commentCount(String circleId) {
+        return feed.commentCount(circleId);
+    }
 
     /** The collected links of a user, oldest first (tests). */
     public synchronized List<String> collectedUrls(int iid) {
@@ -66,7 +82,7 @@ public final class CircleModule implements Module {
                 return Reply.error(E_NONE);
             }
             default:
-                return null;
+                return feed.handle(server, me, req.cid, body);
         }
     }
 

@@ -198,6 +198,11 @@ public final class EntModule implements Module {
         return d == null ? new ArrayList<>() : new ArrayList<>(d.members.keySet());
     }
 
+    public synchronized boolean isManager(String entId, int iid) {
+        Ent e = ents.get(entId);
+        return e != null && e.managers.contains(iid);
+    }
+
     public synchronized boolean isMember(String entId, int iid) {
         Ent e = ents.get(entId);
         return e != null && member(e, iid);

@@ -35,6 +35,10 @@ final class HttpApi implements HttpHandler {
                 send(ex, 200, "application/json", Json.obj("imageId", ad[0], "url", ad[1]));
             } else if ("GET".equals(method) && "/phone".equals(path)) {
                 send(ex, 200, "application/json", Json.obj("phone", server.getSupportPhone()));
+            } else if ("GET".equals(method) && "/api/v2/realip".equals(path)) {
+                // the caller's address as this server sees it (network diagnosis)
+                send(ex, 200, "application/json",
+                        Json.obj("ip", ex.getRemoteAddress().getAddress().getHostAddress()));
             } else if ("GET".equals(method) && "/protocol.html".equals(path)) {
                 send(ex, 200, "text/html; charset=utf-8", PROTOCOL_PAGE);
             } else if ("GET".equals(method) && "/file".equals(path)) {

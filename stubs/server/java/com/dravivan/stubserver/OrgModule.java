@@ -68,6 +68,7 @@ public final class OrgModule implements Module {
     }
 
     private final Map<String, Org> orgs = new LinkedHashMap<>();
+    private final ShareModule share = new ShareModule(this); // shared folders and files (cids 100-107)
     private final Map<Integer, Notice> notices = new LinkedHashMap<>();
     private int nextOrg = 1, nextNotice = 1, nextContent = 1, nextMsg = 1;
     /** The server of the last request, for pushes made outside a request. */
@@ -135,6 +136,13 @@ public final class OrgModule implements Module {
         StubServer s = server;
         if (s != null) for (int iid : to) s.push(iid, MID_ORG, PUSH_CONTENT, Json.write(a));
         return (String) a.get("contentId");
+    }
+
+    /** Copies of every org's articles ({"contentId","orgId","title","logo","url","pubTime","hasDetail"}). */
+    public synchronized List<Map<String, Object>> articleList() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Org o : orgs.values()) for (Map<String, Object> a : o.articles) out.add(new LinkedHashMap<>(a));
+        return out;
     }
 
     /** Stores a leave message from one user to a member of the org; returns its id. */
@@ -258,6 +266,12 @@ public final class OrgModule implements Module {
         return new ArrayList<>(orgs.keySet());
     }
 
+    /** The org's creator (0 for none), or -1 when there is no such org. */
+    public synchronized int creatorOf(String orgId) {
+        Org o = orgs.get(orgId);
+        return o == null ? -1 : o.creator;
+    }
+
     public synchronized boolean exists(String orgId) {
         return orgs.containsKey(orgId);
     }
@@ -325,6 +339,9 @@ public final class OrgModule implements Module {
     private Reply answer(StubServer server, int me, int cid, Map<String, Object> body, List<Runnable> pushes) {
         String orgId = Json.str(body, "orgId");
         Org o = orgId == null ? null : orgs.get(orgId);
+        if (ShareModule.handles(cid)) {
+            return share.answer(server, me, cid, body); // shared folders and files
+        }
         if (cid == CID_CONTENT_DETAIL || cid == CID_PUSH_ARTICLES || cid == CID_CONTENT_PRAISE
                 || cid == CID_CONTENT_REPORT) {
             return answerContent(me, cid, body);

@@ -75,6 +75,10 @@ public final class StubServer {
         register(CircleModule.MID, new CircleModule());
         register(ImModule.MID, new ImModule());
         register(EntModule.MID, new EntModule());
+        register(PropertyModule.MID, new PropertyModule());
+        ContentModule content = new ContentModule();
+        content.attach(this);
+        register(ContentModule.MID, content);
     }
 
     /** Starts a running server; a port of 0 picks a free one (read it back with the getters). */
@@ -137,9 +141,21 @@ public final class StubServer {
         return files;
     }
 
+    /** The module answering requests of mid, or null (the IM module relays to a group's members). */
+    public Module module(int mid) {
+        return modules.get(mid);
+    }
+
     /** Lets module answer requests of mid (replacing an earlier one). */
     public void register(int mid, Module module) {
         modules.put(mid, module);
+    }
+
+    /** The users with a logged-in session. */
+    public Set<Integer> onlineUsers() {
+        Set<Integer> out = new HashSet<>();
+        for (Session s : sessions) if (s.getUserIid() != 0) out.add(s.getUserIid());
+        return out;
     }
 
     /** The logged-in sessions of a user. */

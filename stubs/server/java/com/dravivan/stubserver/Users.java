@@ -79,6 +79,11 @@ public final class Users {
         return iid == null ? null : byIid.get(iid);
     }
 
+    /** Ends every login token of the user (after a password change). */
+    public synchronized void dropTokens(int iid) {
+        tokens.values().removeIf(v -> v == iid);
+    }
+
     /** Makes and remembers a new six-digit code for the phone. */
     public synchronized String newCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));

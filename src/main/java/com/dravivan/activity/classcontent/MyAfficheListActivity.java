@@ -250,7 +250,7 @@ public class MyAfficheListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void handleUpdateInfo(ClassInfoEntity infoEntity) {
-        int infoType = infoEntity.getInfoType();
+        ClassInfoType infoType = infoEntity.getInfoType();
         if (infoType == ClassInfoType.TYPE_NOTIFY) {
             AfficheEntity afficheEntity = (AfficheEntity) infoEntity;
             if (!datas.isEmpty()) {

@@ -254,6 +254,10 @@ public class AddSchoolActivity extends BaseActivity implements View.OnClickListe
                 public void onReceive(ThirdLocation thirdLocation) {
 
                     // A null location or an empty address sends no request.
+                    if (thirdLocation == null || TextUtils.isEmpty(thirdLocation.getAddress())) {
+                        dismissProgress();
+                        ToastUtils.showMessage("无法获取当前位置，请稍后再试");
+                    }
                     if (thirdLocation != null) {
 
                         YLog.d("location:" + thirdLocation.getLongitude() + ":" + thirdLocation.getLatitude() + " " + thirdLocation.getAddress());
@@ -266,6 +270,9 @@ public class AddSchoolActivity extends BaseActivity implements View.OnClickListe
                 }
             });
 
+        } else {
+            // A second tap within 10 seconds sends nothing, so its progress is closed at once.
+            dismissProgress();
         }
     }
 
@@ -273,6 +280,7 @@ public class AddSchoolActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void showError(int errorCode) {
 
+        dismissProgress();
         showErrorToast(errorCode);
     }
 

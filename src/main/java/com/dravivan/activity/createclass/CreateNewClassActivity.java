@@ -214,7 +214,8 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
     }
     @Override
     public void showError(int errorCode) {
-
+        dismissProgress();
+        showErrorToast(errorCode);
     }
 
     @Override
@@ -246,6 +247,7 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
     public void handleCreateClass(ClassEntity classEntity) {
         dismissProgress();
         ToastUtils.showMessage("班级创建成功");
+        setResult(1001);
         finish();
     }
 

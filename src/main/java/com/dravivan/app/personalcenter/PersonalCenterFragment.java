@@ -264,7 +264,7 @@ public class PersonalCenterFragment extends BaseFragment
         // an if-else.
         if (v.getId() == R.id.my_share) {
             //我的朋友圈
-            ActivityRouter.jump(getActivity(), "com.dravivan.circle.ShareMainActivity");
+            ActivityRouter.jump(getActivity(), "com.dravivan.circle.circlenew.mvp.circlemain.CircleMainActivity");
         }
         if (v.getId() == R.id.my_set) {
             //设置

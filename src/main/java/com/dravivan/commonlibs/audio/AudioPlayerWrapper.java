@@ -11,4 +11,32 @@ public class AudioPlayerWrapper extends IMPlayerWrapper {
     public boolean isSameFile(String fileName) {
         return sameFile(fileName);
     }
+
+    /** Whether the clip loaded now is the one of the message sent at timestamp. */
+    public boolean isSameTime(long timestamp) {
+        return sameTimestamp(timestamp);
+    }
+
+    /**
+     * Plays the clip fileName (of the message sent at timestamp) from the start; callBack hears
+     * progress 1 once it has ended (then isPlaying(fileName) is false).
+     */
+    public void playAudio(String fileName, long timestamp, final PlayVolumeCallBack callBack) {
+        updateContent(fileName, 0, timestamp);
+        setOnCallBack(new OnCallBack() {
+            @Override
+            public void onCallBackFinsh() {
+                if (callBack != null) {
+                    // after the player has stopped
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callBack.onVolumeChange(0, 1f);
+                        }
+                    });
+                }
+            }
+        });
+        startPlay();
+    }
 }

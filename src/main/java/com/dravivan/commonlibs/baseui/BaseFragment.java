@@ -1,5 +1,6 @@
 package com.dravivan.commonlibs.baseui;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -84,10 +85,15 @@ public class BaseFragment extends Fragment {
         showAlertTip(tipMsg, confirmListener, cancelListener, true);
     }
 
-    protected void showAlertTip(String tipMsg, DialogListener confirmListener, DialogListener cancelListener, boolean cancelable) {
-        if (!isInvalid()) {
-            mDialogHelper.showAlertTip(getActivity(), tipMsg, confirmListener, cancelListener, cancelable);
+    /**
+     * The alert with a sure and a cancel button; returns the dialog shown (its buttons are
+     * dialog_sure_btn and dialog_cancel_btn), null when the fragment is no longer on screen.
+     */
+    protected Dialog showAlertTip(String tipMsg, DialogListener confirmListener, DialogListener cancelListener, boolean cancelable) {
+        if (isInvalid()) {
+            return null;
         }
+        return mDialogHelper.showAlertTip(getActivity(), tipMsg, confirmListener, cancelListener, cancelable);
     }
 
     protected void showAlertConfirmTip(String tipMsg, DialogListener confirmListener) {

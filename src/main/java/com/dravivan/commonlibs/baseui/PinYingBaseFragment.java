@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravivan.sdklib.yueyunsdk.friend.entities.HavePinEntry;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
@@ -22,6 +23,7 @@ import java.util.List;
  */
 public class PinYingBaseFragment extends BaseFragment {
     private ListView mListView;
+    private PullToRefreshListView mPullList;
     private TextView mTip;
     private GroupListStyleAdapter mAdapter;
     private AdapterView.OnItemClickListener mItemClick;
@@ -31,9 +33,10 @@ public class PinYingBaseFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
-        mListView = new ListView(inflater.getContext());
+        mPullList = new PullToRefreshListView(inflater.getContext());
+        mListView = mPullList.getRefreshableView();
         mListView.setId(android.R.id.list);
-        root.addView(mListView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        root.addView(mPullList, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         mTip = new TextView(inflater.getContext());
         mTip.setId(android.R.id.empty);
@@ -55,8 +58,9 @@ public class PinYingBaseFragment extends BaseFragment {
         return root;
     }
 
-    public ListView getListView() {
-        return mListView;
+    /** The pull-to-refresh wrapper of the list (its getRefreshableView is the ListView). */
+    public PullToRefreshListView getListView() {
+        return mPullList;
     }
 
     public void setPinyingAdapter(GroupListStyleAdapter adapter) {

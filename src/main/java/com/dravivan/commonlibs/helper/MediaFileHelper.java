@@ -60,6 +60,8 @@ public class MediaFileHelper {
     private FileDownLoadCallback mCallback;
     private android.media.MediaPlayer mPlayer;
     private String mPlayingId;
+    /** Plays for onAudioPlayClick with views (progress in a list row); made on first use, on the main thread. */
+    private com.dravivan.commonlibs.audio.AudioPlayerWrapper mRowPlayer;
 
     public MediaFileHelper(Context context) {
         mContext = context;
@@ -258,11 +260,41 @@ public class MediaFileHelper {
         }
     }
 
+    /**
+     * Plays (or stops, when it is playing) the audio of this id, showing its progress, time and
+     * play/pause icon in the given views (a list row's); fetched first when not here.
+     */
+    public void onAudioPlayClick(String fileId, android.widget.ProgressBar seek, android.widget.ImageButton playPause,
+                                 boolean hideProgress, int playIconRes, int pauseIconRes, android.widget.TextView duration) {
+        if (fileId == null) {
+            return;
+        }
+        if (!YFileHelper.isAudioExist(fileId)) {
+            downloadFile(fileId, 2, 0, true);
+            return;
+        }
+        String name = YFileHelper.makeAudioName(fileId);
+        if (mRowPlayer == null) {
+            mRowPlayer = new com.dravivan.commonlibs.audio.AudioPlayerWrapper();
+        }
+        if (mRowPlayer.isPlaying(name)) {
+            mRowPlayer.stopPlay();
+            return;
+        }
+        stopAudioPlay();
+        mRowPlayer.updateContent(name, 0, 0L);
+        mRowPlayer.updateContentView(seek, playPause, hideProgress, playIconRes, pauseIconRes, duration);
+        mRowPlayer.startPlay();
+    }
+
     public boolean isAudioPlaying(String fileId) {
         return fileId != null && fileId.equals(mPlayingId);
     }
 
     public void stopAudioPlay() {
+        if (mRowPlayer != null) {
+            mRowPlayer.stopPlay();
+        }
         if (mPlayer != null) {
             try {
                 mPlayer.stop();

@@ -11,7 +11,7 @@ public final class TextLinkHelper {
     private TextLinkHelper() {
     }
 
-    public static CharSequence obtainShowText(String text) {
+    public static SpannableString obtainShowText(String text) {
         SpannableString s = new SpannableString(text == null ? "" : text);
         Linkify.addLinks(s, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
         return s;

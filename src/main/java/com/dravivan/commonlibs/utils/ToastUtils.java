@@ -54,6 +54,13 @@ public final class ToastUtils {
         showMessage(message);
     }
 
+    /**
+     * Same as showMessage(msgRes); the toast always uses the application context.
+     */
+    public static void showMessage(Context context, int msgRes) {
+        showMessage(msgRes);
+    }
+
     private static void show(CharSequence message) {
         Context context = YueyunClient.getAppContext();
         if (context == null) {

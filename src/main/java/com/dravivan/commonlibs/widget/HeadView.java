@@ -58,4 +58,17 @@ public class HeadView extends FrameLayout {
         o.setPlaceHolderResId(R.drawable.head);
         YImageLoader.getInstance().displayThumbImage(fileId, imgHead, o);
     }
+
+    /** A picture of the app's own (an "add" cell, say) in place of a head. */
+    public void displayImageRes(int resId) {
+        imgHead.setImageResource(resId);
+    }
+
+    /** A head picture from a local file (a path), round. */
+    public void displayThumbHeadNew(String path) {
+        DisplayImageOptions o = new DisplayImageOptions();
+        o.setShowRound(true);
+        o.setPlaceHolderResId(R.drawable.head);
+        YImageLoader.getInstance().displayImage(path, imgHead, o);
+    }
 }

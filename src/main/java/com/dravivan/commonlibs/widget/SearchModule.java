@@ -23,7 +23,9 @@ public class SearchModule {
             LayoutInflater.from(container.getContext()).inflate(R.layout.search_module_org3, (ViewGroup) container, true);
         }
         View root = container.findViewById(R.id.search_module_bar);
-        back = root.findViewById(R.id.search_module_back);
+        // A screen's own bar may name its back arrow iv_finsh (what its click listener checks).
+        View backArrow = root.findViewById(R.id.search_module_back);
+        back = backArrow != null ? backArrow : root.findViewById(R.id.iv_finsh);
         edit = (EditText) root.findViewById(R.id.search_module_edit);
         search = (TextView) root.findViewById(R.id.tv_search);
     }

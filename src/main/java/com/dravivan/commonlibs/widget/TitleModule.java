@@ -76,12 +76,20 @@ public class TitleModule {
         mLeftTxt.setText(text);
     }
 
+    /** Sets the right icon and shows it (callers such as GroupChatActivity set it without showing it). */
     public void setActionRightIcon(int resId) {
         mRightImg.setImageResource(resId);
+        show(mRightImgLayout, true);
     }
 
+    /**
+     * Sets the right text and shows it (PersonalDetailEdit, SelectChildActivity and others set it
+     * without showing it; ShareFileFolderActivity hides it with showActionRightText(false) and
+     * shows it again by setting it).
+     */
     public void setActionRightText(CharSequence text) {
         mRightTxt.setText(text);
+        show(mRightTxtLayout, true);
     }
 
     public void showActionLeftIcon(boolean show) {

@@ -222,7 +222,7 @@ public class HomeFragment extends BaseFragment implements INotifyCallBack {
                     try {
                         // Loaded by name through reflection. If the class is not in the build, the
                         // tap only prints the stack trace.
-                        clz = Class.forName("com.dravivan.enterprise.workplatfrom.WorkBenchActivity");
+                        clz = Class.forName("com.dravivan.ent.workplatfrom.WorkBenchActivity");
                         startActivity(new Intent(getActivity(),clz));
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();

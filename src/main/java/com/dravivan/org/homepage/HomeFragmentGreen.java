@@ -365,7 +365,7 @@ public class HomeFragmentGreen extends BaseFragment implements ViewPager.OnPageC
                         try {
                             // The activity is looked up by name at runtime. If the class is
                             // missing, the error is logged and nothing opens.
-                            Class<?> clazz = Class.forName("com.dravivan.enterprise.workplatfrom.WorkBenchActivity");
+                            Class<?> clazz = Class.forName("com.dravivan.ent.workplatfrom.WorkBenchActivity");
                             startActivity(new Intent(getActivity(), clazz));
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();

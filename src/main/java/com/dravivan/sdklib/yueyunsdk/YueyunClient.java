@@ -47,6 +47,10 @@ public final class YueyunClient {
                 new com.dravivan.sdklib.yueyunsdk.circle.CircleProcess());
         session.registProcess(com.dravivan.sdklib.yueyunsdk.im.ImService.MID_IM,
                 new com.dravivan.sdklib.yueyunsdk.im.ImProcess());
+        session.registProcess(com.dravivan.sdklib.yueyunsdk.content.ContentService.MID_CONTENT,
+                new com.dravivan.sdklib.yueyunsdk.content.ContentProcess());
+        session.registProcess(com.dravivan.sdklib.yueyunsdk.property.PropertyService.MID_PROPERTY,
+                new com.dravivan.sdklib.yueyunsdk.property.PropertyProcess());
         session.registProcess(com.dravivan.sdklib.yueyunsdk.ent.EntDefine.MID_ENT,
                 new com.dravivan.sdklib.yueyunsdk.ent.EntProcess());
     }
@@ -99,7 +103,7 @@ public final class YueyunClient {
         return com.dravivan.sdklib.yueyunsdk.artical.ArticalService.getInstance();
     }
 
-    /** The circle module (mid 20); so far my collections. */
+    /** The circle module (mid 20): posts of me and my friends, comments, praise, albums, my collections. */
     public static com.dravivan.sdklib.yueyunsdk.circle.CircleService getCircleService() {
         return com.dravivan.sdklib.yueyunsdk.circle.CircleService.getInstance();
     }
@@ -107,6 +111,16 @@ public final class YueyunClient {
     /** The IM module (mid 21); so far sharing an article into a chat. */
     public static com.dravivan.sdklib.yueyunsdk.im.ImService getImService() {
         return com.dravivan.sdklib.yueyunsdk.im.ImService.getInstance();
+    }
+
+    /** The content module (mid 26): the home page's article feed, recommended articles, red dots. */
+    public static com.dravivan.sdklib.yueyunsdk.content.ContentService getContentService() {
+        return com.dravivan.sdklib.yueyunsdk.content.ContentService.getInstance();
+    }
+
+    /** The property module (mid 25): my gold, silver and copper coins and their records. */
+    public static com.dravivan.sdklib.yueyunsdk.property.PropertyService getPropertySercice() {
+        return com.dravivan.sdklib.yueyunsdk.property.PropertyService.getInstance();
     }
 
     public static FTransManager getFTransManager() {

@@ -21,7 +21,7 @@ public class DialogHelper {
      * Message with cancel and sure. Each button closes the dialog, then calls its listener, if
      * any. cancelable: whether back closes the dialog (without calling a listener).
      */
-    public void showAlertTip(Context context, String tipMsg, final DialogListener confirmListener,
+    public Dialog showAlertTip(Context context, String tipMsg, final DialogListener confirmListener,
                              final DialogListener cancelListener, boolean cancelable) {
         final Dialog dialog = DialogUtil.createDialog(context, R.layout.common_dialog_alert);
         dialog.setCancelable(cancelable);
@@ -29,6 +29,7 @@ public class DialogHelper {
         dialog.findViewById(R.id.dialog_cancel_btn).setOnClickListener(click(dialog, cancelListener));
         dialog.findViewById(R.id.dialog_sure_btn).setOnClickListener(click(dialog, confirmListener));
         DialogUtil.show(context, dialog);
+        return dialog;
     }
 
     /**

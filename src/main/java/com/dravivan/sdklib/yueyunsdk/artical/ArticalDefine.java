@@ -16,6 +16,7 @@ public final class ArticalDefine {
     public static final int CID_COMMENTS = 0x12;      // a page of an article's comments
     public static final int CID_PUB_COMMENT = 0x13;   // reply 402653203
     public static final int CID_DEL_COMMENT = 0x14;
+    public static final int CID_SEARCH = 0x16;        // articles by a word of their title, 402653206
     public static final int CID_REPORT = 0x17;        // reply 402653207
     public static final int CID_PRAISE = 0x19;        // reply 402653209
 

@@ -27,6 +27,9 @@ public class ArticalProcess extends BaseProcess {
             case CID_PRAISE:
                 sp.handlePraise(sharedRspParam);
                 break;
+            case CID_SEARCH:
+                sp.handleSearch(sharedRspParam);
+                break;
             default:
                 sp.handlePlain(sharedRspParam);
                 break;

@@ -112,6 +112,48 @@ public class ArticalService extends BaseService {
     public void deleteComment(String commentId) {
     }
 
+    /**
+     * The articles (of any org, and of the home page's feeds) whose title holds keyWord, newest
+     * first, published before maxMsgId (a publish time; 0: the newest),
+     * ArticleSearchCallback.ONE_PAGE_DATA_COUNT a page (402653206; data: an
+     * ArticleSearchCallback). reqTimes counts the pages asked for in this search (1: the first).
+     */
+    public void reqArticleSearchGlobal(String keyWord, long maxMsgId, int reqTimes, INotifyCallBack callBack) {
+        commonSend(CID_SEARCH, obj("key", keyWord, "before", maxMsgId, "count",
+                com.dravivan.sdklib.yueyunsdk.artical.entities.ArticleSearchCallback.ONE_PAGE_DATA_COUNT,
+                "times", reqTimes), keyWord, callBack);
+    }
+
+    /**
+     * As reqArticleSearchGlobal, among the articles known here (those orgs pushed to me), a page
+     * of ArticleSearchCallback.ONE_PAGE_DATA_COUNT; answered without the server.
+     */
+    public void reqArticleSearchLocal(String keyWord, long maxMsgId, INotifyCallBack callBack) {
+        java.util.List<com.dravivan.sdklib.yueyunsdk.artical.entities.Artical> hits = new java.util.ArrayList<>();
+        String key = keyWord == null ? "" : keyWord.trim();
+        long before = maxMsgId;
+        int max = com.dravivan.sdklib.yueyunsdk.artical.entities.ArticleSearchCallback.ONE_PAGE_DATA_COUNT;
+        while (hits.size() < max) {
+            java.util.List<com.dravivan.sdklib.yueyunsdk.org.entities.OrgArtical> page = new java.util.ArrayList<>();
+            YueyunClient.getOrgService().queryOrgPushArticalsDown(page, null, before);
+            if (page.isEmpty()) {
+                break;
+            }
+            for (com.dravivan.sdklib.yueyunsdk.org.entities.OrgArtical a : page) {
+                if (hits.size() < max && a.getTitle() != null && !key.isEmpty() && a.getTitle().contains(key)) {
+                    hits.add(a);
+                }
+            }
+            long last = page.get(page.size() - 1).getPubTime();
+            if (last <= 0 || (before > 0 && last >= before)) {
+                break;
+            }
+            before = last;
+        }
+        callbackUICustom(func(CID_SEARCH), 0, callBack,
+                new com.dravivan.sdklib.yueyunsdk.artical.entities.ArticleSearchCallback(hits, 0));
+    }
+
     /** Reports the article to the server's staff (402653207). */
     public void reqArticleReport(String articleId, INotifyCallBack callBack) {
         commonSend(CID_REPORT, obj("articleId", articleId), articleId, callBack);

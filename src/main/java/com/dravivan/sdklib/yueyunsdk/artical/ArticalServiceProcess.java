@@ -137,6 +137,42 @@ public class ArticalServiceProcess extends BaseServiceProcess {
         });
     }
 
+    /**
+     * A page of the article search {"articles":[{"contentId","orgId","title","logo","url",
+     * "pubTime","hasDetail"}]}; data: an ArticleSearchCallback.
+     */
+    public void handleSearch(final RspParam rspParam) {
+        getParam(rspParam.getMsgId());
+        commonHandle(rspParam, new RspHandle() {
+            @Override
+            public Object onSuccess() {
+                List<com.dravivan.sdklib.yueyunsdk.artical.entities.Artical> list = new ArrayList<>();
+                JSONArray a = json(rspParam).optJSONArray("articles");
+                if (a != null) {
+                    for (int i = 0; i < a.length(); i++) {
+                        JSONObject o = a.optJSONObject(i);
+                        if (o != null) {
+                            list.add(searchHit(o));
+                        }
+                    }
+                }
+                return new com.dravivan.sdklib.yueyunsdk.artical.entities.ArticleSearchCallback(list, 0);
+            }
+        });
+    }
+
+    static com.dravivan.sdklib.yueyunsdk.artical.entities.Artical searchHit(JSONObject o) {
+        com.dravivan.sdklib.yueyunsdk.artical.entities.Artical a = new com.dravivan.sdklib.yueyunsdk.artical.entities.Artical();
+        a.setContentId(str(o, "contentId"));
+        a.setOrgID(str(o, "orgId"));
+        a.setTitle(o.optString("title", ""));
+        a.setLogo(o.optString("logo", ""));
+        a.setUrl(o.optString("url", ""));
+        a.setPubTime(o.optLong("pubTime"));
+        a.setIsHasDetail(o.optInt("hasDetail", 1));
+        return a;
+    }
+
     /** Replies that carry nothing but their code (delete a comment, report). */
     public void handlePlain(RspParam rspParam) {
         getParam(rspParam.getMsgId());

@@ -148,6 +148,20 @@ public class AuthService extends BaseService {
         send(MID_ACCOUNT, 12, getSelfId(), 0, object("content", content).toString(), null, callBack);
     }
 
+    /**
+     * Changes my password (268435464 = mid 16, cid 8). The server answers 3 when the old one is
+     * wrong; on success my kept logins are no longer valid, so the user logs in again.
+     */
+    public void reqModifyPassword(String oldPwd, String newPwd, INotifyCallBack callBack) {
+        JSONObject json = object("oldPwd", oldPwd);
+        try {
+            json.put("pwd", newPwd);
+        } catch (JSONException e) {
+            YLog.e(e);
+        }
+        send(MID_ACCOUNT, 8, getSelfId(), 0, json.toString(), null, callBack);
+    }
+
     private static JSONObject object(String key, String value) {
         JSONObject json = new JSONObject();
         try {

@@ -103,6 +103,10 @@ public class OrgProcess extends BaseProcess {
                 OrgContentServiceProcess.getInstance().handlePushArticles(sharedRspParam);
                 break;
             default:
+                if (OrgShareFileProcess.handles(cid)) {
+                    OrgShareFileProcess.getInstance().handle(sharedRspParam); // shared folders and files
+                    break;
+                }
                 sp.handlePlain(sharedRspParam);
                 break;
         }

@@ -46,6 +46,7 @@ public class OrgService extends BaseService {
             public void notifyCallBack(UIData data) {
                 store.clear();
                 local.clear();
+                contents.check(0);
                 syncOrganizeList(null);
             }
         });
@@ -54,6 +55,7 @@ public class OrgService extends BaseService {
             public void notifyCallBack(UIData data) {
                 store.clear();
                 local.clear();
+                contents.check(0);
             }
         });
     }
@@ -419,6 +421,33 @@ public class OrgService extends BaseService {
         if (artical != null) {
             contents().delete(artical.getContentId());
         }
+    }
+
+    /** Hears each article an org pushes to me (369098761; data: UIData of the OrgArtical). */
+    public void registOrgPushArticals(INotifyCallBack callBack) {
+        registNotifier(OrgDefine.NOTIFY_CONTENT_PUSH, callBack);
+    }
+
+    public void unRegistOrgPushArticals(INotifyCallBack callBack) {
+        unRegistNotifier(OrgDefine.NOTIFY_CONTENT_PUSH, callBack);
+    }
+
+    /**
+     * An article was opened from a list: it counts as read here (pubTime, its publish time, is
+     * not needed for that).
+     */
+    public void addBrowHistory(String contentId, long pubTime) {
+        if (contentId != null) {
+            setArticleReaded(contentId);
+        }
+    }
+
+    /**
+     * The recommended articles kept here (pushed by the content module), newest first, published
+     * before timestamp (0: the newest), a page at most.
+     */
+    public List<com.dravivan.sdklib.yueyunsdk.content.entities.ContentArtical> loadContentArticalListDown(long timestamp) {
+        return com.dravivan.sdklib.yueyunsdk.content.ContentService.getInstance().loadRecommendDown(timestamp);
     }
 
     /** Marks an article read (here; lists show read ones grey). */
@@ -800,5 +829,106 @@ public class OrgService extends BaseService {
                 callBack.notifyCallBack(new UIData(UIData.createDefaultFuncId(MID_ORG, cid), 4, null));
             }
         });
+    }
+
+    // ------------------------------------------------------------------ shared folders and files
+    // (cids 100-107, replies in OrgShareFileProcess; stubs/PROTOCOL.md "Org shared files")
+
+    final OrgShareFileStore shareFiles = new OrgShareFileStore();
+
+    private OrgShareFileStore shareFiles() {
+        shareFiles.check(selfId());
+        return shareFiles;
+    }
+
+    private static String dirJson(com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFileDir dir) {
+        return OrgJson.obj("orgId", dir.getOrgId(), "dirId", dir.getId(), "name", dir.getName(),
+                "mem", dir.getPermissionMem(), "vip", dir.getPermissionVip(), "sub", dir.getPermissionSub());
+    }
+
+    /** The org's shared folders; reply 369098854 with a ShareFolderCallback. */
+    public void reqListDir(String orgId, INotifyCallBack callBack) {
+        commonSend(OrgShareFileProcess.CID_LIST_DIR, OrgJson.obj("orgId", orgId), orgId, callBack);
+    }
+
+    /** Creates a folder (creator only); reply 369098852 with the new ShareFileDir, notice ADD. */
+    public void reqCreateFolder(com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFileDir dir, INotifyCallBack callBack) {
+        commonSend(OrgShareFileProcess.CID_CREATE_DIR, dirJson(dir), dir, callBack);
+    }
+
+    /** Sets a folder's three masks (creator only); reply 369098853, notice UPDATE. */
+    public void reqUpdateFolderRight(com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFileDir dir, INotifyCallBack callBack) {
+        commonSend(OrgShareFileProcess.CID_UPDATE_DIR_RIGHT, dirJson(dir), dir, callBack);
+    }
+
+    /** Deletes a folder and its files (creator only); reply 369098857, notice DELETE. */
+    public void reqDelDir(com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFileDir dir, INotifyCallBack callBack) {
+        commonSend(OrgShareFileProcess.CID_DEL_DIR, OrgJson.obj("orgId", dir.getOrgId(), "dirId", dir.getId()), dir, callBack);
+    }
+
+    /** One page (from 1) of a folder's files, newest first; reply 369098856 with a ShareFileCallback. */
+    public void reqListFile(String orgId, String dirId, int page, INotifyCallBack callBack) {
+        commonSend(OrgShareFileProcess.CID_LIST_FILE, OrgJson.obj("orgId", orgId, "dirId", dirId, "page", page),
+                new Object[]{orgId, dirId, page}, callBack);
+    }
+
+    /**
+     * Tells the server an upload over the file port finished, so the file (real id) joins its
+     * folder; reply 369098855 with the ShareFile, now status 2.
+     */
+    public void reqShareFileUploadSucc(com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFile file, INotifyCallBack callBack) {
+        commonSend(OrgShareFileProcess.CID_UPLOAD_DONE, OrgJson.obj("orgId", file.getOrgId(), "dirId", file.getDirId(),
+                "fileId", file.getRealFileId(), "name", file.getName(), "fileType", file.getFileType(),
+                "size", file.getSize()), file, callBack);
+    }
+
+    /** Asks leave to download a shared file over HTTP; the reply sets the file's key. */
+    public void reqGetShareFileDownId(com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFile file, INotifyCallBack callBack) {
+        commonSend(OrgShareFileProcess.CID_DOWN_ID, OrgJson.obj("orgId", file.getOrgId(), "dirId", file.getDirId(),
+                "fileId", file.getRealFileId()), file, callBack);
+    }
+
+    /**
+     * Asks for the id of an HTTP upload into the file's folder; the reply sets the file's real id
+     * and key (the file is listed once its bytes arrived).
+     */
+    public void reqGetShareFileUpId(com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFile file, INotifyCallBack callBack) {
+        if (file.getSize() == 0 && file.getLocalPath() != null) {
+            file.setSize(new java.io.File(file.getLocalPath()).length());
+        }
+        commonSend(OrgShareFileProcess.CID_UP_ID, OrgJson.obj("orgId", file.getOrgId(), "dirId", file.getDirId(),
+                "name", file.getName(), "fileType", file.getFileType(), "size", file.getSize()), file, callBack);
+    }
+
+    /** Keeps (or replaces) this device's row of a shared file. */
+    public void insertShareFile(com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFile file) {
+        shareFiles().insert(file);
+    }
+
+    public void deleteShareFile(String realFileId) {
+        shareFiles().deleteByRealId(realFileId);
+    }
+
+    public void updateStatusByRealId(String realFileId, int status) {
+        shareFiles().updateStatusByRealId(realFileId, status);
+    }
+
+    public void updateStatusByInitId(String initFileId, int status) {
+        shareFiles().updateStatusByInitId(initFileId, status);
+    }
+
+    /** Stores the real id (and status) an upload got from the server. */
+    public void updateShareFileRealId(com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFile mirror) {
+        shareFiles().updateRealId(mirror);
+    }
+
+    /** Fills files with this device's rows of the folder. */
+    public void queryLocalFilesByDir(String dirId, List<com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFile> files) {
+        files.addAll(shareFiles().byDir(dirId));
+    }
+
+    /** Fills files with my uploads into the folder that failed or were not confirmed. */
+    public void queryUpFailureFileListByDir(String dirId, List<com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFile> files) {
+        files.addAll(shareFiles().upFailuresByDir(dirId, selfId()));
     }
 }

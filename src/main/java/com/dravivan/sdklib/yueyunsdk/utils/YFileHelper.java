@@ -20,6 +20,23 @@ public final class YFileHelper {
         return dir;
     }
 
+    /**
+     * The file id of a user's head picture as the friend module knows it; "" when the user has
+     * none or is not known yet (the friend module then asks for the user).
+     */
+    public static String getHeadFileId(int userId) {
+        if (userId <= 0) {
+            return "";
+        }
+        try {
+            com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity u =
+                    YueyunClient.getFriendService().getUserInfo(userId, null);
+            return u != null && u.isHasHead() ? u.getHeadFileId() : "";
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
     /** The folder of the logged-in user, or the files root before login. */
     public static String getUserDir() {
         int iid = YueyunClient.getSelfId();
@@ -30,6 +47,29 @@ public final class YFileHelper {
 
     public static String getPathByName(String fileName) {
         return getUserDir() + File.separator + fileName;
+    }
+
+    /** The absolute path of a path relative to the user's folder (e.g. ORG/DIR/NAME of a shared file). */
+    public static String appendBase(String relativePath) {
+        return getUserDir() + File.separator + relativePath;
+    }
+
+    /**
+     * Writes content to a path relative to the user's folder (parents made as needed), replacing
+     * what was there; false when it could not be written.
+     */
+    public static boolean createWriteFileContent(String relativePath, byte[] content) {
+        File f = new File(appendBase(relativePath));
+        File parent = f.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            out.write(content == null ? new byte[0] : content);
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     public static boolean isFileExist(String fileName) {
@@ -96,6 +136,11 @@ public final class YFileHelper {
 
     public static String makeMp3AudioName(String fileIdOrName) {
         return stripExt(fileIdOrName) + ".mp3";
+    }
+
+    /** A new name for a voice recording (mp3) about to be made. */
+    public static String makeInitAudioName() {
+        return makeMp3AudioName(DateUtil.currentTime() + "init");
     }
 
     public static boolean isPictureExist(String fileId) {

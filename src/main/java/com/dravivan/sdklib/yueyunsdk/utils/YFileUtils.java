@@ -46,6 +46,14 @@ public final class YFileUtils {
         return path == null ? 0 : new File(path).length();
     }
 
+    public static boolean isFileExist(File file) {
+        return file != null && file.exists();
+    }
+
+    public static long getFileSize(File file) {
+        return file == null ? 0 : file.length();
+    }
+
     /**
      * The local name of a downloaded file: type 1 picture, 2 audio, 3 video, 4 document (keeps
      * suffix, which may be a whole name or an extension such as ".xls"); withId false uses suffix

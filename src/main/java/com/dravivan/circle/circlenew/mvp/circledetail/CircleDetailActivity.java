@@ -434,6 +434,7 @@ public class CircleDetailActivity extends BaseActivity implements CircleMainCont
         intent.putExtra("CIRCLE_FORWARD_TITLE", shareEntity.getContentTitle());
         intent.putExtra("CIRCLE_FORWARD_LOGO", shareEntity.getPicLogo());
         intent.putExtra("CIRCLE_FORWARD_LINK_URL", shareEntity.getLinkUrl());
+        intent.putExtra("CIRCLE_FORWARD_ARTICLE_ID", shareEntity.getContentId());
         startActivity(intent);
     }
 

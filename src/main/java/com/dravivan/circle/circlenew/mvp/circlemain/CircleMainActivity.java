@@ -363,7 +363,7 @@ public class CircleMainActivity extends BaseActivity implements CircleMainContra
                 circleAdapter.addDatas(circleList);
                 recyclerView.setRefreshing(false);
                 recyclerView.setLoadingMore(false);
-                circleAdapter.notifyItemRangeChanged(index, circleList.size());
+                circleAdapter.notifyItemRangeInserted(index + 1, circleList.size());
                 // Same last-page rule as the reset path.
                 if (circleList.size() < 10) {
                     recyclerView.removeMoreListener();

@@ -30,6 +30,9 @@ public class CirclePubFragment extends PublishBaseFragmentCache{
 
     @Override
     public void send() {
+        if (!isContentValidate()) {
+            return;
+        }
         String strContent = mContant.getText().toString();
         YueyunClient.getCircleService().reqSendShare(strContent, mFileList);
         getActivity().finish();

@@ -121,8 +121,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                 titlemodule.setActionRightText(getString(R.string.edit));
                 mAdapter.setChooseModel(false);
                 mAdapter.notifyDataSetChanged();
+                mDeleteBtn.setVisibility(View.GONE);
             }
-            mDeleteBtn.setVisibility(View.GONE);
         }
     }
 

@@ -1,55 +1,36 @@
 package com.dravivan.sdklib.yueyunsdk.content.entities;
 
+import com.dravivan.sdklib.yueyunsdk.artical.entities.Artical;
+
 /**
  * An article of the content feeds (school notices, alumni, teachers, products, home-school
- * articles). Two articles are equal when their content ids are.
+ * articles): an {@link Artical} (id, title, cover, page, org id, pictures, publish time) with the
+ * feed's own fields. Two articles are equal when their content ids are. The natural order is the
+ * feed's: top articles (stickType 1) first, then the newest first.
  */
-public class ContentArtical {
-    private String contentId;
-    private String title;
-    private String logo;
-    private String url;
+public class ContentArtical extends Artical implements Comparable<ContentArtical> {
     private String label;
-    /** Comma-separated picture ids of a multi-picture article, or empty. */
-    private String photoCount;
-    private int orgID;
     private int schoolID;
     private String schoolName;
     private long contentPubTime;
-    private long pubTime;
-    private int isHasDetail;
     private int isHotspot;
     private int stickType;
     /** 1 when the article has a list of follow-up contents. */
     private int nextContentList;
+    /** When the article came into the feed (ms); the feed's pages are asked for by it. */
+    private long nativeTime;
 
     public ContentArtical() {
     }
 
-    public String getContentId() { return contentId; }
-    public void setContentId(String contentId) { this.contentId = contentId; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getLogo() { return logo; }
-    public void setLogo(String logo) { this.logo = logo; }
-    public String getUrl() { return url; }
-    public void setUrl(String url) { this.url = url; }
     public String getLabel() { return label; }
     public void setLabel(String label) { this.label = label; }
-    public String getPhotoCount() { return photoCount; }
-    public void setPhotoCount(String photoCount) { this.photoCount = photoCount; }
-    public int getOrgID() { return orgID; }
-    public void setOrgID(int orgID) { this.orgID = orgID; }
     public int getSchoolID() { return schoolID; }
     public void setSchoolID(int schoolID) { this.schoolID = schoolID; }
     public String getSchoolName() { return schoolName; }
     public void setSchoolName(String schoolName) { this.schoolName = schoolName; }
     public long getContentPubTime() { return contentPubTime; }
     public void setContentPubTime(long contentPubTime) { this.contentPubTime = contentPubTime; }
-    public long getPubTime() { return pubTime; }
-    public void setPubTime(long pubTime) { this.pubTime = pubTime; }
-    public int getIsHasDetail() { return isHasDetail; }
-    public void setIsHasDetail(int isHasDetail) { this.isHasDetail = isHasDetail; }
     public int getIsHotspot() { return isHotspot; }
     public void setIsHotspot(int isHotspot) { this.isHotspot = isHotspot; }
     public int getStickType() { return stickType; }
@@ -57,16 +38,36 @@ public class ContentArtical {
     public int getNextContentList() { return nextContentList; }
     public void setNextContentList(int nextContentList) { this.nextContentList = nextContentList; }
 
+    /** The feed time, or, for an article not from the feed, its publish time. */
+    public long getNativeTime() {
+        if (nativeTime != 0) {
+            return nativeTime;
+        }
+        return contentPubTime != 0 ? contentPubTime : getPubTime();
+    }
+
+    public void setNativeTime(long nativeTime) { this.nativeTime = nativeTime; }
+
+    @Override
+    public int compareTo(ContentArtical o) {
+        boolean top = stickType == 1;
+        boolean otherTop = o.stickType == 1;
+        if (top != otherTop) {
+            return top ? -1 : 1;
+        }
+        return Long.compare(o.getNativeTime(), getNativeTime());
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof ContentArtical)) return false;
-        String other = ((ContentArtical) o).contentId;
-        return contentId == null ? other == null : contentId.equals(other);
+        String other = ((ContentArtical) o).getContentId();
+        return getContentId() == null ? other == null : getContentId().equals(other);
     }
 
     @Override
     public int hashCode() {
-        return contentId == null ? 0 : contentId.hashCode();
+        return getContentId() == null ? 0 : getContentId().hashCode();
     }
 }

@@ -7,6 +7,9 @@ package com.dravivan.sdklib.yueyunsdk.im.entities;
 public class ChatBox extends ChatCacheItem {
 
     private int unreadCount;
+    private ImMessage lastMessage;
+    private long topTime;
+    private boolean noBother;
 
     public int getUnreadCount() {
         return unreadCount;
@@ -14,6 +17,33 @@ public class ChatBox extends ChatCacheItem {
 
     public void setUnreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
+    }
+
+    /** The chat's newest stored message; null when none is stored (a group just joined). */
+    public ImMessage getLastMessage() {
+        return lastMessage;
+    }
+
+    public void setLastMessage(ImMessage lastMessage) {
+        this.lastMessage = lastMessage;
+    }
+
+    /** When the chat was pinned to the top of the list (ms); 0 when it is not. */
+    public long getTopTime() {
+        return topTime;
+    }
+
+    public void setTopTime(long topTime) {
+        this.topTime = topTime;
+    }
+
+    /** Whether new messages of the chat make no sound. */
+    public boolean isNoBother() {
+        return noBother;
+    }
+
+    public void setNoBother(boolean noBother) {
+        this.noBother = noBother;
     }
 
     @Override

@@ -1,0 +1,21 @@
+package com.dravivan.im.chat.common.viewholder;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure that Hugo runs for setReplyMsgView().
+ */
+public class BaseChatHolder$AjcClosure1
+        extends AroundClosure {
+    public BaseChatHolder$AjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // state order must match the args array built in setReplyMsgView(): holder, then join point.
+        BaseChatHolder.setReplyMsgView_aroundBody0( (BaseChatHolder)this.state[0], (JoinPoint)this.state[1]);
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.dravivan.im.chat.common.viewholder;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure that Hugo runs for setHeadComp().
+ */
+public class BaseChatHolder$AjcClosure9
+        extends AroundClosure {
+    public BaseChatHolder$AjcClosure9(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // state order must match the args array built in setHeadComp(): holder, then join point.
+        BaseChatHolder.setHeadComp_aroundBody8( (BaseChatHolder)this.state[0], (JoinPoint)this.state[1]);
+        return null;
+    }
+}
