@@ -26,6 +26,7 @@ import com.dravivan.commonlibs.permission.RationaleListener;
 import com.dravivan.commonlibs.utils.OkHttpUtils;
 import com.dravivan.commonlibs.utils.ToastUtils;
 import com.dravivan.commonlibs.widget.SearchModule;
+import com.dravivan.commonlibs.zbar.scan.QRCodeResultHelper;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.MyAboutUser;
@@ -218,6 +219,10 @@ public class AddClassActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The scanner (request 201) hands back what it read: a class QR opens that class.
+        if (requestCode == 201 && data != null) {
+            QRCodeResultHelper.onQRCodeResult(this, data);
+        }
         // Result codes 1006 and 1001 both close this screen whatever the request code; other
         // results keep it open.
         if (resultCode == 1006 || resultCode == 1005 || resultCode == 1007) {

@@ -29,6 +29,7 @@ import com.dravivan.commonlibs.permission.PermissionListener;
 import com.dravivan.commonlibs.permission.Rationale;
 import com.dravivan.commonlibs.permission.RationaleListener;
 import com.dravivan.commonlibs.utils.SPUtils;
+import com.dravivan.commonlibs.zbar.scan.QRCodeResultHelper;
 import com.dravivan.commonlibs.widget.TitleModule;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.MyAboutUser;
@@ -305,5 +306,14 @@ public class ClassDynamicFragment extends BaseFragment implements View.OnClickLi
         // adapter in initAddClassDialog.
         RecommendClassEntity recommendClassEntity = mRecommendClassEntities.get(position);
         ClassHomeActivity.actionLuanch(getActivity(), Integer.parseInt(recommendClassEntity.getClassID()));
+    }
+
+    /** The scanner (request 201) hands back what it read: a class QR opens that class. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 201 && data != null) {
+            QRCodeResultHelper.onQRCodeResult(getActivity(), data);
+        }
     }
 }

@@ -327,10 +327,12 @@ public class ClassRequestService extends BaseService implements IClassService {
 
     // ------------------------------------------------------------------ class list and classes
 
+    /** My classes, and with them my children (who change when I join a class with one). */
     @Override
     public void syncClassList(INotifyCallBack callback) {
         share().setSyncing(true);
         req(ClassCid.SYNC, 0, "{}", null, callback);
+        req(ClassCid.ABOUT_USERS, 0, "{}", null, null);
     }
 
     /** My classes again (the same sync as syncClassList). */
@@ -723,8 +725,25 @@ public class ClassRequestService extends BaseService implements IClassService {
     /** Tells the server I read a notice, homework, file or exam record (pageIndex: its class). */
     @Override
     public void reqContentIsRead(String infoID, ClassInfoType infoType, int pageIndex, INotifyCallBack callBackUtil) {
-        req(ClassCid.CONTENT_READ, pageIndex, obj("id", infoID, "type", infoType == null ? 0 : infoType.getType(),
+        req(ClassCid.CONTENT_READ, pageIndex, obj("id", infoID, "type", readKind(infoType),
                 "classId", pageIndex), new Pair<>(infoID, infoType), callBackUtil);
+    }
+
+    /**
+     * The kind a read receipt names, as the "who read it" screen (ContentReadActivity) asks for
+     * it: 1 homework, 2 notice, 3 file, 4 exam record; 0 anything else.
+     */
+    static int readKind(ClassInfoType infoType) {
+        if (infoType == null) {
+            return 0;
+        }
+        switch (infoType) {
+            case TYPE_HOMEWORK: return 1;
+            case TYPE_NOTIFY: return 2;
+            case TYPE_FILE: return 3;
+            case TYPE_EXAM_RECORD: return 4;
+            default: return 0;
+        }
     }
 
     @Override

@@ -251,10 +251,6 @@ public abstract class BaseChatPresenter implements INotifyCallBack<UIData> {
         }
     }
 
-    public IMPlayerWrapper getPlayWrapper() {
-        return playWrapper;
-    }
-
     // ------------------------------------------------------------------ replies and notices
 
     @Override

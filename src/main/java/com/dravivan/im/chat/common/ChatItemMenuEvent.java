@@ -20,6 +20,7 @@ import java.util.List;
  * delete it.
  */
 public class ChatItemMenuEvent implements View.OnLongClickListener {
+    /** The row's position (kept for the menu's caller; the menu acts on msg). */
     private final int position;
     private final ImMessage msg;
     private final Activity activity;
@@ -60,9 +61,5 @@ public class ChatItemMenuEvent implements View.OnLongClickListener {
                     }
                 }).show();
         return true;
-    }
-
-    public int getPosition() {
-        return position;
     }
 }

@@ -21,13 +21,16 @@ import java.util.List;
 /**
  * Choose a chat to share something into: one of my group chats or one of my friends. The result
  * (RESULT_OK) carries "chat_id" (the group's id, or the friend's user id as text) and "chat_type"
- * (2 a group, 1 a user); backing out gives no data.
+ * (2 a group, 1 a user); backing out gives no data. The first row picks friends for a new group
+ * instead: chat_type 2 with "member_ids" and "group_name" and no chat_id.
  */
 public class SelectChatToShareActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     public static final String CHAT_ID = "chat_id";
     public static final String CHAT_TYPE = "chat_type";
     public static final int CHAT_TYPE_USER = 1;
     public static final int CHAT_TYPE_GROUP = 2;
+
+    private static final int REQ_NEW_GROUP = 1;
 
     private final List<String> ids = new ArrayList<>();
     private final List<Integer> types = new ArrayList<>();
@@ -57,6 +60,10 @@ public class SelectChatToShareActivity extends BaseActivity implements AdapterVi
         setContentView(root);
 
         List<String> names = new ArrayList<>();
+        // first row: a new group of friends picked now (no chat id; the opener makes the group)
+        ids.add(null);
+        types.add(CHAT_TYPE_GROUP);
+        names.add("创建新群聊");
         List<GroupEntity> groups = YueyunClient.getGroupService().queryAllGroupFromDb();
         if (groups != null) {
             for (GroupEntity g : groups) {
@@ -79,9 +86,23 @@ public class SelectChatToShareActivity extends BaseActivity implements AdapterVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (ids.get(position) == null) {
+            com.dravivan.im.chat.groupchat.creategroup.CreateGroupActivity.pickForResult(this, REQ_NEW_GROUP);
+            return;
+        }
         setResult(RESULT_OK, new Intent()
                 .putExtra(CHAT_ID, ids.get(position))
                 .putExtra(CHAT_TYPE, types.get(position).intValue()));
         finish();
+    }
+
+    /** A new group's picks: RESULT_OK with chat_type 2, "member_ids" and "group_name", no chat id. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQ_NEW_GROUP && resultCode == RESULT_OK && data != null) {
+            setResult(RESULT_OK, new Intent(data).putExtra(CHAT_TYPE, CHAT_TYPE_GROUP));
+            finish();
+        }
     }
 }

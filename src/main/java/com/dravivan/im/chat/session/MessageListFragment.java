@@ -44,9 +44,6 @@ import java.util.List;
  */
 public class MessageListFragment extends BaseFragment
         implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-    private static final int[] NOTICES = {ImDefine.NOTIFY_CHAT_LIST_CHANGE, GroupDefine.NOTIFY_GROUP_LIST_CHANGE,
-            GroupDefine.NOTIFY_GROUP_INFO_CHANGE, GroupDefine.NOTIFY_GROUP_REMOVED};
-
     private final List<ChatBox> boxes = new ArrayList<>();
     private ListView listView;
     private TextView emptyView;

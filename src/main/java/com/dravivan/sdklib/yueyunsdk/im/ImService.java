@@ -504,11 +504,6 @@ public class ImService extends BaseService implements ImDefine {
         return store.queryMessages(chatId, chatType, beforeTime, count);
     }
 
-    /** The chat's messages from sinceTime on, oldest first. */
-    public List<ImMessage> queryMessagesSince(int chatId, int chatType, long sinceTime) {
-        return store.queryMessagesSince(chatId, chatType, sinceTime);
-    }
-
     public ImMessage queryMessage(String msgId) {
         return store.queryMessage(msgId);
     }

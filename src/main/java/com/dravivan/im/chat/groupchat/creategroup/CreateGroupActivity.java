@@ -20,11 +20,25 @@ import java.util.List;
 
 /**
  * Starts a group chat: pick friends, optionally name the group (else the names of the first
- * members), then the new group's chat opens. The launch type is the group's type
+ * members), then the new group's chat opens (or, through pickForResult, only the picks return). The launch type is the group's type
  * (GroupEntity.TYPE_NORMAL_GROUP 0, TYPE_MEETING 100).
  */
 public class CreateGroupActivity extends UserPickActivity {
     private static final String EXTRA_TYPE = "EXTRA_TYPE";
+    private static final String EXTRA_PICK_ONLY = "EXTRA_PICK_ONLY";
+    /** Results of pickForResult: the users picked (ArrayList of Integer) and the name typed or made. */
+    public static final String RESULT_MEMBER_IDS = "member_ids";
+    public static final String RESULT_GROUP_NAME = "group_name";
+
+    /**
+     * Only picks the new group's members and name, making nothing: RESULT_OK with
+     * {@link #RESULT_MEMBER_IDS} and {@link #RESULT_GROUP_NAME} (SelectChatToShareActivity shares
+     * into a group the caller then makes).
+     */
+    public static void pickForResult(android.app.Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, CreateGroupActivity.class).putExtra(EXTRA_PICK_ONLY, true),
+                requestCode);
+    }
 
     public static void actionLuanch(Context context, int type) {
         Intent intent = new Intent(context, CreateGroupActivity.class).putExtra(EXTRA_TYPE, type);
@@ -68,6 +82,12 @@ public class CreateGroupActivity extends UserPickActivity {
         String name = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             name = names.toString();
+        }
+        if (getIntent().getBooleanExtra(EXTRA_PICK_ONLY, false)) {
+            setResult(RESULT_OK, new Intent().putExtra(RESULT_MEMBER_IDS, new ArrayList<>(ids))
+                    .putExtra(RESULT_GROUP_NAME, name));
+            finish();
+            return;
         }
         int type = getIntent().getIntExtra(EXTRA_TYPE, GroupEntity.TYPE_NORMAL_GROUP);
         showProgress(getString(R.string.im_create_group_im16));

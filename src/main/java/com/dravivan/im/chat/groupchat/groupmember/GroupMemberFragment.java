@@ -89,6 +89,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
 
                     } else {
                         tvTip.setText(R.string.load_group_member_error);
+                        tvTip.setVisibility(View.VISIBLE);
                     }
                     break;
                 // user basic info batch response

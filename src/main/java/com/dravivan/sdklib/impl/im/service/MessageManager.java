@@ -148,15 +148,6 @@ public final class MessageManager {
         return list;
     }
 
-    /** The chat's messages sent at or after sinceTime, oldest first. */
-    public List<ImMessage> queryMessagesSince(int chatId, int chatType, long sinceTime) {
-        List<ImMessage> list = select("chat_id = ? and chat_type = ? and send_time >= ?",
-                new String[]{String.valueOf(chatId), String.valueOf(storedType(chatType)), String.valueOf(sinceTime)},
-                "send_time desc, id desc", 0);
-        Collections.reverse(list);
-        return list;
-    }
-
     /** The chat's newest message, or null. */
     public ImMessage queryLastMessage(int chatId, int chatType) {
         List<ImMessage> list = queryMessages(chatId, chatType, 0, 1);
