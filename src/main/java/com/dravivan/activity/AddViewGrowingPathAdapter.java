@@ -68,8 +68,8 @@ public class AddViewGrowingPathAdapter extends RecyclerView.Adapter {
     public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
       super.onItemRangeMoved(fromPosition, toPosition, itemCount);
       int headerViewsCountCount = getHeadViewCount();
-      AddViewGrowingPathAdapter.this.notifyItemRangeChanged(fromPosition +
-          headerViewsCountCount, toPosition + headerViewsCountCount + itemCount);
+      AddViewGrowingPathAdapter.this.notifyItemMoved(fromPosition + headerViewsCountCount,
+          toPosition + headerViewsCountCount);
     }
   };
 

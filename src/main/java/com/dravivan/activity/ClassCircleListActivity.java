@@ -406,7 +406,7 @@ public class ClassCircleListActivity extends BaseActivity implements ClassCircle
 
             if (!isRefresh) {
                 circleAdapter.removeData(i);
-                circleAdapter.notifyItemRemoved(i + 1);
+                circleAdapter.notifyItemRemoved(i);
 
             }
         }

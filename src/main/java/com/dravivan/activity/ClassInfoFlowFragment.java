@@ -493,7 +493,7 @@ public class ClassInfoFlowFragment extends BaseFragment implements ClassInfoFlow
                     break;
                 }
             } else {
-                if (classInfoEntity.getInfoType() == ClassInfoType.TYPE_CLASS_CIRCLE) {
+                if (contentID != null && contentID.equals(classInfoEntity.getId()) && classInfoEntity.getInfoType() == ClassInfoType.TYPE_CLASS_CIRCLE) {
                     position = i;
                     break;
                 }

@@ -237,7 +237,7 @@ public class PhotoAlbumDetialActivity extends PhotoActivity implements PullToRef
     private void reqSdCardPermission() {
         AndPermission.with(this)
                 .requestCode(REQ_CODE_PERMISSION_SDCARD)
-                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .rationale(new RationaleListener() {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {

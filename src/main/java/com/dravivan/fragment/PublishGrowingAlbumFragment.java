@@ -195,6 +195,7 @@ public class PublishGrowingAlbumFragment extends PublishBaseFragmentCache implem
     @Override
     public void notifyCallBack(UIData uiData) {
         // On success the screen closes. On failure it stays open so the user can retry.
+        dismissProgress();
         if (uiData.isRspSuccess()) {
             ToastUtils.showMessage("发布成功");
             getActivity().finish();

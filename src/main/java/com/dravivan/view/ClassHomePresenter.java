@@ -107,7 +107,7 @@ public class ClassHomePresenter implements ClassHomeContract.Presenter {
 
     @Override
     public void configAuditPush(boolean open) {
-        YueyunClient.getClassSercice().configAuditPush(false);
+        YueyunClient.getClassSercice().configAuditPush(open);
     }
 
     @Override

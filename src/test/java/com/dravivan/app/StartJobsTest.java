@@ -1,6 +1,7 @@
 package com.dravivan.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.dravivan.app.main.MainActivity;
 import com.dravivan.app.regist.RegistAndResetPasswordActivity;
 import com.dravivan.commonlibs.utils.ResourceUtil;
 import com.dravivan.org.UserProtocolActivity;
+import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -292,6 +295,20 @@ public class StartJobsTest {
         click(login, R.id.touristLtogin);
         assertEquals(MainActivity.class, nextScreen(login));
         assertTrue(YueyunClient.isTouristLogin());
+    }
+
+    @Test
+    public void touristIsAskedToLogInAndIsLoggedOutToTheLoginScreen() throws Exception {
+        Activity login = loginScreen();
+        click(login, R.id.touristLtogin);
+        assertEquals(MainActivity.class, nextScreen(login));
+        OrgArticleDetailActivity.actionLuanch(login, "a1", "标题", "", "");
+        Intent open = shadowOf(login).getNextStartedActivity();
+        Activity article = Robolectric.buildActivity(OrgArticleDetailActivity.class, open).setup().get();
+        click(article, R.id.tv_comment);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        assertEquals(LoginActivity.class, nextScreen(article));
+        assertFalse(YueyunClient.isLoginStatus(article));
     }
 
     @Test

@@ -482,7 +482,7 @@ public class GrowingPathActivity extends BaseActivity implements GrowingPathCont
                 sendShare(SHARE_MEDIA.WEIXIN);
                 return;
             } else if ("xuehao_share_circle".equals(snsPlatform.mKeyword)) {
-                sendShare(SHARE_MEDIA.WEIXIN);
+                sendShare(SHARE_MEDIA.WEIXIN_CIRCLE);
                 return;
             }
         }

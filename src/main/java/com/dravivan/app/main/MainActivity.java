@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dravivan.activity.ClassInfoFlowFragment;
 import com.dravivan.app.R;
 import com.dravivan.app.personalcenter.PersonalCenterFragment;
 import com.dravivan.app.personalcenter.PersonalCenterFragmentGreen;
@@ -58,7 +59,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** The tab fragments of this build, in bar order: messages, home, me. */
+    /** The tab fragments of this build, in bar order: messages, home, classes, me. */
     private void addTabs() {
         addTab(getString(R.string.tab_message), new TabFragmentMessage());
         if (YueyunConfigs.isRd()) {
@@ -69,6 +70,7 @@ public class MainActivity extends BaseActivity {
             homeTab = new NewHomeFragment();
         }
         addTab(getString(R.string.main_tab_home), homeTab);
+        addTab(getString(R.string.main_tab_class_class15), new ClassInfoFlowFragment());
         addTab(getString(R.string.main_tab_me),
                 ProductConfig.isGreenUI() ? new PersonalCenterFragmentGreen() : new PersonalCenterFragment());
     }

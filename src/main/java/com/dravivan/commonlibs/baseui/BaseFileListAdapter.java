@@ -47,6 +47,16 @@ public abstract class BaseFileListAdapter extends BaseAdapter {
         mMediaFileHelper.showFileParamDownload(file, view, position, placeHolderRes, isVideo);
     }
 
+    /** Shows the picture with file id fileId rounded in view, fetching it when needed. */
+    protected void showImgRoundDownload(String fileId, ImageView view, int position, int placeHolderRes) {
+        mMediaFileHelper.showImgRoundDownload(fileId, view, position, placeHolderRes);
+    }
+
+    /** Shows a user's head picture rounded in view, fetching it when needed. */
+    protected void showUserHeadRoundDownload(String userId, ImageView view, int position, int placeHolderRes) {
+        mMediaFileHelper.showUserHeadRoundDownload(userId, view, position, placeHolderRes);
+    }
+
     /** Fetches a voice clip (or another file) into the user's folder. */
     protected void downloadAudioFile(String fileId, int fileType, int position) {
         mMediaFileHelper.downloadFile(fileId, fileType, position, true);

@@ -506,10 +506,13 @@ public class ClassRequestService extends BaseService implements IClassService {
     public void schoolApply(String schoolName, String contact, int type, String province, String city, String area,
                             long setupTime, String phone, long areaSize, String address, String propertyPrice,
                             List<String> jpgURL, String age, INotifyCallBack callback) {
-        req(ClassCid.ACTIVITY_VALUE, 0, obj("schoolName", schoolName, "contact", contact, "type", type,
-                "province", province, "city", city, "area", area, "setupTime", setupTime, "phone", phone,
-                "areaSize", areaSize, "address", address, "propertyPrice", propertyPrice, "pictures", jpgURL,
-                "age", age), null, callback);
+        // The one caller (SubmitApplyActivity) passes, in order: school id, child's name, gender
+        // (1 boy, 2 girl), ID number, birth date, father, father's phone, mother, mother's phone,
+        // registered address, home address, photo file ids, census number.
+        req(ClassCid.ACTIVITY_VALUE, 0, obj("schoolId", schoolName, "childName", contact, "gender", type,
+                "identity", province, "birth", city, "father", area, "fatherPhone", setupTime, "mother", phone,
+                "motherPhone", areaSize, "registered", address, "familySite", propertyPrice, "pictures", jpgURL,
+                "censusNumber", age), null, callback);
     }
 
     @Override
@@ -1411,9 +1414,11 @@ public class ClassRequestService extends BaseService implements IClassService {
     @Override
     public void submitActivityInfo(String contentId, long activeTime, int activeSign, String activeTitle, String activeD,
                                    int needCount, String activeAddress, String activeJumpUrl, INotifyCallBack callback) {
-        req(ClassCid.ACTIVITY_SUBMIT, 0, obj("contentId", contentId, "activeTime", activeTime, "activeSign", activeSign,
-                "activeTitle", activeTitle, "activeD", activeD, "needCount", needCount, "activeAddress", activeAddress,
-                "activeJumpUrl", activeJumpUrl), null, callback);
+        // The one caller (ApplyInfoActivity) passes, in order: child's name, own phone, class id,
+        // class name, photo file id, child's user id, activity content id, remark.
+        req(ClassCid.ACTIVITY_SUBMIT, 0, obj("childName", contentId, "phone", activeTime, "classId", activeSign,
+                "className", activeTitle, "photo", activeD, "childId", needCount, "contentId", activeAddress,
+                "remark", activeJumpUrl), null, callback);
     }
 
     /** The stored activity, or null (before login too). */

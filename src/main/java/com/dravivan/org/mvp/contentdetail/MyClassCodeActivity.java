@@ -146,7 +146,7 @@ public class MyClassCodeActivity extends BaseActivity implements View.OnClickLis
             } else if ("xuehao_share_im".equals(snsPlatform.mKeyword)) {
                 sendShare(SHARE_MEDIA.WEIXIN);
             } else if ("xuehao_share_circle".equals(snsPlatform.mKeyword)) {
-			 	sendShare(SHARE_MEDIA.WEIXIN);
+			 	sendShare(SHARE_MEDIA.WEIXIN_CIRCLE);
             }
 		}
 	};

@@ -28,6 +28,8 @@ final class OrgLocalStore {
     private final Map<String, OrgLeaveMsgEntity> leaveMsgs = new LinkedHashMap<>();
     private final List<OrgLeaveMsgEntity> pushed = new ArrayList<>();
     private int unreadPushed;
+    /** Whether "received leave messages" has something not yet looked at (set by a push). */
+    volatile boolean leaveMsgRedTitle;
 
     // ------------------------------------------------------------------ drafts
 
@@ -176,6 +178,7 @@ final class OrgLocalStore {
         pushed.remove(m);
         pushed.add(0, m);
         unreadPushed++;
+        leaveMsgRedTitle = true;
         putLeaveMsg(m);
     }
 

@@ -680,6 +680,16 @@ public class OrgService extends BaseService {
         reqLeaveMsgContent(msgId);
     }
 
+    /** Whether a leave message was pushed since the received-messages tab was last opened. */
+    public boolean getLeaveMsgRedTitle() {
+        return local.leaveMsgRedTitle;
+    }
+
+    /** Sets or clears the red mark of the received-messages tab. */
+    public void configLeaveMsgRedTitle(boolean show) {
+        local.leaveMsgRedTitle = show;
+    }
+
     /** Marks a message to me read (here at once, then on the server). */
     public void setLeaveMsgReaded(String msgId) {
         OrgLeaveMsgEntity m = local.leaveMsg(msgId);
