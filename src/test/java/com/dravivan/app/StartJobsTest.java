@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -228,7 +229,15 @@ public class StartJobsTest {
         logIn(phone, "secret1");
         assertEquals(server.users().byPhone(phone).iid, YueyunClient.getSelfId());
         assertEquals(phone, YueyunClient.getAuthService().queryLastLoginUser().getAccount());
-        Robolectric.buildActivity(MainActivity.class).setup();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
+        assertEquals(4, bar.getChildCount());
+        for (int i = bar.getChildCount() - 1; i >= 0; i--) {
+            bar.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(bar.getChildAt(i).isSelected());
+        }
     }
 
     @Test
