@@ -172,7 +172,8 @@ public class StartJobsTest {
     @Test
     public void splashShowsTheServersAdAndATapOpensItsPage() throws Exception {
         String url = "http://127.0.0.1:" + StubServer.HTTP_PORT + "/protocol.html";
-        String imageId = server.files().put(new byte[]{'G', 'I', 'F', '8', '9', 'a'});
+        String imageId = server.files().put(java.util.Base64.getDecoder().decode(
+                "R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="));
         server.setAdvertising(imageId, url);
         try {
             Activity splash = splash();
@@ -199,6 +200,18 @@ public class StartJobsTest {
         click(login, R.id.touristLtogin);
         assertEquals(MainActivity.class, nextScreen(login));
         assertEquals(LoginActivity.class, afterSplash());
+    }
+
+    @Test
+    public void loginElsewhereNoticeSendsTheSplashToLoginAtOnce() throws Exception {
+        String phone = newPhone();
+        server.users().add(phone, "secret1", "孙");
+        logIn(phone, "secret1");
+        Activity splash = splash();
+        server.push(server.users().byPhone(phone).iid, 18, 3, "{\"code\":7}");
+        assertEquals(LoginActivity.class, nextScreen(splash));
+        assertEquals(ResourceUtil.getErrorString(7), toast());
+        assertFalse(YueyunClient.isLoginStatus(splash));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.dravivan.sdklib.yueyunsdk.org.entities.NotifyEntry;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgArtical;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgArticalListCallback;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgChangeNotify;
+import com.dravivan.sdklib.yueyunsdk.org.entities.OrgContentListCallback;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgUserChangeNotify;
@@ -413,6 +414,120 @@ public class OrgService extends BaseService {
             u.setUrl(a.getUrl());
             c.getUrlList().add(u);
             list.add(c);
+        }
+    }
+
+    /** An article as a web content: an OrganizeContent with one UrlEntry (id, title, cover, page). */
+    private OrganizeContent asWebContent(OrgArtical a) {
+        OrganizeContent c = new OrganizeContent();
+        c.setContentId(a.getContentId());
+        c.setOrgnizeId(a.getOrgId());
+        c.setOrgnizeName(queryOrgName(a.getOrgId()));
+        c.setLogoId(queryOrgLogo(a.getOrgId()));
+        c.setName(a.getTitle());
+        c.setTimeStamp(a.getPubTime());
+        c.setLinkUrl(a.getUrl());
+        c.setStatus(a.isReaded() ? 1 : 0);
+        com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry u = new com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry();
+        u.setContentId(a.getContentId());
+        u.setTitle(a.getTitle());
+        u.setLogo(a.getLogo());
+        u.setUrl(a.getUrl());
+        c.getUrlList().add(u);
+        return c;
+    }
+
+    /** Function id of the content-list pages told to loadContentUp/loadContentDown callers. */
+    public static final int FUNC_CONTENT_LIST = (MID_ORG << 24) - 3; // 369098749
+
+    /** Items in one content-list page. */
+    public static final int CONTENT_PAGE_COUNT = 20;
+
+    /**
+     * The org's published articles, history mode: asks the server for all of them and tells
+     * callBack (function id 369098749, data: OrgContentListCallback REFRESH_UP) the newest page.
+     * Each item's index is its place counted from the oldest (1), so the last shown has the
+     * lowest. contentType is not told apart: orgs publish one kind of content here.
+     */
+    public void loadContentUp(String orgId, int contentType, INotifyCallBack callBack) {
+        reqContentPage(orgId, Integer.MAX_VALUE, OrgContentListCallback.RefreshType.REFRESH_UP, callBack);
+    }
+
+    /** Like loadContentUp, the page of items whose index is below startIndex (REFRESH_DOWN). */
+    public void loadContentDown(String orgId, int contentType, int startIndex, INotifyCallBack callBack) {
+        reqContentPage(orgId, startIndex, OrgContentListCallback.RefreshType.REFRESH_DOWN, callBack);
+    }
+
+    private void reqContentPage(final String orgId, final int belowIndex, final OrgContentListCallback.RefreshType type,
+                                final INotifyCallBack callBack) {
+        commonSend(CID_ARTICLES, OrgJson.obj("orgId", orgId, "before", 0, "count", 100000), orgId,
+                new INotifyCallBack<UIData>() {
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public void notifyCallBack(UIData data) {
+                        if (callBack == null) {
+                            return;
+                        }
+                        List<OrganizeContent> page = new java.util.ArrayList<>();
+                        if (data.getErrorCode() == 0 && data.getData() instanceof List) {
+                            List<OrgArtical> all = (List<OrgArtical>) data.getData(); // newest first
+                            for (int i = 0; i < all.size() && page.size() < CONTENT_PAGE_COUNT; i++) {
+                                int index = all.size() - i;
+                                if (index < belowIndex) {
+                                    OrganizeContent c = asWebContent(all.get(i));
+                                    c.setIndex(index);
+                                    page.add(c);
+                                }
+                            }
+                        }
+                        callBack.notifyCallBack(new UIData(FUNC_CONTENT_LIST, data.getErrorCode(),
+                                new OrgContentListCallback(orgId, type, page)));
+                    }
+                });
+    }
+
+    /**
+     * The org's articles pushed to me, push mode: the newest CONTENT_PAGE_COUNT, each with its
+     * index, its place counted from the newest (1).
+     */
+    public List<OrganizeContent> loadPushContentList(String orgId, int contentType) {
+        return pushContents(orgId, 1, CONTENT_PAGE_COUNT);
+    }
+
+    /** The page of pushed articles after index beginIndex (older ones). */
+    public List<OrganizeContent> onPullUpPushContentToRefresh(String orgId, int contentType, int beginIndex) {
+        return pushContents(orgId, beginIndex + 1, CONTENT_PAGE_COUNT);
+    }
+
+    /**
+     * The pushed articles again from the newest, as many as were shown from beginIndex on (at
+     * least a page), so new pushes come in at the top.
+     */
+    public List<OrganizeContent> onPullDownPushContentToRefresh(String orgId, int contentType, int beginIndex) {
+        return pushContents(orgId, 1, CONTENT_PAGE_COUNT);
+    }
+
+    private List<OrganizeContent> pushContents(String orgId, int fromIndex, int count) {
+        List<OrganizeContent> out = new java.util.ArrayList<>();
+        if (orgId == null || orgId.length() == 0) {
+            return out;
+        }
+        List<OrgArtical> all = contents().articles(orgId, 0, Integer.MAX_VALUE, true);
+        for (int i = Math.max(fromIndex, 1) - 1; i < all.size() && out.size() < count; i++) {
+            OrganizeContent c = asWebContent(all.get(i));
+            c.setIndex(i + 1);
+            out.add(c);
+        }
+        return out;
+    }
+
+    /** Marks the org's pushed articles read here (status 1: read); other statuses change nothing. */
+    public void updateContentStatus(String orgId, int status) {
+        if (status != 1 || orgId == null) {
+            return;
+        }
+        for (OrgArtical a : contents().articles(orgId, 0, Integer.MAX_VALUE, true)) {
+            contents().setRead(a.getContentId());
         }
     }
 

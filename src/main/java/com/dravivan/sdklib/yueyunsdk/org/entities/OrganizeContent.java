@@ -38,6 +38,7 @@ public class OrganizeContent implements Serializable {
     private int unReadCount;
     private int status;
     private boolean deleted;
+    private int index;
     private String linkUrl;
     private List<FileParam> attachs = new ArrayList<>();
     private List<UrlEntry> urlList = new ArrayList<>();
@@ -208,6 +209,18 @@ public class OrganizeContent implements Serializable {
 
     public void setDeleted(boolean deleted) {
         this.deleted = deleted;
+    }
+
+    /**
+     * Place of the item in the list it was loaded for (see OrgService.loadContentUp and
+     * loadPushContentList), from 1.
+     */
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public String getLinkUrl() {
