@@ -100,4 +100,9 @@ public abstract class BaseFileListAdapter extends BaseAdapter {
     public void stopAudio() {
         playWrapper.stopPlay();
     }
+
+    /** Same as stopAudio (the name list screens call when they pause). */
+    public void stopAudioPlay() {
+        stopAudio();
+    }
 }

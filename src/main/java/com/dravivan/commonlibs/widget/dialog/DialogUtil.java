@@ -72,6 +72,13 @@ public final class DialogUtil {
             this.items = items;
         }
 
+        /** Menu parameters with a listener told when the menu closes. */
+        public DialogParams(View.OnClickListener listener, DialogInterface.OnDismissListener dismissListener,
+                            String... items) {
+            this(listener, items);
+            this.dismissListener = dismissListener;
+        }
+
         public String getTitle() {
             return title;
         }
