@@ -1,5 +1,6 @@
 package com.dravivan.sdklib.yueyunsdk.artical;
 
+import com.dravivan.sdklib.yueyunsdk.utils.JsonUtil;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
@@ -51,15 +52,7 @@ public class ArticalService extends BaseService {
     }
 
     static String obj(Object... kv) {
-        JSONObject json = new JSONObject();
-        try {
-            for (int i = 0; i + 1 < kv.length; i += 2) {
-                json.put((String) kv[i], kv[i + 1] == null ? JSONObject.NULL : kv[i + 1]);
-            }
-        } catch (JSONException e) {
-            // keys are plain strings
-        }
-        return json.toString();
+        return JsonUtil.obj(kv);
     }
 
     /** Hears ArticleCommentNewNotify: a comment was just published. */

@@ -1,5 +1,6 @@
 package com.dravivan.sdklib.yueyunsdk.circle;
 
+import com.dravivan.sdklib.yueyunsdk.utils.JsonUtil;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
@@ -89,15 +90,7 @@ public class CircleService extends BaseService {
     }
 
     static String obj(Object... kv) {
-        JSONObject json = new JSONObject();
-        try {
-            for (int i = 0; i + 1 < kv.length; i += 2) {
-                json.put((String) kv[i], kv[i + 1] == null ? JSONObject.NULL : kv[i + 1]);
-            }
-        } catch (JSONException e) {
-            // keys are plain strings
-        }
-        return json.toString();
+        return JsonUtil.obj(kv);
     }
 
     private synchronized void clear() {

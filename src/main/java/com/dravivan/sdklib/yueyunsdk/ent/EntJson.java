@@ -9,6 +9,7 @@ import com.dravivan.sdklib.yueyunsdk.ent.entities.DepartmentEntity;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.EntInfo;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.EntUserInfo;
 import com.dravivan.sdklib.yueyunsdk.org.entities.SignEntry;
+import com.dravivan.sdklib.yueyunsdk.utils.JsonUtil;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 
 import org.json.JSONArray;
@@ -27,28 +28,12 @@ final class EntJson {
     }
 
     static JSONObject parse(String text) {
-        if (text == null || text.length() == 0) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(text);
-        } catch (JSONException e) {
-            YLog.e("ent: bad JSON: " + text);
-            return new JSONObject();
-        }
+        return JsonUtil.parse("ent", text);
     }
 
     /** {k1: v1, k2: v2, ...} as text; a null value is sent as JSON null. */
     static String obj(Object... kv) {
-        JSONObject json = new JSONObject();
-        try {
-            for (int i = 0; i + 1 < kv.length; i += 2) {
-                json.put((String) kv[i], kv[i + 1] == null ? JSONObject.NULL : kv[i + 1]);
-            }
-        } catch (JSONException e) {
-            YLog.e(e);
-        }
-        return json.toString();
+        return JsonUtil.obj(kv);
     }
 
     static String str(JSONObject o, String key) {

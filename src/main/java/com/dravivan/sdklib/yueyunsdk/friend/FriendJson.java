@@ -2,6 +2,7 @@ package com.dravivan.sdklib.yueyunsdk.friend;
 
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.friend.entities.FriendInvite;
+import com.dravivan.sdklib.yueyunsdk.utils.JsonUtil;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 
 import org.json.JSONArray;
@@ -21,32 +22,12 @@ final class FriendJson {
     }
 
     static JSONObject parse(String text) {
-        if (text == null || text.length() == 0) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(text);
-        } catch (JSONException e) {
-            YLog.e("friend: bad JSON: " + text);
-            return new JSONObject();
-        }
+        return JsonUtil.parse("friend", text);
     }
 
     /** {k1: v1, k2: v2, ...} as text; a Collection value becomes an array. */
     static String obj(Object... kv) {
-        JSONObject json = new JSONObject();
-        try {
-            for (int i = 0; i + 1 < kv.length; i += 2) {
-                Object v = kv[i + 1];
-                if (v instanceof Collection) {
-                    v = new JSONArray((Collection<?>) v);
-                }
-                json.put((String) kv[i], v == null ? JSONObject.NULL : v);
-            }
-        } catch (JSONException e) {
-            YLog.e(e);
-        }
-        return json.toString();
+        return JsonUtil.obj(kv);
     }
 
     private static String str(JSONObject o, String key) {

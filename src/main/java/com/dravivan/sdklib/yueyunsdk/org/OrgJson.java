@@ -7,6 +7,7 @@ import com.dravivan.sdklib.yueyunsdk.org.entities.OrgArtical;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgMemberEntry;
+import com.dravivan.sdklib.yueyunsdk.utils.JsonUtil;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 
 import org.json.JSONArray;
@@ -25,28 +26,12 @@ final class OrgJson {
     }
 
     static JSONObject parse(String text) {
-        if (text == null || text.length() == 0) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(text);
-        } catch (JSONException e) {
-            YLog.e("org: bad JSON: " + text);
-            return new JSONObject();
-        }
+        return JsonUtil.parse("org", text);
     }
 
     /** {k1: v1, k2: v2, ...} as text. */
     static String obj(Object... kv) {
-        JSONObject json = new JSONObject();
-        try {
-            for (int i = 0; i + 1 < kv.length; i += 2) {
-                json.put((String) kv[i], kv[i + 1] == null ? JSONObject.NULL : kv[i + 1]);
-            }
-        } catch (JSONException e) {
-            YLog.e(e);
-        }
-        return json.toString();
+        return JsonUtil.obj(kv);
     }
 
     private static String str(JSONObject o, String key) {
