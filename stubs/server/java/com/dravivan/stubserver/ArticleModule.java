@@ -17,7 +17,7 @@ public final class ArticleModule implements Module {
     public static final int CID_COMMENTS = 0x12, CID_PUB_COMMENT = 0x13, CID_DEL_COMMENT = 0x14, CID_REPORT = 0x17,
             CID_PRAISE = 0x19;
     /** errno: not logged in, no such comment, not allowed, bad request, already so. */
-    public static final int E_LOGIN = 1, E_NONE = 2, E_DENIED = 3, E_BAD = 4, E_ALREADY = 5;
+    public static final int E_LOGIN = 1, E_NONE = 11, E_DENIED = 12, E_BAD = 13, E_ALREADY = 14;
     /** The longest comment, in characters. */
     public static final int MAX_TEXT = 140;
 

@@ -22,7 +22,7 @@ final class CircleFeed {
             CID_ADDITION = 15, CID_REPORT = 19, CID_GET = 21;
     static final int PUSH_NEW = 16, PUSH_CHANGE = 17, PUSH_DELETE = 18, PUSH_COMMENT = 20;
     /** errno: no such post or comment, not mine, bad request, already praised, may not comment. */
-    static final int E_NONE = 2, E_DENIED = 3, E_BAD = 4, E_ALREADY = 5, E_NO_COMMENT = 51;
+    static final int E_NONE = 11, E_DENIED = 12, E_BAD = 13, E_ALREADY = 14, E_NO_COMMENT = 51;
     static final int TITLE_LENGTH = 40, TEXT_MAX = 512, COMMENT_MAX = 140, PAGE_MAX = 50;
 
     private static final class Post {

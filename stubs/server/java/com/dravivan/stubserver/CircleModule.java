@@ -14,7 +14,7 @@ public final class CircleModule implements Module {
     public static final int MID = 20;
     public static final int CID_COLLECT = 8, CID_DEL_COLLECTION = 9, CID_COLLECTIONS = 10;
     /** errno: not logged in, no such collection, bad request, already collected. */
-    public static final int E_LOGIN = 1, E_NONE = 2, E_BAD = 4, E_ALREADY = 5;
+    public static final int E_LOGIN = 1, E_NONE = 11, E_BAD = 13, E_ALREADY = 14;
 
     private final Map<Integer, List<Map<String, Object>>> collections = new LinkedHashMap<>(); // oldest first
     private int nextCollection = 1;

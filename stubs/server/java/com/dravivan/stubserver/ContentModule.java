@@ -123,7 +123,7 @@ public final class ContentModule implements Module {
      */
     public static Reply search(StubServer server, Map<String, Object> body) {
         String key = Json.str(body, "key");
-        if (key == null || key.trim().isEmpty()) return Reply.error(4);
+        if (key == null || key.trim().isEmpty()) return Reply.error(ArticleModule.E_BAD);
         key = key.trim();
         long before = num(body, "before");
         int count = (int) num(body, "count");

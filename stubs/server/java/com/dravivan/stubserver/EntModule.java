@@ -44,8 +44,8 @@ public final class EntModule implements Module {
             PUSH_DEMAND_HANDLED = 16;
 
     /** errno: not logged in, no such thing, not allowed, bad request, already so, wrong password, key expired. */
-    public static final int E_LOGIN = 1, E_NONE = 2, E_DENIED = 3, E_BAD = 4, E_ALREADY = 5, E_PASSWORD = 6,
-            E_KEY = 7;
+    public static final int E_LOGIN = 1, E_NONE = 11, E_DENIED = 12, E_BAD = 13, E_ALREADY = 14, E_PASSWORD = 3,
+            E_KEY = 15;
 
     public static final int PAGE = 20;
     public static final int MAX_DEPT_NAME = 40;

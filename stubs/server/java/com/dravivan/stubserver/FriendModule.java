@@ -35,7 +35,7 @@ public final class FriendModule implements Module {
     public static final int PUSH_FRIEND_CHANGE = 4, PUSH_USER_CHANGE = 5, PUSH_INVITE = 6;
 
     /** errno: not logged in, no such user (invite, friend), not allowed, bad request, already so. */
-    public static final int E_LOGIN = 1, E_NONE = 2, E_DENIED = 3, E_BAD = 4, E_ALREADY = 5;
+    public static final int E_LOGIN = 1, E_NONE = 11, E_DENIED = 12, E_BAD = 13, E_ALREADY = 14;
 
     public static final int SEARCH_MAX = 20, BATCH_MAX = 200;
 

@@ -31,7 +31,7 @@ public final class GroupModule implements Module {
     public static final int S_CREATE = 1, S_EXIT = 2, S_ENTER = 3, S_KICK = 4, S_DISBAND = 5, S_INFO = 6;
 
     /** errno: not logged in, no such group (or user), not allowed, bad request. */
-    public static final int E_LOGIN = 1, E_NONE = 2, E_DENIED = 3, E_BAD = 4;
+    public static final int E_LOGIN = 1, E_NONE = 11, E_DENIED = 12, E_BAD = 13;
 
     /** The first group id; ids go up from here. */
     public static final int FIRST_ID = 20001;

@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the server that can't be had: the HTTP port of stubs/PROTOCOL.md (ad, support
- * phone, user agreement, and file download/upload by id).
+ * phone, user agreement, file download/upload by id, photos and videos by file id, and the pages
+ * of a class topic and of a user's points, made from the modules' records).
  */
 final class HttpApi implements HttpHandler {
     private static final String PROTOCOL_PAGE = "<html><head><meta charset=\"utf-8\"><title>User agreement</title>"
@@ -41,7 +42,19 @@ final class HttpApi implements HttpHandler {
                         Json.obj("ip", ex.getRemoteAddress().getAddress().getHostAddress()));
             } else if ("GET".equals(method) && "/protocol.html".equals(path)) {
                 send(ex, 200, "text/html; charset=utf-8", PROTOCOL_PAGE);
-            } else if ("GET".equals(method) && "/file".equals(path)) {
+            } else if ("GET".equals(method) && "/dissertation.html".equals(path)) {
+                Map<String, Object> d = ((ClassModule) server.module(ClassModule.MID)).dissertation(q.get("id"));
+                if (d == null) {
+                    send(ex, 404, "text/plain", "no such topic");
+                } else {
+                    String logo = String.valueOf(d.get("logo"));
+                    send(ex, 200, "text/html; charset=utf-8", page(String.valueOf(d.get("title")),
+                            (logo.isEmpty() ? "" : "<img src=\"/photo?id=" + html(logo) + "\">")
+                                    + "<p>" + html(String.valueOf(d.get("content"))) + "</p>"));
+                }
+            } else if ("GET".equals(method) && "/integral.html".equals(path)) {
+                send(ex, 200, "text/html; charset=utf-8", integralPage(q.get("iid")));
+            } else if ("GET".equals(method) && ("/file".equals(path) || "/photo".equals(path) || "/video".equals(path))) {
                 byte[] data = server.files().get(q.get("id"));
                 if (data == null) {
                     send(ex, 404, "text/plain", "no such file");
@@ -66,6 +79,35 @@ final class HttpApi implements HttpHandler {
         } finally {
             ex.close();
         }
+    }
+
+    /** The user's coins and the records of how they came and went, newest first. */
+    private String integralPage(String iidText) {
+        int iid;
+        try {
+            iid = Integer.parseInt(iidText);
+        } catch (NumberFormatException e) {
+            iid = 0;
+        }
+        PropertyModule property = (PropertyModule) server.module(PropertyModule.MID);
+        StringBuilder b = new StringBuilder("<p>金币 ").append(property.coins(iid, PropertyModule.TYPE_GOLD))
+                .append(" 银币 ").append(property.coins(iid, PropertyModule.TYPE_SILVER))
+                .append(" 铜币 ").append(property.coins(iid, PropertyModule.TYPE_COPPER)).append("</p><ul>");
+        java.util.List<Map<String, Object>> records = property.records(iid);
+        for (int i = records.size() - 1; i >= 0; i--) {
+            Map<String, Object> r = records.get(i);
+            b.append("<li>").append(html(String.valueOf(r.get("desc")))).append(' ').append(r.get("count")).append("</li>");
+        }
+        return page("我的积分", b.append("</ul>").toString());
+    }
+
+    private static String page(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body><h1>"
+                + html(title) + "</h1>" + body + "</body></html>";
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {

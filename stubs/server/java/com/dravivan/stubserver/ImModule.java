@@ -19,7 +19,7 @@ public final class ImModule implements Module {
     /** Push: a message for me. */
     public static final int PUSH_MSG = 1;
     /** errno: not logged in, no such user or group, not a member of the group, bad request. */
-    public static final int E_LOGIN = 1, E_NONE = 2, E_DENIED = 3, E_BAD = 4;
+    public static final int E_LOGIN = 1, E_NONE = 11, E_DENIED = 12, E_BAD = 13;
 
     /** A message kept for one receiver: the push's sequence number (-1 when not pushed). */
     private static final class Waiting {

@@ -38,7 +38,7 @@ public final class OrgModule implements Module {
             PUSH_JOIN_NOTICE = 0x65;
 
     /** errno: not logged in, no such org (or user, notice), not allowed, bad request, already so. */
-    public static final int E_LOGIN = 1, E_NONE = 2, E_DENIED = 3, E_BAD = 4, E_ALREADY = 5;
+    public static final int E_LOGIN = 1, E_NONE = 11, E_DENIED = 12, E_BAD = 13, E_ALREADY = 14;
 
     public static final int MEMBER_PAGE = 15, SEARCH_PAGE = 20;
     /**
@@ -130,6 +130,8 @@ public final class OrgModule implements Module {
             a.put("url", url == null ? "" : url);
             a.put("pubTime", later(o.articles, "pubTime"));
             a.put("hasDetail", 1);
+            a.put("style", url == null || url.isEmpty() ? 1 : 3);
+            a.put("files", new ArrayList<Object>());
             o.articles.add(a);
             to = new ArrayList<>(o.subs);
         }
@@ -219,8 +221,8 @@ public final class OrgModule implements Module {
                 c.put("pubTime", a.get("pubTime"));
                 Object publisher = a.get("publisher");
                 c.put("publisher", publisher == null ? 0 : publisher);
-                c.put("style", 0);
-                c.put("files", new ArrayList<Object>());
+                c.put("style", a.get("style"));
+                c.put("files", a.get("files"));
                 return Reply.ok(Json.obj("content", c));
             }
             case CID_CONTENT_PRAISE: {
@@ -284,6 +286,20 @@ public final class OrgModule implements Module {
     public synchronized boolean isSubscriber(String orgId, int iid) {
         Org o = orgs.get(orgId);
         return o != null && o.subs.contains(iid);
+    }
+
+    /** The orgs the user doesn't subscribe to, as the class module's recommended orgs (cid 0x34). */
+    public synchronized List<Object> notSubscribedBy(int iid) {
+        List<Object> out = new ArrayList<>();
+        for (Org o : orgs.values()) {
+            if (o.subs.contains(iid)) continue;
+            Map<String, Object> m = orgMap(o);
+            m.put("orgName", m.remove("name"));
+            m.put("logoId", m.remove("logo"));
+            m.put("creater", m.remove("creator"));
+            out.add(m);
+        }
+        return out;
     }
 
     public synchronized String subjectOf(String orgId) {
@@ -516,6 +532,9 @@ public final class OrgModule implements Module {
                 String txt = Json.str(body, "txtBodyId");
                 a.put("txtBodyId", txt == null ? "" : txt);
                 a.put("theme", num(body, "theme", 0));
+                a.put("publisher", me);
+                a.put("style", 1);
+                a.put("files", body.get("files") instanceof List ? body.get("files") : new ArrayList<Object>());
                 o.articles.add(a);
                 final String text = Json.write(a);
                 for (final int iid : new ArrayList<>(o.subs)) {

@@ -51,6 +51,14 @@ public final class PropertyModule implements Module {
         return t;
     }
 
+    /** Copies of the user's records, oldest first (the points page, HttpApi). */
+    public synchronized List<Map<String, Object>> records(int iid) {
+        Account a = accounts.get(iid);
+        List<Map<String, Object>> out = new ArrayList<>();
+        if (a != null) for (Map<String, Object> r : a.records) out.add(new LinkedHashMap<>(r));
+        return out;
+    }
+
     public synchronized int coins(int iid, int type) {
         Account a = accounts.get(iid);
         return a == null ? 0 : a.coins[type];

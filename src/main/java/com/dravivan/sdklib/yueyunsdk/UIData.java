@@ -3,10 +3,13 @@ package com.dravivan.sdklib.yueyunsdk;
 import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 
 /**
- * What the SDK hands the UI: the function id (mid in the top byte, cid below), the error code
- * (0 success, positive a server's refusal, negative a client-side failure) and the data.
+ * What the SDK hands the UI: the module (service) id, the function id (mid in the top byte, cid
+ * below; a few ids, such as 369098750 of the org module, are (mid &lt;&lt; 24) - n, so their top byte
+ * is not their module's), the error code (0 success, positive a server's refusal, negative a
+ * client-side failure) and the data.
  */
 public class UIData {
+    private final int mid;
     private final int funcId;
     private final int errorCode;
     private final Object data;
@@ -16,6 +19,12 @@ public class UIData {
     }
 
     public UIData(int funcId, int errorCode, Object data) {
+        this((funcId >>> 24) & 0xff, funcId, errorCode, data);
+    }
+
+    /** From the service of module mid. */
+    public UIData(int mid, int funcId, int errorCode, Object data) {
+        this.mid = mid;
         this.funcId = funcId;
         this.errorCode = errorCode;
         this.data = data;
@@ -30,7 +39,7 @@ public class UIData {
     }
 
     public int getMid() {
-        return (funcId >>> 24) & 0xff;
+        return mid;
     }
 
     public int getCid() {

@@ -1,16 +1,21 @@
 /*
  * Stand-in for the meeting service of the org.suirui meeting SDK, which can't be had here (the
  * meeting server is not rebuilt). Written from the app's calls: each notification is logged and
- * reported to the callback, if one is given, as not delivered.
+ * recorded here (the last one of each group tells whether its meeting has ended), and reported to
+ * the callback, if one is given, as delivered.
  */
 package org.suirui.immediatoe.dravivan.service;
 
 import android.util.Log;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class MeetService {
 
     private static final String TAG = "MeetService";
-    private static final String NOT_AVAILABLE = "meeting service not available";
+    /** Per group, whether its last meeting notification was an end. */
+    private final Map<Long, Boolean> ended = new ConcurrentHashMap<>();
 
     /** Told whether a notification reached the meeting service. */
     public interface MeetCallback {
@@ -22,25 +27,30 @@ public class MeetService {
 
     /** A meeting was created by userId in group groupId. */
     public void createMeetSuccessNotify(String meetingId, long userId, long groupId, MeetCallback callback) {
-        notDelivered("createMeetSuccessNotify", meetingId, userId, groupId, callback);
+        record("createMeetSuccessNotify", meetingId, userId, groupId, false, callback);
     }
 
     /** userId joined meeting meetingId of group groupId. */
     public void joinMeetNotify(String meetingId, long userId, long groupId, MeetCallback callback) {
-        notDelivered("joinMeetNotify", meetingId, userId, groupId, callback);
+        record("joinMeetNotify", meetingId, userId, groupId, false, callback);
     }
 
     /** userId ended meeting meetingId of group groupId. */
     public void endMeetNotify(String meetingId, long userId, long groupId, MeetCallback callback) {
-        notDelivered("endMeetNotify", meetingId, userId, groupId, callback);
+        record("endMeetNotify", meetingId, userId, groupId, true, callback);
     }
 
-    private static void notDelivered(String what, String meetingId, long userId, long groupId,
-                                     MeetCallback callback) {
-        Log.i(TAG, what + "(meeting " + meetingId + ", user " + userId + ", group " + groupId + "): "
-                + NOT_AVAILABLE);
+    /** Whether the meeting of group groupId has ended (its last notification was an end). */
+    public boolean isMeetEnded(long groupId) {
+        return Boolean.TRUE.equals(ended.get(groupId));
+    }
+
+    private void record(String what, String meetingId, long userId, long groupId, boolean end,
+                        MeetCallback callback) {
+        Log.i(TAG, what + "(meeting " + meetingId + ", user " + userId + ", group " + groupId + ")");
+        ended.put(groupId, end);
         if (callback != null) {
-            callback.onResult(false, NOT_AVAILABLE);
+            callback.onResult(true, what);
         }
     }
 }

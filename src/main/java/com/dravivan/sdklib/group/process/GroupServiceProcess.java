@@ -233,8 +233,8 @@ public class GroupServiceProcess extends BaseServiceProcess implements GroupDefi
     }
 
     private static boolean isGone(int errcode) {
-        // 2: no such group; 3: I am not (any more) a member
-        return errcode == 2 || errcode == 3;
+        // 11: no such group; 12: I am not (any more) a member
+        return errcode == 11 || errcode == 12;
     }
 
     // ------------------------------------------------------------------ replies

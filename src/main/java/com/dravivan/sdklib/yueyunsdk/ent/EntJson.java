@@ -23,7 +23,7 @@ import java.util.List;
  * Reads the enterprise module's JSON (stubs/PROTOCOL.md "Enterprise, mid 51") into entities, and
  * builds request bodies.
  */
-final class EntJson {
+public final class EntJson {
     private EntJson() {
     }
 
@@ -153,7 +153,7 @@ final class EntJson {
         return f;
     }
 
-    static JSONArray files(List<FileParam> files) {
+    public static JSONArray files(List<FileParam> files) {
         JSONArray a = new JSONArray();
         if (files != null) {
             for (FileParam f : files) {

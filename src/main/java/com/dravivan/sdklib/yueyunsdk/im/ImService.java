@@ -650,9 +650,14 @@ public class ImService extends BaseService implements ImDefine {
 
     /**
      * The meeting status of a group's chat: 1 when its meeting has ended (the chat takes no more
-     * input), 0 otherwise. No meeting service is here, so no meeting ever ends: always 0.
+     * input), 0 otherwise, as the meeting service's notices record it.
      */
     public int queryMeetingStatus(String groupId) {
-        return 0;
+        try {
+            return org.suirui.immediatoe.dravivan.service.DravivanManager.getMeetService()
+                    .isMeetEnded(Long.parseLong(groupId)) ? 1 : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

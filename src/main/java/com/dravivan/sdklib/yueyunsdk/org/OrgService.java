@@ -428,6 +428,10 @@ public class OrgService extends BaseService {
         c.setTimeStamp(a.getPubTime());
         c.setLinkUrl(a.getUrl());
         c.setStatus(a.isReaded() ? 1 : 0);
+        if (a.getUrl() == null || a.getUrl().isEmpty()) {
+            c.setStyle(1); // published here (text with media): its detail screen shows it
+            return c;
+        }
         com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry u = new com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry();
         u.setContentId(a.getContentId());
         u.setTitle(a.getTitle());
@@ -480,7 +484,7 @@ public class OrgService extends BaseService {
                                 }
                             }
                         }
-                        callBack.notifyCallBack(new UIData(FUNC_CONTENT_LIST, data.getErrorCode(),
+                        callBack.notifyCallBack(new UIData(MID_ORG, FUNC_CONTENT_LIST, data.getErrorCode(),
                                 new OrgContentListCallback(orgId, type, page)));
                     }
                 });
@@ -693,13 +697,15 @@ public class OrgService extends BaseService {
 
     /**
      * Publishes an article into content's org (CID_PUB_CONTENT, members only): its title (name),
-     * cover file id, text body file id (txtBodyId, uploaded before) and template (theme). The
-     * subscribers are pushed the new article (notice 369098761).
+     * cover file id, text body file id (txtBodyId, uploaded before), template (theme) and its
+     * attachments (uploaded before), which its detail carries. The subscribers are pushed the new
+     * article (notice 369098761).
      */
     public void reqNewPubOrgnizationContent(com.dravivan.sdklib.yueyunsdk.org.entities.OrganizeContent content,
                                             INotifyCallBack callBack) {
         commonSend(CID_PUB_CONTENT, OrgJson.obj("orgId", content.getOrgnizeId(), "title", content.getName(),
-                "coverId", content.getCoverId(), "txtBodyId", content.getTxtBodyId(), "theme", content.getTheme()),
+                "coverId", content.getCoverId(), "txtBodyId", content.getTxtBodyId(), "theme", content.getTheme(),
+                "files", com.dravivan.sdklib.yueyunsdk.ent.EntJson.files(content.getAttachs())),
                 content.getOrgnizeId(), callBack);
     }
 
