@@ -260,4 +260,20 @@ public class StandInJobsTest {
         assertEquals(PhotoDisplayActivity.class, StartJobsTest.classOf(photos));
         assertTrue(photos.getStringArrayListExtra(PhotoDisplayActivity.EXTRA_FILES).contains(imageId));
     }
+
+    /** J157: a photo of the file server shows full screen, fetched through its /photo route. */
+    @Test
+    public void photoShowsFullScreenFromThePhotoRoute() throws Exception {
+        String imageId = server.files().put(PNG);
+        PhotoDisplayActivity.jumpTcp(RuntimeEnvironment.getApplication(), 0, Collections.singletonList(imageId), "2");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PhotoDisplayActivity photos = open(PhotoDisplayActivity.class, intent);
+        View screen = photos.getWindow().getDecorView();
+        android.view.ViewGroup pager = (android.view.ViewGroup) photos.findViewById(R.id.common_photo_pager);
+        waitFor(() -> {
+            layOut(screen);
+            screen.getViewTreeObserver().dispatchOnPreDraw();
+            return pager.getChildCount() > 0 && ((android.widget.ImageView) pager.getChildAt(0)).getDrawable() != null;
+        });
+    }
 }
