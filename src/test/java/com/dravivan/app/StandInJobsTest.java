@@ -145,6 +145,14 @@ public class StandInJobsTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
+    /** Taps, then confirms the new dialog that the tap brings up (after the location fix). */
+    private static void confirmAfter(Runnable tap) throws Exception {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        tap.run();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+    }
+
     /** J027: a school added from the school picker is sent with the device's position. */
     @Test
     public void addedSchoolReachesTheServerWithTheDevicesPosition() throws Exception {
@@ -188,6 +196,17 @@ public class StandInJobsTest {
         }
     }
 
+    /** A class that doesn't exist is told as missing, not with the account error's text. */
+    @Test
+    public void missingClassIsToldAsMissing() throws Exception {
+        logInNewUser("韩");
+        open(ClassHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClassHomeActivity.class)
+                .putExtra("CLASS_ID", 999999));
+        String missing = com.dravivan.commonlibs.utils.ResourceUtil.getErrorString(ClassModule.E_NONE);
+        waitFor(() -> missing.equals(StartJobsTest.toast()));
+        assertFalse(missing.equals(com.dravivan.commonlibs.utils.ResourceUtil.getErrorString(2)));
+    }
+
     /** J091: the hot-org grid of org search lists the orgs I don't subscribe to. */
     @Test
     public void orgSearchOffersTheOrgsNotSubscribedTo() throws Exception {
@@ -221,14 +240,9 @@ public class StandInJobsTest {
         GridView grid = (GridView) bench.findViewById(R.id.gv_work_platform);
         layOut(grid);
 
-        shadowOf(grid).performItemClick(0);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        confirmAfter(() -> shadowOf(grid).performItemClick(0));
         waitFor(() -> ent.punchCount(entId, me) == 1);
-
-        shadowOf(grid).performItemClick(9);
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        confirmAfter(() -> shadowOf(grid).performItemClick(9));
         waitFor(() -> ent.signCount(entId) == 1);
     }
 
