@@ -5,8 +5,9 @@
  * InitSDK, Create, SendMsgRequest, SendMsgAck, Release.
  *
  * One background thread connects, reads frames and reconnects every second after the link drops.
- * It reports LXLib.NotifyNetConnectState(1025/1026) and hands each response (kind 3) and push
- * (kind 4) to LXLib.NotifyCallBack. Sends go out under a mutex from any thread.
+ * It reports LXLib.NotifyNetConnectState: 257 as it tries to connect, 1025 when connected and 256
+ * when the link drops or an attempt fails; each only when it changes. It hands each response
+ * (kind 3) and push (kind 4) to LXLib.NotifyCallBack. Sends go out under a mutex from any thread.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -21,7 +22,8 @@
 
 #define HEADER_LEN 57 /* kind 1 + six i32 + i64 + msgId 24, after the u32 length */
 #define NET_CONNECTED 1025
-#define NET_LOST 1026
+#define NET_LOST 256
+#define NET_CONNECTING 257
 
 static JavaVM *g_vm;
 static jclass g_cls;              /* global ref to LXLib, taken at InitSDK */
@@ -117,7 +119,11 @@ static void check_exception(JNIEnv *env) {
     }
 }
 
+static int g_state; /* last state reported */
+
 static void notify_state(JNIEnv *env, int state) {
+    if (state == g_state) return;
+    g_state = state;
     (*env)->CallStaticVoidMethod(env, g_cls, g_notify_state, (jint) state);
     check_exception(env);
 }
@@ -180,8 +186,9 @@ static void *net_loop(void *arg) {
     JavaVMAttachArgs aa = {JNI_VERSION_1_6, "lx-net", NULL};
     if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **) &env, &aa) != JNI_OK) return NULL;
     while (g_running) {
+        notify_state(env, NET_CONNECTING);
         int fd = connect_once();
-        if (fd < 0) { sleep_a_second(); continue; }
+        if (fd < 0) { notify_state(env, NET_LOST); sleep_a_second(); continue; }
         pthread_mutex_lock(&g_lock);
         if (!g_running) { pthread_mutex_unlock(&g_lock); close(fd); break; }
         g_fd = fd;

@@ -296,7 +296,7 @@ public class StartJobsTest {
     public void loginWhileTheLinkIsDownFailsAtOnceAndWorksOnceItIsBack() throws Exception {
         String phone = newPhone();
         server.stop();
-        waitFor(() -> YueyunClient.getProtocolStatus() == 1026);
+        waitFor(() -> YueyunClient.getProtocolStatus() == 256 || YueyunClient.getProtocolStatus() == 257);
         Activity login = loginScreen();
         type(login, R.id.et_user_name, phone);
         type(login, R.id.et_password, "secret1");

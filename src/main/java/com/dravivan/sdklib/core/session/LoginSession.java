@@ -8,6 +8,7 @@ import com.dravivan.sdklib.core.protocol.RequestPacket;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.common.TaskProcess;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 import com.lx.lxlib.LXLib;
 
@@ -97,6 +98,23 @@ public class LoginSession {
         for (TaskProcess process : distinct) {
             process.notifyStatus(state);
         }
+    }
+
+    /**
+     * After a login or a kept login's restore: each module syncs its data in turn (1027), then
+     * the sync is complete (1028) unless the link changed meanwhile. On a thread of its own, since
+     * the modules wait for replies that the link's thread delivers.
+     */
+    public void syncModuleData() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                onNetConnectStateChanged(SdkDefine.STATUS_SYNC_DATA_START);
+                if (protocolStatus == SdkDefine.STATUS_SYNC_DATA_START) {
+                    onNetConnectStateChanged(SdkDefine.STATUS_SYNC_DATA_COMPLETE);
+                }
+            }
+        }, "module-sync").start();
     }
 
     public int getProtocolStatus() {

@@ -52,14 +52,8 @@ public class GroupServiceProcess extends BaseServiceProcess implements GroupDefi
     private static volatile GroupServiceProcess instance;
 
     private GroupServiceProcess() {
-        // A login (reply of mid 18 cid 1) starts a sync of my groups; a logout forgets the run's state.
+        // A logout forgets the run's state; a login's module sync (syncModuleData) starts anew.
         AuthService auth = AuthService.getInstance();
-        auth.registNotifier(UIData.createDefaultFuncId(AuthService.MID_LOGIN, 1), new INotifyCallBack<UIData>() {
-            @Override
-            public void notifyCallBack(UIData data) {
-                onLogin();
-            }
-        });
         auth.registNotifier(UIData.createDefaultFuncId(AuthService.MID_LOGIN, 2), new INotifyCallBack<UIData>() {
             @Override
             public void notifyCallBack(UIData data) {
@@ -103,21 +97,24 @@ public class GroupServiceProcess extends BaseServiceProcess implements GroupDefi
 
     // ------------------------------------------------------------------ status
 
-    /** Other link states (e.g. 1026, the link dropped): a group fetch sent on it will not be answered. */
+    /** Other link states: a group fetch sent on it will not be answered. */
     @Override
     public void onStatusChanged() {
         share().setGettingMyGroups(false);
     }
 
-    /** A new link: replies asked for on the old one will not come, so a group fetch is no longer under way. */
+    /** The link changed (256, 257, 1025): replies asked for on the old one will not come, so a group fetch is no longer under way. */
     @Override
     public void onConnectStatusChanged(int status) {
         share().setGettingMyGroups(false);
         super.onConnectStatusChanged(status);
     }
 
+    /** After each login: forgets the last user's state and fetches my groups. */
     @Override
     protected void syncModuleData() {
+        forgetUserState();
+        RequestStateManager.getInstance().setRequest(FUNC_GET_MY_GROUPS, "", true);
         GroupService.getInstance().reqGetMyGroups(null);
     }
 
@@ -125,12 +122,6 @@ public class GroupServiceProcess extends BaseServiceProcess implements GroupDefi
         GroupMemoryCache.clear();
         share().clearUserState();
         UserCacheManager.getInstance().clear();
-    }
-
-    private void onLogin() {
-        forgetUserState();
-        RequestStateManager.getInstance().setRequest(FUNC_GET_MY_GROUPS, "", true);
-        GroupService.getInstance().reqGetMyGroups(null);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -476,6 +467,7 @@ public class GroupServiceProcess extends BaseServiceProcess implements GroupDefi
                 return list;
             }
         });
+        onModuleDataSynced();
     }
 
     /** cid 10: no data; the callback gets the GroupEntity with the new name. */

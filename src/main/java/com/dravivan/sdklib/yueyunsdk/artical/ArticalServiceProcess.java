@@ -36,6 +36,7 @@ public class ArticalServiceProcess extends BaseServiceProcess {
 
     @Override
     protected void syncModuleData() {
+        onModuleDataSynced();
     }
 
     @Override

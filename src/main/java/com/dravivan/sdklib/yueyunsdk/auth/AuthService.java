@@ -185,6 +185,7 @@ public class AuthService extends BaseService {
                     "INSERT OR REPLACE INTO login_user (iid, account, name, tourist, login_time) VALUES (?, ?, ?, ?, ?)",
                     new Object[]{user.getUserId(), account, user.getUserName(), 0, System.currentTimeMillis()});
         }
+        LoginSession.getInstance().syncModuleData();
     }
 
     void onLoggedOut() {

@@ -44,6 +44,7 @@ public class AuthServiceProcess extends BaseServiceProcess {
 
     @Override
     protected void syncModuleData() {
+        onModuleDataSynced();
     }
 
     @Override

@@ -57,6 +57,7 @@ public class EntServiceProcess extends BaseServiceProcess {
 
     @Override
     protected void syncModuleData() {
+        onModuleDataSynced();
     }
 
     @Override

@@ -49,6 +49,7 @@ public class FriendServiceProcess extends BaseServiceProcess {
 
     @Override
     protected void syncModuleData() {
+        onModuleDataSynced();
     }
 
     @Override

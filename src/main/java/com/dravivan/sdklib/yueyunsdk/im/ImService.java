@@ -67,7 +67,8 @@ public class ImService extends BaseService implements ImDefine {
     private final Set<String> inFlight = Collections.synchronizedSet(new HashSet<String>());
 
     private ImService() {
-        // After each login: what an earlier run left half-sent is failed, and waiting messages are fetched.
+        // After each login: what an earlier run left half-sent is failed (ImServiceProcess.syncModuleData
+        // fetches the waiting messages).
         AuthService.getInstance().registNotifier(UIData.createDefaultFuncId(AuthService.MID_LOGIN, 1),
                 new INotifyCallBack<UIData>() {
                     @Override
@@ -84,7 +85,6 @@ public class ImService extends BaseService implements ImDefine {
                                 store.updateStatusWhere(ImMessage.STATUS_DOWNLOADING, ImMessage.STATUS_OK, null);
                             }
                         });
-                        reqSyncOfflineMessages();
                     }
                 });
     }
@@ -120,7 +120,7 @@ public class ImService extends BaseService implements ImDefine {
         share.getConnectStatusObservers().remove(observer);
     }
 
-    /** Told when fetching waiting messages starts (1027) and ends (1028), on the main thread. */
+    /** Told when the data sync after a login starts (1027) and ends (1028), on the main thread. */
     public void registDataSyncObserver(StatusObserver observer) {
         if (observer != null && !share.getDataSyncStatusObserver().contains(observer)) {
             share.getDataSyncStatusObserver().add(observer);
@@ -131,15 +131,9 @@ public class ImService extends BaseService implements ImDefine {
         share.getDataSyncStatusObserver().remove(observer);
     }
 
-    /** Fetches the messages that waited for me (cid 2); sync observers hear 1027, then 1028. */
+    /** Fetches the messages that waited for me (cid 2). */
     public void reqSyncOfflineMessages() {
-        process().onDataSyncStatusChanged(SdkDefine.STATUS_SYNC_DATA_START);
-        commonSend(CID_OFFLINE, "{}", null, new INotifyCallBack<UIData>() {
-            @Override
-            public void notifyCallBack(UIData data) {
-                process().onDataSyncStatusChanged(SdkDefine.STATUS_SYNC_DATA_COMPLETE);
-            }
-        });
+        commonSend(CID_OFFLINE, "{}", null, null);
     }
 
     // ------------------------------------------------------------------ sending

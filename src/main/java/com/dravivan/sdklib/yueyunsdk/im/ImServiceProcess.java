@@ -41,6 +41,7 @@ public class ImServiceProcess extends BaseServiceProcess implements ImDefine {
 
     @Override
     protected void syncModuleData() {
+        ImService.getInstance().reqSyncOfflineMessages();
     }
 
     @Override
@@ -147,6 +148,7 @@ public class ImServiceProcess extends BaseServiceProcess implements ImDefine {
                 return n;
             }
         });
+        onModuleDataSynced();
     }
 
     public void handlePlain(RspParam rspParam) {

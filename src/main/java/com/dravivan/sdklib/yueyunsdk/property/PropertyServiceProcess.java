@@ -32,6 +32,7 @@ public class PropertyServiceProcess extends BaseServiceProcess {
 
     @Override
     protected void syncModuleData() {
+        onModuleDataSynced();
     }
 
     @Override

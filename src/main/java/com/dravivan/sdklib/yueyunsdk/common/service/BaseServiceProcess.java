@@ -90,6 +90,13 @@ public abstract class BaseServiceProcess {
     // 同步mid数据
     protected abstract void syncModuleData();
 
+    /** Ends syncModuleDataOrderly's wait once this module's data is synced (or it has none). */
+    protected void onModuleDataSynced() {
+        synchronized (this) {
+            notify();
+        }
+    }
+
     public abstract int getServiceId();
 
     public abstract BaseServiceShare getServiceShare();
