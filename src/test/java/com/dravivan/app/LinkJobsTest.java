@@ -1,0 +1,137 @@
+package com.dravivan.app;
+
+import static com.dravivan.app.StartJobsTest.click;
+import static com.dravivan.app.StartJobsTest.nextScreen;
+import static com.dravivan.app.StartJobsTest.type;
+import static com.dravivan.app.StartJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravivan.activity.ClassHomeActivity;
+import com.dravivan.activity.classcontent.ClassHomeSettingActivity;
+import com.dravivan.app.login.LoginActivity;
+import com.dravivan.app.main.MainActivity;
+import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
+import com.dravivan.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Jobs that rest on the link and the stand-ins' answers: the message tab's status title, the data
+ * sync after a login, the forced upgrade at login and the vendor push token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkJobsTest {
+    private static StubServer server;
+    private static int phoneSeq;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeDatabases() {
+        DatabaseManager.getInstance().releaseDatabase();
+        DatabaseManager.getInstance().releaseRecordDatabase();
+    }
+
+    private static String newUser(String name) {
+        String phone = "1390000" + String.format("%04d", ++phoneSeq);
+        server.users().add(phone, "secret1", name);
+        return phone;
+    }
+
+    private static Activity logIn(String phone) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_user_name, phone);
+        type(login, R.id.et_password, "secret1");
+        click(login, R.id.btn_login);
+        assertEquals(MainActivity.class, nextScreen(login));
+        return login;
+    }
+
+    /** J007: the message tab's title follows the link as it drops, comes back and syncs. */
+    @Test
+    public void messageTabTitleFollowsTheLink() throws Exception {
+        logIn(newUser("钱"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView title = (TextView) main.findViewById(R.id.txt_title);
+        String plain = main.getString(R.string.tab_message);
+        waitFor(() -> plain.equals(title.getText().toString()));
+        List<String> seen = new ArrayList<>();
+        title.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                seen.add(s.toString());
+            }
+        });
+        server.dropConnections();
+        String syncing = main.getString(R.string.message_refresh_ing);
+        waitFor(() -> seen.contains(syncing) && plain.equals(seen.get(seen.size() - 1)));
+        assertEquals(main.getString(R.string.no_connet), seen.get(0));
+        assertEquals(main.getString(R.string.connecting), seen.get(1));
+        assertTrue(seen.indexOf(syncing) > 1);
+    }
+
+    /** J030 after a fresh login: the creator's class home shows the admin rows, not "join". */
+    @Test
+    public void classCreatedBeforeAFreshLoginShowsItsCreatorsAdminRows() throws Exception {
+        String phone = newUser("冯");
+        logIn(phone);
+        YueyunClient.getClassSercice().createClass(1, "2024", "一年级", "三班", 1, 1, null);
+        List<ClassEntity> mine = new ArrayList<>();
+        waitFor(() -> {
+            YueyunClient.getClassSercice().queryMyClass(mine);
+            return !mine.isEmpty();
+        });
+        int classId = mine.get(0).getClassID();
+        AtomicBoolean out = new AtomicBoolean();
+        YueyunClient.getAuthService().reqLogout(data -> out.set(true));
+        waitFor(out::get);
+        RuntimeEnvironment.getApplication().deleteDatabase(server.users().byPhone(phone).iid + ".db");
+
+        Activity login = logIn(phone);
+        waitFor(() -> YueyunClient.getClassSercice().isClassExist(classId));
+        ClassHomeActivity.actionLuanch(login, classId);
+        Activity home = Robolectric.buildActivity(ClassHomeActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.add_class).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_audit).getVisibility());
+        click(home, R.id.rl_class_setting);
+        assertEquals(ClassHomeSettingActivity.class, nextScreen(home));
+    }
+}
