@@ -5,10 +5,13 @@ import static com.dravivan.app.StartJobsTest.nextScreen;
 import static com.dravivan.app.StartJobsTest.type;
 import static com.dravivan.app.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -18,9 +21,11 @@ import com.dravivan.activity.ClassHomeActivity;
 import com.dravivan.activity.classcontent.ClassHomeSettingActivity;
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
+import com.dravivan.commonlibs.utils.ResourceUtil;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
+import com.dravivan.stubserver.AuthModule;
 import com.dravivan.stubserver.StubServer;
 
 import org.junit.After;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,5 +139,31 @@ public class LinkJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_audit).getVisibility());
         click(home, R.id.rl_class_setting);
         assertEquals(ClassHomeSettingActivity.class, nextScreen(home));
+    }
+
+    /** J138: a login below the server's lowest version gets the forced-upgrade dialog, not the main screen. */
+    @Test
+    public void loginBelowTheLowestVersionMustUpgrade() throws Exception {
+        String url = "http://127.0.0.1:" + StubServer.HTTP_PORT + "/protocol.html";
+        AuthModule auth = (AuthModule) server.module(AuthModule.MID_LOGIN);
+        auth.setMinVersion("1.0.1", url, "新版本");
+        try {
+            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.et_user_name, newUser("卫"));
+            type(login, R.id.et_password, "secret1");
+            click(login, R.id.btn_login);
+            Dialog[] dialog = new Dialog[1];
+            waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
+                    && dialog[0].findViewById(R.id.dialog_sure_btn) != null && dialog[0].isShowing());
+            assertFalse(shadowOf(dialog[0]).isCancelable());
+            assertEquals(ResourceUtil.getErrorString(261), StartJobsTest.toast());
+            assertTrue(dialog[0].findViewById(R.id.dialog_sure_btn).performClick());
+            Intent next = shadowOf(login).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, next.getAction());
+            assertEquals(url, next.getDataString());
+            assertEquals(null, shadowOf(login).getNextStartedActivity());
+        } finally {
+            auth.setMinVersion(null, null, null);
+        }
     }
 }

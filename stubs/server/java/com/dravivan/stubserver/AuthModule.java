@@ -1,5 +1,7 @@
 package com.dravivan.stubserver;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -8,6 +10,49 @@ import java.util.Map;
  */
 public final class AuthModule implements Module {
     public static final int MID_ACCOUNT = 16, MID_LOGIN = 18;
+    /** Code of a login below the lowest version let in: the client must upgrade. */
+    public static final int E_UPGRADE = 261;
+
+    /** The lowest client version let in ("main.sub.fix"), or null (the default): any. */
+    private volatile String minVersion;
+    private volatile String upgradeUrl = "", upgradeDesc = "";
+
+    /** Logins of a client below version are refused, told to upgrade from url; null turns it off. */
+    public void setMinVersion(String version, String url, String desc) {
+        upgradeUrl = url == null ? "" : url;
+        upgradeDesc = desc == null ? "" : desc;
+        minVersion = version;
+    }
+
+    /** Whether a client of this version must upgrade; compares "main.sub.fix" part by part. */
+    private boolean tooOld(String version) {
+        String min = minVersion;
+        if (min == null) return false;
+        String[] have = (version == null ? "" : version).split("\\."), need = min.split("\\.");
+        for (int i = 0; i < need.length; i++) {
+            int h = i < have.length ? number(have[i]) : 0, n = number(need[i]);
+            if (h != n) return h < n;
+        }
+        return false;
+    }
+
+    private static int number(String part) {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** {"upgrade","force","url","desc"}: the version on offer to a client that must upgrade. */
+    private Map<String, Object> upgrade(boolean must) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("upgrade", must);
+        m.put("force", must);
+        m.put("url", must ? upgradeUrl : "");
+        m.put("desc", must ? upgradeDesc : "");
+        return m;
+    }
 
     @Override
     public Reply handle(StubServer server, Session session, Frame req, Map<String, Object> body) {
@@ -56,7 +101,13 @@ public final class AuthModule implements Module {
         }
         if (req.mid == MID_LOGIN) {
             switch (req.cid) {
-                case 1: { // log in
+                case 1: { // log in; a client too old is told to upgrade (push cid 3, code 261) and refused
+                    if (tooOld(Json.str(body, "version"))) {
+                        Map<String, Object> notice = upgrade(true);
+                        notice.put("code", E_UPGRADE);
+                        server.push(Collections.singletonList(session), 0, MID_LOGIN, 3, Json.write(notice));
+                        return Reply.error(E_UPGRADE);
+                    }
                     Users.User u;
                     if (Boolean.TRUE.equals(body.get("tourist"))) {
                         u = users.addTourist();
@@ -75,8 +126,8 @@ public final class AuthModule implements Module {
                 case 2: // log out
                     session.setUserIid(0);
                     return Reply.ok(null);
-                case 7: // check version: this server offers no newer version
-                    return Reply.ok(Json.obj("upgrade", false));
+                case 7: // check version: an upgrade when below the lowest version let in
+                    return Reply.ok(Json.write(upgrade(tooOld(Json.str(body, "version")))));
                 default:
                     return null;
             }

@@ -170,7 +170,11 @@ public final class StubServer {
      * sequence number, to be checked with {@link #isAcked}, or -1 when the user has no session.
      */
     public long push(int iid, int mid, int cid, String json) {
-        List<Session> to = sessionsOf(iid);
+        return push(sessionsOf(iid), iid, mid, cid, json);
+    }
+
+    /** As push(iid, ...), to the given sessions: one not logged in yet is told with iid 0. */
+    long push(List<Session> to, int iid, int mid, int cid, String json) {
         if (to.isEmpty()) return -1;
         long seq = pushSeq.incrementAndGet();
         Frame f = new Frame();

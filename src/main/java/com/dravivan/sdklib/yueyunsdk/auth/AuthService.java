@@ -60,6 +60,7 @@ public class AuthService extends BaseService {
         try {
             json.put("account", account);
             json.put("pwd", pwd);
+            json.put("version", version());
         } catch (JSONException e) {
             YLog.e(e);
         }
@@ -67,7 +68,7 @@ public class AuthService extends BaseService {
     }
 
     public void reqTouristLogin(INotifyCallBack callBack) {
-        send(MID_LOGIN, 1, 0, 0, "{\"tourist\":true}", new boolean[]{false, true}, callBack);
+        send(MID_LOGIN, 1, 0, 0, "{\"tourist\":true,\"version\":\"" + version() + "\"}", new boolean[]{false, true}, callBack);
     }
 
     /**
@@ -79,6 +80,7 @@ public class AuthService extends BaseService {
         try {
             json.put("iid", getSelfId());
             json.put("token", token);
+            json.put("version", version());
         } catch (JSONException e) {
             YLog.e(e);
         }
@@ -93,13 +95,18 @@ public class AuthService extends BaseService {
         JSONObject json = new JSONObject();
         try {
             json.put("productId", com.dravivan.sdklib.yueyunsdk.YueyunConfigs.PRODUCT_ID);
-            json.put("version", com.dravivan.sdklib.yueyunsdk.YueyunConfigs.APP_MAIN_VERSION + "."
-                    + com.dravivan.sdklib.yueyunsdk.YueyunConfigs.APP_SUB_VERSION + "."
-                    + com.dravivan.sdklib.yueyunsdk.YueyunConfigs.APP_FIX_VERSION);
+            json.put("version", version());
         } catch (JSONException e) {
             YLog.e(e);
         }
         send(MID_LOGIN, 7, getSelfId(), 0, json.toString(), null, callBack);
+    }
+
+    /** This client's version, "main.sub.fix": a login below the server's minimum is told to upgrade (261). */
+    private static String version() {
+        return com.dravivan.sdklib.yueyunsdk.YueyunConfigs.APP_MAIN_VERSION + "."
+                + com.dravivan.sdklib.yueyunsdk.YueyunConfigs.APP_SUB_VERSION + "."
+                + com.dravivan.sdklib.yueyunsdk.YueyunConfigs.APP_FIX_VERSION;
     }
 
     public void reqCheckPhoneNumRegist(String phone, INotifyCallBack callBack) {

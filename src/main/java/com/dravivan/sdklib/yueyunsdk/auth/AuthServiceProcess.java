@@ -78,9 +78,12 @@ public class AuthServiceProcess extends BaseServiceProcess {
             service().onLoggedIn(user, json.optBoolean("tourist"), json.optString("account"),
                     json.optString("token", null), flags != null && flags[0], flags != null && flags[1]);
         } else if (flags != null && flags.length > 2) {
-            // the kept login is no longer valid: the screens send the user to log in again
+            // the kept login is no longer valid: the screens send the user to log in again (a
+            // refused version, 261, came as the login module's notice already)
             service().onLoggedOut();
-            notifyUI(AuthService.NOTIFY_LOGIN, rspParam.getErrcode());
+            if (rspParam.getErrcode() != 261) {
+                notifyUI(AuthService.NOTIFY_LOGIN, rspParam.getErrcode());
+            }
         }
         callbackUI(rspParam, user);
     }
@@ -92,23 +95,33 @@ public class AuthServiceProcess extends BaseServiceProcess {
         callbackUI(rspParam);
     }
 
-    /** A code of the login module pushed by the server (7: this account logged in elsewhere). */
+    /**
+     * A code of the login module pushed by the server (7: this account logged in elsewhere; 261:
+     * this client is below the lowest version the server lets in, with the version on offer).
+     */
     public void handleLoginNotice(RspParam rspParam) {
-        int code = json(rspParam).optInt("code");
+        JSONObject json = json(rspParam);
+        int code = json.optInt("code");
         ack(rspParam);
         if (code == 7) {
             service().onLoggedOut();
+        } else if (code == 261) {
+            service().setVersionInfo(versionInfo(json));
         }
         notifyUI(AuthService.NOTIFY_LOGIN, code);
+    }
+
+    /** {"upgrade","force","url","desc"} */
+    private static VersionInfo versionInfo(JSONObject json) {
+        return new VersionInfo(json.optBoolean("upgrade"), json.optBoolean("force"),
+                json.optString("url"), json.optString("desc"));
     }
 
     public void handleCheckVersion(final RspParam rspParam) {
         commonHandle(rspParam, new RspHandle() {
             @Override
             public Object onSuccess() {
-                JSONObject json = json(rspParam);
-                VersionInfo info = new VersionInfo(json.optBoolean("upgrade"), json.optBoolean("force"),
-                        json.optString("url"), json.optString("desc"));
+                VersionInfo info = versionInfo(json(rspParam));
                 service().setVersionInfo(info);
                 if (info.isUpgrade()) {
                     notifyUI(AuthService.NOTIFY_LOGIN, 261);
