@@ -20,10 +20,13 @@ import android.widget.TextView;
 import com.dravivan.activity.ClassHomeActivity;
 import com.dravivan.activity.classcontent.ClassHomeSettingActivity;
 import com.dravivan.app.login.LoginActivity;
+import com.dravivan.app.login.WelcomeActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.commonlibs.utils.ResourceUtil;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.YueyunPush;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.stubserver.AuthModule;
 import com.dravivan.stubserver.StubServer;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -73,8 +77,14 @@ public class LinkJobsTest {
         return phone;
     }
 
+    /** The login screen, once the link is up (a server of an earlier test class may just have stopped). */
+    private static Activity loginScreen() throws Exception {
+        waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
     private static Activity logIn(String phone) throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = loginScreen();
         type(login, R.id.et_user_name, phone);
         type(login, R.id.et_password, "secret1");
         click(login, R.id.btn_login);
@@ -106,11 +116,10 @@ public class LinkJobsTest {
             }
         });
         server.dropConnections();
-        String syncing = main.getString(R.string.message_refresh_ing);
-        waitFor(() -> seen.contains(syncing) && plain.equals(seen.get(seen.size() - 1)));
-        assertEquals(main.getString(R.string.no_connet), seen.get(0));
-        assertEquals(main.getString(R.string.connecting), seen.get(1));
-        assertTrue(seen.indexOf(syncing) > 1);
+        String down = main.getString(R.string.no_connet), syncing = main.getString(R.string.message_refresh_ing);
+        waitFor(() -> seen.contains(down) && seen.lastIndexOf(syncing) > seen.indexOf(down)
+                && plain.equals(seen.get(seen.size() - 1)));
+        assertEquals(main.getString(R.string.connecting), seen.get(seen.indexOf(down) + 1));
     }
 
     /** J030 after a fresh login: the creator's class home shows the admin rows, not "join". */
@@ -148,7 +157,7 @@ public class LinkJobsTest {
         AuthModule auth = (AuthModule) server.module(AuthModule.MID_LOGIN);
         auth.setMinVersion("1.0.1", url, "新版本");
         try {
-            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            Activity login = loginScreen();
             type(login, R.id.et_user_name, newUser("卫"));
             type(login, R.id.et_password, "secret1");
             click(login, R.id.btn_login);
@@ -165,5 +174,23 @@ public class LinkJobsTest {
         } finally {
             auth.setMinVersion(null, null, null);
         }
+    }
+
+    /** J169: the splash registers with the vendor's push; after login the new token reaches the server, then is kept as saved. */
+    @Test
+    public void vendorPushTokenIsReportedAfterLogin() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        StartJobsTest.drainStartedScreens();
+        String token = YueyunPush.getToken();
+        assertFalse(token.isEmpty());
+        assertTrue(YueyunPush.needReport());
+
+        String phone = newUser("蒋");
+        logIn(phone);
+        int iid = server.users().byPhone(phone).iid;
+        AuthModule auth = (AuthModule) server.module(AuthModule.MID_LOGIN);
+        waitFor(() -> ("XIAOMI:" + token).equals(auth.pushTokenOf(iid)));
+        waitFor(() -> !YueyunPush.needReport());
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Huawei HMS SDK class com.huawei.hms.api.HuaweiApiAvailability. The HMS SDK
- * cannot be had for this build and is not rebuilt; the stand-in only lets YueyunPush compile and
- * run. It never connects to HMS and never delivers a token.
+ * cannot be had for this build and is not rebuilt; YueyunPush only logs what it answers.
  */
 package com.huawei.hms.api;
 

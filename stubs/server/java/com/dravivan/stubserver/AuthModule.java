@@ -16,6 +16,13 @@ public final class AuthModule implements Module {
     /** The lowest client version let in ("main.sub.fix"), or null (the default): any. */
     private volatile String minVersion;
     private volatile String upgradeUrl = "", upgradeDesc = "";
+    /** Each user's vendor push token, "VENDOR:token", as the client last reported it. */
+    private final Map<Integer, String> pushTokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The push token the user's device reported ("VENDOR:token"), or null. */
+    public String pushTokenOf(int iid) {
+        return pushTokens.get(iid);
+    }
 
     /** Logins of a client below version are refused, told to upgrade from url; null turns it off. */
     public void setMinVersion(String version, String url, String desc) {
@@ -125,6 +132,10 @@ public final class AuthModule implements Module {
                 }
                 case 2: // log out
                     session.setUserIid(0);
+                    return Reply.ok(null);
+                case 8: // report my device's vendor push token
+                    if (session.getUserIid() == 0) return Reply.error(2);
+                    pushTokens.put(session.getUserIid(), Json.str(body, "vendor") + ":" + Json.str(body, "token"));
                     return Reply.ok(null);
                 case 7: // check version: an upgrade when below the lowest version let in
                     return Reply.ok(Json.write(upgrade(tooOld(Json.str(body, "version")))));

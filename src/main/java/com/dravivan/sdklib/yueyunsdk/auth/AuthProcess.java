@@ -33,6 +33,9 @@ public class AuthProcess extends BaseProcess {
             case 7:
                 serviceProcess.handleCheckVersion(sharedRspParam);
                 break;
+            case 8:
+                serviceProcess.handleReportPushToken(sharedRspParam);
+                break;
             default:
                 serviceProcess.handlePlain(sharedRspParam);
                 break;

@@ -87,6 +87,17 @@ public class AuthService extends BaseService {
         send(MID_LOGIN, 1, 0, 0, json.toString(), new boolean[]{false, LoginSession.readLoginStatus(), true}, null);
     }
 
+    /** Reports this device's vendor push token (cid 8); the reply's handler keeps it as reported. */
+    void reqReportPushToken(String token) {
+        JSONObject json = object("token", token);
+        try {
+            json.put("vendor", android.os.Build.MANUFACTURER.toUpperCase(java.util.Locale.ROOT));
+        } catch (JSONException e) {
+            YLog.e(e);
+        }
+        send(MID_LOGIN, 8, getSelfId(), 0, json.toString(), null, null);
+    }
+
     public void reqLogout(INotifyCallBack callBack) {
         send(MID_LOGIN, 2, getSelfId(), 0, "{}", null, callBack);
     }

@@ -1,6 +1,7 @@
 package com.dravivan.sdklib.yueyunsdk.auth;
 
 import com.dravivan.sdklib.core.session.LoginSession;
+import com.dravivan.sdklib.yueyunsdk.YueyunPush;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.VersionInfo;
 import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
@@ -43,7 +44,11 @@ public class AuthServiceProcess extends BaseServiceProcess {
     }
 
     @Override
+    /** After each login: a vendor push token the server doesn't have yet is reported. */
     protected void syncModuleData() {
+        if (YueyunPush.needReport()) {
+            service().reqReportPushToken(YueyunPush.getToken());
+        }
         onModuleDataSynced();
     }
 
@@ -138,6 +143,14 @@ public class AuthServiceProcess extends BaseServiceProcess {
                 return json(rspParam).optString("code");
             }
         });
+    }
+
+    /** The push token was reported: kept as the saved one, so it is reported again only when it changes. */
+    public void handleReportPushToken(RspParam rspParam) {
+        if (isRspSuccess(rspParam)) {
+            YueyunPush.saveToken();
+        }
+        commonHandle(rspParam);
     }
 
     /** Replies that carry nothing but their code: check phone, register, feedback. */

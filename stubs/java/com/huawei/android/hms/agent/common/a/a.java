@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Huawei HMS SDK class com.huawei.android.hms.agent.common.a.a. The HMS SDK
- * cannot be had for this build and is not rebuilt; the stand-in only lets YueyunPush compile and
- * run. It never connects to HMS and never delivers a token.
+ * cannot be had for this build and is not rebuilt; the stand-in HMS agent (a_2) calls it.
  */
 package com.huawei.android.hms.agent.common.a;
 
