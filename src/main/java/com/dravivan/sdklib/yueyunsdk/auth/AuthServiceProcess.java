@@ -43,8 +43,8 @@ public class AuthServiceProcess extends BaseServiceProcess {
         super.onConnectStatusChanged(status);
     }
 
-    @Override
     /** After each login: a vendor push token the server doesn't have yet is reported. */
+    @Override
     protected void syncModuleData() {
         if (YueyunPush.needReport()) {
             service().reqReportPushToken(YueyunPush.getToken());
