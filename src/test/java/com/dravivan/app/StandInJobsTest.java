@@ -98,6 +98,8 @@ public class StandInJobsTest {
     private static int logInNewUser(String name) throws Exception {
         String phone = "1390000" + String.format("%04d", ++phoneSeq);
         server.users().add(phone, "secret1", name);
+        // a server of an earlier test class may just have stopped: wait for the link to this one
+        waitFor(() -> YueyunClient.getProtocolStatus() >= com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine.STATUS_CONNECTED);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, phone);
         type(login, R.id.et_password, "secret1");
@@ -146,11 +148,13 @@ public class StandInJobsTest {
     }
 
     /** Taps, then confirms the new dialog that the tap brings up (after the location fix). */
-    private static void confirmAfter(Runnable tap) throws Exception {
+    private static android.app.Dialog confirmAfter(Runnable tap) throws Exception {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         tap.run();
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        asked.findViewById(R.id.dialog_sure_btn).performClick();
+        return asked;
     }
 
     /** J027: a school added from the school picker is sent with the device's position. */
@@ -240,8 +244,9 @@ public class StandInJobsTest {
         GridView grid = (GridView) bench.findViewById(R.id.gv_work_platform);
         layOut(grid);
 
-        confirmAfter(() -> shadowOf(grid).performItemClick(0));
-        waitFor(() -> ent.punchCount(entId, me) == 1);
+        android.app.Dialog punch = confirmAfter(() -> shadowOf(grid).performItemClick(0));
+        // the punch's outcome comes back as a dialog of its own
+        waitFor(() -> ent.punchCount(entId, me) == 1 && ShadowDialog.getLatestDialog() != punch);
         confirmAfter(() -> shadowOf(grid).performItemClick(9));
         waitFor(() -> ent.signCount(entId) == 1);
     }
