@@ -2,6 +2,7 @@ package com.dravivan.app.main;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -84,10 +85,19 @@ public class MainActivity extends BaseActivity {
         if (index == current) {
             return;
         }
+        // Tabs are added once and then hidden or shown, so a tab keeps its view and its lists.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current >= 0) {
+            transaction.hide(tabs.get(current));
+        }
         current = index;
         Fragment tab = tabs.get(index);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_tab_content, tab).commitAllowingStateLoss();
+        if (tab.isAdded()) {
+            transaction.show(tab);
+        } else {
+            transaction.add(R.id.main_tab_content, tab);
+        }
+        transaction.commitAllowingStateLoss();
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             tabBar.getChildAt(i).setSelected(i == index);
         }
