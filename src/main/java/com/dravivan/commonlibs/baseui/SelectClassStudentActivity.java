@@ -139,8 +139,7 @@ public class SelectClassStudentActivity extends BaseActivity implements INotifyC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position reported by the pinyin fragment is used directly as an index into mData.
-        StudentEntity studentEntity = mData.get(position);
+        StudentEntity studentEntity = (StudentEntity) parent.getItemAtPosition(position);
         if (mIsShow) {
             Bundle bundle = new Bundle();
             bundle.putInt("STUDENT_ID",studentEntity.getStudentID());

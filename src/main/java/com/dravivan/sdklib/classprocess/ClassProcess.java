@@ -72,7 +72,7 @@ public class ClassProcess extends BaseProcess {
             case ClassCid.FILE_LIST: p.handleClassFileList(r); break;
             case ClassCid.STUDENT_LIST: p.handleStudentList(r); break;
             case ClassCid.TEACHER_DATA: p.handleArticleList(r); break;
-            case ClassCid.STUDENT_CLASSES: p.handleClassDataResult(r); break;
+            case ClassCid.STUDENT_CLASSES: p.handleStudentList(r); break;
             case ClassCid.TRACK_RECORD_PUSH: p.handleTrackRecordPush(r); break;
             case ClassCid.ACTIVITY_PUSH: p.handleActivityPush(r); break;
             case ClassCid.ACTIVITY_DETAIL: p.handleActivityDetail(r); break;

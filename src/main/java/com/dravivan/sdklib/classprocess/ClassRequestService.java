@@ -928,7 +928,7 @@ public class ClassRequestService extends BaseService implements IClassService {
         req(ClassCid.ALBUM_CREATE, classId, obj("classId", classId, "albumName", albumName), album, callback);
     }
 
-    /** Adds pictures (local paths, or server ids) to the album. */
+    /** Adds pictures (local paths, names in the user's folder, or server ids) to the album. */
     @Override
     public void reqPubAlbumPics(final int classId, final String albumId, final String desc, List<String> picIds,
                                 final INotifyCallBack callback) {
@@ -941,6 +941,8 @@ public class ClassRequestService extends BaseService implements IClassService {
                 FileParam f = new FileParam(new File(p).getName(), p, 1);
                 if (new File(p).isFile()) {
                     f.setPath(p);
+                } else if (new File(YFileHelper.getPathByName(p)).isFile()) {
+                    f.setPath(YFileHelper.getPathByName(p));
                 } else {
                     f.setFileId(p);
                     f.setUpStatus(FileParam.UP_DONE);

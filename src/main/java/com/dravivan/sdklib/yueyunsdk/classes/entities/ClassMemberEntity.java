@@ -1,7 +1,7 @@
 package com.dravivan.sdklib.yueyunsdk.classes.entities;
 
 /**
- * A member of a class. type is the role in the class: 1 parent, 2 teacher, 3 headmaster, 4 student.
+ * A member of a class. type is the role in the class: 2 teacher, 3 headmaster, 4 parent or student.
  */
 public class ClassMemberEntity implements Comparable<ClassMemberEntity> {
     private int classID;
