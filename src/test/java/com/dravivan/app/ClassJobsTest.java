@@ -11,6 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravivan.activity.AddChildActivity;
+import com.dravivan.activity.AddChildTwoActivity;
+import com.dravivan.activity.AddClassActivity;
+import com.dravivan.activity.MyClassActivity;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -75,6 +83,20 @@ public class ClassJobsTest {
     public void closeDatabases() {
         DatabaseManager.getInstance().releaseDatabase();
         DatabaseManager.getInstance().releaseRecordDatabase();
+    }
+
+    /** A new server with nothing in it (the app links to it at the next login). */
+    static void freshServer() throws Exception {
+        server.stop();
+        for (int tries = 0; ; tries++) {
+            try {
+                server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
+                return;
+            } catch (java.net.BindException e) {
+                if (tries == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
     }
 
     static ClassModule classes() {
@@ -149,6 +171,58 @@ public class ClassJobsTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file.getAbsolutePath();
+    }
+
+    /** Clicks the view and returns the screen it opens. */
+    static Activity open(Activity from, int id) throws Exception {
+        click(from, id);
+        return next(from);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    static void back(Activity done, Activity to) {
+        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** The view of a recycler row, bound as the list shows it. */
+    @SuppressWarnings("unchecked")
+    static View row(SuperRecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list.getRecyclerView(), adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The view of a list row, as the list's adapter makes it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The position of the first row of a list whose view shows this text (rows fill in late), or -1. */
+    static int rowWith(ListView list, String text) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(row(list, i));
+        for (int t = 0; t < 10; t++) {
+            for (int i = 0; i < rows.size(); i++) {
+                if (shows(rows.get(i), text)) return i;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return -1;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static void clickIn(View row, int id) {
+        assertTrue(row.findViewById(id).performClick());
     }
 
     static void idle() {
@@ -254,5 +328,128 @@ public class ClassJobsTest {
         for (Object file : files) {
             assertTrue(server.files().get(String.valueOf(((Map<?, ?>) file).get("fileId"))).length > 0);
         }
+    }
+    @Test
+    public void myClassesShowCreatedAndJoinedTabs() throws Exception {
+        int other = teacherWithClass("冯老师", "J021别班");
+        int me = newUser("陈");
+        bindChild(me, other, "陈小");
+        int first = newClass("J021甲");
+        int second = newClass("J021乙");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyClassActivity.actionLuanch(main);
+        Activity mine = next(main);
+        SuperRecyclerView created = (SuperRecyclerView) mine.findViewById(R.id.recyclerView);
+        await(() -> created.getAdapter().getItemCount() >= 2);
+        click(mine, R.id.ll_my_join_class);
+        ListView joined = (ListView) mine.findViewById(R.id.act_list);
+        await(() -> rowWith(joined, "J021别班") >= 0);
+        assertEquals(-1, rowWith(joined, "J021甲"));
+        assertEquals(Arrays.asList(other, first, second), classes().classesOf(me));
+    }
+
+    @Test
+    public void addClassHubListsRecommendedClassesAndOpensOne() throws Exception {
+        freshServer();
+        int one = teacherWithClass("卫老师", "J023一");
+        newClass("J023二");
+        logIn(newUser("蒋"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(2).performClick();
+        idle();
+        Activity hub = open(main, R.id.tv_create);
+        ListView list = (ListView) hub.findViewById(R.id.listview);
+        await(() -> rowWith(list, "J023一") >= 0 && rowWith(list, "J023二") >= 0);
+        list.performItemClick(null, rowWith(list, "J023一"), 0);
+        Activity home = next(hub);
+        assertEquals(one, home.getIntent().getIntExtra("CLASS_ID", 0));
+        clickIn(row(list, rowWith(list, "J023二")), R.id.tv_add_class);
+        assertEquals(AddChildActivity.class, next(hub).getClass());
+        assertEquals("J023一", classes().record(one).get("className"));
+    }
+
+    @Test
+    public void searchFindsAClassByItsCodeAndJoinsIt() throws Exception {
+        int classId = teacherWithClass("韩老师", "J024班");
+        int parent = newUser("杨");
+        logIn(parent);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AddClassActivity.actionLuanch(main);
+        Activity hub = next(main);
+        Activity search = open(hub, R.id.search_view);
+        click(search, R.id.tvSearchClass);
+        assertEquals("搜索内容不能为空噢", toast());
+        type(search, R.id.etSearchClass, classes().classCode(classId));
+        click(search, R.id.tvSearchClass);
+        SuperRecyclerView list = (SuperRecyclerView) search.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        View found = row(list, 0);
+        await(() -> shows(found, "J024班") && found.findViewById(R.id.tvAddClass).hasOnClickListeners());
+        clickIn(found, R.id.tvAddClass);
+        Activity bind = next(search);
+        type(bind, R.id.ed_baby_name, "杨一");
+        ((TextView) bind.findViewById(R.id.ed_relative_name)).setText("妈妈");
+        click(bind, R.id.btn_finsh);
+        await(() -> "绑定成功".equals(toast()));
+        assertTrue(classes().memberIds(classId).contains(parent));
+    }
+
+    /** J025 with J026: the school is picked by searching its name. */
+    @Test
+    public void createClassWithSchoolGradeAndName() throws Exception {
+        int teacher = newUser("朱老师");
+        logIn(teacher);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AddClassActivity.actionLuanch(main);
+        Activity hub = next(main);
+        Activity create = open(hub, R.id.ll_create_new_class);
+        click(create, R.id.right_txt_event_layout);
+        assertEquals(create.getString(R.string.school_name_no), toast());
+
+        Activity school = open(create, R.id.ll_select_school);
+        click(school, R.id.tv_search);
+        assertEquals("搜索内容不能为空", toast());
+        type(school, R.id.search_module_edit, "第一");
+        click(school, R.id.tv_search);
+        ListView schools = (ListView) school.findViewById(R.id.listview);
+        await(() -> rowWith(schools, "第一中学") >= 0);
+        schools.performItemClick(null, rowWith(schools, "第一中学"), 0);
+        back(school, create);
+        ((TextView) create.findViewById(R.id.tv_enrollment_year)).setText("2024-9");
+        Activity grade = open(create, R.id.rl_class);
+        ListView grades = (ListView) grade.findViewById(R.id.lv_grade);
+        grades.performItemClick(null, 1, 1);
+        back(grade, create);
+        Activity name = open(create, R.id.rl_writer_class_name);
+        type(name, R.id.et_class, "J025班");
+        click(name, R.id.right_txt_event_layout);
+        back(name, create);
+        click(create, R.id.right_txt_event_layout);
+        await(() -> "班级创建成功".equals(toast()));
+        List<Integer> mine = classes().classesOf(teacher);
+        Map<String, Object> made = classes().record(mine.get(mine.size() - 1));
+        assertEquals("J025班", made.get("className"));
+        assertEquals("第一中学", made.get("schoolName"));
+        assertEquals("2024-9", made.get("year"));
+    }
+
+    @Test
+    public void bindingAnExistingChildJoinsItToAnotherClass() throws Exception {
+        int first = teacherWithClass("秦老师", "J029一");
+        int second = newClass("J029二");
+        int parent = newUser("许");
+        bindChild(parent, first, "许一");
+        waitFor(() -> YueyunClient.getClassSercice().queryStudentInfo(first) != null);
+        Activity home = classHome(second);
+        Activity bind = open(home, R.id.add_class);
+        assertEquals(AddChildTwoActivity.class, bind.getClass());
+        click(bind, R.id.right_txt_event_layout);
+        assertEquals(null, shadowOf(bind).getNextStartedActivity());
+        ListView babies = (ListView) bind.findViewById(R.id.act_list);
+        assertEquals(2, babies.getAdapter().getCount());
+        clickIn(row(babies, 0), R.id.rl);
+        click(bind, R.id.right_txt_event_layout);
+        await(() -> "绑定成功".equals(toast()));
+        assertEquals("许一", serverList(second, "students").get(0).get("studentName"));
     }
 }
