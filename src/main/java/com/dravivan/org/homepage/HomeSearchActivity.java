@@ -351,7 +351,8 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
             // Only a DISBAND removes an entry, matched by equals through contains and remove.
             if (mList.contains(orgEntity)) {
                 mList.remove(orgEntity);
-                mSearchOrgListAdapter.notifyDataSetChanged();
+                // The adapter keeps its own copy of the list.
+                mSearchOrgListAdapter.setData(mList);
             }
         }
     }

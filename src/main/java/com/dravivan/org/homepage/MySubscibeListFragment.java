@@ -57,7 +57,8 @@ public class MySubscibeListFragment extends BaseFragment implements View.OnClick
     }
 
     private void initData() {
-        // Fills orgArticals in place; a timestamp of 0 requests the first page.
+        // Refills orgArticals in place; a timestamp of 0 requests the first page.
+        orgArticals.clear();
         YueyunClient.getOrgService().queryOrgPushArticalsDown(orgArticals, mDefaultOrgId, 0);
         mArticalAdapter.notifyDataSetChanged();
     }

@@ -201,7 +201,8 @@ public class NewArticleListFragment extends BaseFragment implements ContentArtic
                 mCleanData.add(contentArtical);
             }
         }
-        // A REFRESH_UP result replaces the whole list and sorts it; other results are appended.
+        // A REFRESH_UP result replaces the whole list; other results are appended. Both sort as
+        // the adapter sorts its own copy, so a row's position is the same in both.
         if (orgArticalListCallback.getRefreshType() == ContentArticalListCallback.RefreshType.REFRESH_UP) {
             mData.clear();
             mData.addAll(mCleanData);
@@ -211,6 +212,7 @@ public class NewArticleListFragment extends BaseFragment implements ContentArtic
            handlerUpData(mCleanData);
         } else {
             mData.addAll(mCleanData);
+            Collections.sort(mData);
             handlerAddDatas(index,mCleanData);
         }
     }
@@ -236,7 +238,8 @@ public class NewArticleListFragment extends BaseFragment implements ContentArtic
             public void run() {
                 mArticleAdapter1.addDatas(infoEntities);
                 recyclerView.setLoadingMore(false);
-                mArticleAdapter1.notifyItemRangeChanged(index, infoEntities.size());
+                // A top article in the page moves rows above index too.
+                mArticleAdapter1.notifyItemRangeChanged(0, mData.size());
                 // Fewer than 3 kept items is treated as the end of the list. Load-more then stays
                 // off until a refresh re-arms it.
                 if (infoEntities.size() < 3) {

@@ -24,6 +24,7 @@ public class HomeArticleSearchPresenter implements HomeArticleSearchContract.Pre
         // The presenter registers itself with the view, so the view needs no separate setPresenter
         // call.
         this.view.setPresenter(this);
+        registNotify();
     }
 
     private INotifyCallBack<UIData> searchCallback = new INotifyCallBack<UIData>() {
@@ -100,11 +101,12 @@ public class HomeArticleSearchPresenter implements HomeArticleSearchContract.Pre
     }
 
     /**
-     * Only drops the view reference; pending requests still complete and their callbacks become
-     * no-ops.
+     * Stops hearing of org changes and drops the view reference; pending requests still complete
+     * and their callbacks become no-ops.
      */
     @Override
     public void recycle() {
+        unRegistNotify();
         view = null;
     }
 

@@ -160,6 +160,17 @@ public class OrgEntity implements Serializable, HavePinEntry {
         return e;
     }
 
+    /** The same org when the ids are (lists find a copy of an org they hold). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof OrgEntity && orgId != null && orgId.equals(((OrgEntity) o).orgId);
+    }
+
+    @Override
+    public int hashCode() {
+        return orgId == null ? 0 : orgId.hashCode();
+    }
+
     @Override
     public String toString() {
         return "OrgEntity{" + orgId + ", " + orgName + ", creater=" + creater + "}";
