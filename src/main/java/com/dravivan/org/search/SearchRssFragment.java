@@ -94,6 +94,7 @@ public class SearchRssFragment extends BaseFragment implements View.OnClickListe
 				SearchRssFragment.this.getActivity().startActivity(new Intent(SearchRssFragment.this.getActivity().getBaseContext(), OrgContentDetailLinkActivity.
 						class).putExtra("TITLE", en.getOrgName()).putExtra("LOGO", en.getLogoId())
 						.putExtra("LINK_URL", en.getLinkUrl())
+						.putExtra("ARTICAL_ID", en.getContentId())
 						.putExtra("SRC_FROM_ID",en.getOrgId())
 						.putExtra("SRC_FROM_NAME", en.getOrgName()));
 			}

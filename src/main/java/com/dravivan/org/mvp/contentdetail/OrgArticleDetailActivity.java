@@ -530,6 +530,7 @@ public class OrgArticleDetailActivity extends BaseActivity implements OrgContent
         // header.
         mCommentList.add(0,notify.getNewComment());
         mCommentAdapter.notifyItemInserted(1);
+        mHeaderView.setCommentCount(mCommentList.size());
         mRvComment.scrollToPosition(1);
     }
 

@@ -212,7 +212,7 @@ public class OrgContentDetailLinkActivity extends BaseActivity implements OrgCon
         orgId = getIntent().getStringExtra(SRC_FROM_ID);
         orgName = getIntent().getStringExtra(SRC_FROM_NAME);
         needComment = getIntent().getBooleanExtra(NEED_COMMENT, false);
-        collectId = presenter.queryContentIdByUrl(linkUrl);
+        collectId = presenter.queryCollectIdByUrl(linkUrl);
         isCollected = !TextUtils.isEmpty(collectId);
         fid = presenter.getFid(linkUrl);
         isPraised = presenter.isPraiseByMe(fid);
@@ -329,6 +329,7 @@ public class OrgContentDetailLinkActivity extends BaseActivity implements OrgCon
 
     @Override
     public void handlePubComment() {
+        showTip("评论发送成功!");
     }
 
     @Override
@@ -338,7 +339,12 @@ public class OrgContentDetailLinkActivity extends BaseActivity implements OrgCon
 
     @Override
     public void handleCollectionChange(CollectionChangeNotify data) {
-
+        // Collections are matched by link URL; others are ignored.
+        if (linkUrl != null && linkUrl.equals(data.getEntity().getUrl())) {
+            isCollected = data.getType() == CollectionChangeNotify.Type.ADD;
+            collectId = isCollected ? data.getEntity().getCollectId() : null;
+            mIvCollect.setImageResource(isCollected ? R.drawable.icon_circlemain_parise2 : R.drawable.icon_circlemain_parise);
+        }
     }
 
     @Override
@@ -424,7 +430,7 @@ public class OrgContentDetailLinkActivity extends BaseActivity implements OrgCon
 
     @Override
     public void handleCancelCollect() {
-
+        ToastUtils.showMessage("已取消收藏");
     }
 
     private void report() {
@@ -499,6 +505,11 @@ public class OrgContentDetailLinkActivity extends BaseActivity implements OrgCon
             public void sendBack(String inputText) {
                 if (!allowComment) {
                     showTip("该文章无法评论!");
+                } else if (TextUtils.isEmpty(inputText.trim())) {
+                    ToastUtils.showMessage("评论不能为空哦");
+                    return;
+                } else {
+                    presenter.reqPubComment(articalId, inputText, null, null, null);
                 }
                 dialog.dismiss();
             }

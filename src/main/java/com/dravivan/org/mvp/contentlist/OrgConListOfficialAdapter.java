@@ -169,7 +169,7 @@ public class OrgConListOfficialAdapter extends OrgConListCivilAdapter
         // A null entry is ignored. An empty orgName from the widget falls back to the name given
         // to the constructor.
         if(urlEntry != null)
-            OrgContentDetailLinkActivity.actionLuanch(context, urlEntry.getTitle(), urlEntry.getLogo(), urlEntry.getUrl(),
+            OrgContentDetailLinkActivity.actionLuanch(context, urlEntry.getContentId(), urlEntry.getTitle(), urlEntry.getLogo(), urlEntry.getUrl(),
                             orgId, (TextUtils.isEmpty(orgName) ? this.orgName : orgName), true);
     }
 

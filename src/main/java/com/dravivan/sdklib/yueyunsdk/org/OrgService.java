@@ -418,7 +418,7 @@ public class OrgService extends BaseService {
     }
 
     /** An article as a web content: an OrganizeContent with one UrlEntry (id, title, cover, page). */
-    private OrganizeContent asWebContent(OrgArtical a) {
+    OrganizeContent asWebContent(OrgArtical a) {
         OrganizeContent c = new OrganizeContent();
         c.setContentId(a.getContentId());
         c.setOrgnizeId(a.getOrgId());
@@ -427,6 +427,7 @@ public class OrgService extends BaseService {
         c.setName(a.getTitle());
         c.setTimeStamp(a.getPubTime());
         c.setLinkUrl(a.getUrl());
+        c.setLogo(a.getLogo());
         c.setStatus(a.isReaded() ? 1 : 0);
         com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry u = new com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry();
         u.setContentId(a.getContentId());
@@ -669,8 +670,9 @@ public class OrgService extends BaseService {
         return local.drafts().size();
     }
 
-    /** Adds the drafts, newest saved first, into list. */
+    /** Fills list with the drafts, newest saved first (what it held before goes). */
     public void queryDraftsDB(List<com.dravivan.sdklib.yueyunsdk.org.entities.DraftEntity> list) {
+        list.clear();
         list.addAll(local.drafts());
     }
 

@@ -293,7 +293,7 @@ public class OrgServiceProcess extends BaseServiceProcess {
         OrgArtical artical = OrgJson.artical(json(rspParam));
         ack(rspParam);
         OrgContentServiceProcess.getInstance().keepPushed(artical);
-        notifyUI(NOTIFY_CONTENT_PUSH, artical);
+        notifyUI(NOTIFY_CONTENT_PUSH, OrgService.getInstance().asWebContent(artical));
     }
 
     public void handlePushRelation(RspParam rspParam) {

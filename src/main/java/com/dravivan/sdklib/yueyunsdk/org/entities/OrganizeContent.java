@@ -14,22 +14,21 @@ import java.util.List;
  * <p>
  * style: 1 text with media, 2 link list, 3 single link. haveMore 1: the text continues in
  * addtion (or in the text body file).
+ * <p>
+ * It is also the org article it shows (its id, org, title as name, publisher, publish time as
+ * timeStamp, link as linkUrl), so an article pushed to me reaches both the listeners that read
+ * an {@link OrgArtical} and those that read a content item.
  */
-public class OrganizeContent implements Serializable {
+public class OrganizeContent extends OrgArtical implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String contentId;
-    private String orgnizeId;
     private String orgnizeName;
     private String logoId;
     private int orgType;
-    private String name;
     private String content;
     private String fContent;
     private String addtion;
     private int haveMore;
-    private int publishUserId;
-    private long timeStamp;
     private String txtBodyId;
     private String coverId;
     private int theme;
@@ -39,29 +38,15 @@ public class OrganizeContent implements Serializable {
     private int status;
     private boolean deleted;
     private int index;
-    private String linkUrl;
     private List<FileParam> attachs = new ArrayList<>();
     private List<UrlEntry> urlList = new ArrayList<>();
 
-    public String getContentId() {
-        return contentId;
-    }
-
-    public void setContentId(String contentId) {
-        this.contentId = contentId;
-    }
-
     public String getOrgnizeId() {
-        return orgnizeId;
+        return getOrgId();
     }
 
     public void setOrgnizeId(String orgnizeId) {
-        this.orgnizeId = orgnizeId;
-    }
-
-    /** Same as getOrgnizeId. */
-    public String getOrgId() {
-        return orgnizeId;
+        setOrgId(orgnizeId);
     }
 
     public String getOrgnizeName() {
@@ -90,11 +75,11 @@ public class OrganizeContent implements Serializable {
 
     /** The title. */
     public String getName() {
-        return name;
+        return getTitle();
     }
 
     public void setName(String name) {
-        this.name = name;
+        setTitle(name);
     }
 
     public String getContent() {
@@ -131,19 +116,19 @@ public class OrganizeContent implements Serializable {
     }
 
     public int getPublishUserId() {
-        return publishUserId;
+        return getPublisherId();
     }
 
     public void setPublishUserId(int publishUserId) {
-        this.publishUserId = publishUserId;
+        setPublisherId(publishUserId);
     }
 
     public long getTimeStamp() {
-        return timeStamp;
+        return getPubTime();
     }
 
     public void setTimeStamp(long timeStamp) {
-        this.timeStamp = timeStamp;
+        setPubTime(timeStamp);
     }
 
     public String getTxtBodyId() {
@@ -224,11 +209,11 @@ public class OrganizeContent implements Serializable {
     }
 
     public String getLinkUrl() {
-        return linkUrl;
+        return getUrl();
     }
 
     public void setLinkUrl(String linkUrl) {
-        this.linkUrl = linkUrl;
+        setUrl(linkUrl);
     }
 
     /** Never null. */
@@ -259,16 +244,16 @@ public class OrganizeContent implements Serializable {
             return false;
         }
         OrganizeContent other = (OrganizeContent) o;
-        return contentId != null && contentId.equals(other.contentId);
+        return getContentId() != null && getContentId().equals(other.getContentId());
     }
 
     @Override
     public int hashCode() {
-        return contentId == null ? 0 : contentId.hashCode();
+        return getContentId() == null ? 0 : getContentId().hashCode();
     }
 
     @Override
     public String toString() {
-        return "OrganizeContent{" + contentId + ", " + orgnizeId + ", " + name + "}";
+        return "OrganizeContent{" + getContentId() + ", " + getOrgId() + ", " + getTitle() + "}";
     }
 }
