@@ -69,15 +69,24 @@ public class HomeFeedJobsTest {
         return (ContentModule) server.module(ContentModule.MID);
     }
 
-    /** Logs a new user in through the login screen; returns his id. */
-    static int logInNewUser(String name) throws Exception {
-        String phone = "1390000" + String.format("%04d", ++phoneSeq);
-        int iid = server.users().add(phone, "secret1", name).iid;
+    /** A new user (account "139" + 8 digits, password secret1); returns his id. */
+    static int newUser(String name) {
+        return server.users().add("1390000" + String.format("%04d", ++phoneSeq), "secret1", name).iid;
+    }
+
+    /** Logs a user in through the login screen. */
+    static void logIn(int iid) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        StartJobsTest.type(login, com.dravivan.app.R.id.et_user_name, phone);
+        StartJobsTest.type(login, com.dravivan.app.R.id.et_user_name, server.users().byIid(iid).phone);
         StartJobsTest.type(login, com.dravivan.app.R.id.et_password, "secret1");
         StartJobsTest.click(login, com.dravivan.app.R.id.btn_login);
         assertEquals(MainActivity.class, StartJobsTest.nextScreen(login));
+    }
+
+    /** Logs a new user in; returns his id. */
+    static int logInNewUser(String name) throws Exception {
+        int iid = newUser(name);
+        logIn(iid);
         return iid;
     }
 

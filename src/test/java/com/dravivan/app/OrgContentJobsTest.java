@@ -15,9 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravivan.org.R;
+import com.dravivan.org.mvp.articaldrafts.ArticalDraftsActivity;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
+import com.dravivan.org.mvp.contentdetail.OrgContentDetailActivitiy;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailLinkActivity;
 import com.dravivan.org.mvp.contentlist.OrgContentListActivity;
+import com.dravivan.org.mvp.newcontentpub.OrgArticalEditActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.stubserver.ArticleModule;
 import com.dravivan.stubserver.CircleModule;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -170,5 +174,80 @@ public class OrgContentJobsTest {
         sendComment("第二条");
         StartJobsTest.waitFor(() -> count.getText().toString().endsWith(" 2"));
         assertEquals(2, articles().commentCount(articleId));
+    }
+
+    @Test
+    public void contentDetailIsFetchedWhenNotKeptAndAMissingOneEndsInADialog() throws Exception {
+        int iid = HomeFeedJobsTest.logInNewUser("卫");
+        String orgId = orgs().createOrg(iid, "详情学堂", "", "");
+        String contentId = orgs().addArticle(orgId, "原生详情", "http://127.0.0.1/d1", "");
+        Activity feed = orgFeed(orgId, "详情学堂");
+        OrgContentDetailActivitiy.actionLuanch(feed, contentId, "详情学堂", 1, 0);
+        Activity detail = opened(feed, OrgContentDetailActivitiy.class);
+        StartJobsTest.waitFor(() -> detail.findViewById(R.id.root_view).getVisibility() == View.VISIBLE);
+        assertEquals("原生详情", ((TextView) detail.findViewById(R.id.notice_title)).getText().toString());
+
+        OrgContentDetailActivitiy.actionLuanch(feed, "c-none", "详情学堂", 1, 0);
+        Activity missing = opened(feed, OrgContentDetailActivitiy.class);
+        String failure = missing.getString(R.string.str_orgdetail_failure);
+        StartJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && failure.equals(dialogText(ShadowDialog.getLatestDialog())));
+    }
+
+    /** The first text of a dialog's views that is not empty. */
+    private static String dialogText(Dialog dialog) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0 && !(v instanceof Button)) {
+                return ((TextView) v).getText().toString();
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    /** Writes a title in the article editor the feed opened, then leaves it, keeping a draft. */
+    private static void draft(Activity feed, String title) {
+        OrgArticalEditActivity editor = opened(feed, OrgArticalEditActivity.class);
+        StartJobsTest.click(editor, R.id.title_layout);
+        ShadowActivity.IntentForResult input = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(input.intent, Activity.RESULT_OK, new Intent().putExtra("EDIT_CONTENT", title));
+        StartJobsTest.click(editor, R.id.back);
+        menu(R.id.dialog_sure_btn);
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void leavingTheEditorKeepsADraftAndTheDraftsBoxListsEachOnceAndClosesWhenEmpty() throws Exception {
+        int iid = HomeFeedJobsTest.newUser("蒋");
+        String orgId = orgs().createOrg(iid, "草稿学堂", "", "");
+        HomeFeedJobsTest.logIn(iid);
+        Activity feed = orgFeed(orgId, "草稿学堂");
+        StartJobsTest.click(feed, R.id.org_publish);
+        draft(feed, "草稿一");
+        StartJobsTest.click(feed, R.id.org_publish);
+        menu(R.id.item1);
+        draft(feed, "草稿二");
+
+        StartJobsTest.click(feed, R.id.org_publish);
+        menu(R.id.item2);
+        Intent open = shadowOf(feed).getNextStartedActivity();
+        assertEquals(ArticalDraftsActivity.class, StartJobsTest.classOf(open));
+        org.robolectric.android.controller.ActivityController<ArticalDraftsActivity> box =
+                Robolectric.buildActivity(ArticalDraftsActivity.class, open).setup();
+        ListView drafts = (ListView) box.get().findViewById(R.id.lv_drafts);
+        assertEquals(2, drafts.getAdapter().getCount());
+        box.pause().resume();
+        assertEquals(2, drafts.getAdapter().getCount());
+        for (int left = 1; left >= 0; left--) {
+            drafts.getOnItemLongClickListener().onItemLongClick(drafts, null, 0, 0);
+            menu(R.id.item1);
+            assertEquals(left, drafts.getAdapter().getCount());
+            assertEquals(left == 0, box.get().isFinishing());
+        }
     }
 }

@@ -4,9 +4,11 @@ import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 
 /**
  * What the SDK hands the UI: the function id (mid in the top byte, cid below), the error code
- * (0 success, positive a server's refusal, negative a client-side failure) and the data.
+ * (0 success, positive a server's refusal, negative a client-side failure) and the data. A reply
+ * told under a function id of its own keeps the mid of the module that answered.
  */
 public class UIData {
+    private final int mid;
     private final int funcId;
     private final int errorCode;
     private final Object data;
@@ -16,6 +18,11 @@ public class UIData {
     }
 
     public UIData(int funcId, int errorCode, Object data) {
+        this((funcId >>> 24) & 0xff, funcId, errorCode, data);
+    }
+
+    public UIData(int mid, int funcId, int errorCode, Object data) {
+        this.mid = mid;
         this.funcId = funcId;
         this.errorCode = errorCode;
         this.data = data;
@@ -30,7 +37,7 @@ public class UIData {
     }
 
     public int getMid() {
-        return (funcId >>> 24) & 0xff;
+        return mid;
     }
 
     public int getCid() {

@@ -362,6 +362,7 @@ public class OrgArticalEditFragment extends OrgArticalEditBaseFragment implement
                 @Override
                 public void onClick(View v) {
                     if (v.getId() == R.id.dialog_sure_btn) {
+                        saveOrUpdateDraft();
                         getActivity().finish();
                     }
                 }
