@@ -34,6 +34,8 @@ public final class OrgModule implements Module {
     /** Article contents (see PROTOCOL.md): detail, the articles pushed to me, praise, report. */
     public static final int CID_CONTENT_DETAIL = 46, CID_PUSH_ARTICLES = 47, CID_CONTENT_PRAISE = 72,
             CID_CONTENT_REPORT = 97;
+    /** Orgs I neither subscribe to nor belong to (the search page's tags). */
+    public static final int CID_RECOMMEND = 48;
     public static final int PUSH_CONTENT = 9, PUSH_RELATION = 0x61, PUSH_ORG_CHANGE = 0x62, PUSH_MEMBER_CHANGE = 0x63,
             PUSH_JOIN_NOTICE = 0x65;
 
@@ -130,6 +132,7 @@ public final class OrgModule implements Module {
             a.put("url", url == null ? "" : url);
             a.put("pubTime", later(o.articles, "pubTime"));
             a.put("hasDetail", 1);
+            a.put("publisher", 0);
             o.articles.add(a);
             to = new ArrayList<>(o.subs);
         }
@@ -138,7 +141,7 @@ public final class OrgModule implements Module {
         return (String) a.get("contentId");
     }
 
-    /** Copies of every org's articles ({"contentId","orgId","title","logo","url","pubTime","hasDetail"}). */
+    /** Copies of every org's articles ({"contentId","orgId","title","logo","url","pubTime","hasDetail","publisher"}). */
     public synchronized List<Map<String, Object>> articleList() {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Org o : orgs.values()) for (Map<String, Object> a : o.articles) out.add(new LinkedHashMap<>(a));
@@ -220,7 +223,8 @@ public final class OrgModule implements Module {
                 Object publisher = a.get("publisher");
                 c.put("publisher", publisher == null ? 0 : publisher);
                 c.put("style", 0);
-                c.put("files", new ArrayList<Object>());
+                Object files = a.get("files");
+                c.put("files", files == null ? new ArrayList<Object>() : files);
                 return Reply.ok(Json.obj("content", c));
             }
             case CID_CONTENT_PRAISE: {
@@ -378,6 +382,13 @@ public final class OrgModule implements Module {
                 String id = createOrg(me, name.trim(), Json.str(body, "subject"), Json.str(body, "logo"));
                 return Reply.ok(Json.obj("org", orgMap(orgs.get(id))));
             }
+            case CID_RECOMMEND: {
+                List<Object> list = new ArrayList<>();
+                for (Org x : orgs.values()) {
+                    if (!x.subs.contains(me) && !x.members.containsKey(me) && list.size() < SEARCH_PAGE) list.add(orgMap(x));
+                }
+                return Reply.ok(Json.obj("orgs", list));
+            }
             case CID_ANSWER:
                 return answerNotice(server, me, num(body, "notifyId", 0), num(body, "agree", 0), pushes);
             case CID_MY_LEAVE_MSGS:
@@ -516,10 +527,14 @@ public final class OrgModule implements Module {
                 String txt = Json.str(body, "txtBodyId");
                 a.put("txtBodyId", txt == null ? "" : txt);
                 a.put("theme", num(body, "theme", 0));
+                a.put("publisher", me);
+                String text = Json.str(body, "text");
+                if (text != null && !text.isEmpty()) a.put("text", text);
+                if (body.get("files") instanceof List) a.put("files", body.get("files"));
                 o.articles.add(a);
-                final String text = Json.write(a);
+                final String pushed = Json.write(a);
                 for (final int iid : new ArrayList<>(o.subs)) {
-                    if (iid != me) pushes.add(() -> server.push(iid, MID_ORG, PUSH_CONTENT, text));
+                    if (iid != me) pushes.add(() -> server.push(iid, MID_ORG, PUSH_CONTENT, pushed));
                 }
                 return Reply.ok(Json.obj("article", a));
             }

@@ -7,6 +7,7 @@ import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
  * (0 success, positive a server's refusal, negative a client-side failure) and the data.
  */
 public class UIData {
+    private final int mid;
     private final int funcId;
     private final int errorCode;
     private final Object data;
@@ -16,6 +17,12 @@ public class UIData {
     }
 
     public UIData(int funcId, int errorCode, Object data) {
+        this((funcId >>> 24) & 0xff, funcId, errorCode, data);
+    }
+
+    /** A reply of module mid told under a function id of its own (whose top byte may differ). */
+    public UIData(int mid, int funcId, int errorCode, Object data) {
+        this.mid = mid;
         this.funcId = funcId;
         this.errorCode = errorCode;
         this.data = data;
@@ -30,7 +37,7 @@ public class UIData {
     }
 
     public int getMid() {
-        return (funcId >>> 24) & 0xff;
+        return mid;
     }
 
     public int getCid() {

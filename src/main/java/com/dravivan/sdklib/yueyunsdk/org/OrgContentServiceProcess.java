@@ -120,6 +120,32 @@ public class OrgContentServiceProcess extends BaseServiceProcess {
         });
     }
 
+    /**
+     * {"article"}: the article I published, kept (it records me as its publisher). A document
+     * (reqPubOrgContent, param FUNC_PUB_ORG_CONTENT) is told under that function id.
+     */
+    public void handlePubContent(final RspParam rspParam) {
+        final Object param = getParam(rspParam.getMsgId());
+        commonHandle(rspParam, new RspHandle() {
+            @Override
+            public Object onSuccess() {
+                JSONObject o = OrgJson.parse(rspParam.getParam()).optJSONObject("article");
+                if (o == null) {
+                    return null;
+                }
+                OrgArtical a = OrgJson.artical(o);
+                contents().check(YueyunClient.getSelfId());
+                contents().putArticle(a, false);
+                return a;
+            }
+
+            @Override
+            public Integer getFuncId() {
+                return param instanceof Integer ? (Integer) param : null;
+            }
+        });
+    }
+
     /** {"contentId","praised"}: my praise of the content now. */
     public void handleContentPraise(final RspParam rspParam) {
         final String fid = getParam(rspParam.getMsgId());

@@ -41,6 +41,7 @@ public final class OrgDefine {
     // article contents: detail screens and the home page (OrgContentServiceProcess)
     public static final int CID_CONTENT_DETAIL = 46;    // one article's text and files (told as 369098750)
     public static final int CID_PUSH_ARTICLES = 47;     // the newest articles of the orgs I subscribe to
+    public static final int CID_RECOMMEND_ORG = 48;     // orgs I neither subscribe to nor belong to
     public static final int CID_CONTENT_PRAISE = 72;    // praise or unpraise (reply 369098824)
     public static final int CID_CONTENT_REPORT = 97;    // report an article (reply 369098849)
 
@@ -68,6 +69,8 @@ public final class OrgDefine {
     public static final int NOTIFY_ORG_SYNC_COMPLETE = notice(0x68);                     // 369125376
     /** Data: the new NotifyEntry. */
     public static final int NOTIFY_JOIN_NOTICE = notice(CID_PUSH_JOIN_NOTICE);           // 369124608
+    /** Reply function id of reqPubOrgContent (an org document). */
+    public static final int FUNC_PUB_ORG_CONTENT = (MID_ORG << 24) - 1;                  // 369098751
     /** Listener ids of registOrgChangeNotify / registOrgUserChangeNotify (raw objects). */
     static final int NOTIFY_ORG_CHANGE_OBJ = notice(CID_PUSH_ORG_CHANGE);                // 369123840
     static final int NOTIFY_ORG_USER_CHANGE_OBJ = notice(CID_PUSH_MEMBER_CHANGE);        // 369124096

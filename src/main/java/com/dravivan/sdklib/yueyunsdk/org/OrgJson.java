@@ -108,6 +108,7 @@ final class OrgJson {
         a.setUrl(str(o, "url"));
         a.setPubTime(o.optLong("pubTime"));
         a.setIsHasDetail(o.optInt("hasDetail", 1));
+        a.setPublisherId(o.optInt("publisher"));
         return a;
     }
 

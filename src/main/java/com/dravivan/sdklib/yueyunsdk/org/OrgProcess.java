@@ -70,6 +70,7 @@ public class OrgProcess extends BaseProcess {
                 sp.handleUpdateSubject(sharedRspParam);
                 break;
             case CID_SEARCH_ORG:
+            case CID_RECOMMEND_ORG:
                 sp.handleSearch(sharedRspParam);
                 break;
             case CID_SIGN:
@@ -92,6 +93,9 @@ public class OrgProcess extends BaseProcess {
                 break;
             case CID_SIGN_LIST:
                 sp.handleSignList(sharedRspParam);
+                break;
+            case CID_PUB_CONTENT:
+                OrgContentServiceProcess.getInstance().handlePubContent(sharedRspParam);
                 break;
             case CID_CONTENT_DETAIL:
                 OrgContentServiceProcess.getInstance().handleContentDetail(sharedRspParam);

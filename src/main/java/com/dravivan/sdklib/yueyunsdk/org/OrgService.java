@@ -383,11 +383,56 @@ public class OrgService extends BaseService {
      * subscribe to; when new ones come, NOTIFY_ORG_SYNC_COMPLETE (369125376) is sent.
      */
     public void queryOrgPushArticalsDown(List<OrgArtical> list, String orgId, long before) {
+        list.addAll(pushedArticles().articles(orgId, before, 20, true));
+    }
+
+    /** The store, after asking the server for the pushed articles the first time since a login. */
+    private OrgContentStore pushedArticles() {
         OrgContentStore store = contents();
         if (selfId() != 0 && store.firstPushListAsk()) {
             commonSend(CID_PUSH_ARTICLES, OrgJson.obj("before", 0, "count", 50), null, null);
         }
-        list.addAll(store.articles(orgId, before, 20, true));
+        return store;
+    }
+
+    /**
+     * Adds into list, for each org, the newest article pushed to me (and not deleted here), newest
+     * first, count at most: each a web content with the org's type and status 1 when read. Asks
+     * the server the first time, as queryOrgPushArticalsDown does.
+     */
+    public void queryPushWebContentPerOrg(List<OrganizeContent> list, int count) {
+        java.util.Set<String> orgs = new java.util.HashSet<>();
+        for (OrgArtical a : pushedArticles().articles(null, 0, Integer.MAX_VALUE, true)) {
+            if (orgs.size() >= count) {
+                break;
+            }
+            if (orgs.add(a.getOrgId())) {
+                OrganizeContent c = asWebContent(a);
+                c.setOrgType(queryOrgType(a.getOrgId()));
+                list.add(c);
+            }
+        }
+    }
+
+    /** Drops a pushed article from my home page's list (here only). */
+    public void delteOrgContent(String contentId) {
+        contents().delete(contentId);
+    }
+
+    /**
+     * The known articles (seen in lists, pushes or my own publishing) that userId published,
+     * newest first, each a web content.
+     */
+    public List<OrganizeContent> queryContentsByUserId(int userId) {
+        List<OrganizeContent> out = new java.util.ArrayList<>();
+        for (OrgArtical a : contents().articles(null, 0, Integer.MAX_VALUE, false)) {
+            if (a.getPublisherId() == userId) {
+                OrganizeContent c = asWebContent(a);
+                c.setPublishUserId(userId);
+                out.add(c);
+            }
+        }
+        return out;
     }
 
     /**
@@ -701,6 +746,31 @@ public class OrgService extends BaseService {
         commonSend(CID_PUB_CONTENT, OrgJson.obj("orgId", content.getOrgnizeId(), "title", content.getName(),
                 "coverId", content.getCoverId(), "txtBodyId", content.getTxtBodyId(), "theme", content.getTheme()),
                 content.getOrgnizeId(), callBack);
+    }
+
+    /**
+     * Publishes a document into the org (members only): title, text (head, then detail when not
+     * null), the long text's file id (txtFileId, "" when none) and attachments (uploaded before).
+     * The reply's function id is FUNC_PUB_ORG_CONTENT (369098751); subscribers are pushed it.
+     */
+    public void reqPubOrgContent(String orgId, String title, String head, String detail, String txtFileId,
+                                 List<com.dravivan.sdklib.yueyunsdk.common.entities.FileParam> files,
+                                 INotifyCallBack callBack) {
+        org.json.JSONArray ids = new org.json.JSONArray();
+        if (files != null) {
+            for (com.dravivan.sdklib.yueyunsdk.common.entities.FileParam f : files) {
+                ids.put(OrgJson.parse(OrgJson.obj("fileId", f.getFileId(), "fileType", f.getFileType(),
+                        "duration", f.getDuration())));
+            }
+        }
+        commonSend(CID_PUB_CONTENT, OrgJson.obj("orgId", orgId, "title", title,
+                "text", (head == null ? "" : head) + (detail == null ? "" : detail),
+                "txtBodyId", txtFileId, "files", ids), Integer.valueOf(FUNC_PUB_ORG_CONTENT), callBack);
+    }
+
+    /** The orgs I neither subscribe to nor belong to (reply data: List of OrgEntity). */
+    public void reqGetRecommendOrg(INotifyCallBack callBack) {
+        commonSend(CID_RECOMMEND_ORG, "{}", null, callBack);
     }
 
     /**

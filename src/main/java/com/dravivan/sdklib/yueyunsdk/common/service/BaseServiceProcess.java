@@ -309,7 +309,7 @@ public abstract class BaseServiceProcess {
                 rspParam.getMid(), rspParam.getCid()) : newfuncId.intValue();
         // A custom error code replaces the received errcode for both the callback and the check
         // below.
-        UIData uiData = new UIData(funcId, customErrorCode == null ? rspParam
+        UIData uiData = new UIData(rspParam.getMid() & 0xff, funcId, customErrorCode == null ? rspParam
                 .getErrcode() : customErrorCode.intValue(), data);
 
         if (getServiceShare().hasCallback(rspParam.getMsgId())) {

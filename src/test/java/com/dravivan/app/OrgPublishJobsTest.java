@@ -1,0 +1,165 @@
+package com.dravivan.app;
+
+import static com.dravivan.app.StartJobsTest.classOf;
+import static com.dravivan.app.StartJobsTest.click;
+import static com.dravivan.app.StartJobsTest.nextScreen;
+import static com.dravivan.app.StartJobsTest.type;
+import static com.dravivan.app.StartJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravivan.app.login.LoginActivity;
+import com.dravivan.app.main.MainActivity;
+import com.dravivan.org.articaledit.PublishActivity;
+import com.dravivan.org.mvp.contentdetail.OrgContentDetailLinkActivity;
+import com.dravivan.org.mvp.mypubcontent.MyPubContentActivity;
+import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.UIData;
+import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.stubserver.OrgModule;
+import com.dravivan.stubserver.StubServer;
+import com.dravivan.stubserver.Users;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Org publishing and the screens brought into the build with it (J009, J065, J068, J069, J070,
+ * J075's Fragmentxh variant), against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrgPublishJobsTest {
+    private static StubServer server;
+    private static int phoneSeq;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeDatabases() {
+        DatabaseManager.getInstance().releaseDatabase();
+        DatabaseManager.getInstance().releaseRecordDatabase();
+    }
+
+    private static OrgModule orgs() {
+        return (OrgModule) server.module(OrgModule.MID_ORG);
+    }
+
+    /** A new user, logged in through the login screen. */
+    private static Users.User logIn() throws Exception {
+        Users.User user = server.users().add("1390000" + String.format("%04d", ++phoneSeq), "secret1", "文");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_user_name, user.phone);
+        type(login, R.id.et_password, "secret1");
+        click(login, R.id.btn_login);
+        assertEquals(MainActivity.class, nextScreen(login));
+        return user;
+    }
+
+    private static List<Map<String, Object>> articlesOf(String orgId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> a : orgs().articleList()) {
+            if (orgId.equals(a.get("orgId"))) out.add(a);
+        }
+        return out;
+    }
+
+    /** Whether the newest dialog shows text. */
+    private static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && holdsText(d.getWindow().getDecorView(), text);
+    }
+
+    private static boolean holdsText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (holdsText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static Activity publishScreen(String orgId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)
+                .putExtra(PublishActivity.PUB_TYPE, 81).putExtra(PublishActivity.WORK_ID, orgId);
+        return Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+    }
+
+    /** J068: an org document needs a title; with one, its title and whole text reach the org. */
+    @Test
+    public void publishAnOrgDocument() throws Exception {
+        Users.User me = logIn();
+        String orgId = orgs().createOrg(me.iid, "文印社", "", "");
+        Activity page = publishScreen(orgId);
+        String text = "第一段：本周六上午九点在礼堂开会，请各部门负责人准时参加，带上本月的工作总结。第二段：会后聚餐。";
+        type(page, R.id.publish_content, text);
+        click(page, R.id.right_txt_event_layout);
+        assertTrue(dialogShows(page.getString(R.string.no_content_org_title)));
+        assertTrue(articlesOf(orgId).isEmpty());
+
+        type(page, R.id.publish_title, "开会通知");
+        click(page, R.id.right_txt_event_layout);
+        waitFor(page::isFinishing);
+        assertEquals(page.getString(R.string.org_content_pub_ok), StartJobsTest.toast());
+        Map<String, Object> a = articlesOf(orgId).get(0);
+        assertEquals("开会通知", a.get("title"));
+        assertEquals(text, a.get("text"));
+        assertEquals(me.iid, ((Number) a.get("publisher")).intValue());
+    }
+
+    /** J069: my published articles, newest first, without others'; a row opens its page. */
+    @Test
+    public void myPublishedArticlesList() throws Exception {
+        Users.User me = logIn();
+        String orgId = orgs().createOrg(me.iid, "读书会", "", "");
+        for (String title : new String[] {"三月书单", "四月书单"}) {
+            AtomicReference<UIData> reply = new AtomicReference<>();
+            YueyunClient.getOrgService().reqPubOrgContent(orgId, title, "正文", null, "", null,
+                    data -> reply.set((UIData) data));
+            waitFor(() -> reply.get() != null);
+            assertEquals(0, reply.get().getErrorCode());
+        }
+        String others = orgs().addArticle(orgId, "服务中心的文章", "", "");
+        waitFor(() -> YueyunClient.getOrgService().queryOrgArticalById(others) != null);
+
+        Activity page = Robolectric.buildActivity(MyPubContentActivity.class).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.list);
+        assertEquals(2, list.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("四月书单", ((TextView) row.findViewById(R.id.tv_news_title)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(OrgContentDetailLinkActivity.class, classOf(next));
+        assertEquals(orgId, next.getStringExtra(OrgContentDetailLinkActivity.SRC_FROM_ID));
+        assertEquals("四月书单", next.getStringExtra(OrgContentDetailLinkActivity.TITLE));
+    }
+}
