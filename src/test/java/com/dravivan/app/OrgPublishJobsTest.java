@@ -22,6 +22,10 @@ import com.dravivan.app.main.MainActivity;
 import com.dravivan.org.articaledit.PublishActivity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailLinkActivity;
 import com.dravivan.org.mvp.mypubcontent.MyPubContentActivity;
+import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
+import com.dravivan.org.mvp.searchorg.SearchOrgActivity;
+import com.dravivan.org.search.SearchMainActivity;
+import com.dravivan.org.search.SearchRssActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
@@ -161,5 +165,32 @@ public class OrgPublishJobsTest {
         assertEquals(OrgContentDetailLinkActivity.class, classOf(next));
         assertEquals(orgId, next.getStringExtra(OrgContentDetailLinkActivity.SRC_FROM_ID));
         assertEquals("四月书单", next.getStringExtra(OrgContentDetailLinkActivity.TITLE));
+    }
+
+    /** J070: the search hub opens the org and content searches; a recommended org's tag its detail. */
+    @Test
+    public void searchHubRowsAndRecommendedOrgs() throws Exception {
+        Users.User me = logIn();
+        orgs().createOrg(me.iid, "我的社团", "", "");
+        String other = orgs().createOrg(server.users().add("13911119999", "secret1", "林").iid, "天文社", "", "");
+        Activity page = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        ViewGroup tags = (ViewGroup) page.findViewById(R.id.flow_layout);
+        waitFor(() -> tags.getChildCount() > 0);
+        TextView tag = null;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            String name = ((TextView) tags.getChildAt(i)).getText().toString();
+            assertTrue(!name.equals("我的社团"));
+            if (name.equals("天文社")) tag = (TextView) tags.getChildAt(i);
+        }
+        assertTrue(tag.performClick());
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(OrgDetailActivity.class, classOf(detail));
+        assertEquals(other, detail.getStringExtra("ORG_ID"));
+
+        ListView rows = (ListView) page.findViewById(R.id.msg_list_view);
+        rows.performItemClick(null, 0, 0);
+        assertEquals(SearchOrgActivity.class, classOf(shadowOf(page).getNextStartedActivity()));
+        rows.performItemClick(null, 2, 2);
+        assertEquals(SearchRssActivity.class, classOf(shadowOf(page).getNextStartedActivity()));
     }
 }
