@@ -20,6 +20,9 @@ import android.widget.TextView;
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.org.articaledit.PublishActivity;
+import com.dravivan.org.homepage.HomeFragment;
+import com.dravivan.org.mvp.contentlist.OrgContentListActivity;
+import com.dravivan.org.mvp.orglist.OrgListSwitchActivity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailLinkActivity;
 import com.dravivan.org.mvp.mypubcontent.MyPubContentActivity;
 import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
@@ -77,9 +80,16 @@ public class OrgPublishJobsTest {
         return (OrgModule) server.module(OrgModule.MID_ORG);
     }
 
+    private static Users.User newUser() {
+        return server.users().add("1390000" + String.format("%04d", ++phoneSeq), "secret1", "文");
+    }
+
     /** A new user, logged in through the login screen. */
     private static Users.User logIn() throws Exception {
-        Users.User user = server.users().add("1390000" + String.format("%04d", ++phoneSeq), "secret1", "文");
+        return logIn(newUser());
+    }
+
+    private static Users.User logIn(Users.User user) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, "secret1");
@@ -192,5 +202,40 @@ public class OrgPublishJobsTest {
         assertEquals(SearchOrgActivity.class, classOf(shadowOf(page).getNextStartedActivity()));
         rows.performItemClick(null, 2, 2);
         assertEquals(SearchRssActivity.class, classOf(shadowOf(page).getNextStartedActivity()));
+    }
+
+    /**
+     * J009: the old home page (HomeFragment, a tab of MainActivity in the other variants) lists the
+     * newest pushed article of each org; its buttons open my orgs, or tell there is no enterprise.
+     */
+    @Test
+    public void oldHomePageListsEachOrgsNewestPushedArticle() throws Exception {
+        Users.User me = newUser();
+        String club = orgs().createOrg(me.iid, "棋社", "", "");
+        String choir = orgs().createOrg(me.iid, "合唱团", "", "");
+        logIn(me);
+        orgs().addArticle(club, "围棋入门", "", "");
+        orgs().addArticle(choir, "周三排练", "", "");
+        Thread.sleep(5); // a later publish time than the choir's
+        String newest = orgs().addArticle(club, "象棋比赛", "", "");
+        waitFor(() -> YueyunClient.getOrgService().queryOrgArticalById(newest) != null);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_content, new HomeFragment()).commitNow();
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        assertEquals(3, list.getCount()); // the header and one row an org
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("象棋比赛", ((TextView) row.findViewById(R.id.content_title)).getText().toString());
+        assertEquals("棋社", ((TextView) row.findViewById(R.id.content_source)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrgContentListActivity.class, classOf(next));
+        assertEquals(club, next.getStringExtra(OrgContentListActivity.ORG_ID));
+        assertEquals(newest, next.getStringExtra(OrgContentListActivity.CONTENT_ID));
+
+        click(main, R.id.iv_propaganda_number);
+        assertEquals(OrgListSwitchActivity.class, classOf(shadowOf(main).getNextStartedActivity()));
+        click(main, R.id.iv_workbench_layout);
+        assertTrue(dialogShows(main.getString(R.string.no_enterprise)));
     }
 }
