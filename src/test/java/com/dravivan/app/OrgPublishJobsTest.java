@@ -14,11 +14,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
+import com.dravivan.org.articaledit.CoverPhotoSelectActivity;
+import com.dravivan.org.articaledit.OrgPublishEditActivity;
+import com.dravivan.org.articaledit.OrgPublishEditFragment;
 import com.dravivan.org.articaledit.PublishActivity;
 import com.dravivan.org.homepage.HomeFragment;
 import com.dravivan.org.mvp.contentlist.OrgContentListActivity;
@@ -237,5 +241,53 @@ public class OrgPublishJobsTest {
         assertEquals(OrgListSwitchActivity.class, classOf(shadowOf(main).getNextStartedActivity()));
         click(main, R.id.iv_workbench_layout);
         assertTrue(dialogShows(main.getString(R.string.no_enterprise)));
+    }
+
+    /** The cover picker as the old editor starts it (its only caller), over the editor's pictures. */
+    private static Activity coverPicker(ArrayList<String> pics, String cover) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoverPhotoSelectActivity.class)
+                .putExtra("max_size_limit", 1).putExtra(OrgPublishEditFragment.SWITCH_COVER, true)
+                .putStringArrayListExtra(OrgPublishEditFragment.SELECTED_PICS, pics)
+                .putExtra(OrgPublishEditFragment.CURRENT_COVER, cover);
+        return Robolectric.buildActivity(CoverPhotoSelectActivity.class, intent).setup().get();
+    }
+
+    /**
+     * J065: the cover picker shows the editor's pictures with the cover checked; done with none
+     * checked only asks for one; one picked comes back with choose_done; the suicide broadcast
+     * closes it.
+     */
+    @Test
+    public void pickOneCoverPhoto() throws Exception {
+        ArrayList<String> pics = new ArrayList<>();
+        pics.add("/sdcard/pic1.jpg");
+        pics.add("/sdcard/pic2.jpg");
+        Activity picker = coverPicker(pics, null);
+        GridView grid = (GridView) picker.findViewById(R.id.misc20_photo_grid);
+        waitFor(() -> grid.getCount() == 2);
+        click(picker, R.id.right_txt_event_layout);
+        assertEquals(picker.getString(R.string.please_choose_pics), StartJobsTest.toast());
+        assertTrue(!picker.isFinishing());
+
+        grid.performItemClick(null, 1, 1);
+        click(picker, R.id.right_txt_event_layout);
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(OrgPublishEditActivity.class, classOf(result));
+        assertEquals(pics.subList(1, 2), result.getSerializableExtra("photos"));
+        assertTrue(result.getBooleanExtra("choose_done", false));
+
+        Activity again = coverPicker(pics, "/sdcard/pic2.jpg");
+        GridView grid2 = (GridView) again.findViewById(R.id.misc20_photo_grid);
+        waitFor(() -> grid2.getCount() == 2);
+        click(again, R.id.right_txt_event_layout);
+        assertEquals(pics.subList(1, 2), shadowOf(again).getResultIntent().getSerializableExtra("photos"));
+
+        Activity third = coverPicker(pics, null);
+        third.sendBroadcast(new Intent(CoverPhotoSelectActivity.ACTION_SUICIDE));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(third.isFinishing());
     }
 }

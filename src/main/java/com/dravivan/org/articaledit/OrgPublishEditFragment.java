@@ -261,7 +261,7 @@ public class OrgPublishEditFragment extends PublishBaseFragment {
 				onChooseMutilComplete(photos);
 			} else if (intent.getSerializableExtra("file_list") != null) {
 				mFileList = (List<FileParam>) intent.getSerializableExtra("file_list");
-				mAdapter.updateData(mFileList);
+				((MyListAdapter) mAdapter).updateData(mFileList);
 				List<String> initFileList = new ArrayList<String>();
 				onChooseMutilComplete(initFileList);
 
