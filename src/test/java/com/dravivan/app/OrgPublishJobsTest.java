@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravivan.app.login.LoginActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.org.articaledit.CoverPhotoSelectActivity;
 import com.dravivan.org.articaledit.OrgPublishEditActivity;
@@ -29,13 +31,16 @@ import com.dravivan.org.mvp.contentlist.OrgContentListActivity;
 import com.dravivan.org.mvp.orglist.OrgListSwitchActivity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailLinkActivity;
 import com.dravivan.org.mvp.mypubcontent.MyPubContentActivity;
+import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
 import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
+import com.dravivan.org.mvp.orgdetail.OrgDetailFragmentxh;
 import com.dravivan.org.mvp.searchorg.SearchOrgActivity;
 import com.dravivan.org.search.SearchMainActivity;
 import com.dravivan.org.search.SearchRssActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity;
 import com.dravivan.stubserver.OrgModule;
 import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
@@ -224,7 +229,15 @@ public class OrgPublishJobsTest {
         String newest = orgs().addArticle(club, "象棋比赛", "", "");
         waitFor(() -> YueyunClient.getOrgService().queryOrgArticalById(newest) != null);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            homePage(screen.get(), club, newest);
+        } finally {
+            screen.destroy(); // HomeFragment stops hearing pushes
+        }
+    }
+
+    private static void homePage(MainActivity main, String club, String newest) throws Exception {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_content, new HomeFragment()).commitNow();
         ListView list = (ListView) main.findViewById(R.id.listview);
         assertEquals(3, list.getCount()); // the header and one row an org
@@ -289,5 +302,47 @@ public class OrgPublishJobsTest {
         third.sendBroadcast(new Intent(CoverPhotoSelectActivity.ACTION_SUICIDE));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(third.isFinishing());
+    }
+
+    /** The list's own rows, without its headers and footers. */
+    private static android.widget.Adapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /**
+     * J075, the Fragmentxh variant (placed by another layout of OrgDetailActivity): the header
+     * shows the org I subscribe to, the articles tab its articles (a row opens one), the leave
+     * message tab its messages, and the subscribe button unsubscribes.
+     */
+    @Test
+    public void orgDetailWithStickyNav() throws Exception {
+        Users.User me = newUser();
+        Users.User owner = server.users().add("13922220000", "secret1", "许");
+        String orgId = orgs().createOrg(owner.iid, "摄影社", "", "");
+        orgs().addArticle(orgId, "夜景技巧", "", "");
+        orgs().addLeaveMsg(orgId, me.iid, owner.iid, "怎么加入？");
+        logIn(me);
+        AtomicReference<UIData> subed = new AtomicReference<>();
+        YueyunClient.getOrgService().reqSubOrganize(orgId, data -> subed.set((UIData) data));
+        waitFor(() -> subed.get() != null && YueyunClient.getOrgService().isSubed(orgId));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrgDetailActivity.class).putExtra("ORG_ID", orgId);
+        OrgDetailActivity host = Robolectric.buildActivity(OrgDetailActivity.class, intent).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new OrgDetailFragmentxh()).commitNow();
+        ListView rows = ((PullToRefreshListView) host.findViewById(R.id.act_list)).getRefreshableView();
+        assertEquals("摄影社", ((TextView) host.findViewById(R.id.group_name)).getText().toString());
+        assertEquals(host.getString(R.string.isSub), ((TextView) host.findViewById(R.id.txt_org_sub)).getText().toString());
+        waitFor(() -> rows(rows).getCount() == 1);
+        rows.performItemClick(null, 3, 3);
+        Intent article = shadowOf(host).getNextStartedActivity();
+        assertEquals(OrgArticleDetailActivity.class, classOf(article));
+
+        ViewGroup nav = (ViewGroup) ((ViewGroup) rows.getAdapter().getView(2, null, rows)).getChildAt(1);
+        assertTrue(nav.getChildAt(1).performClick());
+        waitFor(() -> rows(rows).getCount() == 1 && rows(rows).getItem(0) instanceof OrgLeaveMsgEntity);
+
+        click(host, R.id.handle_txt_org_sub);
+        waitFor(() -> host.getString(R.string.sub).equals(((TextView) host.findViewById(R.id.txt_org_sub)).getText().toString()));
+        assertTrue(!orgs().isSubscriber(orgId, me.iid));
     }
 }

@@ -1,5 +1,6 @@
 package com.dravivan.org.mvp.leavemsg;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -25,6 +26,14 @@ public class OrgLeaveMessageAdapter extends BaseAdapter{
 
     private List<OrgLeaveMsgEntity> messages = new ArrayList<>();
     OnItemClickListener onItemClickListener;
+
+    public OrgLeaveMessageAdapter() {
+    }
+
+    /** Shows messages, the caller's list (rows inflate from their parent, so context is not kept). */
+    public OrgLeaveMessageAdapter(List<OrgLeaveMsgEntity> messages, Context context) {
+        this.messages = messages;
+    }
 
     public void setMessages(List<OrgLeaveMsgEntity> messages) {
         this.messages = messages;

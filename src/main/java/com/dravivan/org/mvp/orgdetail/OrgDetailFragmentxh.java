@@ -29,6 +29,7 @@ import com.dravivan.commonlibs.widget.dialog.DialogListener;
 import com.dravivan.commonlibs.widget.dialog.DialogUtil;
 import com.dravivan.org.R;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
+import com.dravivan.org.mvp.leavemsg.OrgLeaveMessageAdapter;
 import com.dravivan.org.mvp.leavemsg.OrgLeaveMsgDetailActivity;
 import com.dravivan.org.mvp.newcontentpub.OrgArticalEditActivity;
 import com.dravivan.org.mvp.orgdetail.view.NavBean;
