@@ -311,20 +311,17 @@ public class OrgPublishJobsTest {
 
     /**
      * J075, the Fragmentxh variant (placed by another layout of OrgDetailActivity): the header
-     * shows the org I subscribe to, the articles tab its articles (a row opens one), the leave
-     * message tab its messages, and the subscribe button unsubscribes.
+     * shows my org, the articles tab its articles (a row opens one), the leave message tab its
+     * messages; disbanding asks first (declined here); the subscribe button unsubscribes.
      */
     @Test
     public void orgDetailWithStickyNav() throws Exception {
         Users.User me = newUser();
-        Users.User owner = server.users().add("13922220000", "secret1", "许");
-        String orgId = orgs().createOrg(owner.iid, "摄影社", "", "");
+        Users.User asker = server.users().add("13922220000", "secret1", "许");
+        String orgId = orgs().createOrg(me.iid, "摄影社", "", "");
         orgs().addArticle(orgId, "夜景技巧", "", "");
-        orgs().addLeaveMsg(orgId, me.iid, owner.iid, "怎么加入？");
+        orgs().addLeaveMsg(orgId, asker.iid, me.iid, "怎么加入？");
         logIn(me);
-        AtomicReference<UIData> subed = new AtomicReference<>();
-        YueyunClient.getOrgService().reqSubOrganize(orgId, data -> subed.set((UIData) data));
-        waitFor(() -> subed.get() != null && YueyunClient.getOrgService().isSubed(orgId));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrgDetailActivity.class).putExtra("ORG_ID", orgId);
         OrgDetailActivity host = Robolectric.buildActivity(OrgDetailActivity.class, intent).setup().get();
@@ -340,6 +337,13 @@ public class OrgPublishJobsTest {
         ViewGroup nav = (ViewGroup) ((ViewGroup) rows.getAdapter().getView(2, null, rows)).getChildAt(1);
         assertTrue(nav.getChildAt(1).performClick());
         waitFor(() -> rows(rows).getCount() == 1 && rows(rows).getItem(0) instanceof OrgLeaveMsgEntity);
+
+        click(host, R.id.iv_more);
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        menu.getListView().performItemClick(null, 1, 1);
+        assertTrue(dialogShows(host.getString(R.string.del_org_tip)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
+        assertTrue(orgs().exists(orgId));
 
         click(host, R.id.handle_txt_org_sub);
         waitFor(() -> host.getString(R.string.sub).equals(((TextView) host.findViewById(R.id.txt_org_sub)).getText().toString()));
