@@ -137,7 +137,7 @@ public class OrgPublishJobsTest {
         return Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
     }
 
-    /** J068: an org document needs a title; with one, its title and whole text reach the org. */
+    /** J068: an org document needs a title; with one, its title, whole text and picture reach the org. */
     @Test
     public void publishAnOrgDocument() throws Exception {
         Users.User me = logIn();
@@ -150,6 +150,18 @@ public class OrgPublishJobsTest {
         assertTrue(articlesOf(orgId).isEmpty());
 
         type(page, R.id.publish_title, "开会通知");
+        click(page, R.id.btn_picture);
+        Intent album = shadowOf(page).getNextStartedActivity();
+        java.io.File pic = new java.io.File(page.getFilesDir(), "hall.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(pic.getPath());
+        shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+        GridView files = (GridView) page.findViewById(R.id.publish_files);
+        waitFor(() -> files.getCount() == 1);
         click(page, R.id.right_txt_event_layout);
         waitFor(page::isFinishing);
         assertEquals(page.getString(R.string.org_content_pub_ok), StartJobsTest.toast());
@@ -157,6 +169,8 @@ public class OrgPublishJobsTest {
         assertEquals("开会通知", a.get("title"));
         assertEquals(text, a.get("text"));
         assertEquals(me.iid, ((Number) a.get("publisher")).intValue());
+        String fileId = (String) ((Map<?, ?>) ((List<?>) a.get("files")).get(0)).get("fileId");
+        assertTrue(server.files().get(fileId).length > 0);
     }
 
     /** J069: my published articles, newest first, without others'; a row opens its page. */
