@@ -34,6 +34,8 @@ public final class OrgModule implements Module {
     /** Article contents (see PROTOCOL.md): detail, the articles pushed to me, praise, report. */
     public static final int CID_CONTENT_DETAIL = 46, CID_PUSH_ARTICLES = 47, CID_CONTENT_PRAISE = 72,
             CID_CONTENT_REPORT = 97;
+    /** Orgs I neither subscribe to nor belong to (the search page's tags). */
+    public static final int CID_RECOMMEND = 48;
     public static final int PUSH_CONTENT = 9, PUSH_RELATION = 0x61, PUSH_ORG_CHANGE = 0x62, PUSH_MEMBER_CHANGE = 0x63,
             PUSH_JOIN_NOTICE = 0x65;
 
@@ -132,6 +134,7 @@ public final class OrgModule implements Module {
             a.put("hasDetail", 1);
             a.put("style", url == null || url.isEmpty() ? 1 : 3);
             a.put("files", new ArrayList<Object>());
+            a.put("publisher", 0);
             o.articles.add(a);
             to = new ArrayList<>(o.subs);
         }
@@ -140,7 +143,7 @@ public final class OrgModule implements Module {
         return (String) a.get("contentId");
     }
 
-    /** Copies of every org's articles ({"contentId","orgId","title","logo","url","pubTime","hasDetail"}). */
+    /** Copies of every org's articles ({"contentId","orgId","title","logo","url","pubTime","hasDetail","publisher"}). */
     public synchronized List<Map<String, Object>> articleList() {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Org o : orgs.values()) for (Map<String, Object> a : o.articles) out.add(new LinkedHashMap<>(a));
@@ -394,6 +397,13 @@ public final class OrgModule implements Module {
                 String id = createOrg(me, name.trim(), Json.str(body, "subject"), Json.str(body, "logo"));
                 return Reply.ok(Json.obj("org", orgMap(orgs.get(id))));
             }
+            case CID_RECOMMEND: {
+                List<Object> list = new ArrayList<>();
+                for (Org x : orgs.values()) {
+                    if (!x.subs.contains(me) && !x.members.containsKey(me) && list.size() < SEARCH_PAGE) list.add(orgMap(x));
+                }
+                return Reply.ok(Json.obj("orgs", list));
+            }
             case CID_ANSWER:
                 return answerNotice(server, me, num(body, "notifyId", 0), num(body, "agree", 0), pushes);
             case CID_MY_LEAVE_MSGS:
@@ -535,10 +545,12 @@ public final class OrgModule implements Module {
                 a.put("publisher", me);
                 a.put("style", 1);
                 a.put("files", body.get("files") instanceof List ? body.get("files") : new ArrayList<Object>());
+                String text = Json.str(body, "text");
+                if (text != null && !text.isEmpty()) a.put("text", text);
                 o.articles.add(a);
-                final String text = Json.write(a);
+                final String pushed = Json.write(a);
                 for (final int iid : new ArrayList<>(o.subs)) {
-                    if (iid != me) pushes.add(() -> server.push(iid, MID_ORG, PUSH_CONTENT, text));
+                    if (iid != me) pushes.add(() -> server.push(iid, MID_ORG, PUSH_CONTENT, pushed));
                 }
                 return Reply.ok(Json.obj("article", a));
             }
