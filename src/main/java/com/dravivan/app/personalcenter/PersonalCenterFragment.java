@@ -286,7 +286,7 @@ public class PersonalCenterFragment extends BaseFragment
         }
         if (v.getId() == R.id.create_org) {
             //创建机构号
-            ActivityRouter.jump(getActivity(), "com.dravivan.org.CreateOrgActivity");
+            ActivityRouter.jump(getActivity(), "com.dravivan.org.mvp.createorg.CreateOrgActivity");
 
         }
 
@@ -308,9 +308,9 @@ public class PersonalCenterFragment extends BaseFragment
         }
         if (v.getId() == R.id.my_leave_msg) {
             //我的留言
-            ActivityRouter.jump(getActivity(), "com.dravivan.im.talk.MyLeaveMsgActivity");
+            ActivityRouter.jump(getActivity(), "com.dravivan.org.mvp.leavemsg.MyLeaveMsgActivity");
         } else if (v.getId() == R.id.my_topic) {
-            ActivityRouter.jump(getActivity(), "com.dravivan.org.MyPubContentActivity");
+            ActivityRouter.jump(getActivity(), "com.dravivan.org.mvp.mypubcontent.MyPubContentActivity");
         }
     }
 

@@ -51,7 +51,7 @@ public class PinYingBaseFragment extends BaseFragment {
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
         }
-        mListView.setOnItemClickListener(mItemClick);
+        mListView.setOnItemClickListener(mRowClick);
         if (mPending != null) {
             setData(mPending);
         }
@@ -76,10 +76,17 @@ public class PinYingBaseFragment extends BaseFragment {
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         mItemClick = listener;
-        if (mListView != null) {
-            mListView.setOnItemClickListener(listener);
-        }
     }
+
+    /** Hands the host's listener the adapter's position: the list's rows start with the refresh header. */
+    private final AdapterView.OnItemClickListener mRowClick = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (mItemClick != null) {
+                mItemClick.onItemClick(parent, view, position - mListView.getHeaderViewsCount(), id);
+            }
+        }
+    };
 
     /** The items to list (each a HavePinEntry); kept until the adapter is set. */
     @SuppressWarnings("unchecked")

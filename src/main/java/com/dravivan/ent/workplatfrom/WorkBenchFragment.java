@@ -344,7 +344,7 @@ public class WorkBenchFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         if(view.getId() == R.id.create_org_layout) {
-            ActivityRouter.jump(getActivity(), "com.dravivan.org.orgdetail.CreateOrgActivity");
+            ActivityRouter.jump(getActivity(), "com.dravivan.org.mvp.createorg.CreateOrgActivity");
             return ;
         }
         if(view.getId() == R.id.switch_enterprise){

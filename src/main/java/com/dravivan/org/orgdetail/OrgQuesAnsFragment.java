@@ -61,7 +61,7 @@ public class OrgQuesAnsFragment extends Fragment {
                 Intent intent = new Intent();
                 // The target activity is named by a string, so renaming or moving it fails only
                 // when a row is tapped.
-                intent.setClassName(getActivity(), "com.dravivan.im.talk.OrgLeaveMsgDetailActivity");
+                intent.setClassName(getActivity(), "com.dravivan.org.mvp.leavemsg.OrgLeaveMsgDetailActivity");
                 // Positions count the list's header row, so the first message is at position 1.
                 // getItem returns null, so msgs is read directly.
                 intent.putExtra("LEAVE_MSG_ID", msgs.get(position - 1).getId());

@@ -170,6 +170,7 @@ public class OrgDetailFragment extends BaseFragment implements View.OnClickListe
         mRelOrgLeaveMsg = (RelativeLayout) mRootView.findViewById(R.id.org_leave_msg);
         mUserImgAdapter = new UserHeaderAdapter(getActivity());
         mLinOrgMember.setOnClickListener(mOnClickListener);
+        mRootView.findViewById(R.id.iv_org_mber_picture).setOnClickListener(mOnClickListener);
         mRelOrgShowHistory.setOnClickListener(mOnClickListener);
         mRelOrgLeaveMsg.setOnClickListener(mOnClickListener);
 

@@ -130,8 +130,10 @@ final class OrgJson {
         }
         LeaveMsgBean b = new LeaveMsgBean();
         String text = str(o, "text");
-        b.setMsgContent(text);
-        b.setMsgTitle(text.length() > 30 ? text.substring(0, 30) : text);
+        // the screens show the title and then the content: the content is the text after the title
+        String title = text.length() > 30 ? text.substring(0, 30) : text;
+        b.setMsgTitle(title);
+        b.setMsgContent(text.substring(title.length()));
         b.setTxtFileId(str(o, "txtFileId"));
         b.setHasDetail(b.getTxtFileId().length() > 0);
         b.setTime(o.optLong("time"));

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One side of a leave message (the question sent, or the reply): its title (the first part of
- * the text), the whole text when it is short, the file id of the text when it is long (hasDetail).
+ * the text), the rest of the text, the file id of the text when it is long (hasDetail).
  */
 public class LeaveMsgBean implements Serializable {
     private java.util.List<com.dravivan.sdklib.yueyunsdk.common.entities.FileParam> attachs = new java.util.ArrayList<>();

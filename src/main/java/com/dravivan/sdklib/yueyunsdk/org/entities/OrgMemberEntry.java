@@ -63,6 +63,19 @@ public class OrgMemberEntry implements Serializable {
         this.joinTime = joinTime;
     }
 
+    /** The same member of the same org, whatever else changed. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof OrgMemberEntry)) return false;
+        OrgMemberEntry other = (OrgMemberEntry) o;
+        return userId == other.userId && (orgId == null ? other.orgId == null : orgId.equals(other.orgId));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * userId + (orgId == null ? 0 : orgId.hashCode());
+    }
+
     @Override
     public String toString() {
         return "OrgMemberEntry{" + orgId + ", " + userId + ", " + name + "}";
