@@ -17,7 +17,7 @@ import java.util.Set;
  * A new module holds one demo org, "o1", whose creator (0) is no user: applications to it are
  * accepted at once. An org made without a logo gets {@link #DEFAULT_LOGO}.
  * {@code new OrgModule(false)} starts empty. Tests seed with
- * {@link #createOrg}, {@link #addArticle}, {@link #addLeaveMsg} and read back with the
+ * {@link #createOrg}, {@link #join}, {@link #addArticle}, {@link #addLeaveMsg} and read back with the
  * query methods.
  */
 public final class OrgModule implements Module {
@@ -106,6 +106,15 @@ public final class OrgModule implements Module {
         }
         orgs.put(o.id, o);
         return o.id;
+    }
+
+    /** Makes the user a member (and subscriber) of the org, as an agreed application would. */
+    public synchronized void join(String orgId, int iid) {
+        Org o = orgs.get(orgId);
+        if (o != null) {
+            o.members.put(iid, System.currentTimeMillis());
+            o.subs.add(iid);
+        }
     }
 
     public synchronized void setAuth(String orgId, String auth) {
