@@ -154,21 +154,46 @@ public final class OrgModule implements Module {
         return out;
     }
 
-    /** Stores a leave message from one user to a member of the org; returns its id. */
-    public synchronized String addLeaveMsg(String orgId, int from, int to, String text) {
-        Org o = orgs.get(orgId);
-        if (o == null) return null;
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("msgId", "m" + nextMsg++);
-        m.put("orgId", orgId);
-        m.put("from", from);
-        m.put("to", to);
-        long t = later(o.msgs, "time");
-        m.put("time", t);
-        m.put("send", Json.parseObject(Json.obj("text", text, "time", t)));
-        m.put("read", false);
-        o.msgs.add(m);
+    /**
+     * Stores a leave message from one user to a member of the org and pushes it (cid 0x66) to
+     * the target when online, as a sent one would be; returns its id.
+     */
+    public String addLeaveMsg(String orgId, int from, int to, String text) {
+        Map<String, Object> m;
+        synchronized (this) {
+            Org o = orgs.get(orgId);
+            if (o == null) return null;
+            m = new LinkedHashMap<>();
+            m.put("msgId", "m" + nextMsg++);
+            m.put("orgId", orgId);
+            m.put("from", from);
+            m.put("to", to);
+            long t = later(o.msgs, "time");
+            m.put("time", t);
+            m.put("send", Json.parseObject(Json.obj("text", text, "time", t)));
+            m.put("read", false);
+            o.msgs.add(m);
+        }
+        StubServer s = server;
+        if (s != null) s.push(to, MID_ORG, PUSH_LEAVE_MSG, Json.obj("msg", m));
         return (String) m.get("msgId");
+    }
+
+    /** Whether the leave message has a reply (tests). */
+    public synchronized boolean isReplied(String msgId) {
+        for (Org o : orgs.values()) {
+            for (Map<String, Object> m : o.msgs) if (m.get("msgId").equals(msgId)) return m.get("reply") != null;
+        }
+        return false;
+    }
+
+    /** The ids of the leave messages from one user, oldest first (tests). */
+    public synchronized List<String> leaveMsgsFrom(int iid) {
+        List<String> out = new ArrayList<>();
+        for (Org o : orgs.values()) {
+            for (Map<String, Object> m : o.msgs) if (((Number) m.get("from")).intValue() == iid) out.add((String) m.get("msgId"));
+        }
+        return out;
     }
 
     // ------------------------------------------------------------------ article contents
