@@ -332,6 +332,18 @@ public final class OrgModule implements Module {
         return out;
     }
 
+    /** Records a member's sign-in now, as a cid 44 from them would. */
+    public synchronized void addSign(String orgId, int iid, String address) {
+        Org o = orgs.get(orgId);
+        if (o == null) return;
+        Map<String, Object> s = new LinkedHashMap<>();
+        s.put("uid", iid);
+        s.put("time", System.currentTimeMillis());
+        s.put("lac", "");
+        s.put("address", address);
+        o.signs.add(s);
+    }
+
     public synchronized int signCount(String orgId) {
         Org o = orgs.get(orgId);
         return o == null ? 0 : o.signs.size();
