@@ -57,7 +57,8 @@ import java.util.ArrayList;
 
 /**
  * The org management jobs (J075-J084): org detail, subscribing, joining, members, invitations,
- * the org lists, through the app's screens against the stand-in server.
+ * creating an org and the org lists (also from the workbench's shortcuts), through the app's
+ * screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgManagementJobsTest {
@@ -342,6 +343,17 @@ public class OrgManagementJobsTest {
         String made = orgs.orgIds().get(orgs.orgIds().size() - 1);
         assertEquals(owner.iid, orgs.creatorOf(made));
         assertEquals("周末社区服务", orgs.subjectOf(made));
+    }
+
+    @Test
+    public void workbenchOrgShortcutsOpenTheCreateScreenAndTheOrgList() throws Exception {
+        logIn(newUser("许我"));
+        Activity bench = Robolectric.buildActivity(com.dravivan.ent.workplatfrom.WorkBenchActivity.class).setup().get();
+        StartJobsTest.drainStartedScreens();
+        click(bench, R.id.create_org_layout);
+        assertEquals(CreateOrgActivity.class, StartJobsTest.classOf(nextIntent()));
+        click(bench, R.id.my_org_layout);
+        assertEquals(OrgListUI.class, StartJobsTest.classOf(nextIntent()));
     }
 
     @Test
