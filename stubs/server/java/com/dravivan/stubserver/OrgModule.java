@@ -17,7 +17,7 @@ import java.util.Set;
  * A new module holds one demo org, "o1", whose creator (0) is no user: applications to it are
  * accepted at once. An org made without a logo gets {@link #DEFAULT_LOGO}.
  * {@code new OrgModule(false)} starts empty. Tests seed with
- * {@link #createOrg}, {@link #addArticle}, {@link #addLeaveMsg} and read back with the
+ * {@link #createOrg}, {@link #join}, {@link #addArticle}, {@link #addLeaveMsg} and read back with the
  * query methods.
  */
 public final class OrgModule implements Module {
@@ -110,6 +110,15 @@ public final class OrgModule implements Module {
         return o.id;
     }
 
+    /** Makes the user a member (and subscriber) of the org, as an agreed application would. */
+    public synchronized void join(String orgId, int iid) {
+        Org o = orgs.get(orgId);
+        if (o != null) {
+            o.members.put(iid, System.currentTimeMillis());
+            o.subs.add(iid);
+        }
+    }
+
     public synchronized void setAuth(String orgId, String auth) {
         Org o = orgs.get(orgId);
         if (o != null) o.auth = auth == null ? "" : auth;
@@ -150,21 +159,46 @@ public final class OrgModule implements Module {
         return out;
     }
 
-    /** Stores a leave message from one user to a member of the org; returns its id. */
-    public synchronized String addLeaveMsg(String orgId, int from, int to, String text) {
-        Org o = orgs.get(orgId);
-        if (o == null) return null;
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("msgId", "m" + nextMsg++);
-        m.put("orgId", orgId);
-        m.put("from", from);
-        m.put("to", to);
-        long t = later(o.msgs, "time");
-        m.put("time", t);
-        m.put("send", Json.parseObject(Json.obj("text", text, "time", t)));
-        m.put("read", false);
-        o.msgs.add(m);
+    /**
+     * Stores a leave message from one user to a member of the org and pushes it (cid 0x66) to
+     * the target when online, as a sent one would be; returns its id.
+     */
+    public String addLeaveMsg(String orgId, int from, int to, String text) {
+        Map<String, Object> m;
+        synchronized (this) {
+            Org o = orgs.get(orgId);
+            if (o == null) return null;
+            m = new LinkedHashMap<>();
+            m.put("msgId", "m" + nextMsg++);
+            m.put("orgId", orgId);
+            m.put("from", from);
+            m.put("to", to);
+            long t = later(o.msgs, "time");
+            m.put("time", t);
+            m.put("send", Json.parseObject(Json.obj("text", text, "time", t)));
+            m.put("read", false);
+            o.msgs.add(m);
+        }
+        StubServer s = server;
+        if (s != null) s.push(to, MID_ORG, PUSH_LEAVE_MSG, Json.obj("msg", m));
         return (String) m.get("msgId");
+    }
+
+    /** Whether the leave message has a reply (tests). */
+    public synchronized boolean isReplied(String msgId) {
+        for (Org o : orgs.values()) {
+            for (Map<String, Object> m : o.msgs) if (m.get("msgId").equals(msgId)) return m.get("reply") != null;
+        }
+        return false;
+    }
+
+    /** The ids of the leave messages from one user, oldest first (tests). */
+    public synchronized List<String> leaveMsgsFrom(int iid) {
+        List<String> out = new ArrayList<>();
+        for (Org o : orgs.values()) {
+            for (Map<String, Object> m : o.msgs) if (((Number) m.get("from")).intValue() == iid) out.add((String) m.get("msgId"));
+        }
+        return out;
     }
 
     // ------------------------------------------------------------------ article contents
@@ -315,6 +349,18 @@ public final class OrgModule implements Module {
         List<Integer> out = new ArrayList<>();
         for (Notice n : notices.values()) if (n.to == iid) out.add(n.id);
         return out;
+    }
+
+    /** Records a member's sign-in now, as a cid 44 from them would. */
+    public synchronized void addSign(String orgId, int iid, String address) {
+        Org o = orgs.get(orgId);
+        if (o == null) return;
+        Map<String, Object> s = new LinkedHashMap<>();
+        s.put("uid", iid);
+        s.put("time", System.currentTimeMillis());
+        s.put("lac", "");
+        s.put("address", address);
+        o.signs.add(s);
     }
 
     public synchronized int signCount(String orgId) {
