@@ -167,6 +167,7 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
                                 departEmployeeDelEntity.setDepartmentId(mDepartmentId);
                                 departEmployeeDelEntity.setEmployeeId(mEmployeeList.get(currentLongClickedItem).getUserId());
                                 departEmployeeDelEntity.setKey(sessionKey);
+                                YueyunClient.getEntService().reqDelEmployee(departEmployeeDelEntity, mCallback);
                             }
                         }
                     }
@@ -185,6 +186,7 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
         departEmployeeSyncEntity.setSyncTime(0);
         departEmployeeSyncEntity.setDepartmentId(mDepartmentId);
         departEmployeeSyncEntity.setEnterpriseId(mEnterpriseId);
+        YueyunClient.getEntService().reqSyncEmployees(departEmployeeSyncEntity, mCallback);
     }
 
     private SharedPreferences getShareEnterpriseAuth(){
@@ -307,6 +309,7 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
                 // The username and password are read from view tags, and the password is passed
                 // through getMd5Password before it is set.
                 enterpriseAuthEntity.setPassword(StringCommonUtil.getMd5Password((String)view.getTag(R.id.tag_password)));
+                YueyunClient.getEntService().reqEnterpriseAuth(enterpriseAuthEntity, mCallback);
             }
         }));
     }
@@ -325,9 +328,10 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
                 return;
             }
             UIData uiData = (UIData) obj;
-            uiData.getMid();
-            uiData.getErrorCode();
-            uiData.getFuncId();
+            if (uiData.getErrorCode() != 0) {
+                showErrorToast(uiData.getErrorCode());
+            }
+            loadData();
         }
     };
 

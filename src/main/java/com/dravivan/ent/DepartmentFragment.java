@@ -153,6 +153,7 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
 															departmentAddEntity.setEnterpriseId(mEnterpriseId);
 															departmentAddEntity.setDepartmentName(departmentName.trim());
 															departmentAddEntity.setKey(key);
+															YueyunClient.getEntService().reqAddDepartment(departmentAddEntity, mCallback);
 														}
 														
 													}
@@ -220,6 +221,7 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
 				// The password goes into the entity as the MD5 value from StringCommonUtil, not as
 				// typed.
 				enterpriseAuthEntity.setPassword(StringCommonUtil.getMd5Password((String)v.getTag(R.id.tag_password)));
+				YueyunClient.getEntService().reqEnterpriseAuth(enterpriseAuthEntity, mCallback);
 			}
 		}));
 	}
@@ -239,6 +241,7 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
 		DepartmentSyncEntity syncReq = new DepartmentSyncEntity();
 		syncReq.setSyncTime(0);
 		syncReq.setEnterpriseId(mEnterpriseId);
+		YueyunClient.getEntService().reqSyncDepartments(syncReq, mCallback);
 	}
 	
 	//---------------------------------------------------------------------------
@@ -288,6 +291,7 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
 							// Indexes the list as loaded at confirm time, not at long-press time.
 							departmentDelEntity.setDepartmentId(mDepartmentList.get(currentLongClickedItem).getDepartmentId());
 							departmentDelEntity.setKey(key);
+							YueyunClient.getEntService().reqDelDepartment(departmentDelEntity, mCallback);
 							}
 						}
 					}
@@ -352,8 +356,13 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
 			if( isInvalid() ) return;
 			dismissProgress();
 			UIData uiData = (UIData)param;
-			uiData.getFuncId();
-			uiData.getErrorCode();
+			if (uiData.getErrorCode() != 0) {
+				showErrorToast(uiData.getErrorCode());
+			}
+			mDepartmentList.clear();
+			YueyunClient.getEntService().queryDepartments(mDepartmentList, mEnterpriseId);
+			adapter.notifyDataSetChanged();
+			mPullToRefreshList.onRefreshComplete();
 		}
 	};
 	

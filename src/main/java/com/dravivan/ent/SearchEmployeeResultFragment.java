@@ -92,6 +92,7 @@ public class SearchEmployeeResultFragment extends BaseFragment implements View.O
                     departEmployeeAddEntity.setDepartmentId(mDepartmentId);
                     departEmployeeAddEntity.setEmployeeId(((UserEntity) mListAdapter.getItem(position)).getUserId());
                     departEmployeeAddEntity.setKey(key);
+                    YueyunClient.getEntService().reqAddEmployee(departEmployeeAddEntity, mCallback);
                 }
             }
         });
@@ -132,6 +133,12 @@ public class SearchEmployeeResultFragment extends BaseFragment implements View.O
                     }
                     break;
                     default:
+                        // the enterprise auth and the added employee
+                        if (uiData.getErrorCode() != 0) {
+                            showErrorToast(uiData.getErrorCode());
+                        }
+                        mEmployeeList.clear();
+                        YueyunClient.getEntService().queryEmployees(mEmployeeList, mEnterpriseId, mDepartmentId);
                         break;
                 }
 
@@ -196,6 +203,7 @@ public class SearchEmployeeResultFragment extends BaseFragment implements View.O
                 // view. The password is stored only after getMd5Password.
                 enterpriseAuthEntity.setUserName((String) v.getTag(R.id.tag_username));
                 enterpriseAuthEntity.setPassword(StringCommonUtil.getMd5Password((String) v.getTag(R.id.tag_password)));
+                YueyunClient.getEntService().reqEnterpriseAuth(enterpriseAuthEntity, mCallback);
             }
         }));
     }

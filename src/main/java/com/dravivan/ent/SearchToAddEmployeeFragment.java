@@ -61,8 +61,11 @@ public class SearchToAddEmployeeFragment extends BaseFragment {
         public void notifyCallBack(Object rspObj) {
             if (!isInvalid()) {
                 UIData uiData = (UIData) rspObj;
-                uiData.getFuncId();
-                uiData.getErrorCode();
+                if (uiData.getErrorCode() != 0) {
+                    showErrorToast(uiData.getErrorCode());
+                }
+                mEmployeeList.clear();
+                YueyunClient.getEntService().queryEmployees(mEmployeeList, mEnterpriseId, mDepartmentId);
             }
         }
 
@@ -118,16 +121,15 @@ public class SearchToAddEmployeeFragment extends BaseFragment {
                     if (TextUtils.isEmpty(key)) {
                         return;
                     }
-                    // position indexes both friends and mListAdapter.getItem, so the two must keep
-                    // the same order.
-                    if (friends.get(position).getUserId() == YueyunClient.getAuthService().getSelfId()) {
+                    // position indexes the adapter's rows, which are sorted by pinyin.
+                    if (mListAdapter.getItem(position).getUserId() == YueyunClient.getAuthService().getSelfId()) {
                         Toast.makeText(getActivity(), getString(R.string.can_not_add_self), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Duplicates are found by user id against the members loaded for this
                     // department.
                     for (int i = 0; i < mEmployeeList.size(); i++) {
-                        if (mEmployeeList.get(i).getUserId() == friends.get(position).getUserId()) {
+                        if (mEmployeeList.get(i).getUserId() == mListAdapter.getItem(position).getUserId()) {
                             Toast.makeText(getActivity(), getString(R.string.add_employee_no_repeat), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -139,6 +141,7 @@ public class SearchToAddEmployeeFragment extends BaseFragment {
                     departEmployeeAddEntity.setDepartmentId(mDepartmentId);
                     departEmployeeAddEntity.setEmployeeId(mListAdapter.getItem(position).getUserId());
                     departEmployeeAddEntity.setKey(key);
+                    YueyunClient.getEntService().reqAddEmployee(departEmployeeAddEntity, mCallback);
                 }
             }
         });
@@ -220,6 +223,7 @@ public class SearchToAddEmployeeFragment extends BaseFragment {
                 enterpriseAuthEntity.setEnterpriseId(mEnterpriseId);
                 enterpriseAuthEntity.setUserName((String) v.getTag(R.id.tag_username));
                 enterpriseAuthEntity.setPassword(StringCommonUtil.getMd5Password((String) v.getTag(R.id.tag_password)));
+                YueyunClient.getEntService().reqEnterpriseAuth(enterpriseAuthEntity, mCallback);
             }
         }));
     }

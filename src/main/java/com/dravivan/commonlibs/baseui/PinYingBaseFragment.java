@@ -51,7 +51,16 @@ public class PinYingBaseFragment extends BaseFragment {
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
         }
-        mListView.setOnItemClickListener(mItemClick);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // the pull-to-refresh header comes first in the list
+                position -= mListView.getHeaderViewsCount();
+                if (mItemClick != null && position >= 0 && position < mAdapter.getCount()) {
+                    mItemClick.onItemClick(parent, view, position, id);
+                }
+            }
+        });
         if (mPending != null) {
             setData(mPending);
         }
@@ -76,9 +85,6 @@ public class PinYingBaseFragment extends BaseFragment {
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         mItemClick = listener;
-        if (mListView != null) {
-            mListView.setOnItemClickListener(listener);
-        }
     }
 
     /** The items to list (each a HavePinEntry); kept until the adapter is set. */

@@ -1,0 +1,277 @@
+package com.dravivan.app;
+
+import static com.dravivan.app.StartJobsTest.classOf;
+import static com.dravivan.app.StartJobsTest.click;
+import static com.dravivan.app.StartJobsTest.nextScreen;
+import static com.dravivan.app.StartJobsTest.toast;
+import static com.dravivan.app.StartJobsTest.type;
+import static com.dravivan.app.StartJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.dravivan.app.login.LoginActivity;
+import com.dravivan.app.main.MainActivity;
+import com.dravivan.ent.DepartmentActivity;
+import com.dravivan.ent.DepartmentEmployeeActivity;
+import com.dravivan.ent.EnterpriseActivity;
+import com.dravivan.ent.SearchEmployeeResult;
+import com.dravivan.ent.SearchToAddDepartEmployees;
+import com.dravivan.ent.workplatfrom.WorkBenchActivity;
+import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
+import com.dravivan.stubserver.EntModule;
+import com.dravivan.stubserver.FriendModule;
+import com.dravivan.stubserver.StubServer;
+import com.dravivan.stubserver.Users;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The enterprise workbench jobs (J103-J118) through the workbench and the screens it opens,
+ * against the stand-in server; the workbench itself has no starter in this variant and is started
+ * by its own Intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnterpriseJobsTest {
+    private static StubServer server;
+    private static int phoneSeq;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeDatabases() {
+        DatabaseManager.getInstance().releaseDatabase();
+        DatabaseManager.getInstance().releaseRecordDatabase();
+    }
+
+    private static EntModule ent() {
+        return (EntModule) server.module(EntModule.MID);
+    }
+
+    private static Users.User newUser(String name) {
+        return server.users().add("1390000" + String.format("%04d", ++phoneSeq), "secret1", name);
+    }
+
+    /** Logs in through the login screen and waits until the user's enterprise data is synced. */
+    private static void logIn(Users.User user) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_user_name, user.phone);
+        type(login, R.id.et_password, "secret1");
+        click(login, R.id.btn_login);
+        assertEquals(MainActivity.class, nextScreen(login));
+        waitFor(() -> !YueyunClient.getEntService().isSyncNeeded());
+    }
+
+    private static Activity workBench() {
+        return Robolectric.buildActivity(WorkBenchActivity.class).setup().get();
+    }
+
+    /** Starts the screen that activity opened last. */
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type, classOf(intent));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static ListView list(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    /** The rows of a pull-to-refresh list (its header and footer aside). */
+    private static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Long-presses the row, picks the menu's first entry and confirms. */
+    private static void deleteRow(ListView list, int row) {
+        AdapterView.OnItemLongClickListener press = list.getOnItemLongClickListener();
+        press.onItemLongClick(list, null, row + 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        sure();
+    }
+
+    private static void sure() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Fills the open enterprise auth dialog with the manager's account and waits for the key. */
+    private static void authenticate(Users.User manager, String entId) throws Exception {
+        Dialog auth = ShadowDialog.getLatestDialog();
+        ((EditText) auth.findViewById(R.id.common_dialog_input)).setText(manager.phone);
+        ((EditText) auth.findViewById(R.id.common_dialog_input2)).setText("secret1");
+        auth.findViewById(R.id.dialog_sure_btn).performClick();
+        String key = manager.iid + "_SHARE_AUTHORITY_KEY_" + entId;
+        waitFor(() -> prefs("SHARE_FILE_ENTERPRISE_AUTH").contains(key));
+    }
+
+    @Test
+    public void managerAddsAndDeletesDepartmentsAfterTheAuth() throws Exception {
+        Users.User boss = newUser("钱");
+        String entId = ent().createEnterprise("甲公司", boss.iid, 39.9, 116.4);
+        logIn(boss);
+        Activity bench = workBench();
+        click(bench, R.id.enterprise_contacts);
+        Activity departments = open(bench, DepartmentActivity.class);
+        ListView list = list(departments, R.id.list_department);
+        assertEquals(1, rows(list));
+
+        click(departments, R.id.right_img_event_layout);
+        authenticate(boss, entId);
+        for (String name : new String[]{"销售部", " 销售部 "}) {
+            click(departments, R.id.right_img_event_layout);
+            Dialog input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(R.id.common_dialog_input)).setText(name);
+            input.findViewById(R.id.dialog_sure_btn).performClick();
+            waitFor(() -> rows(list) == 2);
+        }
+        assertEquals(departments.getString(R.string.department_name_no_repeat), toast());
+        assertEquals(2, ent().departmentIds(entId).size());
+
+        deleteRow(list, 1);
+        waitFor(() -> rows(list) == 1);
+        assertEquals(1, ent().departmentIds(entId).size());
+    }
+
+    /** A manager with an employee in the enterprise's first department, logged in, on its list. */
+    private Activity employeesOf(Users.User boss, String entId) throws Exception {
+        logIn(boss);
+        Activity bench = workBench();
+        click(bench, R.id.enterprise_contacts);
+        Activity departments = open(bench, DepartmentActivity.class);
+        ListView list = list(departments, R.id.list_department);
+        list.performItemClick(null, 1, 0);
+        return open(departments, DepartmentEmployeeActivity.class);
+    }
+
+    private static int rowOf(ListView list, int userId) {
+        for (int i = 0; i < rows(list); i++) {
+            if (((UserEntity) list.getItemAtPosition(i + 1)).getUserId() == userId) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row of " + userId);
+    }
+
+    @Test
+    public void managerDeletesAnEmployeeButNotHimself() throws Exception {
+        Users.User boss = newUser("孙");
+        Users.User clerk = newUser("周");
+        String entId = ent().createEnterprise("乙公司", boss.iid, 39.9, 116.4);
+        String deptId = ent().departmentIds(entId).get(0);
+        ent().addEmployee(entId, deptId, clerk.iid);
+        Activity employees = employeesOf(boss, entId);
+        ListView list = list(employees, R.id.list_department_employee);
+        assertEquals(2, rows(list));
+
+        deleteRow(list, rowOf(list, boss.iid));
+        authenticate(boss, entId);
+        deleteRow(list, rowOf(list, boss.iid));
+        assertEquals(employees.getString(R.string.can_not_delete_self), toast());
+        deleteRow(list, rowOf(list, clerk.iid));
+        waitFor(() -> rows(list) == 1);
+        assertEquals(java.util.Arrays.asList(boss.iid), ent().employees(entId, deptId));
+    }
+
+    @Test
+    public void managerAddsAFriendAsEmployeeOnce() throws Exception {
+        Users.User boss = newUser("吴");
+        Users.User friend = newUser("郑");
+        Users.User other = newUser("冯");
+        FriendModule friends = (FriendModule) server.module(FriendModule.MID_FRIEND);
+        friends.makeFriends(boss.iid, friend.iid);
+        friends.makeFriends(boss.iid, other.iid);
+        String entId = ent().createEnterprise("丙公司", boss.iid, 39.9, 116.4);
+        String deptId = ent().departmentIds(entId).get(0);
+        Activity employees = employeesOf(boss, entId);
+        waitFor(() -> {
+            List<UserEntity> known = new ArrayList<>();
+            YueyunClient.getFriendService().queryUsers(known);
+            return known.size() == 2;
+        });
+        click(employees, R.id.right_txt_event_layout);
+        Intent searchIntent = shadowOf(employees).getNextStartedActivity();
+        Activity search = Robolectric.buildActivity(SearchToAddDepartEmployees.class, searchIntent).setup().get();
+        tapFriend(search, friend.iid);
+        authenticate(boss, entId);
+        tapFriend(search, friend.iid);
+        waitFor(() -> ent().employees(entId, deptId).contains(friend.iid));
+
+        search = Robolectric.buildActivity(SearchToAddDepartEmployees.class, searchIntent).setup().get();
+        tapFriend(search, friend.iid);
+        assertEquals(search.getString(R.string.add_employee_no_repeat), toast());
+        assertEquals(java.util.Arrays.asList(boss.iid, friend.iid), ent().employees(entId, deptId));
+    }
+
+    @Test
+    public void managerAddsAUserFoundByTheServerSearch() throws Exception {
+        Users.User boss = newUser("褚");
+        Users.User stranger = newUser("卫");
+        String entId = ent().createEnterprise("丁公司", boss.iid, 39.9, 116.4);
+        String deptId = ent().departmentIds(entId).get(0);
+        Activity employees = employeesOf(boss, entId);
+        click(employees, R.id.right_txt_event_layout);
+        Activity search = open(employees, SearchToAddDepartEmployees.class);
+        type(search, R.id.search, "  ");
+        click(search, R.id.search_action);
+        assertEquals(search.getString(R.string.search_key_error), toast());
+        type(search, R.id.search, stranger.phone);
+        click(search, R.id.search_action);
+        Activity found = open(search, SearchEmployeeResult.class);
+        ListView list = (ListView) found.findViewById(R.id.msg_list_view);
+        waitFor(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        authenticate(boss, entId);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> ent().employees(entId, deptId).contains(stranger.iid));
+    }
+
+    /** Taps the user's row in the local friends list of the add-employee screen. */
+    private static void tapFriend(Activity search, int userId) {
+        ListView local = (ListView) search.findViewById(android.R.id.list);
+        for (int i = local.getHeaderViewsCount(); i < local.getCount(); i++) {
+            Object row = local.getItemAtPosition(i);
+            if (row instanceof UserEntity && ((UserEntity) row).getUserId() == userId) {
+                local.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row of " + userId);
+    }
+}
