@@ -27,12 +27,12 @@ import java.util.List;
 
 /**
  * Lists the user's enterprises and marks the current one. Tapping a row returns that enterprise's
- * id and name to the calling activity as its result.
+ * id, name, position, manager flag and department sync time to the calling activity as its result.
  */
 public class EnterpriseFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	
 	/**
-	 * Extra keys. The row click puts ENTERPRISE_ID and ENTERPRISE_NAME into the result intent.
+	 * Extra keys of the result intent that the row click puts.
 	 */
 	public static final String ENTERPRISE_ID = "enterprise_id";
 	public static final String ENTERPRISE_LATITUDE = "enterprise_latitude";
@@ -124,6 +124,10 @@ public class EnterpriseFragment extends BaseFragment implements PullToRefreshBas
 			Intent intent=new Intent();
             intent.putExtra(ENTERPRISE_ID, enterprises.get(index).getEntId());
             intent.putExtra(ENTERPRISE_NAME, enterprises.get(index).getEntName());
+            intent.putExtra(ENTERPRISE_LATITUDE, enterprises.get(index).getLatitude());
+            intent.putExtra(ENTERPRISE_LONGITUDE, enterprises.get(index).getLongitude());
+            intent.putExtra(IS_ENTERPRISE_MANAGER, enterprises.get(index).getIsManager());
+            intent.putExtra(DEPARTMENT_SYNCTIME, enterprises.get(index).getDepartmentSyncTime());
             // The result is set before finish() so the caller receives it.
             getActivity().setResult(Activity.RESULT_OK, intent);
 	

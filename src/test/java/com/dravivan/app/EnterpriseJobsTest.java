@@ -142,6 +142,30 @@ public class EnterpriseJobsTest {
     }
 
     @Test
+    public void switchingTheEnterpriseKeepsItsPositionAndDepartmentSyncTime() throws Exception {
+        Users.User boss = newUser("蒋");
+        ent().createEnterprise("北京公司", boss.iid, 39.9, 116.4);
+        String shanghai = ent().createEnterprise("上海公司", boss.iid, 31.2, 121.5);
+        logIn(boss);
+        Activity bench = workBench();
+        click(bench, R.id.switch_enterprise);
+        Intent pick = shadowOf(bench).getNextStartedActivity();
+        Activity enterprises = Robolectric.buildActivity(EnterpriseActivity.class, pick).setup().get();
+        ListView list = list(enterprises, R.id.list_enterprise);
+        assertEquals(2, rows(list));
+        list.performItemClick(null, 2, 0);
+        assertTrue(enterprises.isFinishing());
+        shadowOf(bench).receiveResult(pick, Activity.RESULT_OK, shadowOf(enterprises).getResultIntent());
+
+        SharedPreferences current = prefs("SHARE_FILE_CURRENT_ENTERPRISE");
+        assertEquals(shanghai, current.getString(boss.iid + "SHARE_CURRENT_ENTERPRISE_ID", ""));
+        assertEquals(31.2f, current.getFloat(boss.iid + "SHARE_ENTERPRISE_LATITUDE", 0), 0.001f);
+        assertEquals(121.5f, current.getFloat(boss.iid + "SHARE_ENTERPRISE_LONGITUDE", 0), 0.001f);
+        assertEquals(YueyunClient.getEntService().queryEnterprise(shanghai).getDepartmentSyncTime(),
+                current.getLong(boss.iid + "SHARE_CURRENT_ENTERPRISE_DEPARTMENT_SYNCTIME", -1));
+    }
+
+    @Test
     public void managerAddsAndDeletesDepartmentsAfterTheAuth() throws Exception {
         Users.User boss = newUser("钱");
         String entId = ent().createEnterprise("甲公司", boss.iid, 39.9, 116.4);
