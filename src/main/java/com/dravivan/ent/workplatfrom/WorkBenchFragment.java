@@ -390,8 +390,8 @@ public class WorkBenchFragment extends BaseFragment implements View.OnClickListe
                     getShareCurEnterprise().edit()
                             .putString(mUserId +SHARE_CURRENT_ENTERPRISE_ID, mCurrentEnterpriseId)
                             .putString(mUserId +SHARE_CURRENT_ENTERPRISE_NAME, mCurrentEnterpriseName)
-                            .putFloat(mUserId +SHARE_ENTERPRISE_LONGITUDE, mCurrentEnterpriseLatitude)
-                            .putFloat(mUserId +SHARE_ENTERPRISE_LATITUDE, mCurrentEnterpriseLongtitude)
+                            .putFloat(mUserId +SHARE_ENTERPRISE_LONGITUDE, mCurrentEnterpriseLongtitude)
+                            .putFloat(mUserId +SHARE_ENTERPRISE_LATITUDE, mCurrentEnterpriseLatitude)
                             .putLong(mUserId +"SHARE_CURRENT_ENTERPRISE_DEPARTMENT_SYNCTIME", mDepartmentSyncTime)
                             .apply();
                 }
