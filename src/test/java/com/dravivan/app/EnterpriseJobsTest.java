@@ -17,9 +17,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.AdapterView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
@@ -28,10 +31,13 @@ import com.dravivan.ent.DepartmentEmployeeActivity;
 import com.dravivan.ent.EnterpriseActivity;
 import com.dravivan.ent.SearchEmployeeResult;
 import com.dravivan.ent.SearchToAddDepartEmployees;
+import com.dravivan.ent.attendance.AttendanceStatisticsActivity;
 import com.dravivan.ent.workplatfrom.WorkBenchActivity;
+import com.dravivan.im.contact.picker.DepartmentPicker;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
+import com.dravivan.sdklib.yueyunsdk.ent.entities.AttendanceSummaryEntry;
 import com.dravivan.stubserver.EntModule;
 import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.StubServer;
@@ -125,6 +131,10 @@ public class EnterpriseJobsTest {
 
     private static void sure() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content)).getText().toString();
     }
 
     private static SharedPreferences prefs(String name) {
@@ -284,6 +294,45 @@ public class EnterpriseJobsTest {
         authenticate(boss, entId);
         list.performItemClick(null, 0, 0);
         waitFor(() -> ent().employees(entId, deptId).contains(stranger.iid));
+    }
+
+    @Test
+    public void attendanceStatisticsForAllOrOnePickedPerson() throws Exception {
+        Users.User boss = newUser("沈");
+        Users.User clerk = newUser("韩");
+        String entId = ent().createEnterprise("戊公司", boss.iid, 39.9, 116.4);
+        ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
+        logIn(boss);
+        Activity bench = workBench();
+        ((GridView) bench.findViewById(R.id.gv_work_platform)).performItemClick(null, 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item3).performClick();
+        Activity statistics = open(bench, AttendanceStatisticsActivity.class);
+        ListView list = list(statistics, R.id.lv_attendance_statistics);
+        click(statistics, R.id.right_txt_event_layout);
+        assertEquals(statistics.getString(R.string.please_select_one_or_all), dialogText());
+
+        click(statistics, R.id.select_people);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
+        click(statistics, R.id.right_txt_event_layout);
+        waitFor(() -> rows(list) == 2);
+
+        click(statistics, R.id.select_people);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        Intent pick = shadowOf(statistics).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(DepartmentPicker.class, pick).setup().get();
+        ListView people = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        people.performItemClick(null, 0, 0);
+        for (int i = 0; i < people.getCount(); i++) {
+            if ("韩".equals(people.getItemAtPosition(i))) {
+                people.performItemClick(null, i, 0);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(statistics).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("韩", ((TextView) statistics.findViewById(R.id.select_people)).getText().toString());
+        click(statistics, R.id.right_txt_event_layout);
+        waitFor(() -> rows(list) == 1);
+        assertEquals(clerk.iid, ((AttendanceSummaryEntry) list.getItemAtPosition(1)).getUserId());
     }
 
     /** Taps the user's row in the local friends list of the add-employee screen. */
