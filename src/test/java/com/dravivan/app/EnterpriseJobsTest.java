@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.AdapterView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +33,9 @@ import com.dravivan.ent.EnterpriseActivity;
 import com.dravivan.ent.SearchEmployeeResult;
 import com.dravivan.ent.SearchToAddDepartEmployees;
 import com.dravivan.ent.attendance.AttendanceStatisticsActivity;
+import com.dravivan.ent.demand.DemandActivity;
+import com.dravivan.ent.demand.DemandDetailActivity;
+import com.dravivan.ent.demand.IApprovedActivity;
 import com.dravivan.ent.workplatfrom.WorkBenchActivity;
 import com.dravivan.im.contact.picker.DepartmentPicker;
 import com.dravivan.sdklib.database.DatabaseManager;
@@ -52,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -333,6 +338,75 @@ public class EnterpriseJobsTest {
         click(statistics, R.id.right_txt_event_layout);
         waitFor(() -> rows(list) == 1);
         assertEquals(clerk.iid, ((AttendanceSummaryEntry) list.getItemAtPosition(1)).getUserId());
+    }
+
+    /**
+     * The clerk asks the boss for a leave through the workbench's leave cell (once with no text,
+     * refused), then the boss logs in and opens "requests I must approve".
+     */
+    private Activity leaveForTheBoss(Users.User clerk, Users.User boss, String entId) throws Exception {
+        ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
+        logIn(clerk);
+        Activity bench = workBench();
+        ((GridView) bench.findViewById(R.id.gv_work_platform)).performItemClick(null, 3, 0);
+        Activity demand = open(bench, DemandActivity.class);
+        click(demand, R.id.demand_handler_ent19);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+        click(demand, R.id.right_txt_event_layout);
+        assertEquals(demand.getString(R.string.demand_content_empty), dialogText());
+        type(demand, R.id.publish_content, "家里有事，请假一天");
+        click(demand, R.id.right_txt_event_layout);
+        waitFor(demand::isFinishing);
+        assertEquals(1, ent().demandsOf(clerk.iid).size());
+
+        logIn(boss);
+        bench = workBench();
+        click(bench, R.id.i_approved_layout);
+        return open(bench, IApprovedActivity.class);
+    }
+
+    private static ListView approveList(Activity approve) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) approve.findViewById(R.id.lv_my_approve_ent19);
+    }
+
+    @Test
+    public void bossOpensTheLeaveAndAgrees() throws Exception {
+        Users.User boss = newUser("杨");
+        Users.User clerk = newUser("朱");
+        String entId = ent().createEnterprise("己公司", boss.iid, 39.9, 116.4);
+        Activity approve = leaveForTheBoss(clerk, boss, entId);
+        ListView waiting = approveList(approve);
+        waitFor(() -> waiting.getCount() == 1);
+        waiting.performItemClick(null, 0, 0);
+        Activity detail = open(approve, DemandDetailActivity.class);
+        assertEquals("家里有事，请假一天", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+        click(detail, R.id.agree);
+        waitFor(detail::isFinishing);
+        assertEquals(1, ent().demandResult(ent().demandsOf(clerk.iid).get(0)));
+    }
+
+    @Test
+    public void answeredRequestsOpenWithoutTheApprovalButtons() throws Exception {
+        Users.User boss = newUser("秦");
+        Users.User clerk = newUser("尤");
+        String entId = ent().createEnterprise("庚公司", boss.iid, 39.9, 116.4);
+        Activity approve = leaveForTheBoss(clerk, boss, entId);
+        ListView waiting = approveList(approve);
+        waitFor(() -> waiting.getCount() == 1);
+        waiting.performItemClick(null, 0, 0);
+        Activity detail = open(approve, DemandDetailActivity.class);
+        click(detail, R.id.reject);
+        waitFor(detail::isFinishing);
+
+        ViewGroup tabs = (ViewGroup) approve.findViewById(R.id.segment_my_approve_ent19);
+        tabs.getChildAt(1).performClick();
+        ListView answered = approveList(approve);
+        waitFor(() -> answered.getCount() == 1);
+        answered.performItemClick(null, 0, 0);
+        detail = open(approve, DemandDetailActivity.class);
+        assertEquals(View.GONE, detail.findViewById(R.id.handler_row).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.bottom).getVisibility());
     }
 
     /** Taps the user's row in the local friends list of the add-employee screen. */

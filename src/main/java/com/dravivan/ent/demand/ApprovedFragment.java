@@ -49,9 +49,7 @@ public class ApprovedFragment extends MyApproveFragment implements AdapterView.O
     
     @Override
     protected String getFromFragment() {
-        // Returns the base class name, not this subclass's name, so both tabs report the same
-        // origin.
-        return MyApproveFragment.class.getSimpleName();
+        return ApprovedFragment.class.getSimpleName();
     }
 
     protected void setButton() {
