@@ -10,11 +10,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.view.View;
@@ -139,7 +142,8 @@ public class EnterpriseJobsTest {
     }
 
     private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content)).getText().toString();
+        TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content);
+        return text == null ? null : text.getText().toString();
     }
 
     private static SharedPreferences prefs(String name) {
@@ -154,6 +158,37 @@ public class EnterpriseJobsTest {
         auth.findViewById(R.id.dialog_sure_btn).performClick();
         String key = manager.iid + "_SHARE_AUTHORITY_KEY_" + entId;
         waitFor(() -> prefs("SHARE_FILE_ENTERPRISE_AUTH").contains(key));
+    }
+
+    /** Gives the host device a last known position from its GPS provider. */
+    private static void placeDevice(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    @Test
+    public void punchingInAndOutNeedsThePosition() throws Exception {
+        Users.User boss = newUser("许");
+        String entId = ent().createEnterprise("辛公司", boss.iid, 39.9, 116.4);
+        logIn(boss);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity bench = workBench();
+        GridView cells = (GridView) bench.findViewById(R.id.gv_work_platform);
+        cells.performItemClick(null, 1, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && "尚未定位成功，请稍后...".equals(dialogText()));
+
+        placeDevice(39.9, 116.4);
+        cells.performItemClick(null, 0, 0);
+        waitFor(() -> bench.getString(R.string.is_sure_punch_on_work).equals(dialogText()));
+        sure();
+        waitFor(() -> ent().punchCount(entId, boss.iid) == 1);
+        cells.performItemClick(null, 1, 0);
+        waitFor(() -> ent().punchCount(entId, boss.iid) == 2);
     }
 
     @Test

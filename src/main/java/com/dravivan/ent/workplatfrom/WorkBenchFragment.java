@@ -646,23 +646,32 @@ public class WorkBenchFragment extends BaseFragment implements View.OnClickListe
      * 下班打卡
      */
     private void punchOffWorkForTest() {
-        if(!isLocation) {
-            showAlertTip("尚未定位成功，请稍后...", null, null);
-            return;
-        }
-        String enterpriseId = YueyunClient.getEntService().getEnterpriseId(mUserId);
-        AttendancePunchEntry punchEntry = new AttendancePunchEntry();
-        punchEntry.setEnterPriseId(enterpriseId);
-        punchEntry.setPunchType(2);
-        punchEntry.setLatitude((float)rmLocation.getLatitude());
-        punchEntry.setLongitude((float)rmLocation.getLongitude());
-        punchEntry.setDeviceId(getDeviceId());
-        // A single timestamp feeds time, day and month, so the three fields can't fall on
-        // different days around midnight.
-        long timestamp = System.currentTimeMillis();
-        punchEntry.setTime(timestamp);
-        punchEntry.setDay(parseDay(timestamp));
-        punchEntry.setMonth(parseMonth(timestamp));
+        ThirdMapManager.getInstance().locate(new ThirdLocationListener() {
+            @Override public void onReceive(ThirdLocation loc) {
+                if (loc != null) {
+                    rmLocation = loc;
+                    updateLoaction(loc);
+                }
+                if(!isLocation) {
+                    showAlertTip("尚未定位成功，请稍后...", null, null);
+                    return;
+                }
+                String enterpriseId = YueyunClient.getEntService().getEnterpriseId(mUserId);
+                AttendancePunchEntry punchEntry = new AttendancePunchEntry();
+                punchEntry.setEnterPriseId(enterpriseId);
+                punchEntry.setPunchType(2);
+                punchEntry.setLatitude((float)rmLocation.getLatitude());
+                punchEntry.setLongitude((float)rmLocation.getLongitude());
+                punchEntry.setDeviceId(getDeviceId());
+                // A single timestamp feeds time, day and month, so the three fields can't fall on
+                // different days around midnight.
+                long timestamp = System.currentTimeMillis();
+                punchEntry.setTime(timestamp);
+                punchEntry.setDay(parseDay(timestamp));
+                punchEntry.setMonth(parseMonth(timestamp));
+                YueyunClient.getEntService().reqAttendancePunch(punchEntry, mCallback);
+            }
+        });
     }
 
     private void punchOnWorkForTest() {
@@ -803,7 +812,7 @@ public class WorkBenchFragment extends BaseFragment implements View.OnClickListe
                     if (!AndPermission.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                         reqLocationPermission(REQ_CODE_PERMISSION_LOCATION_OFF_WORK);
                     } else {
-                        punchOnWorkForTest();
+                        punchOffWorkForTest();
                     }
                     break;
                 case 2:
