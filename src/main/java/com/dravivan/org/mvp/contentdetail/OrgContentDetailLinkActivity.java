@@ -357,8 +357,7 @@ public class OrgContentDetailLinkActivity extends BaseActivity implements OrgCon
             intent.putExtra("CIRCLE_FORWARD_TITLE", title);
             intent.putExtra("CIRCLE_FORWARD_LOGO", logo);
             intent.putExtra("CIRCLE_FORWARD_LINK_URL", linkUrl);
-            intent.putExtra("CIRCLE_FORWARD_ORG_ID", orgId);
-            intent.putExtra("CIRCLE_FORWARD_ORG_NAME", orgName);
+            intent.putExtra("CIRCLE_FORWARD_ARTICLE_ID", articalId);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
             YLog.e(e);
