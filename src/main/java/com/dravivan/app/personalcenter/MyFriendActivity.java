@@ -20,6 +20,7 @@ import com.dravivan.commonlibs.permission.AndPermission;
 import com.dravivan.commonlibs.permission.Rationale;
 import com.dravivan.commonlibs.permission.RationaleListener;
 import com.dravivan.commonlibs.utils.UIUtils;
+import com.dravivan.commonlibs.zbar.scan.QRCodeResultHelper;
 import com.dravivan.im.chat.groupchat.creategroup.CreateGroupActivity;
 import com.dravivan.im.contact.ContactListFragment;
 import com.dravivan.im.contact.addfriend.AddFriendActivity;
@@ -155,6 +156,15 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
         // The popup is not focusable, so key events such as Back keep going to the activity.
         mPopupWindow.setFocusable(false);
     }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The scanner (request 201) hands back what it read.
+        if (requestCode == 201 && data != null) {
+            QRCodeResultHelper.onQRCodeResult(this, data);
+        }
+    }
+
     /**
      * 申请相机权限
      */
