@@ -3,6 +3,8 @@ package com.dravivan.app;
 import static com.dravivan.app.StartJobsTest.classOf;
 import static com.dravivan.app.StartJobsTest.click;
 import static com.dravivan.app.StartJobsTest.nextScreen;
+import static com.dravivan.app.StartJobsTest.toast;
+import static com.dravivan.app.StartJobsTest.type;
 import static com.dravivan.app.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -19,6 +25,10 @@ import android.widget.PopupWindow;
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.app.personalcenter.MyFriendActivity;
+import com.dravivan.app.personalcenter.SubmitApplyActivity;
+import com.dravivan.commonlibs.image.photo.PhotoDisplayActivity;
+import com.dravivan.org.UserProtocolActivity;
+import com.dravivan.stubserver.ClassModule;
 import com.dravivan.commonlibs.newzxing.android.CaptureActivity;
 import com.dravivan.im.contact.contactinfo.ContactInfoActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
@@ -35,6 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The personal-center jobs (J132-J151) through the Me tab of the main screen, or, for a screen
@@ -69,8 +88,8 @@ public class MeJobsTest {
     /** Logs the user in through the login screen and opens the main screen it leads to. */
     static MainActivity logIn(Users.User user) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        StartJobsTest.type(login, R.id.et_user_name, user.phone);
-        StartJobsTest.type(login, R.id.et_password, user.password);
+        type(login, R.id.et_user_name, user.phone);
+        type(login, R.id.et_password, user.password);
         click(login, R.id.btn_login);
         assertEquals(MainActivity.class, nextScreen(login));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -115,5 +134,65 @@ public class MeJobsTest {
         Intent profile = shadowOf(friends).getNextStartedActivity();
         assertEquals(ContactInfoActivity.class, classOf(profile));
         assertEquals(other.iid, profile.getIntExtra("USER_ID", 0));
+    }
+
+    /** Writes a small picture, as a gallery holds one, and returns its path. */
+    static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Calls a method of the JavaScript bridge that the web page's script would call. */
+    static void callPage(Activity page, String bridge, String method, String... args) throws Exception {
+        Object target = shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.xwalk_view)).getView()).getJavascriptInterface(bridge);
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method call = target.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        call.invoke(target, (Object[]) args);
+    }
+
+    @Test
+    public void schoolApplicationFromTheWebPageUploadsItsPhotoAfterAWrongIdNumber() throws Exception {
+        MainActivity main = logIn(newUser(server, "褚"));
+        tab(main, 3);
+        Activity page = open(main, R.id.rliIntegral, UserProtocolActivity.class);
+        callPage(page, "organization", "sendSchId", "s1", "实验小学");
+        SubmitApplyActivity apply = start(page, SubmitApplyActivity.class);
+
+        GridView photos = (GridView) apply.findViewById(R.id.gridView);
+        photos.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        Intent album = shadowOf(apply).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(picture("a.png")));
+        shadowOf(apply).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("photos", picked));
+        waitFor(() -> photos.getAdapter().getCount() == 2);
+        photos.performItemClick(null, 0, 0);
+        Intent preview = shadowOf(apply).getNextStartedActivityForResult().intent;
+        String shown = preview.getStringArrayListExtra(PhotoDisplayActivity.EXTRA_FILES).get(0);
+        assertTrue(new File(shown).isFile());
+        shadowOf(apply).receiveResult(preview, Activity.RESULT_OK, preview);
+
+        type(apply, R.id.et_child_name, "褚小明");
+        type(apply, R.id.et_child_identity, "11010520150301123");
+        ((TextView) apply.findViewById(R.id.et_birth)).setText("2015-03-01");
+        type(apply, R.id.et_censusNumber, "C01");
+        type(apply, R.id.et_father, "褚");
+        type(apply, R.id.et_father_phone, "13912345678");
+        type(apply, R.id.et_registered, "北京");
+        type(apply, R.id.et_family_site, "北京海淀");
+        click(apply, R.id.btn_login);
+        assertEquals(apply.getString(R.string.wirter_child_identity), toast());
+        type(apply, R.id.et_child_identity, "110105201503011234");
+        click(apply, R.id.btn_login);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        ClassModule classes = (ClassModule) server.module(ClassModule.MID);
+        waitFor(() -> classes.applications().stream().anyMatch(a -> "褚小明".equals(a.get("childName"))));
+        Map<String, Object> sent = classes.applications().get(classes.applications().size() - 1);
+        assertEquals(1, ((List<?>) sent.get("pictures")).size());
+        assertEquals("s1", sent.get("schoolId"));
     }
 }

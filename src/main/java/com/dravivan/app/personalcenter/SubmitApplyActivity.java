@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -35,6 +34,7 @@ import com.dravivan.sdklib.yueyunsdk.utils.StringCommonUtil;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.utils.view.ThreeWheelViewPop;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -194,8 +194,8 @@ public class SubmitApplyActivity extends PhotoActivity implements View.OnClickLi
                     }
                 }));
                 // The button labels are replaced after the dialog is built.
-                Button sureBtn = (Button) twoButtonDialog.findViewById(R.id.dialog_sure_btn);
-                Button cancelBtn = (Button) twoButtonDialog.findViewById(R.id.dialog_cancel_btn);
+                TextView sureBtn = (TextView) twoButtonDialog.findViewById(R.id.dialog_sure_btn);
+                TextView cancelBtn = (TextView) twoButtonDialog.findViewById(R.id.dialog_cancel_btn);
                 sureBtn.setText("现在提交");
                 cancelBtn.setText("返回检查");
             }
@@ -427,7 +427,7 @@ public class SubmitApplyActivity extends PhotoActivity implements View.OnClickLi
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         String mPhoto = mPhotoPath.get(position);
         // The placeholder is always last, so the clicked position of a photo is also its index in
-        // the filtered files list passed to the preview.
+        // the filtered list of paths passed to the preview.
         if (mPhotoPath.size() < 10) {
             if ("add_photo".equals(mPhoto)) {
                 selectPhoto();
@@ -435,7 +435,7 @@ public class SubmitApplyActivity extends PhotoActivity implements View.OnClickLi
                 ArrayList<String> files = new ArrayList<>();
                 for (String fileID : mPhotoPath) {
                     if (!"add_photo".equals(fileID)) {
-                        files.add(fileID);
+                        files.add(YFileHelper.getPathByName(fileID));
                     }
                 }
                 PhotoDisplayActivity.jumpForResultActivity(this, position, files, String.valueOf(1), true, -1, true);
@@ -477,13 +477,15 @@ public class SubmitApplyActivity extends PhotoActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The returned list replaces the current photos. The placeholder is re-added only when
+        // The returned paths replace the current photos (by name). The placeholder is re-added only when
         // fewer than 9 remain.
         if (requestCode == 100) {
             List<String> lastId = data.getStringArrayListExtra("EXTRA_FILES");
             if (lastId != null) {
                 mPhotoPath.clear();
-                mPhotoPath.addAll(lastId);
+                for (String path : lastId) {
+                    mPhotoPath.add(new File(path).getName());
+                }
                 if (mPhotoPath.size() < 9) {
                     mPhotoPath.add("add_photo");
                 }
