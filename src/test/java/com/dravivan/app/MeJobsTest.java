@@ -7,6 +7,7 @@ import static com.dravivan.app.StartJobsTest.toast;
 import static com.dravivan.app.StartJobsTest.type;
 import static com.dravivan.app.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +30,9 @@ import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.app.personalcenter.MyFriendActivity;
 import com.dravivan.app.personalcenter.SubmitApplyActivity;
+import com.dravivan.app.settings.SchoolInfoActivity;
+import com.dravivan.commonlibs.utils.SPUtils;
+import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.commonlibs.image.photo.PhotoDisplayActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.stubserver.ClassModule;
@@ -54,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The personal-center jobs (J132-J151) through the Me tab of the main screen, or, for a screen
@@ -194,5 +202,32 @@ public class MeJobsTest {
         Map<String, Object> sent = classes.applications().get(classes.applications().size() - 1);
         assertEquals(1, ((List<?>) sent.get("pictures")).size());
         assertEquals("s1", sent.get("schoolId"));
+    }
+
+    @Test
+    public void mySchoolIsChosenAmongTheSchoolsOfMyClasses() throws Exception {
+        ClassModule classes = (ClassModule) server.module(ClassModule.MID);
+        int first = classes.addSchool("第一小学"), second = classes.addSchool("第二小学");
+        Users.User me = newUser(server, "卫");
+        MainActivity main = logIn(me);
+        for (int school : new int[]{first, second}) {
+            AtomicBoolean created = new AtomicBoolean();
+            YueyunClient.getClassSercice().createClass(school, "2024", "一年级", "一班", 1, 1, data -> created.set(true));
+            waitFor(created::get);
+        }
+        SchoolInfoActivity.actionLuanch(main);
+        SchoolInfoActivity schools = start(main, SchoolInfoActivity.class);
+        ListView list = (ListView) schools.findViewById(R.id.listview);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getChildCount());
+        View row = list.getChildAt(1);
+        String name = ((TextView) row.findViewById(R.id.tv_school_name)).getText().toString();
+        row.findViewById(R.id.rl_select).performClick();
+        assertEquals("您已选择" + name, toast());
+        int chosen = "第一小学".equals(name) ? first : second;
+        assertEquals(chosen + "", SPUtils.get(me.iid + "CLASSINFOFLOW_SCHOOLID", ""));
+        shadowOf(list).populateItems();
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.iv_gouxuan)).isChecked());
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.iv_gouxuan)).isChecked());
     }
 }
