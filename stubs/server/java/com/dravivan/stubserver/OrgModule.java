@@ -220,7 +220,8 @@ public final class OrgModule implements Module {
                 Object publisher = a.get("publisher");
                 c.put("publisher", publisher == null ? 0 : publisher);
                 c.put("style", 0);
-                c.put("files", new ArrayList<Object>());
+                Object files = a.get("files");
+                c.put("files", files == null ? new ArrayList<Object>() : files);
                 return Reply.ok(Json.obj("content", c));
             }
             case CID_CONTENT_PRAISE: {
@@ -301,6 +302,13 @@ public final class OrgModule implements Module {
     public synchronized int signCount(String orgId) {
         Org o = orgs.get(orgId);
         return o == null ? 0 : o.signs.size();
+    }
+
+    /** Gives an article its attachments ([{"fileId","fileType","duration"}]), which cid 46 hands back. */
+    public synchronized void setFiles(String contentId, List<Map<String, Object>> files) {
+        for (Map<String, Object> a : orgOfContent(contentId).articles) {
+            if (contentId.equals(a.get("contentId"))) a.put("files", files);
+        }
     }
 
     // ------------------------------------------------------------------ requests

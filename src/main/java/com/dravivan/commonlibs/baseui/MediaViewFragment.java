@@ -239,13 +239,14 @@ public class MediaViewFragment extends BaseFragment {
             }
             mVideoPanel.setVisibility(View.VISIBLE);
         } else {
-            // Audio is never downloaded here. getDuration is in seconds, so 75 becomes 75000 ms,
-            // and the label reads 00:00\01:15.
+            // getDuration is in seconds, so 75 becomes 75000 ms, and the label reads 00:00\01:15.
             mAudioPanle.setVisibility(View.VISIBLE);
             mTextAudioDur.setText("00:00\\"+ DateUtil.format(tempParam.getDuration()*1000,"mm:ss"));
-            return;
+            if (YFileHelper.isAudioExist(tempParam.getFileId())) {
+                return;
+            }
         }
-        // Reached only for images and videos that are not on disk. The download result comes back
+        // Reached only for files that are not on disk. The download result comes back
         // through mFileDownLoadCallback.
         tempParam.setUsage(2);
         mMediaFileHelper.downloadFile(tempParam, 0, false);
