@@ -122,11 +122,11 @@ public class GroupChatActivity extends BaseChatActivity<GroupChatPresenter> impl
             @Override
             public void onClick(View view) {
                 // The group type is queried again on each tap. Meeting groups (100) show the
-                // meeting menu, and all others open settings directly.
+                // meeting menu, and all others the group menu (rename, meeting, settings).
                 if (getChatBoxChatType() == 100) {
                     mMeetingPop.show(view);
                 } else if (getChatBoxChatType() == 2) {
-                    GroupChatSettingActivity.actionLuanch(GroupChatActivity.this, groupId, groupName, createID);
+                    mGroupPop.show(view);
                 }
             }
         });
@@ -295,7 +295,7 @@ public class GroupChatActivity extends BaseChatActivity<GroupChatPresenter> impl
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            GroupChatSettingActivity.actionLuanch(GroupChatActivity.this, groupId, groupName);
+                            GroupChatSettingActivity.actionLuanch(GroupChatActivity.this, groupId, groupName, createID);
                         }
                     }};
             // "群创建者"的deliverableList
@@ -371,7 +371,7 @@ public class GroupChatActivity extends BaseChatActivity<GroupChatPresenter> impl
                     }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GroupChatSettingActivity.actionLuanch(GroupChatActivity.this, groupId, groupName);
+                    GroupChatSettingActivity.actionLuanch(GroupChatActivity.this, groupId, groupName, createID);
                 }
             }};
             // "群创建者"的deliverableList
