@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +30,9 @@ import android.widget.PopupWindow;
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.app.personalcenter.MyFriendActivity;
+import com.dravivan.app.personalcenter.PlayMusicActivity;
+import com.dravivan.commonlibs.audio.Mp3PlayerWrapper;
+import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.app.personalcenter.SubmitApplyActivity;
 import com.dravivan.app.settings.SchoolInfoActivity;
 import com.dravivan.commonlibs.utils.SPUtils;
@@ -53,10 +57,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -229,5 +238,18 @@ public class MeJobsTest {
         shadowOf(list).populateItems();
         assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.iv_gouxuan)).isChecked());
         assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.iv_gouxuan)).isChecked());
+    }
+
+    @Test
+    public void theBundledSongPlaysWithItsSeekBar() throws Exception {
+        MainActivity main = logIn(newUser(server, "朱"));
+        String song = YFileHelper.getPathByName("missyou.mp3");
+        Files.copy(Paths.get("stubs/device/missyou.mp3"), Paths.get(song), StandardCopyOption.REPLACE_EXISTING);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(261, 0));
+        Activity player = Robolectric.buildActivity(PlayMusicActivity.class,
+                new Intent(main, PlayMusicActivity.class)).setup().get();
+        SeekBar seek = (SeekBar) player.findViewById(R.id.seekbar);
+        assertEquals(261, seek.getMax());
+        Mp3PlayerWrapper.getMp3PlayerWrapper().stopPlay();
     }
 }
