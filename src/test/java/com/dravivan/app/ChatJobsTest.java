@@ -3,20 +3,37 @@ package com.dravivan.app;
 import static com.dravivan.app.MeJobsTest.logIn;
 import static com.dravivan.app.MeJobsTest.newUser;
 import static com.dravivan.app.StartJobsTest.click;
+import static com.dravivan.app.StartJobsTest.toast;
 import static com.dravivan.app.StartJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.commonlibs.utils.SPUtils;
 import com.dravivan.im.chat.groupchat.GroupChatActivity;
+import com.dravivan.im.chat.groupchat.atsomebody.AtActivity;
+import com.dravivan.im.chat.groupchat.settings.GroupChatSettingActivity;
+import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.stubserver.GroupModule;
+import com.dravivan.stubserver.ImModule;
+import com.dravivan.stubserver.Json;
 import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 
@@ -30,6 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * The IM and group chat jobs (J119-J130) through the screens that open the chats.
@@ -67,19 +88,31 @@ public class ChatJobsTest {
         return Robolectric.buildActivity(GroupChatActivity.class, open).setup().get();
     }
 
-    /** Taps the title's menu, then its row of this text, then the confirm button of the dialog. */
-    private static void meetingMenu(Activity chat, String row) {
+    /** Taps the title's menu, then its row of this text. */
+    private static void titleMenu(Activity chat, String row) {
         click(chat, R.id.right_img_event_layout);
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getChildCount(); i++) {
             ViewGroup item = (ViewGroup) menu.getChildAt(i);
             if (row.equals(((TextView) item.getChildAt(item.getChildCount() - 1)).getText().toString())) {
                 item.performClick();
-                ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
                 return;
             }
         }
         throw new AssertionError("no menu row " + row);
+    }
+
+    /** Taps the title's menu row, then the confirm button of the dialog it opens. */
+    private static void meetingMenu(Activity chat, String row) {
+        titleMenu(chat, row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+    }
+
+    /** A message of the group from sender, pushed by the server as if sender had sent it. */
+    private static void pushGroupMessage(int to, Users.User sender, int groupId, String text) {
+        server.push(to, ImModule.MID, ImModule.PUSH_MSG, Json.obj("msg", Map.of("messageId", "m" + System.nanoTime(),
+                "chatId", String.valueOf(groupId), "chatType", 2, "senderId", sender.iid, "senderName", sender.name,
+                "msgType", 1, "content", text, "time", System.currentTimeMillis())));
     }
 
     private static void waitForMeetingNotice(String call, int userId, int groupId) throws Exception {
@@ -108,5 +141,83 @@ public class ChatJobsTest {
         SPUtils.put("IS_MEETING_CREATOR", 1);
         meetingMenu(openGroup(creator, groupId), "结束会议");
         waitForMeetingNotice("endMeetNotify", creator.iid, groupId);
+    }
+
+    @Test
+    public void aBurstOfGroupMessagesInTheBackgroundGivesOneNotificationThatOpensTheChat() throws Exception {
+        Users.User me = newUser(server, "秦"), member = newUser(server, "尤");
+        int groupId = groups().createGroup(me.iid, "班级群", 0, member.iid);
+        openGroup(me, groupId).finish();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        pushGroupMessage(me.iid, member, groupId, "明天春游");
+        pushGroupMessage(me.iid, member, groupId, "记得带水");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Notification n = shadowOf(notifications).getNotification(com.dravivan.commonlibs.R.id.lv_msg);
+            return n != null && text(n, R.id.tv_content).endsWith("记得带水");
+        });
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification n = shadowOf(notifications).getNotification(com.dravivan.commonlibs.R.id.lv_msg);
+        assertEquals("班级群", text(n, R.id.tv_title));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(GroupChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(String.valueOf(groupId), open.getStringExtra("EXTRA_GROUP_ID"));
+    }
+
+    private static String text(Notification n, int id) {
+        View shown = n.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        return ((TextView) shown.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void groupMessageWithAnAtMentionPickedFromTheMembersIsSent() throws Exception {
+        Users.User me = newUser(server, "许"), member = newUser(server, "何");
+        int groupId = groups().createGroup(me.iid, "兴趣群", 0, member.iid);
+        GroupChatActivity chat = openGroup(me, groupId);
+        EditText input = (EditText) chat.findViewById(R.id.edt_chat_input);
+        input.append("@");
+        Activity at = MeJobsTest.start(chat, AtActivity.class);
+        ListView members = (ListView) at.findViewById(R.id.lv_pick_users);
+        waitFor(() -> members.getAdapter().getCount() == 1);
+        assertEquals(member.name, ((UserEntity) members.getAdapter().getItem(0)).getUserNameOrIid());
+        members.performItemClick(null, 0, 0);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+                shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+        input.append("周六见");
+        click(chat, R.id.btn_send);
+        ImModule im = (ImModule) server.module(ImModule.MID);
+        waitFor(() -> im.messagesOf(String.valueOf(groupId), 2).stream()
+                .anyMatch(m -> ("@" + member.name + " 周六见").equals(m.get("content"))));
+    }
+
+    @Test
+    public void groupIsRenamedAfterABlankNameAndItsSettingsPinAndSilenceIt() throws Exception {
+        Users.User me = newUser(server, "吕"), member = newUser(server, "施");
+        int groupId = groups().createGroup(me.iid, "旧名", 0, member.iid);
+        GroupChatActivity chat = openGroup(me, groupId);
+        titleMenu(chat, "修改群名称");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.common_dialog_input)).setText("  ");
+        rename.findViewById(R.id.dialog_sure_btn).performClick();
+        assertEquals(chat.getString(R.string.change_meeting_name_wrong), toast());
+        titleMenu(chat, "修改群名称");
+        rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.common_dialog_input)).setText("新名");
+        rename.findViewById(R.id.dialog_sure_btn).performClick();
+        waitFor(() -> "新名".equals(groups().nameOf(groupId)));
+
+        titleMenu(chat, "群设置");
+        Activity settings = MeJobsTest.start(chat, GroupChatSettingActivity.class);
+        click(settings, R.id.frame_top_msg);
+        click(settings, R.id.frame_nobother_msg);
+        assertTrue(YueyunClient.getImService().isChatTop(String.valueOf(groupId), 2));
+        assertTrue(YueyunClient.getImService().isNobother(String.valueOf(groupId), 2));
     }
 }
