@@ -25,12 +25,19 @@ import android.widget.TextView;
 
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.commonlibs.utils.SPUtils;
+import com.dravivan.app.personalcenter.MyFriendActivity;
 import com.dravivan.im.chat.groupchat.GroupChatActivity;
+import com.dravivan.im.chat.groupchat.creategroup.CreateGroupActivity;
+import com.dravivan.im.chat.groupchat.groupmember.GroupMemberActivity;
+import com.dravivan.im.chat.singlechat.SingleChatActivity;
+import com.dravivan.im.contact.addfriend.AddFriendActivity;
+import com.dravivan.im.contact.contactinfo.ContactInfoActivity;
 import com.dravivan.im.chat.groupchat.atsomebody.AtActivity;
 import com.dravivan.im.chat.groupchat.settings.GroupChatSettingActivity;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.GroupModule;
 import com.dravivan.stubserver.ImModule;
 import com.dravivan.stubserver.Json;
@@ -49,8 +56,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The IM and group chat jobs (J119-J130) through the screens that open the chats.
@@ -219,5 +229,124 @@ public class ChatJobsTest {
         click(settings, R.id.frame_nobother_msg);
         assertTrue(YueyunClient.getImService().isChatTop(String.valueOf(groupId), 2));
         assertTrue(YueyunClient.getImService().isNobother(String.valueOf(groupId), 2));
+    }
+
+    private static FriendModule friends() {
+        return (FriendModule) server.module(FriendModule.MID_FRIEND);
+    }
+
+    /** My friends screen, opened from the Me tab. */
+    private static MyFriendActivity myFriends(MainActivity main) throws Exception {
+        MeJobsTest.tab(main, 3);
+        MyFriendActivity screen = MeJobsTest.open(main, R.id.my_friend, MyFriendActivity.class);
+        ListView contacts = (ListView) screen.findViewById(R.id.fragment_friend_phonebook);
+        waitFor(() -> contacts.getAdapter().getCount() > 1);
+        return screen;
+    }
+
+    @Test
+    public void groupMemberListShowsEveryMember() throws Exception {
+        Users.User me = newUser(server, "张"), member = newUser(server, "孔");
+        int groupId = groups().createGroup(me.iid, "同学群", 0, member.iid);
+        GroupChatActivity chat = openGroup(me, groupId);
+        titleMenu(chat, "群设置");
+        Activity settings = MeJobsTest.start(chat, GroupChatSettingActivity.class);
+        Activity list = MeJobsTest.open(settings, R.id.tv_all_members, GroupMemberActivity.class);
+        ListView members = (ListView) list.findViewById(R.id.lv_group_member);
+        waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            names.add(((UserEntity) members.getAdapter().getItem(i)).getUserNameOrIid());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(me.name, member.name)), names);
+    }
+
+    @Test
+    public void conversationListShowsANewGroupMessageAndOpensItsChat() throws Exception {
+        Users.User me = newUser(server, "曹"), member = newUser(server, "严");
+        int groupId = groups().createGroup(me.iid, "球队", 0, member.iid);
+        MainActivity main = logIn(me);
+        waitFor(() -> YueyunClient.getGroupService().queryGroup(String.valueOf(groupId)) != null);
+        pushGroupMessage(me.iid, member, groupId, "训练改到四点");
+        ListView chats = (ListView) main.findViewById(R.id.lv_chat_list);
+        waitFor(() -> chats.getAdapter().getCount() == 1);
+        chats.performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(String.valueOf(groupId), open.getStringExtra("EXTRA_GROUP_ID"));
+    }
+
+    @Test
+    public void friendIsSentAMessageFromTheContactList() throws Exception {
+        Users.User me = newUser(server, "华"), friend = newUser(server, "金");
+        friends().makeFriends(me.iid, friend.iid);
+        MyFriendActivity contacts = myFriends(logIn(me));
+        ((ListView) contacts.findViewById(R.id.fragment_friend_phonebook)).performItemClick(null, 1, 0);
+        Activity chat = MeJobsTest.start(contacts, SingleChatActivity.class);
+        ((EditText) chat.findViewById(R.id.edt_chat_input)).setText("在吗");
+        click(chat, R.id.btn_send);
+        ImModule im = (ImModule) server.module(ImModule.MID);
+        waitFor(() -> im.messagesOf(String.valueOf(friend.iid), 1).stream()
+                .anyMatch(m -> "在吗".equals(m.get("content")) && ((Number) m.get("senderId")).intValue() == me.iid));
+    }
+
+    @Test
+    public void newGroupOfTwoPickedFriendsIsCreatedFromTheMessageTab() throws Exception {
+        Users.User me = newUser(server, "魏"), first = newUser(server, "陶"), second = newUser(server, "姜");
+        friends().makeFriends(me.iid, first.iid);
+        friends().makeFriends(me.iid, second.iid);
+        MainActivity main = logIn(me);
+        waitFor(() -> YueyunClient.getFriendService().queryAllFriendsFromDb().size() == 2);
+        click(main, R.id.ibtn_menu);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.relayout2).performClick();
+        Activity pick = MeJobsTest.start(main, CreateGroupActivity.class);
+        ListView users = (ListView) pick.findViewById(R.id.lv_pick_users);
+        users.performItemClick(null, 0, 0);
+        users.performItemClick(null, 1, 0);
+        ((EditText) pick.findViewById(R.id.edt_pick_name)).setText("三人行");
+        click(pick, R.id.right_txt_event_layout);
+        assertEquals(GroupChatActivity.class, StartJobsTest.nextScreen(pick));
+        int groupId = groups().groupsOf(me.iid).get(0);
+        assertEquals("三人行", groups().nameOf(groupId));
+        assertEquals(new HashSet<>(Arrays.asList(me.iid, first.iid, second.iid)), new HashSet<>(groups().membersOf(groupId)));
+    }
+
+    @Test
+    public void friendIsFoundByPhoneAndAskedAfterAnUnknownPhone() throws Exception {
+        Users.User me = newUser(server, "戚"), other = newUser(server, "谢");
+        MyFriendActivity friendsScreen = MeJobsTest.open(tabMe(logIn(me)), R.id.my_friend, MyFriendActivity.class);
+        click(friendsScreen, R.id.ibtn_menu);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.relayout1).performClick();
+        Activity add = MeJobsTest.start(friendsScreen, AddFriendActivity.class);
+        ((EditText) add.findViewById(R.id.edt_add_friend_key)).setText("10000000000");
+        click(add, R.id.btn_add_friend_search);
+        waitFor(() -> add.getString(R.string.im_search_none_im16).equals(toast()));
+        ((EditText) add.findViewById(R.id.edt_add_friend_key)).setText(other.phone);
+        click(add, R.id.btn_add_friend_search);
+        ListView found = (ListView) add.findViewById(R.id.lv_add_friend);
+        waitFor(() -> found.getAdapter().getCount() == 2);
+        shadowOf(found).populateItems();
+        found.getChildAt(1).findViewById(R.id.btn_user_action).performClick();
+        waitFor(() -> friends().hasInvite(me.iid, other.iid));
+    }
+
+    private static MainActivity tabMe(MainActivity main) {
+        MeJobsTest.tab(main, 3);
+        return main;
+    }
+
+    @Test
+    public void contactProfileShowsTheFriendsName() throws Exception {
+        Users.User me = newUser(server, "邹"), friend = newUser(server, "喻");
+        friends().makeFriends(me.iid, friend.iid);
+        MyFriendActivity contacts = myFriends(logIn(me));
+        ListView list = (ListView) contacts.findViewById(R.id.fragment_friend_phonebook);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        Activity profile = MeJobsTest.start(contacts, ContactInfoActivity.class);
+        ViewGroup root = (ViewGroup) ((ViewGroup) profile.findViewById(android.R.id.content)).getChildAt(0);
+        TextView name = (TextView) root.getChildAt(1);
+        waitFor(() -> friend.name.equals(name.getText().toString()));
     }
 }
