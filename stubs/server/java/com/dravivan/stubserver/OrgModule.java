@@ -368,6 +368,13 @@ public final class OrgModule implements Module {
         return o == null ? 0 : o.signs.size();
     }
 
+    /** Gives an article its attachments ([{"fileId","fileType","duration"}]), which cid 46 hands back. */
+    public synchronized void setFiles(String contentId, List<Map<String, Object>> files) {
+        for (Map<String, Object> a : orgOfContent(contentId).articles) {
+            if (contentId.equals(a.get("contentId"))) a.put("files", files);
+        }
+    }
+
     // ------------------------------------------------------------------ requests
 
     private void storeDefaultLogo(StubServer server) {
