@@ -35,6 +35,8 @@ import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgMemberEntry;
 import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.OrgModule;
 import com.dravivan.stubserver.StubServer;
@@ -88,6 +90,8 @@ public class OrgManagementJobsTest {
     }
 
     static void logIn(Users.User user) throws Exception {
+        // the link is up first (a server of an earlier test class may just have stopped)
+        waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, user.password);
