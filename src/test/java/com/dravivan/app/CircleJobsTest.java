@@ -64,6 +64,7 @@ public class CircleJobsTest {
     /** A new user, logged in through the login screen. */
     private static Users.User logInNewUser(String name) throws Exception {
         Users.User user = server.users().add("1370000" + String.format("%04d", ++phoneSeq), "secret1", name);
+        StartJobsTest.linkUp();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, "secret1");

@@ -110,6 +110,7 @@ public class ClassJobsTest {
 
     /** Logs the user in through the login screen. */
     static void logIn(int iid) throws Exception {
+        StartJobsTest.linkUp();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, server.users().byIid(iid).phone);
         type(login, R.id.et_password, "secret1");

@@ -101,6 +101,7 @@ public class EnterpriseJobsTest {
 
     /** Logs in through the login screen and waits until the user's enterprise data is synced. */
     private static void logIn(Users.User user) throws Exception {
+        StartJobsTest.linkUp();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, "secret1");

@@ -76,6 +76,7 @@ public class HomeFeedJobsTest {
 
     /** Logs a user in through the login screen. */
     static void logIn(int iid) throws Exception {
+        StartJobsTest.linkUp();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         StartJobsTest.type(login, com.dravivan.app.R.id.et_user_name, server.users().byIid(iid).phone);
         StartJobsTest.type(login, com.dravivan.app.R.id.et_password, "secret1");

@@ -104,6 +104,7 @@ public class MeJobsTest {
 
     /** Logs the user in through the login screen and opens the main screen it leads to. */
     static MainActivity logIn(Users.User user) throws Exception {
+        StartJobsTest.linkUp();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, user.password);

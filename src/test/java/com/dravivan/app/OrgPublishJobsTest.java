@@ -99,6 +99,7 @@ public class OrgPublishJobsTest {
     }
 
     private static Users.User logIn(Users.User user) throws Exception {
+        StartJobsTest.linkUp();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, "secret1");

@@ -119,11 +119,18 @@ public class StartJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static Activity loginScreen() {
+    /** Waits until the link is up: the server of an earlier test class may just have stopped. */
+    static void linkUp() throws InterruptedException {
+        waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
+    }
+
+    private static Activity loginScreen() throws InterruptedException {
+        linkUp();
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static Activity registScreen(int viewType) {
+    private static Activity registScreen(int viewType) throws InterruptedException {
+        linkUp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistAndResetPasswordActivity.class)
                 .putExtra("VIEW_TYPE", viewType).putExtra("IS_REGIST", viewType == 4);
         return Robolectric.buildActivity(RegistAndResetPasswordActivity.class, intent).setup().get();
@@ -283,7 +290,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void emptyFieldShowsToast() {
+    public void emptyFieldShowsToast() throws Exception {
         Activity login = loginScreen();
         type(login, R.id.et_user_name, "13800009999");
         type(login, R.id.et_password, "");
@@ -297,7 +304,7 @@ public class StartJobsTest {
         String phone = newPhone();
         server.stop();
         waitFor(() -> YueyunClient.getProtocolStatus() == 256 || YueyunClient.getProtocolStatus() == 257);
-        Activity login = loginScreen();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, phone);
         type(login, R.id.et_password, "secret1");
         click(login, R.id.btn_login);

@@ -409,6 +409,9 @@ public class OrgService extends BaseService {
             if (orgs.add(a.getOrgId())) {
                 OrganizeContent c = asWebContent(a);
                 c.setOrgType(queryOrgType(a.getOrgId()));
+                if (c.getUrlList().isEmpty()) {
+                    c.getUrlList().add(urlEntryOf(a)); // the home page shows an org's newest as its first entry
+                }
                 list.add(c);
             }
         }
@@ -478,13 +481,17 @@ public class OrgService extends BaseService {
             c.setStyle(1); // published here (text with media): its detail screen shows it
             return c;
         }
+        c.getUrlList().add(urlEntryOf(a));
+        return c;
+    }
+
+    private static com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry urlEntryOf(OrgArtical a) {
         com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry u = new com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry();
         u.setContentId(a.getContentId());
         u.setTitle(a.getTitle());
         u.setLogo(a.getLogo());
         u.setUrl(a.getUrl());
-        c.getUrlList().add(u);
-        return c;
+        return u;
     }
 
     /** Function id of the content-list pages told to loadContentUp/loadContentDown callers. */
