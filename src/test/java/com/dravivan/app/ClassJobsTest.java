@@ -11,6 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ImageView;
+import android.widget.EditText;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -119,8 +124,13 @@ public class ClassJobsTest {
 
     /** Creates a class of the logged-in user through the class service; returns its id. */
     static int newClass(String name) throws Exception {
+        return newClass(name, false);
+    }
+
+    /** Creates a class (whose joins need the creator's yes when audited); returns its id. */
+    static int newClass(String name, boolean audited) throws Exception {
         AtomicReference<UIData> reply = new AtomicReference<>();
-        YueyunClient.getClassSercice().createClass(1, "2024", "小学", name, 1, 1, data -> reply.set((UIData) data));
+        YueyunClient.getClassSercice().createClass(1, "2024", "小学", name, audited ? 2 : 1, 1, data -> reply.set((UIData) data));
         waitFor(() -> reply.get() != null);
         List<Integer> mine = classes().classesOf(YueyunClient.getSelfId());
         return mine.get(mine.size() - 1);
@@ -142,13 +152,18 @@ public class ClassJobsTest {
         return classId;
     }
 
-    /** Logs the parent in and binds a new child of this name to the class through the class service. */
+    /**
+     * Logs the parent in and binds a new child of this name to the class through the class service
+     * (a request to the creator when the class audits).
+     */
     static void bindChild(int parent, int classId, String child) throws Exception {
         logIn(parent);
         AtomicReference<Object> reply = new AtomicReference<>();
         YueyunClient.getClassSercice().bindingNewStudent(classId, child, "爸爸", reply::set);
         waitFor(() -> reply.get() != null);
-        waitFor(() -> YueyunClient.getClassSercice().isClassExist(classId));
+        if (classes().memberIds(classId).contains(parent)) {
+            waitFor(() -> YueyunClient.getClassSercice().isClassExist(classId));
+        }
     }
 
     /** The class's home screen, opened by its own starter from the main screen. */
@@ -219,6 +234,18 @@ public class ClassJobsTest {
             }
         }
         return false;
+    }
+
+    /** Types into the input dialog shown last and confirms it. */
+    static void answer(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.common_dialog_input)).setText(text);
+        dialog.findViewById(R.id.dialog_sure_btn).performClick();
+    }
+
+    /** Confirms the two-button dialog shown last. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
     }
 
     static void clickIn(View row, int id) {
@@ -451,5 +478,141 @@ public class ClassJobsTest {
         click(bind, R.id.right_txt_event_layout);
         await(() -> "绑定成功".equals(toast()));
         assertEquals("许一", serverList(second, "students").get(0).get("studentName"));
+    }
+    @Test
+    public void bindingANewChildToAnAuditedClassAsksTheCreator() throws Exception {
+        logIn(newUser("尤老师"));
+        int classId = newClass("J028班", true);
+        logIn(newUser("何"));
+        Activity home = classHome(classId);
+        Activity bind = open(home, R.id.add_class);
+        assertEquals(AddChildActivity.class, bind.getClass());
+        type(bind, R.id.ed_baby_name, "何一");
+        click(bind, R.id.btn_finsh);
+        assertEquals("孩子姓名或家长姓名不能为空哦", toast());
+        ((TextView) bind.findViewById(R.id.ed_relative_name)).setText("爸爸");
+        click(bind, R.id.btn_finsh);
+        await(() -> "请等待审核".equals(toast()));
+        assertEquals(1, classes().pendingAudits(classId).size());
+    }
+
+    @Test
+    public void classHomeShowsNameCodeAndMembersAndItsCreatorDissolvesIt() throws Exception {
+        int classId = teacherWithClass("吕老师", "J030班");
+        int teacher = YueyunClient.getSelfId();
+        bindChild(newUser("施"), classId, "施一");
+        logIn(newUser("沈"));
+        Activity outsider = classHome(classId);
+        click(outsider, R.id.rl_my_class_info);
+        assertEquals(outsider.getString(R.string.no_add_class), toast());
+        logIn(teacher);
+        Activity home = classHome(classId);
+        await(() -> "2".equals(((TextView) home.findViewById(R.id.tv_member_count)).getText().toString()));
+        assertEquals("J030班", ((TextView) home.findViewById(R.id.tv_class_name)).getText().toString());
+        assertTrue(((TextView) home.findViewById(R.id.tv_class_number)).getText().toString().contains(classes().classCode(classId)));
+        click(home, R.id.iv_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        confirm();
+        await(() -> "班级已解散".equals(toast()));
+        assertEquals(null, classes().record(classId));
+    }
+
+    /** J031 (saving the card writes to the media store, which the host can't decode into). */
+    @Test
+    public void classCardShowsTheClassAndItsCode() throws Exception {
+        int classId = teacherWithClass("张老师", "J031班");
+        Activity home = classHome(classId);
+        Activity card = open(home, R.id.ll_my_class_code);
+        assertTrue(((TextView) card.findViewById(R.id.tv_class_code)).getText().toString().contains(classes().classCode(classId)));
+        assertEquals("J031班", ((TextView) card.findViewById(R.id.tv_class_name)).getText().toString());
+        assertTrue(((ImageView) card.findViewById(R.id.imgqrcode)).getDrawable() != null);
+    }
+
+    @Test
+    public void classSettingsRenameAndCloseTheClass() throws Exception {
+        int classId = teacherWithClass("孔老师", "J032班");
+        Activity home = classHome(classId);
+        Activity settings = open(home, R.id.rl_class_setting);
+        click(settings, R.id.rl_update_class_name);
+        answer(" ");
+        assertEquals(settings.getString(R.string.class_name_null), toast());
+        click(settings, R.id.rl_update_class_name);
+        answer("J032新班");
+        await(() -> "J032新班".equals(classes().record(classId).get("className")));
+        click(settings, R.id.iv_is_open);
+        confirm();
+        await(() -> ((Number) classes().record(classId).get("classOpen")).intValue() == ClassModule.CLOSED);
+        await(() -> "J032新班".equals(((TextView) settings.findViewById(R.id.tv_class_name)).getText().toString()));
+    }
+
+    @Test
+    public void myNicknameInTheClassIsChanged() throws Exception {
+        int classId = teacherWithClass("曹老师", "J033班");
+        Activity home = classHome(classId);
+        Activity editor = open(home, R.id.rl_my_class_info);
+        click(editor, R.id.rl_my_class_name);
+        answer("");
+        assertEquals(editor.getString(R.string.writer_my_class_name), toast());
+        click(editor, R.id.rl_my_class_name);
+        answer("曹主任");
+        await(() -> "班级昵称修改成功".equals(toast()));
+        assertEquals("曹主任", serverList(classId, "members").get(0).get("userName"));
+        assertEquals("曹主任", ((TextView) editor.findViewById(R.id.tv_in_class_name)).getText().toString());
+    }
+
+    @Test
+    public void creatorRemovesAMemberButNotHimself() throws Exception {
+        int classId = teacherWithClass("严老师", "J034班");
+        int teacher = YueyunClient.getSelfId();
+        int first = newUser("华");
+        bindChild(first, classId, "华一");
+        bindChild(newUser("金"), classId, "金一");
+        logIn(teacher);
+        Activity home = classHome(classId);
+        Activity members = open(home, R.id.ll_group_member);
+        ListView list = ((PullToRefreshListView) members.findViewById(R.id.act_list)).getRefreshableView();
+        await(() -> rowWith(list, "金") >= 0 && rowWith(list, "华") >= 0);
+        click(members, R.id.right_txt_event_layout);
+        int creatorRow = rowWith(list, "严老师");
+        assertEquals(View.GONE, row(list, creatorRow).findViewById(R.id.iv_delete).getVisibility());
+        clickIn(row(list, rowWith(list, "华")), R.id.iv_delete);
+        confirm();
+        await(() -> !classes().memberIds(classId).contains(first));
+        assertEquals(2, classes().memberIds(classId).size());
+    }
+
+    @Test
+    public void teacherIsInvitedByNameAndPhone() throws Exception {
+        int classId = teacherWithClass("魏老师", "J035班");
+        Activity home = classHome(classId);
+        Activity invite = open(home, R.id.rl_invite_teacher);
+        type(invite, R.id.et_name, "陶老师");
+        click(invite, R.id.add_class);
+        assertEquals("手机号或姓名不能为空", toast());
+        type(invite, R.id.et_phone, "13900005555");
+        click(invite, R.id.add_class);
+        await(() -> "邀请成功".equals(toast()));
+        int invited = server.users().byPhone("13900005555").iid;
+        assertTrue(classes().memberIds(classId).contains(invited));
+        assertEquals(ClassModule.ROLE_TEACHER, ((Number) serverList(classId, "members").get(1).get("type")).intValue());
+    }
+
+    @Test
+    public void creatorApprovesOneJoinRequestAndRejectsAnother() throws Exception {
+        int teacher = newUser("姜老师");
+        logIn(teacher);
+        int classId = newClass("J036班", true);
+        int yes = newUser("戚");
+        bindChild(yes, classId, "戚一");
+        bindChild(newUser("谢"), classId, "谢一");
+        logIn(teacher);
+        Activity home = classHome(classId);
+        Activity audits = open(home, R.id.rl_audit);
+        ListView list = ((PullToRefreshListView) audits.findViewById(R.id.act_list)).getRefreshableView();
+        await(() -> rowWith(list, "戚一") >= 0 && rowWith(list, "谢一") >= 0);
+        clickIn(row(list, rowWith(list, "戚一")), R.id.consent);
+        clickIn(row(list, rowWith(list, "谢一")), R.id.tv_neglect);
+        await(() -> classes().pendingAudits(classId).isEmpty());
+        assertEquals(Arrays.asList(teacher, yes), classes().memberIds(classId));
     }
 }
