@@ -31,6 +31,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dravivan.activity.ClassHomeActivity;
+import com.dravivan.activity.PublishPhotoAlbumActivity;
+import com.dravivan.org.UserProtocolActivity;
+import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
+import com.dravivan.sdklib.yueyunsdk.utils.YFileUtils;
 import com.dravivan.activity.PhotoAlbumDetialActivity;
 import com.dravivan.activity.classcontent.GrowingPathActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -115,6 +119,7 @@ public class ClassJobsTest {
 
     /** Logs the user in through the login screen. */
     static void logIn(int iid) throws Exception {
+        StartJobsTest.drainStartedScreens();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, server.users().byIid(iid).phone);
         type(login, R.id.et_password, "secret1");
@@ -614,5 +619,111 @@ public class ClassJobsTest {
         clickIn(row(list, rowWith(list, "谢一")), R.id.tv_neglect);
         await(() -> classes().pendingAudits(classId).isEmpty());
         assertEquals(Arrays.asList(teacher, yes), classes().memberIds(classId));
+    }
+    @Test
+    public void classTopicsAreListedAndOpenTheirPage() throws Exception {
+        int classId = teacherWithClass("戴老师", "J037班");
+        for (String title : new String[]{"读书月", "运动会"}) {
+            AtomicReference<Object> done = new AtomicReference<>();
+            YueyunClient.getClassSercice().reqPubClassDissertation(classId, title, null, null, 0, 0, done::set);
+            waitFor(() -> done.get() != null);
+        }
+        Activity home = classHome(classId);
+        Activity topics = open(home, R.id.ivClassDissertation);
+        SuperRecyclerView list = (SuperRecyclerView) topics.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        View first = row(list, 0);
+        assertTrue(shows(first, "运动会") || shows(first, "读书月"));
+        clickIn(first, R.id.llDissertation);
+        assertEquals(UserProtocolActivity.class, next(topics).getClass());
+        assertEquals(2, serverList(classId, "dissertations").size());
+    }
+
+    @Test
+    public void examListOpensTheSheetForTeachersAndRefusesOutsiders() throws Exception {
+        int classId = teacherWithClass("毛老师", "J038班");
+        int teacher = YueyunClient.getSelfId();
+        String sheet = server.files().put("期中,90".getBytes("UTF-8"));
+        classes().addExam(classId, teacher, "期中", sheet, null);
+        classes().addExam(classId, teacher, "期末", server.files().put("期末,95".getBytes("UTF-8")), null);
+        Activity home = classHome(classId);
+        Activity exams = open(home, R.id.ll_result);
+        ListView list = ((PullToRefreshListView) exams.findViewById(R.id.act_list)).getRefreshableView();
+        await(() -> rowWith(list, "期中") > 0 && rowWith(list, "期末") > 0);
+        list.performItemClick(null, rowWith(list, "期中"), 0);
+        File file = new File(YFileHelper.getPathByName(YFileUtils.getFileNameByFileType(4, sheet, true, ".xls")));
+        await(file::isFile);
+        assertEquals(2, serverList(classId, "exams").size());
+
+        logIn(newUser("邹"));
+        Activity outside = open(classHome(classId), R.id.ll_result);
+        ListView seen = ((PullToRefreshListView) outside.findViewById(R.id.act_list)).getRefreshableView();
+        await(() -> rowWith(seen, "期末") > 0);
+        seen.performItemClick(null, rowWith(seen, "期末"), 0);
+        assertEquals(outside.getString(R.string.no_in_class), toast());
+    }
+
+    @Test
+    public void parentSeesEachChildsResult() throws Exception {
+        int classId = teacherWithClass("喻老师", "J039班");
+        int teacher = YueyunClient.getSelfId();
+        int parent = newUser("柏");
+        bindChild(parent, classId, "柏一");
+        bindChild(parent, classId, "柏二");
+        Map<Integer, String> byChild = new java.util.HashMap<>();
+        for (Map<String, Object> student : serverList(classId, "students")) {
+            byChild.put(((Number) student.get("studentID")).intValue(),
+                    "柏一".equals(student.get("studentName")) ? "语文:91,数学:81" : "语文:72,数学:62");
+        }
+        classes().addExam(classId, teacher, "期中", "", byChild);
+        waitFor(() -> YueyunClient.getClassSercice().queryStudentInfo(classId) != null);
+        Activity exams = open(classHome(classId), R.id.ll_result);
+        ListView list = ((PullToRefreshListView) exams.findViewById(R.id.act_list)).getRefreshableView();
+        await(() -> rowWith(list, "期中") > 0);
+        list.performItemClick(null, rowWith(list, "期中"), 0);
+        Activity results = next(exams);
+        ListView rows = (ListView) results.findViewById(R.id.listview);
+        await(() -> rowWith(rows, "语文") >= 0 && rowWith(rows, "数学") >= 0);
+        View chinese = row(rows, rowWith(rows, "语文"));
+        assertTrue(shows(chinese, "91") && shows(chinese, "72"));
+        assertEquals(2, byChild.size());
+    }
+
+    @Test
+    public void albumsGridOffersNewAlbumToTeachersAndOpensAnAlbum() throws Exception {
+        int classId = teacherWithClass("伍老师", "J040班");
+        for (String name : new String[]{"春游", "秋游"}) {
+            AtomicReference<Object> made = new AtomicReference<>();
+            YueyunClient.getClassSercice().reqCreateClassAlbum(classId, name, made::set);
+            waitFor(() -> made.get() != null);
+        }
+        Activity albums = open(classHome(classId), R.id.ll_photo_album);
+        GridView grid = ((PullToRefreshGridView) albums.findViewById(R.id.act_list)).getRefreshableView();
+        await(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 1, 1);
+        Activity album = next(albums);
+        assertEquals(PhotoAlbumDetialActivity.class, album.getClass());
+        assertTrue(Arrays.asList("春游", "秋游").contains(album.getIntent().getStringExtra("ALBUM_NAME")));
+        grid.performItemClick(null, 0, 0);
+        assertEquals(PublishPhotoAlbumActivity.class, next(albums).getClass());
+        assertEquals(2, serverList(classId, "albums").size());
+    }
+
+    @Test
+    public void newAlbumIsCreatedAndOpened() throws Exception {
+        int classId = teacherWithClass("葛老师", "J041班");
+        Activity albums = open(classHome(classId), R.id.ll_photo_album);
+        GridView grid = ((PullToRefreshGridView) albums.findViewById(R.id.act_list)).getRefreshableView();
+        await(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        Activity create = next(albums);
+        click(create, R.id.right_txt_event_layout);
+        assertEquals("请输入相册名或者选择班级", toast());
+        type(create, R.id.et_album_name, "毕业照");
+        click(create, R.id.right_txt_event_layout);
+        Activity album = next(create);
+        assertEquals("毕业照", album.getIntent().getStringExtra("ALBUM_NAME"));
+        assertEquals("毕业照", serverList(classId, "albums").get(0).get("albumName"));
+        await(() -> grid.getAdapter().getCount() == 2);
     }
 }
