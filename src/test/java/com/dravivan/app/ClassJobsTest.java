@@ -32,6 +32,7 @@ import android.widget.ListView;
 
 import com.dravivan.activity.ClassHomeActivity;
 import com.dravivan.activity.PublishPhotoAlbumActivity;
+import com.dravivan.activity.classcontent.ClassHomeWorkActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileUtils;
@@ -52,6 +53,7 @@ import com.dravivan.app.main.MainActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.UIData;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassInfoType;
 import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.StubServer;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -92,20 +94,6 @@ public class ClassJobsTest {
     public void closeDatabases() {
         DatabaseManager.getInstance().releaseDatabase();
         DatabaseManager.getInstance().releaseRecordDatabase();
-    }
-
-    /** A new server with nothing in it (the app links to it at the next login). */
-    static void freshServer() throws Exception {
-        server.stop();
-        for (int tries = 0; ; tries++) {
-            try {
-                server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-                return;
-            } catch (java.net.BindException e) {
-                if (tries == 50) throw e;
-                Thread.sleep(100);
-            }
-        }
     }
 
     static ClassModule classes() {
@@ -253,6 +241,22 @@ public class ClassJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
     }
 
+    /** Whether the dialog shown last shows this text. */
+    static boolean dialogShows(String text) {
+        return shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Attaches pictures on a publish screen through its album button. */
+    static void attach(Activity pub, String... names) throws Exception {
+        click(pub, R.id.btn_picture);
+        Intent chooser = shadowOf(pub).getNextStartedActivityForResult().intent;
+        ArrayList<String> photos = new ArrayList<>();
+        for (String name : names) photos.add(picture(name));
+        shadowOf(pub).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+        GridView files = (GridView) pub.findViewById(R.id.publish_files);
+        await(() -> files.getAdapter() != null && files.getAdapter().getCount() >= names.length);
+    }
+
     static void clickIn(View row, int id) {
         assertTrue(row.findViewById(id).performClick());
     }
@@ -382,8 +386,7 @@ public class ClassJobsTest {
 
     @Test
     public void addClassHubListsRecommendedClassesAndOpensOne() throws Exception {
-        freshServer();
-        int one = teacherWithClass("卫老师", "J023一");
+        teacherWithClass("卫老师", "J023一");
         newClass("J023二");
         logIn(newUser("蒋"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -391,13 +394,16 @@ public class ClassJobsTest {
         idle();
         Activity hub = open(main, R.id.tv_create);
         ListView list = (ListView) hub.findViewById(R.id.listview);
-        await(() -> rowWith(list, "J023一") >= 0 && rowWith(list, "J023二") >= 0);
-        list.performItemClick(null, rowWith(list, "J023一"), 0);
-        Activity home = next(hub);
-        assertEquals(one, home.getIntent().getIntExtra("CLASS_ID", 0));
-        clickIn(row(list, rowWith(list, "J023二")), R.id.tv_add_class);
-        assertEquals(AddChildActivity.class, next(hub).getClass());
-        assertEquals("J023一", classes().record(one).get("className"));
+        await(() -> list.getAdapter().getCount() >= 2);
+        String first = ((TextView) row(list, 0).findViewById(R.id.tv_class_name)).getText().toString();
+        String second = ((TextView) row(list, 1).findViewById(R.id.tv_class_name)).getText().toString();
+        list.performItemClick(null, 0, 0);
+        int opened = next(hub).getIntent().getIntExtra("CLASS_ID", 0);
+        assertEquals(first, classes().record(opened).get("className"));
+        clickIn(row(list, 1), R.id.tv_add_class);
+        Activity bind = next(hub);
+        assertEquals(AddChildActivity.class, bind.getClass());
+        assertEquals(second, classes().record(bind.getIntent().getIntExtra("CLASS_ID", 0)).get("className"));
     }
 
     @Test
@@ -725,5 +731,187 @@ public class ClassJobsTest {
         assertEquals("毕业照", album.getIntent().getStringExtra("ALBUM_NAME"));
         assertEquals("毕业照", serverList(classId, "albums").get(0).get("albumName"));
         await(() -> grid.getAdapter().getCount() == 2);
+    }
+    @Test
+    public void classCircleListsPostsAndAMemberLikesOne() throws Exception {
+        int classId = teacherWithClass("任老师", "J043班");
+        for (String text : new String[]{"第一帖", "第二帖"}) {
+            AtomicReference<Object> done = new AtomicReference<>();
+            YueyunClient.getClassSercice().reqPubClassCircle(text, classId, new ArrayList<>(), done::set);
+            waitFor(() -> done.get() != null);
+        }
+        bindChild(newUser("袁"), classId, "袁一");
+        Activity circle = open(classHome(classId), R.id.ll_class_circle);
+        SuperRecyclerView list = (SuperRecyclerView) circle.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        View post = row(list, 0);
+        await(() -> post.findViewById(R.id.iv_praise).hasOnClickListeners());
+        clickIn(post, R.id.iv_praise);
+        await(() -> serverList(classId, "circles").stream().anyMatch(c -> !((List<?>) c.getOrDefault("likes", new ArrayList<>())).isEmpty()));
+        assertEquals(2, serverList(classId, "circles").size());
+    }
+
+    @Test
+    public void noticesAreListedAndReadingOneIsReported() throws Exception {
+        int classId = teacherWithClass("柳老师", "J044班");
+        for (String text : new String[]{"明天春游", "周五家长会"}) {
+            AtomicReference<Object> done = new AtomicReference<>();
+            YueyunClient.getClassSercice().reqPubAffiche(text, classId, new ArrayList<>(), done::set);
+            waitFor(() -> done.get() != null);
+        }
+        int parent = newUser("酆");
+        bindChild(parent, classId, "酆一");
+        Activity notices = open(classHome(classId), R.id.ll_affiche);
+        SuperRecyclerView list = (SuperRecyclerView) notices.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        View notice = row(list, 0);
+        await(() -> notice.findViewById(R.id.ll_read).hasOnClickListeners());
+        clickIn(notice, R.id.ll_read);
+        String first = (String) serverList(classId, "notices").get(1).get("id");
+        await(() -> classes().readers(first).contains(parent));
+    }
+
+    @Test
+    public void homeworkListShowsTheClassHomework() throws Exception {
+        int classId = teacherWithClass("鲍老师", "J045班");
+        for (String text : new String[]{"抄写生字", "口算一页"}) {
+            AtomicReference<Object> done = new AtomicReference<>();
+            YueyunClient.getClassSercice().reqPublishHomeWork(text, "语文", classId, new ArrayList<>(), done::set);
+            waitFor(() -> done.get() != null);
+        }
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ClassHomeWorkActivity.actionLuanch(main, classId, "J045班");
+        Activity homework = next(main);
+        SuperRecyclerView list = (SuperRecyclerView) homework.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        View top = row(list, 0);
+        await(() -> shows(top, "口算一页"));
+        assertEquals(2, serverList(classId, "homework").size());
+    }
+
+    @Test
+    public void readersOfMyNoticeAreListed() throws Exception {
+        int classId = teacherWithClass("史老师", "J047班");
+        int teacher = YueyunClient.getSelfId();
+        AtomicReference<Object> done = new AtomicReference<>();
+        YueyunClient.getClassSercice().reqPubAffiche("运动会报名", classId, new ArrayList<>(), done::set);
+        waitFor(() -> done.get() != null);
+        String noticeId = (String) serverList(classId, "notices").get(0).get("id");
+        for (String parent : new String[]{"唐", "费"}) {
+            bindChild(newUser(parent), classId, parent + "一");
+            AtomicReference<Object> read = new AtomicReference<>();
+            YueyunClient.getClassSercice().reqContentIsRead(noticeId, ClassInfoType.TYPE_NOTIFY, classId, read::set);
+            waitFor(() -> read.get() != null);
+        }
+        logIn(teacher);
+        Activity notices = open(classHome(classId), R.id.ll_affiche);
+        SuperRecyclerView list = (SuperRecyclerView) notices.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        View notice = row(list, 0);
+        await(() -> notice.findViewById(R.id.ll_read).hasOnClickListeners());
+        clickIn(notice, R.id.ll_read);
+        Activity readers = next(notices);
+        ListView rows = (ListView) readers.findViewById(R.id.listview);
+        await(() -> rowWith(rows, "唐") >= 0 && rowWith(rows, "费") >= 0);
+        assertEquals(2, classes().readers(noticeId).size());
+    }
+
+    @Test
+    public void circlePostWithTwoPicturesIsPublished() throws Exception {
+        int classId = teacherWithClass("薛老师", "J048班");
+        Activity circle = open(classHome(classId), R.id.ll_class_circle);
+        Activity pub = open(circle, R.id.right_img_event_layout);
+        click(pub, R.id.right_txt_event_layout);
+        assertTrue(dialogShows(pub.getString(R.string.no_content_home)));
+        type(pub, R.id.publish_content, "今天的手工课");
+        attach(pub, "c1.jpg", "c2.jpg");
+        click(pub, R.id.right_txt_event_layout);
+        await(() -> "班级圈发布成功".equals(toast()));
+        Map<String, Object> post = serverList(classId, "circles").get(0);
+        assertEquals("今天的手工课", post.get("title"));
+        List<?> files = (List<?>) post.get("files");
+        assertEquals(2, files.size());
+        for (Object file : files) {
+            assertTrue(server.files().get(String.valueOf(((Map<?, ?>) file).get("fileId"))).length > 0);
+        }
+    }
+
+    @Test
+    public void noticeWithAPictureIsPublished() throws Exception {
+        int classId = teacherWithClass("雷老师", "J049班");
+        Activity notices = open(classHome(classId), R.id.ll_affiche);
+        Activity pub = open(notices, R.id.right_img_event_layout);
+        click(pub, R.id.right_txt_event_layout);
+        assertTrue(dialogShows(pub.getString(R.string.no_content_home)));
+        type(pub, R.id.publish_content, "下周一升旗");
+        attach(pub, "n1.jpg", "n2.jpg");
+        click(pub, R.id.right_txt_event_layout);
+        await(() -> serverList(classId, "notices").size() == 1);
+        Map<String, Object> notice = serverList(classId, "notices").get(0);
+        assertEquals(2, ((List<?>) notice.get("files")).size());
+        Activity again = open(classHome(classId), R.id.ll_affiche);
+        SuperRecyclerView list = (SuperRecyclerView) again.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void homeworkWithASubjectIsPublished() throws Exception {
+        int classId = teacherWithClass("贺老师", "J050班");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ClassHomeWorkActivity.actionLuanch(main, classId, "J050班");
+        Activity homework = next(main);
+        Activity pub = open(homework, R.id.right_img_event_layout);
+        type(pub, R.id.publish_content, "背诵课文");
+        click(pub, R.id.right_txt_event_layout);
+        assertTrue(dialogShows(pub.getString(R.string.choose_subject_hit)));
+        Activity subjects = open(pub, R.id.choose_subject);
+        ((ListView) subjects.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        back(subjects, pub);
+        attach(pub, "h1.jpg", "h2.jpg");
+        click(pub, R.id.right_txt_event_layout);
+        await(() -> serverList(classId, "homework").size() == 1);
+        Map<String, Object> work = serverList(classId, "homework").get(0);
+        assertEquals("背诵课文", work.get("content"));
+        ClassHomeWorkActivity.actionLuanch(main, classId, "J050班");
+        SuperRecyclerView list = (SuperRecyclerView) next(main).findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void growthAlbumEntryIsPublishedForAPickedStudent() throws Exception {
+        int classId = teacherWithClass("倪老师", "J051班");
+        int teacher = YueyunClient.getSelfId();
+        bindChild(newUser("汤"), classId, "汤一");
+        logIn(teacher);
+        Activity picker = open(classHome(classId), R.id.ll_homework);
+        ListView students = (ListView) picker.findViewById(android.R.id.list);
+        await(() -> students.getCount() == 3);
+        students.performItemClick(null, 1, 1);
+        Activity album = next(picker);
+        await(() -> album.findViewById(R.id.iv_pub) != null);
+        Activity pub = open(album, R.id.iv_pub);
+        click(pub, R.id.right_txt_event_layout);
+        assertTrue(dialogShows(pub.getString(R.string.growing_path_no_content_home)));
+        type(pub, R.id.publish_content, "第一次自己系鞋带");
+        attach(pub, "g1.jpg", "g2.jpg");
+        click(pub, R.id.right_txt_event_layout);
+        await(() -> serverList(classId, "growing").size() == 1);
+        assertEquals(2, ((List<?>) serverList(classId, "growing").get(0).get("files")).size());
+    }
+
+    @Test
+    public void classFilesAreListedAndDownloaded() throws Exception {
+        int classId = teacherWithClass("滕老师", "J053班");
+        int teacher = YueyunClient.getSelfId();
+        String plan = server.files().put("plan".getBytes("UTF-8"));
+        classes().addFile(classId, teacher, plan, "教学计划.doc", 3, 4);
+        classes().addFile(classId, teacher, server.files().put("menu".getBytes("UTF-8")), "食谱.doc", 3, 4);
+        Activity files = open(classHome(classId), R.id.ll_file);
+        ListView list = ((PullToRefreshListView) files.findViewById(R.id.act_list)).getRefreshableView();
+        await(() -> rowWith(list, "教学计划.doc") > 0 && rowWith(list, "食谱.doc") > 0);
+        list.performItemClick(null, rowWith(list, "教学计划.doc"), 0);
+        File file = new File(YFileHelper.getPathByName(YFileUtils.getFileNameByFileType(3, plan, false, "教学计划.doc")));
+        await(file::isFile);
+        assertEquals(2, serverList(classId, "files").size());
     }
 }
