@@ -250,4 +250,50 @@ public class OrgContentJobsTest {
             assertEquals(left == 0, box.get().isFinishing());
         }
     }
+
+    /** Answers the screen the editor started last with data, as that screen would. */
+    private static void answer(Activity editor, Intent data) {
+        ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        HomeFeedJobsTest.idle();
+    }
+
+    @Test
+    public void articleIsPublishedToTheChosenClassOnceItHasTitleTextAndCover() throws Exception {
+        int iid = HomeFeedJobsTest.newUser("沈");
+        String orgId = orgs().createOrg(iid, "发布学堂", "", "");
+        HomeFeedJobsTest.logIn(iid);
+        Object[] made = new Object[1];
+        com.dravivan.sdklib.yueyunsdk.YueyunClient.getClassSercice().createClass(1, "2024", "高中", "一班", 1, 1,
+                data -> made[0] = ((com.dravivan.sdklib.yueyunsdk.UIData) data).getData());
+        StartJobsTest.waitFor(() -> made[0] != null);
+        int classId = ((com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity) made[0]).getClassID();
+
+        Activity feed = orgFeed(orgId, "发布学堂");
+        StartJobsTest.click(feed, R.id.org_publish);
+        OrgArticalEditActivity editor = opened(feed, OrgArticalEditActivity.class);
+        StartJobsTest.click(editor, R.id.tv_save_draft);
+        assertEquals(editor.getString(R.string.please_input_title), dialogText(ShadowDialog.getLatestDialog()));
+        menu(R.id.dialog_sure_btn);
+
+        StartJobsTest.click(editor, R.id.title_layout);
+        answer(editor, new Intent().putExtra("EDIT_CONTENT", "班级文章"));
+        StartJobsTest.click(editor, R.id.action5);
+        answer(editor, new Intent().putExtra("EDIT_CONTENT", "正文第一段"));
+        java.io.File png = java.io.File.createTempFile("cover", ".png");
+        java.nio.file.Files.write(png.toPath(), java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        StartJobsTest.click(editor, R.id.iv_cover);
+        answer(editor, new Intent().putExtra("photos", new java.util.ArrayList<>(java.util.Arrays.asList(png.getPath()))));
+        // the cover is scaled on the background tasks' queue: what is queued after it runs after it
+        java.util.concurrent.CountDownLatch scaled = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(scaled::countDown);
+        assertTrue(scaled.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        HomeFeedJobsTest.idle();
+        StartJobsTest.click(editor, R.id.tv_preview);
+        answer(editor, new Intent().putExtra("CLASS_ID", classId).putExtra("CLASS_NAME", "一班"));
+        StartJobsTest.click(editor, R.id.tv_save_draft);
+        // the editor closes once the class has the article (a refusal stays, with a toast)
+        StartJobsTest.waitFor(() -> HomeFeedJobsTest.later(50) && editor.isFinishing());
+    }
 }

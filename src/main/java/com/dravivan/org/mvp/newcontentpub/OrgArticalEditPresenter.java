@@ -64,7 +64,7 @@ public class OrgArticalEditPresenter implements OrgArticalEditContract.Presenter
     @Override
     public void reqOrgArticalPub(int contentType, String title, FileParam mCoverFile, List<FileParam> uploadFiles, int type, int classID) {
         YueyunClient.getClassSercice().reqPubClassDissertation(
-            contentType, title, mCoverFile, uploadFiles, type, classID, mCallBack
+            classID, title, mCoverFile, uploadFiles, type, contentType, mCallBack
         );
     }
 
