@@ -16,11 +16,16 @@ import android.widget.TextView;
 
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
+import com.dravivan.commonlibs.utils.ActivityRouter;
+import com.dravivan.im.contact.contactinfo.ContactInfoActivity;
+import com.dravivan.im.talk.SearchActivity2;
 import com.dravivan.org.R;
 import com.dravivan.org.homepage.HomeSearchActivity;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.stubserver.ContentModule;
+import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.OrgModule;
 import com.dravivan.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -197,5 +202,33 @@ public class HomeFeedJobsTest {
         StartJobsTest.waitFor(() -> results.getAdapter().getCount() == 2 + extra(results));
         orgs().disband(gone);
         StartJobsTest.waitFor(() -> results.getAdapter().getCount() == 1 + extra(results));
+    }
+
+    @Test
+    public void chatSearchListsTheFriendsWhoseNameHoldsTheTextAndOpensOne() throws Exception {
+        FriendModule friends = (FriendModule) server.module(FriendModule.MID_FRIEND);
+        int me = newUser("郑");
+        int first = newUser("欧阳一");
+        friends.makeFriends(me, first);
+        friends.makeFriends(me, newUser("欧阳二"));
+        friends.makeFriends(me, newUser("司马三"));
+        logIn(me);
+        MainActivity main = homeTab();
+        StartJobsTest.drainStartedScreens();
+        // the search hub opens it by name (SearchMainFragment's chat entry)
+        ActivityRouter.jump(main, "com.dravivan.im.talk.SearchActivity2");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Activity search = Robolectric.buildActivity(SearchActivity2.class, open).setup().get();
+        ListView rows = (ListView) search.findViewById(R.id.lv_result);
+        StartJobsTest.waitFor(() -> YueyunClient.getFriendService().queryAllFriendsFromDb().size() == 3);
+        StartJobsTest.type(search, R.id.search_module_edit, "欧阳");
+        assertEquals(2, rows.getAdapter().getCount());
+        StartJobsTest.type(search, R.id.search_module_edit, "");
+        assertEquals(0, rows.getAdapter().getCount());
+        StartJobsTest.type(search, R.id.search_module_edit, "欧阳一");
+        rows.performItemClick(null, 0, 0);
+        Intent contact = shadowOf(search).getNextStartedActivity();
+        assertEquals(ContactInfoActivity.class, StartJobsTest.classOf(contact));
+        assertEquals(first, contact.getIntExtra("USER_ID", 0));
     }
 }

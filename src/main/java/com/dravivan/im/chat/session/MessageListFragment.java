@@ -119,7 +119,7 @@ public class MessageListFragment extends BaseFragment
     }
 
     /** The chat's name: the user's nick, or the group's name. */
-    static String nameOf(ChatBox box) {
+    public static String nameOf(ChatBox box) {
         if (isSingle(box)) {
             return YueyunClient.getFriendService().getUserNick(box.getChatId());
         }
@@ -136,8 +136,11 @@ public class MessageListFragment extends BaseFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ChatBox box = adapter.getItem(position);
-        Context context = getActivity();
+        open(getActivity(), adapter.getItem(position));
+    }
+
+    /** Opens the chat of a box: the single chat, or the group's. */
+    public static void open(Context context, ChatBox box) {
         if (isSingle(box)) {
             SingleChatActivity.jump(context, box.getChatId(), nameOf(box));
         } else {

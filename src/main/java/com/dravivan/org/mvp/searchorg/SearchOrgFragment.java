@@ -116,7 +116,7 @@ public class SearchOrgFragment extends BaseFragment implements SearchOrgContract
                     } else if (position == 1) {
                         SearchRssActivity.actionLuanch(getActivity());
                     } else if (position == 2) {
-                        ActivityRouter.jump(getActivity(), "com.dravivan.im.contact.AddFriendActivity");
+                        ActivityRouter.jump(getActivity(), "com.dravivan.im.contact.addfriend.AddFriendActivity");
                     } else if (position == 3) {
                         SearchOrgActivity.actionLuanch(getActivity());
                     }
