@@ -21,9 +21,11 @@ import com.dravivan.im.contact.contactinfo.ContactInfoActivity;
 import com.dravivan.im.talk.SearchActivity2;
 import com.dravivan.org.R;
 import com.dravivan.org.homepage.HomeSearchActivity;
+import com.dravivan.org.homepage.TeacherListFragment;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.ContentModule;
 import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.OrgModule;
@@ -230,5 +232,104 @@ public class HomeFeedJobsTest {
         Intent contact = shadowOf(search).getNextStartedActivity();
         assertEquals(ContactInfoActivity.class, StartJobsTest.classOf(contact));
         assertEquals(first, contact.getIntExtra("USER_ID", 0));
+    }
+
+    /** Clicks a row of a list (position counted past its header) and returns the screen it starts. */
+    private static Intent clickItem(Activity activity, ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeTabMarksNewRecommendationsAndSubscriptionsUntilTheirTabIsOpened() throws Exception {
+        int iid = newUser("楚");
+        String orgId = orgs().createOrg(iid, "红点学堂", "", "");
+        logIn(iid);
+        MainActivity main = homeTab();
+        View hotDot = main.findViewById(R.id.tv_hot_red);
+        View subDot = main.findViewById(R.id.my_sub_red);
+        contents().addRecommend("推荐一", "http://127.0.0.1/r1", "");
+        orgs().addArticle(orgId, "订阅新文", "http://127.0.0.1/n1", "");
+        StartJobsTest.waitFor(() -> hotDot.getVisibility() == View.VISIBLE && subDot.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.rl_sr).performClick();
+        idle();
+        assertEquals(View.GONE, hotDot.getVisibility());
+        assertEquals(View.VISIBLE, subDot.getVisibility());
+        main.findViewById(R.id.rl_my_sub).performClick();
+        idle();
+        assertEquals(View.GONE, subDot.getVisibility());
+        main.findViewById(R.id.search_view).performClick();
+        assertEquals(HomeSearchActivity.class, StartJobsTest.classOf(shadowOf(main).getNextStartedActivity()));
+    }
+
+    @Test
+    public void splendidFeedListsTheRecommendedArticlesAndOpensOne() throws Exception {
+        logInNewUser("魏");
+        contents().addRecommend("精彩一", "http://127.0.0.1/j1", "");
+        contents().addRecommend("精彩二", "http://127.0.0.1/j2", "");
+        StartJobsTest.waitFor(() -> YueyunClient.getOrgService().loadContentArticalListDown(0).size() >= 2);
+        MainActivity main = homeTab();
+        StartJobsTest.drainStartedScreens();
+        main.findViewById(R.id.rl_sr).performClick();
+        idle();
+        ListView rows = ((PullToRefreshListView) homePage(main, 2).getView().findViewById(R.id.list)).getRefreshableView();
+        assertTrue(rows.getAdapter().getCount() - extra(rows) >= 2);
+        Intent open = clickItem(main, rows, 0);
+        assertEquals(OrgArticleDetailActivity.class, StartJobsTest.classOf(open));
+        assertEquals("精彩二", open.getStringExtra("TITLE"));
+    }
+
+    /** A feed of articles of the class module (teacher, product, alumni) with two articles. */
+    private static void classFeed(String kind, String title) {
+        ClassModule classes = (ClassModule) server.module(ClassModule.MID);
+        long now = System.currentTimeMillis();
+        classes.addArticle(kind, kind + now + "a", title + "旧", "http://127.0.0.1/" + kind + "a", now - 1000);
+        classes.addArticle(kind, kind + now + "b", title, "http://127.0.0.1/" + kind + "b", now);
+    }
+
+    @Test
+    public void teacherFeedOfTheOtherHomeListsTeachersArticlesAndOpensOne() throws Exception {
+        classFeed("teacher", "教师文章");
+        logInNewUser("蒋");
+        MainActivity main = homeTab();
+        StartJobsTest.drainStartedScreens();
+        // the home of the other variant hosts it as a page; here it is added to the main screen
+        TeacherListFragment teacher = new TeacherListFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, teacher).commitNow();
+        ListView rows = ((PullToRefreshListView) teacher.getView().findViewById(R.id.list)).getRefreshableView();
+        StartJobsTest.waitFor(() -> rows.getAdapter().getCount() - extra(rows) == 2);
+        Intent open = clickItem(main, rows, 0);
+        assertEquals(OrgArticleDetailActivity.class, StartJobsTest.classOf(open));
+        assertEquals("教师文章", open.getStringExtra("TITLE"));
+    }
+
+    /** Opens the recycler feed of a home page and the detail of its newest article. */
+    private static void recyclerFeedOpensTheNewest(int page, int tab, String title) throws Exception {
+        MainActivity main = homeTab();
+        StartJobsTest.drainStartedScreens();
+        main.findViewById(tab).performClick();
+        idle();
+        RecyclerView list = ((SuperRecyclerView) homePage(main, page).getView().findViewById(R.id.recyclerView)).getRecyclerView();
+        StartJobsTest.waitFor(() -> later(100) && list.getAdapter().getItemCount() == 2);
+        later(400);
+        Object[] row = clickRow(main, list, 0);
+        assertEquals(title, row[0]);
+        assertEquals(OrgArticleDetailActivity.class, StartJobsTest.classOf((Intent) row[1]));
+        assertEquals(title, ((Intent) row[1]).getStringExtra("TITLE"));
+    }
+
+    @Test
+    public void customFeedListsTheProductsArticlesAndOpensOne() throws Exception {
+        classFeed("product", "定制文章");
+        logInNewUser("沈");
+        recyclerFeedOpensTheNewest(0, R.id.rl_custom, "定制文章");
+    }
+
+    @Test
+    public void featuredAlumniFeedListsItsArticlesAndOpensOne() throws Exception {
+        classFeed("alumni", "校友风采");
+        logInNewUser("韩");
+        recyclerFeedOpensTheNewest(1, R.id.rl_fetured_alumni, "校友风采");
     }
 }
