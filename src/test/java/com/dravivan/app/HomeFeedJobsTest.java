@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
+import com.dravivan.app.personalcenter.IdeaFeedBackActivity;
+import com.dravivan.app.personalcenter.MyFriendActivity;
 import com.dravivan.commonlibs.utils.ActivityRouter;
 import com.dravivan.im.contact.contactinfo.ContactInfoActivity;
 import com.dravivan.im.talk.SearchActivity2;
@@ -25,6 +27,7 @@ import com.dravivan.org.homepage.TeacherListFragment;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.ContentModule;
 import com.dravivan.stubserver.FriendModule;
@@ -84,6 +87,8 @@ public class HomeFeedJobsTest {
     /** Logs a user in through the login screen. */
     static void logIn(int iid) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // a link to a server of an earlier test class is made anew first
+        StartJobsTest.waitFor(() -> YueyunClient.getProtocolStatus() == SdkDefine.STATUS_CONNECTED);
         StartJobsTest.type(login, com.dravivan.app.R.id.et_user_name, server.users().byIid(iid).phone);
         StartJobsTest.type(login, com.dravivan.app.R.id.et_password, "secret1");
         StartJobsTest.click(login, com.dravivan.app.R.id.btn_login);
@@ -331,5 +336,21 @@ public class HomeFeedJobsTest {
         classFeed("alumni", "校友风采");
         logInNewUser("韩");
         recyclerFeedOpensTheNewest(1, R.id.rl_fetured_alumni, "校友风采");
+    }
+
+    @Test
+    public void meTabShowsMyNameAndOpensFriendsAndFeedback() throws Exception {
+        logInNewUser("钟离");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartJobsTest.drainStartedScreens();
+        ViewGroup bar = (ViewGroup) main.findViewById(com.dravivan.app.R.id.main_tab_bar);
+        bar.getChildAt(3).performClick();
+        idle();
+        TextView name = (TextView) main.findViewById(com.dravivan.app.R.id.tv_my_name);
+        StartJobsTest.waitFor(() -> "钟离".contentEquals(name.getText()));
+        main.findViewById(com.dravivan.app.R.id.my_friend).performClick();
+        assertEquals(MyFriendActivity.class, StartJobsTest.classOf(shadowOf(main).getNextStartedActivity()));
+        main.findViewById(com.dravivan.app.R.id.feedback).performClick();
+        assertEquals(IdeaFeedBackActivity.class, StartJobsTest.classOf(shadowOf(main).getNextStartedActivity()));
     }
 }

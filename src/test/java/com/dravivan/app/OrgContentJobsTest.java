@@ -15,10 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravivan.org.R;
+import com.dravivan.org.search.SearchRssActivity;
 import com.dravivan.org.mvp.articaldrafts.ArticalDraftsActivity;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailActivitiy;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailLinkActivity;
+import com.dravivan.org.mvp.contentlist.OrgArticalListActivity;
 import com.dravivan.org.mvp.contentlist.OrgContentListActivity;
 import com.dravivan.org.mvp.newcontentpub.OrgArticalEditActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
@@ -295,5 +297,71 @@ public class OrgContentJobsTest {
         StartJobsTest.click(editor, R.id.tv_save_draft);
         // the editor closes once the class has the article (a refusal stays, with a toast)
         StartJobsTest.waitFor(() -> HomeFeedJobsTest.later(50) && editor.isFinishing());
+    }
+
+    @Test
+    public void orgArticleListShowsTheOrgsArticlesOpensOneAndRefusesANonMembersPublish() throws Exception {
+        HomeFeedJobsTest.logInNewUser("杨");
+        String orgId = orgs().createOrg(0, "历史学堂", "", "");
+        orgs().addArticle(orgId, "历史一", "http://127.0.0.1/h1", "");
+        orgs().addArticle(orgId, "历史二", "http://127.0.0.1/h2", "");
+        Activity main = HomeFeedJobsTest.homeTab();
+        StartJobsTest.drainStartedScreens();
+        OrgArticalListActivity.actionLuanch(main, orgId, "历史学堂");
+        Activity list = opened(main, OrgArticalListActivity.class);
+        ListView rows = feedRows(list);
+        StartJobsTest.waitFor(() -> rows.getAdapter().getCount() == 2 + HomeFeedJobsTest.extra(rows));
+        int first = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrgArticleDetailActivity.class, StartJobsTest.classOf(open));
+        assertEquals("历史二", open.getStringExtra("TITLE"));
+        StartJobsTest.click(list, R.id.org_publish);
+        assertEquals(list.getString(R.string.no_publish_permission), StartJobsTest.toast());
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void articleIsPraisedOnceAndASecondTapOnlySaysSo() throws Exception {
+        int iid = HomeFeedJobsTest.logInNewUser("朱");
+        String orgId = orgs().createOrg(iid, "点赞学堂", "", "");
+        String articleId = orgs().addArticle(orgId, "点赞文章", "http://127.0.0.1/p1", "");
+        Activity main = HomeFeedJobsTest.homeTab();
+        StartJobsTest.drainStartedScreens();
+        OrgArticleDetailActivity.actionLuanch(main, articleId, "点赞文章", "", "http://127.0.0.1/p1", "点赞学堂", orgId);
+        Activity article = opened(main, OrgArticleDetailActivity.class);
+        StartJobsTest.click(article, R.id.iv_parise);
+        StartJobsTest.waitFor(() -> articles().isPraised(articleId, iid));
+        StartJobsTest.waitFor(() -> HomeFeedJobsTest.later(10) && "您已经点过赞了...".equals(clickAndToast(article, R.id.iv_parise)));
+    }
+
+    private static String clickAndToast(Activity activity, int id) {
+        StartJobsTest.click(activity, id);
+        return StartJobsTest.toast();
+    }
+
+    @Test
+    public void orgContentSearchFindsAsYouTypeClearsWhenEmptyAndOpensTheLinkPage() throws Exception {
+        int iid = HomeFeedJobsTest.newUser("秦");
+        String orgId = orgs().createOrg(iid, "检索学堂", "", "");
+        String wanted = orgs().addArticle(orgId, "春季运动会", "http://127.0.0.1/q1", "");
+        orgs().addArticle(orgId, "春季招生", "http://127.0.0.1/q2", "");
+        orgs().addArticle(orgId, "秋游", "http://127.0.0.1/q3", "");
+        HomeFeedJobsTest.logIn(iid);
+        Activity feed = orgFeed(orgId, "检索学堂");
+        ListView rows = feedRows(feed);
+        StartJobsTest.waitFor(() -> rows.getAdapter().getCount() == 3 + HomeFeedJobsTest.extra(rows));
+        SearchRssActivity.actionLuanch(feed);
+        Activity search = opened(feed, SearchRssActivity.class);
+        ListView results = (ListView) search.findViewById(R.id.lv_result);
+        StartJobsTest.type(search, R.id.et_condition, "春季");
+        assertEquals(2, results.getAdapter().getCount());
+        StartJobsTest.type(search, R.id.et_condition, "");
+        assertEquals(0, results.getAdapter().getCount());
+        StartJobsTest.type(search, R.id.et_condition, "运动会");
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        Intent link = shadowOf(search).getNextStartedActivity();
+        assertEquals(OrgContentDetailLinkActivity.class, StartJobsTest.classOf(link));
+        assertEquals(wanted, link.getStringExtra("ARTICAL_ID"));
     }
 }
