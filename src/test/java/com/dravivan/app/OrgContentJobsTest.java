@@ -22,8 +22,13 @@ import com.dravivan.org.mvp.contentdetail.OrgContentDetailActivitiy;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailLinkActivity;
 import com.dravivan.org.mvp.contentlist.OrgArticalListActivity;
 import com.dravivan.org.mvp.contentlist.OrgContentListActivity;
+import com.dravivan.org.mvp.contentlist.OrgContentListOfficialFragment;
+import com.dravivan.org.orgcontentlist.OrgPersonContentFragment;
+import com.dravivan.org.orgcontentlist.OrgPushListActivity;
+import com.dravivan.org.orgcontentlist.SubscribeFragment;
 import com.dravivan.org.mvp.newcontentpub.OrgArticalEditActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.stubserver.ArticleModule;
 import com.dravivan.stubserver.CircleModule;
 import com.dravivan.stubserver.OrgModule;
@@ -363,5 +368,46 @@ public class OrgContentJobsTest {
         Intent link = shadowOf(search).getNextStartedActivity();
         assertEquals(OrgContentDetailLinkActivity.class, StartJobsTest.classOf(link));
         assertEquals(wanted, link.getStringExtra("ARTICAL_ID"));
+    }
+
+    @Test
+    public void subscriptionsHomeWithOneOrgShowsItsFeedWithPushedArticles() throws Exception {
+        int iid = HomeFeedJobsTest.newUser("吕");
+        String orgId = orgs().createOrg(iid, "唯一学堂", "", "");
+        HomeFeedJobsTest.logIn(iid);
+        // it shows the articles pushed to me
+        orgs().addArticle(orgId, "唯一一", "http://127.0.0.1/u1", "");
+        orgs().addArticle(orgId, "唯一二", "http://127.0.0.1/u2", "");
+        StartJobsTest.waitFor(() -> YueyunClient.getOrgService().loadPushContentList(orgId, 0).size() == 2);
+        android.support.v4.app.FragmentActivity main = HomeFeedJobsTest.homeTab();
+        // nothing hosts it in this build: it goes on the main screen
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SubscribeFragment()).commitNow();
+        HomeFeedJobsTest.idle();
+        android.support.v4.app.Fragment feed = main.getSupportFragmentManager().findFragmentById(R.id.org_content_container);
+        assertTrue(feed instanceof OrgContentListOfficialFragment);
+        ListView rows = ((PullToRefreshListView) feed.getView().findViewById(R.id.act_list)).getRefreshableView();
+        StartJobsTest.waitFor(() -> rows.getAdapter().getCount() == 2 + HomeFeedJobsTest.extra(rows));
+        orgs().addArticle(orgId, "唯一三", "http://127.0.0.1/u3", "");
+        StartJobsTest.waitFor(() -> rows.getAdapter().getCount() == 3 + HomeFeedJobsTest.extra(rows));
+    }
+
+    @Test
+    public void orgPushListShowsItsTitleAndGoesBack() {
+        Activity list = Robolectric.buildActivity(OrgPushListActivity.class).setup().get();
+        View title = list.findViewById(R.id.title_container);
+        assertTrue(((TextView) title.findViewById(R.id.common_title_text)).getText().toString().equals(list.getString(R.string.rss_no)));
+        title.findViewById(R.id.left_img_event_layout).performClick();
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void orgPersonContentPageShowsTheOrgDetailLayoutOfItsHostsOrg() throws Exception {
+        int iid = HomeFeedJobsTest.logInNewUser("贺");
+        String orgId = orgs().createOrg(iid, "个人学堂", "", "");
+        OrgContentListActivity host = orgFeed(orgId, "个人学堂");
+        OrgPersonContentFragment page = new OrgPersonContentFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertTrue(page.getView() != null);
+        assertEquals(orgId, host.getIntent().getStringExtra("ORG_ID"));
     }
 }
