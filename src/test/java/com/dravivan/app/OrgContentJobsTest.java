@@ -27,8 +27,10 @@ import com.dravivan.org.orgcontentlist.OrgPersonContentFragment;
 import com.dravivan.org.orgcontentlist.OrgPushListActivity;
 import com.dravivan.org.orgcontentlist.SubscribeFragment;
 import com.dravivan.org.mvp.newcontentpub.OrgArticalEditActivity;
+import com.dravivan.org.mvp.newcontentpub.PreviewWithTemplateActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.ArticleModule;
 import com.dravivan.stubserver.CircleModule;
 import com.dravivan.stubserver.OrgModule;
@@ -409,5 +411,22 @@ public class OrgContentJobsTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         assertTrue(page.getView() != null);
         assertEquals(orgId, host.getIntent().getStringExtra("ORG_ID"));
+    }
+
+    @Test
+    public void templatePreviewHandsBackTheChosenTemplateAndTheDraftsPlace() {
+        // the drafts box's preview builds this Intent (its caller is not reached in this build)
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PreviewWithTemplateActivity.class)
+                .putExtra("url", "file://" + YFileHelper.getUserDir() + "/OrgContentPub_preview.html")
+                .putExtra("title", "预览").putExtra("from", "FROM_PUBLISH_EDIT_DRAFTS").putExtra("position", 1);
+        Activity preview = Robolectric.buildActivity(PreviewWithTemplateActivity.class, intent).setup().get();
+        StartJobsTest.click(preview, R.id.switch_template);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.choose_template_layout).getVisibility());
+        StartJobsTest.click(preview, R.id.template_black);
+        StartJobsTest.click(preview, R.id.right_txt_event_layout);
+        assertTrue(preview.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        assertEquals(3, shadowOf(preview).getResultIntent().getIntExtra("template_style", -1));
+        assertEquals(1, shadowOf(preview).getResultIntent().getIntExtra("position", -1));
     }
 }
