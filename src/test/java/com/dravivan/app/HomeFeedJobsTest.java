@@ -24,6 +24,8 @@ import com.dravivan.im.talk.SearchActivity2;
 import com.dravivan.org.R;
 import com.dravivan.org.homepage.HomeSearchActivity;
 import com.dravivan.org.homepage.TeacherListFragment;
+import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
+import com.dravivan.org.mvp.orglist.OrgHomeListFragment;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
@@ -352,5 +354,40 @@ public class HomeFeedJobsTest {
         assertEquals(MyFriendActivity.class, StartJobsTest.classOf(shadowOf(main).getNextStartedActivity()));
         main.findViewById(com.dravivan.app.R.id.feedback).performClick();
         assertEquals(IdeaFeedBackActivity.class, StartJobsTest.classOf(shadowOf(main).getNextStartedActivity()));
+    }
+
+    /** The grid of a pager page that shows its orgs (the page views are the pager's children). */
+    private static android.widget.GridView gridOf(android.support.v4.view.ViewPager pager, int orgs) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            android.widget.GridView grid = (android.widget.GridView) pager.getChildAt(i).findViewById(R.id.gridview);
+            if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == orgs) {
+                return grid;
+            }
+        }
+        throw new AssertionError("no page of " + orgs);
+    }
+
+    @Test
+    public void orgGridPagesMyOrgsFourAPageAndOpensOne() throws Exception {
+        int iid = newUser("上官");
+        for (int i = 1; i <= 5; i++) {
+            orgs().createOrg(iid, "网格学堂" + i, "", "");
+        }
+        logIn(iid);
+        MainActivity main = homeTab();
+        StartJobsTest.drainStartedScreens();
+        // nothing hosts it in this build: it goes on the main screen
+        OrgHomeListFragment grid = new OrgHomeListFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) grid.getView().findViewById(R.id.viewpager);
+        StartJobsTest.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        grid.getView().findViewById(R.id.next_page).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        android.widget.GridView page = gridOf(pager, 1);
+        page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrgDetailActivity.class, StartJobsTest.classOf(open));
+        assertTrue(orgs().isMember(open.getStringExtra("ORG_ID"), iid));
     }
 }
