@@ -33,6 +33,7 @@ import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.ArticleModule;
 import com.dravivan.stubserver.CircleModule;
+import com.dravivan.stubserver.ImModule;
 import com.dravivan.stubserver.OrgModule;
 import com.dravivan.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -428,5 +429,26 @@ public class OrgContentJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         assertEquals(3, shadowOf(preview).getResultIntent().getIntExtra("template_style", -1));
         assertEquals(1, shadowOf(preview).getResultIntent().getIntExtra("position", -1));
+    }
+
+    @Test
+    public void linkPageSharesTheArticleToAChatChosenForIt() throws Exception {
+        int friend = HomeFeedJobsTest.newUser("分享友");
+        int iid = HomeFeedJobsTest.logInNewUser("分享者");
+        String orgId = orgs().createOrg(iid, "分享学堂", "", "");
+        orgs().addArticle(orgId, "分享文章", "http://127.0.0.1/share1", "");
+        orgs().addArticle(orgId, "另一篇", "http://127.0.0.1/share2", "");
+        Activity feed = orgFeed(orgId, "分享学堂");
+        ListView rows = feedRows(feed);
+        StartJobsTest.waitFor(() -> rows.getAdapter().getCount() == 2 + HomeFeedJobsTest.extra(rows));
+        rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows).findViewById(R.id.content_item1).performClick();
+        OrgContentDetailLinkActivity page = opened(feed, OrgContentDetailLinkActivity.class);
+        StartJobsTest.click(page, R.id.iv_forward);
+        menu(R.id.item2);
+        answer(page, new Intent().putExtra("chat_id", String.valueOf(friend)).putExtra("chat_type", 1));
+        menu(R.id.dialog_sure_btn);
+        ImModule im = (ImModule) HomeFeedJobsTest.server.module(ImModule.MID);
+        StartJobsTest.waitFor(() -> im.messagesOf(String.valueOf(friend), 1).size() == 1);
+        assertTrue(im.messagesOf(String.valueOf(friend), 1).get(0).toString().contains("share1"));
     }
 }
