@@ -3,24 +3,40 @@ package com.dravivan.app;
 import static com.dravivan.app.StartJobsTest.classOf;
 import static com.dravivan.app.StartJobsTest.click;
 import static com.dravivan.app.StartJobsTest.nextScreen;
+import static com.dravivan.app.StartJobsTest.toast;
 import static com.dravivan.app.StartJobsTest.type;
 import static com.dravivan.app.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.dravivan.circle.circlenew.mvp.circledetail.CircleDetailActivity;
 import com.dravivan.circle.circlenew.mvp.circleforward.CircleForwardActivity;
 import com.dravivan.circle.circlenew.mvp.circlemain.CircleMainActivity;
+import com.dravivan.circle.circlenew.mvp.circlepersonal.ShareListActivity;
+import com.dravivan.circle.circlenew.mvp.circlepub.CirclePublishActivity;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailLinkActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.stubserver.CircleModule;
+import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,6 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The circle jobs (J096-J102) through the circle's screens, against the stand-in server. The
@@ -64,12 +83,16 @@ public class CircleJobsTest {
     /** A new user, logged in through the login screen. */
     private static Users.User logInNewUser(String name) throws Exception {
         Users.User user = server.users().add("1370000" + String.format("%04d", ++phoneSeq), "secret1", name);
+        logIn(user);
+        return user;
+    }
+
+    private static void logIn(Users.User user) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, "secret1");
         click(login, R.id.btn_login);
         assertEquals(MainActivity.class, nextScreen(login));
-        return user;
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
@@ -78,9 +101,161 @@ public class CircleJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    private static String dialogText() {
+        TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content);
+        return text == null ? null : text.getText().toString();
+    }
+
     private static Activity circleMain() {
         return Robolectric.buildActivity(CircleMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CircleMainActivity.class)).setup().get();
+    }
+
+    /** Posts text to the circle from the feed's publish button; returns the feed. */
+    private static Activity post(String text) throws Exception {
+        Activity main = circleMain();
+        click(main, R.id.right_img_event_layout);
+        Activity publish = open(main, CirclePublishActivity.class);
+        type(publish, R.id.publish_content, text);
+        click(publish, R.id.right_txt_event_layout);
+        waitFor(publish::isFinishing);
+        return main;
+    }
+
+    /** The feed's rows below its header, as laid out now. */
+    private static List<View> laidOut(Activity main) {
+        RecyclerView list = ((SuperRecyclerView) main.findViewById(R.id.recyclerView)).getRecyclerView();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.circle_view) != null) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The feed's rows, once there are count of them. */
+    private static List<View> rows(Activity main, int count) throws Exception {
+        waitFor(() -> laidOut(main).size() == count);
+        return laidOut(main);
+    }
+
+    /** Two friends who posted one text each, the second one logged in. */
+    private static Users.User[] twoFriendsPosted() throws Exception {
+        Users.User friend = logInNewUser("何");
+        waitFor(() -> circle().postCount(friend.iid) == 0);
+        post("朋友的动态");
+        waitFor(() -> circle().postCount(friend.iid) == 1);
+        Users.User me = server.users().add("1370000" + String.format("%04d", ++phoneSeq), "secret1", "吕");
+        ((FriendModule) server.module(FriendModule.MID_FRIEND)).makeFriends(me.iid, friend.iid);
+        logIn(me);
+        post("我的动态");
+        waitFor(() -> circle().postCount(me.iid) == 1);
+        return new Users.User[]{me, friend};
+    }
+
+    private static View rowOf(List<View> rows, String name) {
+        for (View row : rows) {
+            if (name.equals(((TextView) row.findViewById(R.id.circle_name_tv)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row of " + name);
+    }
+
+    @Test
+    public void feedLikesReportsAndDeletes() throws Exception {
+        Users.User[] users = twoFriendsPosted();
+        Activity main = circleMain();
+        View theirs = rowOf(rows(main, 2), "何");
+        theirs.findViewById(R.id.circle_praise_view).performClick();
+        waitFor(() -> "1".equals(((TextView) rowOf(laidOut(main), "何").findViewById(R.id.circle_praise_tip)).getText().toString()));
+        rowOf(rows(main, 2), "何").findViewById(R.id.circle_praise_view).performClick();
+        assertEquals(main.getString(R.string.you_already_liked), toast());
+
+        rowOf(rows(main, 2), "何").findViewById(R.id.circle_delete_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        waitFor(() -> main.getString(R.string.str_share_report_ok).equals(toast()));
+
+        rowOf(rows(main, 2), "吕").findViewById(R.id.circle_delete_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        waitFor(() -> circle().postCount(users[0].iid) == 0);
+        rows(main, 1);
+
+        rowOf(rows(main, 1), "何").findViewById(R.id.circle_head_iv).performClick();
+        Intent album = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShareListActivity.class, classOf(album));
+    }
+
+    /** Comments on the friend's post from the feed (once with no text); returns its detail screen. */
+    private static Activity commentOnTheirs(Activity main) throws Exception {
+        rowOf(rows(main, 2), "何").findViewById(R.id.circle_comment_view).performClick();
+        Activity comment = open(main, CirclePublishActivity.class);
+        click(comment, R.id.right_txt_event_layout);
+        assertEquals(comment.getString(R.string.no_comment_content_share), dialogText());
+        type(comment, R.id.publish_content, "说得好");
+        click(comment, R.id.right_txt_event_layout);
+        waitFor(comment::isFinishing);
+        String circleId = comment.getIntent().getStringExtra("CIRCLE_ID");
+        assertEquals(1, circle().commentCount(circleId));
+        return open(comment, CircleDetailActivity.class);
+    }
+
+    @Test
+    public void commentOnAFriendsPostOpensItsDetail() throws Exception {
+        twoFriendsPosted();
+        Activity detail = commentOnTheirs(circleMain());
+        assertEquals(1, rows(list(detail)));
+    }
+
+    private static ListView list(Activity detail) {
+        return ((PullToRefreshListView) detail.findViewById(R.id.detail_list)).getRefreshableView();
+    }
+
+    private static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Taps the text of a comment of the detail screen and picks the menu's entry. */
+    private static void commentMenu(ListView list, int row, int entry) {
+        View view = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(row, null, list);
+        view.findViewById(R.id.txt_content).performClick();
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+    }
+
+    @Test
+    public void detailLikesCopiesAndDeletesMyComment() throws Exception {
+        twoFriendsPosted();
+        Activity detail = commentOnTheirs(circleMain());
+        String circleId = detail.getIntent().getStringExtra("CIRCLE_ID");
+        ListView comments = list(detail);
+        waitFor(() -> rows(comments) == 1);
+        click(detail, R.id.parise_view);
+        ImageView praised = (ImageView) detail.findViewById(R.id.parise_icon);
+        waitFor(() -> shadowOf(praised.getDrawable()).getCreatedFromResId() == R.drawable.icon_circlemain_parise2);
+        commentMenu(comments, 0, R.id.item2);
+        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("说得好", clip.getText().toString());
+        commentMenu(comments, 0, R.id.item3);
+        waitFor(() -> circle().commentCount(circleId) == 0 && rows(comments) == 0);
+    }
+
+    @Test
+    public void postedTextReachesTheFeedAndLeavingWithTextAsksFirst() throws Exception {
+        Users.User me = logInNewUser("郭");
+        Activity main = circleMain();
+        click(main, R.id.right_img_event_layout);
+        Activity publish = open(main, CirclePublishActivity.class);
+        type(publish, R.id.publish_content, "今天天气很好");
+        click(publish, R.id.left_txt_event_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_btn).performClick();
+        assertFalse(publish.isFinishing());
+        click(publish, R.id.right_txt_event_layout);
+        waitFor(() -> circle().postCount(me.iid) == 1);
+        post("第二条");
+        waitFor(() -> circle().postCount(me.iid) == 2);
+        rows(circleMain(), 2);
     }
 
     @Test
