@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,9 +28,11 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.dravivan.circle.circlenew.mvp.circledetail.CircleDetailActivity;
 import com.dravivan.circle.circlenew.mvp.circleforward.CircleForwardActivity;
 import com.dravivan.circle.circlenew.mvp.circlemain.CircleMainActivity;
+import com.dravivan.circle.circlenew.mvp.collection.MyCollectionActivity;
 import com.dravivan.circle.circlenew.mvp.circlepersonal.ShareListActivity;
 import com.dravivan.circle.circlenew.mvp.circlepub.CirclePublishActivity;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
+import com.dravivan.sdklib.yueyunsdk.circle.entities.CircleEntity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailLinkActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.stubserver.CircleModule;
@@ -256,6 +259,57 @@ public class CircleJobsTest {
         post("第二条");
         waitFor(() -> circle().postCount(me.iid) == 2);
         rows(circleMain(), 2);
+    }
+
+    @Test
+    public void aFriendsAlbumListsHisPosts() throws Exception {
+        Users.User friend = logInNewUser("高");
+        post("第一天");
+        post("第二天");
+        waitFor(() -> circle().postCount(friend.iid) == 2);
+        Users.User me = server.users().add("1370000" + String.format("%04d", ++phoneSeq), "secret1", "马");
+        ((FriendModule) server.module(FriendModule.MID_FRIEND)).makeFriends(me.iid, friend.iid);
+        logIn(me);
+        Activity main = circleMain();
+        rowOf(rows(main, 2), "高").findViewById(R.id.circle_head_iv).performClick();
+        Activity album = open(main, ShareListActivity.class);
+        ListView posts = ((PullToRefreshListView) album.findViewById(R.id.act_list)).getRefreshableView();
+        waitFor(() -> rows(posts) == 2);
+        assertEquals(friend.iid, ((CircleEntity) posts.getItemAtPosition(posts.getHeaderViewsCount())).getPubUserId());
+    }
+
+    /** Opens an org link and collects it from its menu. */
+    private static void collect(String articleId, String url) throws Exception {
+        Activity start = Robolectric.buildActivity(OrgContentDetailLinkActivity.class).get();
+        OrgContentDetailLinkActivity.actionLuanch(start, articleId, "文章" + articleId, "", url, "org1", "实验小学", true);
+        Activity link = open(start, OrgContentDetailLinkActivity.class);
+        click(link, R.id.iv_forward);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item5).performClick();
+        waitFor(() -> link.getString(R.string.collect_success).equals(toast()));
+    }
+
+    @Test
+    public void collectionsOpenAndAreDeletedInABatch() throws Exception {
+        Users.User me = logInNewUser("罗");
+        collect("a1", "http://127.0.0.1/a1.html");
+        collect("a2", "http://127.0.0.1/a2.html");
+        Activity start = Robolectric.buildActivity(MyCollectionActivity.class).get();
+        MyCollectionActivity.actionLuanch(start);
+        Activity mine = open(start, MyCollectionActivity.class);
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> rows(list) == 2);
+        list.performItemClick(null, 1, 0);
+        Intent article = shadowOf(mine).getNextStartedActivity();
+        assertEquals(OrgArticleDetailActivity.class, classOf(article));
+
+        click(mine, R.id.right_txt_event_layout);
+        click(mine, R.id.delete_btn);
+        assertEquals("请选择要删除的文章哦", toast());
+        click(mine, R.id.right_txt_event_layout);
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        ((CheckBox) row.findViewById(R.id.iv_gouxuan)).setChecked(true);
+        click(mine, R.id.delete_btn);
+        waitFor(() -> circle().collectedUrls(me.iid).size() == 1 && rows(list) == 1);
     }
 
     @Test
