@@ -35,12 +35,16 @@ import com.dravivan.ent.DepartmentEmployeeActivity;
 import com.dravivan.ent.EnterpriseActivity;
 import com.dravivan.ent.SearchEmployeeResult;
 import com.dravivan.ent.SearchToAddDepartEmployees;
+import com.dravivan.ent.FrequentContacts.FrequentContactsActivity;
 import com.dravivan.ent.attendance.AttendanceStatisticsActivity;
+import com.dravivan.ent.attendance.MyAttendanceActivity;
+import com.dravivan.ent.attendance.OtherPeopleAttendanceActivity;
 import com.dravivan.ent.demand.DemandActivity;
 import com.dravivan.ent.demand.DemandDetailActivity;
 import com.dravivan.ent.demand.IApprovedActivity;
 import com.dravivan.ent.workplatfrom.WorkBenchActivity;
 import com.dravivan.im.contact.picker.DepartmentPicker;
+import com.dravivan.org.orglist.OrgListUI;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
@@ -158,6 +162,66 @@ public class EnterpriseJobsTest {
         auth.findViewById(R.id.dialog_sure_btn).performClick();
         String key = manager.iid + "_SHARE_AUTHORITY_KEY_" + entId;
         waitFor(() -> prefs("SHARE_FILE_ENTERPRISE_AUTH").contains(key));
+    }
+
+    @Test
+    public void workBenchHasItsCellsSearchAndOrgShortcutAndNeedsAnEnterprise() throws Exception {
+        logIn(newUser("卢"));
+        Activity bench = workBench();
+        GridView cells = (GridView) bench.findViewById(R.id.gv_work_platform);
+        assertEquals(12, cells.getAdapter().getCount());
+        type(bench, R.id.et_search, " ");
+        click(bench, R.id.btn_search);
+        assertEquals(bench.getString(R.string.search_key_error), toast());
+        cells.performItemClick(null, 3, 0);
+        assertEquals(bench.getString(R.string.no_enterprise), dialogText());
+        assertEquals(null, shadowOf(bench).getNextStartedActivity());
+        click(bench, R.id.my_org_layout);
+        assertEquals(OrgListUI.class, classOf(shadowOf(bench).getNextStartedActivity()));
+    }
+
+    @Test
+    public void myAttendanceAndAnotherPersonsAttendance() throws Exception {
+        Users.User boss = newUser("施");
+        Users.User clerk = newUser("张");
+        String entId = ent().createEnterprise("壬公司", boss.iid, 39.9, 116.4);
+        ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
+        logIn(boss);
+        Activity bench = workBench();
+        GridView cells = (GridView) bench.findViewById(R.id.gv_work_platform);
+        cells.performItemClick(null, 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        Activity mine = open(bench, MyAttendanceActivity.class);
+        ListView myRows = (ListView) mine.findViewById(R.id.lv_my_attendance_ent19);
+        waitFor(() -> myRows.getAdapter() != null && myRows.getCount() == 1);
+        assertEquals(boss.iid, ((AttendanceSummaryEntry) myRows.getItemAtPosition(0)).getUserId());
+
+        cells.performItemClick(null, 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
+        Activity others = open(bench, OtherPeopleAttendanceActivity.class);
+        click(others, R.id.attendance_person_ent19);
+        ListView names = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < names.getCount(); i++) {
+            if ("张".equals(names.getItemAtPosition(i))) {
+                shadowOf(names).performItemClick(i);
+            }
+        }
+        ListView theirRows = (ListView) others.findViewById(R.id.lv_my_attendance_ent19);
+        waitFor(() -> theirRows.getAdapter() != null && theirRows.getCount() == 1);
+        assertEquals(clerk.iid, ((AttendanceSummaryEntry) theirRows.getItemAtPosition(0)).getUserId());
+    }
+
+    @Test
+    public void frequentContactsAreListed() throws Exception {
+        Users.User me = newUser("陈");
+        String entId = ent().createEnterprise("癸公司", me.iid, 39.9, 116.4);
+        ent().addFrequentContact(me.iid, newUser("褚").iid, entId);
+        ent().addFrequentContact(me.iid, newUser("魏").iid, entId);
+        logIn(me);
+        Activity contacts = Robolectric.buildActivity(FrequentContactsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrequentContactsActivity.class)).setup().get();
+        ListView list = (ListView) contacts.findViewById(R.id.lv_frequent_contacts);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
     }
 
     /** Gives the host device a last known position from its GPS provider. */
