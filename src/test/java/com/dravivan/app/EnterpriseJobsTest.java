@@ -42,6 +42,7 @@ import com.dravivan.ent.attendance.OtherPeopleAttendanceActivity;
 import com.dravivan.ent.demand.DemandActivity;
 import com.dravivan.ent.demand.DemandDetailActivity;
 import com.dravivan.ent.demand.IApprovedActivity;
+import com.dravivan.ent.demand.ILaunchedActivity;
 import com.dravivan.ent.workplatfrom.WorkBenchActivity;
 import com.dravivan.im.contact.picker.DepartmentPicker;
 import com.dravivan.org.orglist.OrgListUI;
@@ -256,6 +257,50 @@ public class EnterpriseJobsTest {
     }
 
     @Test
+    public void signingInNeedsThePositionAndSendsIt() throws Exception {
+        Users.User boss = newUser("姚");
+        String entId = ent().createEnterprise("子公司", boss.iid, 39.9, 116.4);
+        logIn(boss);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity bench = workBench();
+        GridView cells = (GridView) bench.findViewById(R.id.gv_work_platform);
+        cells.performItemClick(null, 9, 0);
+        waitFor(() -> bench.getString(R.string.no_location).equals(dialogText()));
+
+        placeDevice(39.9, 116.4);
+        cells.performItemClick(null, 9, 0);
+        waitFor(() -> bench.getString(R.string.is_sure_sign).equals(dialogText()));
+        sure();
+        waitFor(() -> "签到成功".equals(toast()));
+        assertEquals(1, ent().signCount(entId));
+    }
+
+    @Test
+    public void repayAndTravelRequestsAreSent() throws Exception {
+        Users.User boss = newUser("邹");
+        Users.User clerk = newUser("喻");
+        String entId = ent().createEnterprise("丑公司", boss.iid, 39.9, 116.4);
+        ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
+        logIn(clerk);
+        Activity bench = workBench();
+        GridView cells = (GridView) bench.findViewById(R.id.gv_work_platform);
+        for (int cell : new int[]{5, 6}) {
+            cells.performItemClick(null, cell, 0);
+            Activity demand = open(bench, DemandActivity.class);
+            assertEquals(cell == 5 ? View.VISIBLE : View.GONE, demand.findViewById(R.id.demand_amount_ent19).getVisibility());
+            click(demand, R.id.demand_handler_ent19);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+            type(demand, R.id.publish_content, cell == 5 ? "报销差旅费" : "去上海出差");
+            if (cell == 5) {
+                type(demand, R.id.demand_amount_ent19, "300");
+            }
+            click(demand, R.id.right_txt_event_layout);
+            waitFor(demand::isFinishing);
+        }
+        assertEquals(2, ent().demandsOf(clerk.iid).size());
+    }
+
+    @Test
     public void switchingTheEnterpriseKeepsItsPositionAndDepartmentSyncTime() throws Exception {
         Users.User boss = newUser("蒋");
         ent().createEnterprise("北京公司", boss.iid, 39.9, 116.4);
@@ -439,27 +484,28 @@ public class EnterpriseJobsTest {
         assertEquals(clerk.iid, ((AttendanceSummaryEntry) list.getItemAtPosition(1)).getUserId());
     }
 
-    /**
-     * The clerk asks the boss for a leave through the workbench's leave cell (once with no text,
-     * refused), then the boss logs in and opens "requests I must approve".
-     */
-    private Activity leaveForTheBoss(Users.User clerk, Users.User boss, String entId) throws Exception {
-        ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
-        logIn(clerk);
-        Activity bench = workBench();
+    /** Asks for a leave from the workbench's leave cell, naming the only other employee as approver. */
+    private static void askLeave(Activity bench, String text) throws Exception {
         ((GridView) bench.findViewById(R.id.gv_work_platform)).performItemClick(null, 3, 0);
         Activity demand = open(bench, DemandActivity.class);
         click(demand, R.id.demand_handler_ent19);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
         click(demand, R.id.right_txt_event_layout);
         assertEquals(demand.getString(R.string.demand_content_empty), dialogText());
-        type(demand, R.id.publish_content, "家里有事，请假一天");
+        type(demand, R.id.publish_content, text);
         click(demand, R.id.right_txt_event_layout);
         waitFor(demand::isFinishing);
+    }
+
+    /** The clerk asks the boss for a leave, then the boss logs in and opens "requests I must approve". */
+    private Activity leaveForTheBoss(Users.User clerk, Users.User boss, String entId) throws Exception {
+        ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
+        logIn(clerk);
+        askLeave(workBench(), "家里有事，请假一天");
         assertEquals(1, ent().demandsOf(clerk.iid).size());
 
         logIn(boss);
-        bench = workBench();
+        Activity bench = workBench();
         click(bench, R.id.i_approved_layout);
         return open(bench, IApprovedActivity.class);
     }
@@ -506,6 +552,37 @@ public class EnterpriseJobsTest {
         detail = open(approve, DemandDetailActivity.class);
         assertEquals(View.GONE, detail.findViewById(R.id.handler_row).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.bottom).getVisibility());
+    }
+
+    @Test
+    public void launchedRequestsSplitIntoUnhandledAndHandledAndAHandledOneIsDeleted() throws Exception {
+        Users.User boss = newUser("金");
+        Users.User clerk = newUser("杜");
+        String entId = ent().createEnterprise("甲乙公司", boss.iid, 39.9, 116.4);
+        Activity approve = leaveForTheBoss(clerk, boss, entId);
+        ListView waiting = approveList(approve);
+        waitFor(() -> waiting.getCount() == 1);
+        waiting.performItemClick(null, 0, 0);
+        Activity detail = open(approve, DemandDetailActivity.class);
+        click(detail, R.id.agree);
+        waitFor(detail::isFinishing);
+
+        logIn(clerk);
+        Activity bench = workBench();
+        askLeave(bench, "再请一天");
+        click(bench, R.id.i_launched_layout);
+        Activity launched = open(bench, ILaunchedActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView unhandled = (ListView) launched.findViewById(R.id.lv_unhandled);
+        waitFor(() -> unhandled.getCount() == 1);
+        ((ViewGroup) launched.findViewById(R.id.segment_demand_tabs_ent19)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView handled = (ListView) launched.findViewById(R.id.lv_handled);
+        waitFor(() -> handled.getCount() == 1);
+        handled.getOnItemLongClickListener().onItemLongClick(handled, handled.getAdapter().getView(0, null, handled), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        sure();
+        waitFor(() -> handled.getCount() == 0);
     }
 
     /** Taps the user's row in the local friends list of the add-employee screen. */
