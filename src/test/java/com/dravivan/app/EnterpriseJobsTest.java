@@ -44,7 +44,9 @@ import com.dravivan.ent.demand.DemandDetailActivity;
 import com.dravivan.ent.demand.IApprovedActivity;
 import com.dravivan.ent.demand.ILaunchedActivity;
 import com.dravivan.ent.workplatfrom.WorkBenchActivity;
+import com.dravivan.filesharing.ShareFileListActiviity;
 import com.dravivan.im.contact.picker.DepartmentPicker;
+import com.dravivan.org.mvp.fileshare.ShareFolderCreateUpdateActivity;
 import com.dravivan.org.orglist.OrgListUI;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
@@ -583,6 +585,33 @@ public class EnterpriseJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
         sure();
         waitFor(() -> handled.getCount() == 0);
+    }
+
+    @Test
+    public void managerMakesSharedFoldersOfTheEnterprise() throws Exception {
+        Users.User boss = newUser("方");
+        ent().createEnterprise("寅公司", boss.iid, 39.9, 116.4);
+        logIn(boss);
+        Activity bench = workBench();
+        ((GridView) bench.findViewById(R.id.gv_work_platform)).performItemClick(null, 11, 0);
+        Intent filesIntent = shadowOf(bench).getNextStartedActivity();
+        assertEquals(ShareFileListActiviity.class, classOf(filesIntent));
+        Activity files = Robolectric.buildActivity(ShareFileListActiviity.class, filesIntent).setup().get();
+        for (String name : new String[]{"", "合同", "报表"}) {
+            click(files, R.id.right_txt_event_layout);
+            Activity create = open(files, ShareFolderCreateUpdateActivity.class);
+            type(create, R.id.edit_view, name);
+            click(create, R.id.right_txt_event_layout);
+            if (name.isEmpty()) {
+                assertEquals(create.getString(R.string.str_dir_name_empty),
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            } else {
+                waitFor(create::isFinishing);
+            }
+        }
+        Activity again = Robolectric.buildActivity(ShareFileListActiviity.class, filesIntent).setup().get();
+        ListView folders = list(again, R.id.file_list);
+        waitFor(() -> rows(folders) == 2);
     }
 
     /** Taps the user's row in the local friends list of the add-employee screen. */
