@@ -1,6 +1,7 @@
 package com.dravivan.sdklib.yueyunsdk.auth;
 
 import com.dravivan.sdklib.core.session.LoginSession;
+import com.dravivan.sdklib.yueyunsdk.YueyunPush;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.VersionInfo;
 import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
@@ -42,8 +43,13 @@ public class AuthServiceProcess extends BaseServiceProcess {
         super.onConnectStatusChanged(status);
     }
 
+    /** After each login: a vendor push token the server doesn't have yet is reported. */
     @Override
     protected void syncModuleData() {
+        if (YueyunPush.needReport()) {
+            service().reqReportPushToken(YueyunPush.getToken());
+        }
+        onModuleDataSynced();
     }
 
     @Override
@@ -77,9 +83,12 @@ public class AuthServiceProcess extends BaseServiceProcess {
             service().onLoggedIn(user, json.optBoolean("tourist"), json.optString("account"),
                     json.optString("token", null), flags != null && flags[0], flags != null && flags[1]);
         } else if (flags != null && flags.length > 2) {
-            // the kept login is no longer valid: the screens send the user to log in again
+            // the kept login is no longer valid: the screens send the user to log in again (a
+            // refused version, 261, came as the login module's notice already)
             service().onLoggedOut();
-            notifyUI(AuthService.NOTIFY_LOGIN, rspParam.getErrcode());
+            if (rspParam.getErrcode() != 261) {
+                notifyUI(AuthService.NOTIFY_LOGIN, rspParam.getErrcode());
+            }
         }
         callbackUI(rspParam, user);
     }
@@ -91,23 +100,33 @@ public class AuthServiceProcess extends BaseServiceProcess {
         callbackUI(rspParam);
     }
 
-    /** A code of the login module pushed by the server (7: this account logged in elsewhere). */
+    /**
+     * A code of the login module pushed by the server (7: this account logged in elsewhere; 261:
+     * this client is below the lowest version the server lets in, with the version on offer).
+     */
     public void handleLoginNotice(RspParam rspParam) {
-        int code = json(rspParam).optInt("code");
+        JSONObject json = json(rspParam);
+        int code = json.optInt("code");
         ack(rspParam);
         if (code == 7) {
             service().onLoggedOut();
+        } else if (code == 261) {
+            service().setVersionInfo(versionInfo(json));
         }
         notifyUI(AuthService.NOTIFY_LOGIN, code);
+    }
+
+    /** {"upgrade","force","url","desc"} */
+    private static VersionInfo versionInfo(JSONObject json) {
+        return new VersionInfo(json.optBoolean("upgrade"), json.optBoolean("force"),
+                json.optString("url"), json.optString("desc"));
     }
 
     public void handleCheckVersion(final RspParam rspParam) {
         commonHandle(rspParam, new RspHandle() {
             @Override
             public Object onSuccess() {
-                JSONObject json = json(rspParam);
-                VersionInfo info = new VersionInfo(json.optBoolean("upgrade"), json.optBoolean("force"),
-                        json.optString("url"), json.optString("desc"));
+                VersionInfo info = versionInfo(json(rspParam));
                 service().setVersionInfo(info);
                 if (info.isUpgrade()) {
                     notifyUI(AuthService.NOTIFY_LOGIN, 261);
@@ -124,6 +143,14 @@ public class AuthServiceProcess extends BaseServiceProcess {
                 return json(rspParam).optString("code");
             }
         });
+    }
+
+    /** The push token was reported: kept as the saved one, so it is reported again only when it changes. */
+    public void handleReportPushToken(RspParam rspParam) {
+        if (isRspSuccess(rspParam)) {
+            YueyunPush.saveToken();
+        }
+        commonHandle(rspParam);
     }
 
     /** Replies that carry nothing but their code: check phone, register, feedback. */

@@ -90,6 +90,13 @@ public abstract class BaseServiceProcess {
     // 同步mid数据
     protected abstract void syncModuleData();
 
+    /** Ends syncModuleDataOrderly's wait once this module's data is synced (or it has none). */
+    protected void onModuleDataSynced() {
+        synchronized (this) {
+            notify();
+        }
+    }
+
     public abstract int getServiceId();
 
     public abstract BaseServiceShare getServiceShare();
@@ -309,7 +316,7 @@ public abstract class BaseServiceProcess {
                 rspParam.getMid(), rspParam.getCid()) : newfuncId.intValue();
         // A custom error code replaces the received errcode for both the callback and the check
         // below.
-        UIData uiData = new UIData(funcId, customErrorCode == null ? rspParam
+        UIData uiData = new UIData(rspParam.getMid(), funcId, customErrorCode == null ? rspParam
                 .getErrcode() : customErrorCode.intValue(), data);
 
         if (getServiceShare().hasCallback(rspParam.getMsgId())) {
