@@ -35,6 +35,8 @@ import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
 import com.dravivan.sdklib.yueyunsdk.circle.entities.CircleEntity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailLinkActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.stubserver.CircleModule;
 import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.StubServer;
@@ -91,6 +93,8 @@ public class CircleJobsTest {
     }
 
     private static void logIn(Users.User user) throws Exception {
+        // the link is up first (a server of an earlier test class may just have stopped)
+        waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, "secret1");

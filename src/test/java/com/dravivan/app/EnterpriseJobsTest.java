@@ -50,6 +50,7 @@ import com.dravivan.org.mvp.fileshare.ShareFolderCreateUpdateActivity;
 import com.dravivan.org.orglist.OrgListUI;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.AttendanceSummaryEntry;
 import com.dravivan.stubserver.EntModule;
@@ -108,6 +109,8 @@ public class EnterpriseJobsTest {
 
     /** Logs in through the login screen and waits until the user's enterprise data is synced. */
     private static void logIn(Users.User user) throws Exception {
+        // the link is up first (a server of an earlier test class may just have stopped)
+        waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, "secret1");
