@@ -13,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -34,9 +37,20 @@ import com.dravivan.app.personalcenter.PlayMusicActivity;
 import com.dravivan.commonlibs.audio.Mp3PlayerWrapper;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.app.personalcenter.SubmitApplyActivity;
+import com.dravivan.app.settings.AboutActivity;
+import com.dravivan.app.settings.AboutActivityGreen;
 import com.dravivan.app.settings.SchoolInfoActivity;
+import com.dravivan.app.settings.SettingsActivity;
+import com.dravivan.app.settings.SettingsActivityGreen;
+import com.dravivan.app.settings.clearcache.ClearCacheActivity;
+import com.dravivan.app.settings.soundsettings.SoundSettingsActivity;
+import com.dravivan.im.contact.EdiePsdActivity;
+import com.dravivan.im.talk.RingModeSettingActivity;
+import com.dravivan.stubserver.ImModule;
+import com.dravivan.stubserver.Json;
 import com.dravivan.commonlibs.utils.SPUtils;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.commonlibs.image.photo.PhotoDisplayActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.stubserver.ClassModule;
@@ -104,6 +118,8 @@ public class MeJobsTest {
 
     /** Logs the user in through the login screen and opens the main screen it leads to. */
     static MainActivity logIn(Users.User user) throws Exception {
+        // the link may still be coming back after the server of an earlier test class stopped
+        waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, user.password);
@@ -251,5 +267,125 @@ public class MeJobsTest {
         SeekBar seek = (SeekBar) player.findViewById(R.id.seekbar);
         assertEquals(261, seek.getMax());
         Mp3PlayerWrapper.getMp3PlayerWrapper().stopPlay();
+    }
+
+    /** The settings screen, opened from the Me tab. */
+    static SettingsActivity settings(MainActivity main) throws Exception {
+        tab(main, 3);
+        return open(main, R.id.my_set, SettingsActivityGreen.class);
+    }
+
+    /** Taps a row of the settings list. */
+    static void row(SettingsActivity settings, int position) {
+        ((ListView) settings.findViewById(R.id.drawer2)).performItemClick(null, position, position);
+    }
+
+    @Test
+    public void settingsListsItsRowsAndOpensRingAndSoundSettings() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "沈")));
+        ListView rows = (ListView) settings.findViewById(R.id.drawer2);
+        assertEquals(8, rows.getAdapter().getCount());
+        row(settings, 0);
+        assertEquals(RingModeSettingActivity.class, classOf(shadowOf(settings).getNextStartedActivity()));
+        row(settings, 1);
+        assertEquals(SoundSettingsActivity.class, classOf(shadowOf(settings).getNextStartedActivity()));
+    }
+
+    @Test
+    public void ringModeChoiceIsKept() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "韦")));
+        row(settings, 0);
+        RingModeSettingActivity ring = start(settings, RingModeSettingActivity.class);
+        ((ListView) ring.findViewById(R.id.lv_ring_mode)).performItemClick(null, 0, 0);
+        SharedPreferences prefs = ring.getSharedPreferences(RingModeSettingActivity.PREFS, Context.MODE_PRIVATE);
+        assertTrue(prefs.contains(RingModeSettingActivity.KEY_RING));
+        assertEquals(0, prefs.getInt(RingModeSettingActivity.KEY_RING, -1));
+    }
+
+    @Test
+    public void soundAndVibrationSwitchesAreKept() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "昌")));
+        row(settings, 1);
+        SoundSettingsActivity sound = start(settings, SoundSettingsActivity.class);
+        sound.findViewById(R.id.sw_sound_voice).performClick();
+        sound.findViewById(R.id.sw_sound_shake).performClick();
+        assertEquals(false, SPUtils.get(SoundSettingsActivity.KEY_VOICE, true));
+        assertEquals(true, SPUtils.get(SoundSettingsActivity.KEY_SHAKE, false));
+    }
+
+    @Test
+    public void chatHistoryIsClearedAfterConfirming() throws Exception {
+        Users.User me = newUser(server, "马"), friend = newUser(server, "苗");
+        MainActivity main = logIn(me);
+        server.push(me.iid, ImModule.MID, ImModule.PUSH_MSG, Json.obj("msg", Map.of("messageId", "x1",
+                "chatId", String.valueOf(me.iid), "chatType", 1, "senderId", friend.iid, "senderName", friend.name,
+                "msgType", 1, "content", "你好", "time", System.currentTimeMillis())));
+        waitFor(() -> YueyunClient.getImService().queryChatBoxes().size() == 1);
+        SettingsActivity settings = settings(main);
+        row(settings, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        assertTrue(YueyunClient.getImService().queryMessages(friend.iid, 1, Long.MAX_VALUE, 20).isEmpty());
+    }
+
+    @Test
+    public void cacheOfDownloadedMediaIsCleared() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "凤")));
+        File picture = new File(YFileHelper.getPathByName("downloaded.jpg"));
+        Files.write(picture.toPath(), new byte[2048]);
+        row(settings, 3);
+        ClearCacheActivity cache = start(settings, ClearCacheActivity.class);
+        click(cache, R.id.btn_clear_cache);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        assertFalse(picture.exists());
+        assertEquals(cache.getString(R.string.cache_cleared), toast());
+    }
+
+    @Test
+    public void passwordIsChangedAfterAMismatchAndTheUserIsLoggedOut() throws Exception {
+        Users.User me = newUser(server, "花");
+        SettingsActivity settings = settings(logIn(me));
+        row(settings, 4);
+        Intent edit = shadowOf(settings).getNextStartedActivityForResult().intent;
+        EdiePsdActivity pwd = Robolectric.buildActivity(EdiePsdActivity.class, edit).setup().get();
+        type(pwd, R.id.et_old_pwd, "secret1");
+        type(pwd, R.id.et_new_pwd, "secret2");
+        type(pwd, R.id.et_confirm_pwd, "secret3");
+        click(pwd, R.id.btn_submit_pwd);
+        assertEquals(pwd.getString(R.string.pwd_not_same), toast());
+        type(pwd, R.id.et_confirm_pwd, "secret2");
+        click(pwd, R.id.btn_submit_pwd);
+        waitFor(pwd::isFinishing);
+        assertEquals("secret2", server.users().byPhone(me.phone).password);
+        shadowOf(settings).receiveResult(edit, shadowOf(pwd).getResultCode(), shadowOf(pwd).getResultIntent());
+        shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class, nextScreen(settings));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndItsFifthTapTheReleaseNote() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "方")));
+        row(settings, 6);
+        AboutActivity about = start(settings, AboutActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.product_version)).getText().toString()
+                .endsWith(" " + AboutActivity.getVersionName(about)));
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 5; i++) {
+            click(about, R.id.imageView1);
+        }
+        assertTrue(ShadowDialog.getLatestDialog() != before);
+        AboutActivityGreen.actionLuanch(about, 0);
+        AboutActivityGreen green = start(about, AboutActivityGreen.class);
+        assertTrue(((TextView) green.findViewById(R.id.product_version)).getText().toString()
+                .endsWith("2018-11-09"));
+    }
+
+    @Test
+    public void exitLogsOutToTheLoginScreen() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "俞")));
+        ListView rows = (ListView) settings.findViewById(R.id.drawer2);
+        shadowOf(rows).populateItems();
+        click(settings, R.id.btn_exit);
+        assertEquals(LoginActivity.class, nextScreen(settings));
+        assertFalse(YueyunClient.isLoginStatus(settings));
     }
 }
