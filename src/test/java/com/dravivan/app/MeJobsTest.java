@@ -18,11 +18,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,7 +34,11 @@ import android.widget.PopupWindow;
 
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
+import com.dravivan.app.personalcenter.IdeaFeedBackActivity;
 import com.dravivan.app.personalcenter.MyFriendActivity;
+import com.dravivan.app.personalcenter.MyQRCodeActivity;
+import com.dravivan.app.personalcenter.PersonalDetailEdit;
+import com.dravivan.app.personalcenter.PersonalInfoActivity;
 import com.dravivan.app.personalcenter.PlayMusicActivity;
 import com.dravivan.commonlibs.audio.Mp3PlayerWrapper;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
@@ -387,5 +393,60 @@ public class MeJobsTest {
         click(settings, R.id.btn_exit);
         assertEquals(LoginActivity.class, nextScreen(settings));
         assertFalse(YueyunClient.isLoginStatus(settings));
+    }
+
+    @Test
+    public void personalInfoShowsMyNameAndTakesMySex() throws Exception {
+        Users.User me = newUser(server, "顾");
+        MainActivity main = logIn(me);
+        tab(main, 3);
+        Activity info = open(main, R.id.rl_my_info, PersonalInfoActivity.class);
+        assertEquals(me.name, ((TextView) info.findViewById(R.id.pi_nick)).getText().toString());
+        click(info, R.id.rl_pi_sex);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
+        TextView sex = (TextView) info.findViewById(R.id.pi_sex);
+        waitFor(() -> info.getString(R.string.personal_info_female).equals(sex.getText().toString()));
+    }
+
+    @Test
+    public void nicknameIsChangedButABlankOneIsNotSent() throws Exception {
+        Users.User me = newUser(server, "孟");
+        MainActivity main = logIn(me);
+        tab(main, 3);
+        Activity info = open(main, R.id.rl_my_info, PersonalInfoActivity.class);
+        Activity edit = open(info, R.id.rl_pi_nick, PersonalDetailEdit.class);
+        FriendModule friendModule = (FriendModule) server.module(FriendModule.MID_FRIEND);
+        type(edit, R.id.info_detail_edit, "   ");
+        click(edit, R.id.right_txt_event_layout);
+        assertEquals(null, toast());
+        type(edit, R.id.info_detail_edit, "孟老师");
+        click(edit, R.id.right_txt_event_layout);
+        waitFor(() -> edit.getString(R.string.modify_nickname_success).equals(toast()));
+        assertEquals("孟老师", friendModule.nameOf(me.iid));
+    }
+
+    @Test
+    public void myQrCodeIsDrawnForMyFriendLinkAndAnOrgsForItsName() throws Exception {
+        MainActivity main = logIn(newUser(server, "潘"));
+        tab(main, 3);
+        MyQRCodeActivity mine = open(main, R.id.llMyCode, MyQRCodeActivity.class);
+        assertTrue(((ImageView) mine.findViewById(R.id.imgqrcode)).getDrawable() instanceof BitmapDrawable);
+        MyQRCodeActivity.jump(mine, "", "读书会", YueyunConfigs.QRCODE_SUB_ORG_URL + "o1");
+        MyQRCodeActivity org = start(mine, MyQRCodeActivity.class);
+        assertEquals("读书会", ((TextView) org.findViewById(R.id.txtname)).getText().toString());
+        assertEquals(View.VISIBLE, org.findViewById(R.id.org_logo).getVisibility());
+    }
+
+    @Test
+    public void feedbackIsSentButNotWhenBlank() throws Exception {
+        MainActivity main = logIn(newUser(server, "葛"));
+        tab(main, 3);
+        Activity feedback = open(main, R.id.feedback, IdeaFeedBackActivity.class);
+        type(feedback, R.id.et_idea, "  ");
+        click(feedback, R.id.commit);
+        assertEquals("请输入内容", toast());
+        type(feedback, R.id.et_idea, "希望增加夜间模式");
+        click(feedback, R.id.commit);
+        waitFor(() -> server.feedback().stream().anyMatch(text -> text.contains("希望增加夜间模式")));
     }
 }
