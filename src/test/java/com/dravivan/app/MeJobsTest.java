@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,7 +35,11 @@ import android.widget.PopupWindow;
 
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
+import com.dravivan.app.personalcenter.ActivityListActivity;
+import com.dravivan.app.personalcenter.ApplyInfoActivity;
 import com.dravivan.app.personalcenter.IdeaFeedBackActivity;
+import com.dravivan.app.personalcenter.MyPropertyActivity;
+import com.dravivan.stubserver.PropertyModule;
 import com.dravivan.app.personalcenter.MyFriendActivity;
 import com.dravivan.app.personalcenter.MyQRCodeActivity;
 import com.dravivan.app.personalcenter.PersonalDetailEdit;
@@ -67,6 +72,7 @@ import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -448,5 +454,47 @@ public class MeJobsTest {
         type(feedback, R.id.et_idea, "希望增加夜间模式");
         click(feedback, R.id.commit);
         waitFor(() -> server.feedback().stream().anyMatch(text -> text.contains("希望增加夜间模式")));
+    }
+
+    @Test
+    public void myAssetsShowTheCoinsOfEachKind() throws Exception {
+        Users.User me = newUser(server, "鲁");
+        PropertyModule property = (PropertyModule) server.module(PropertyModule.MID);
+        property.add(me.iid, PropertyModule.TYPE_GOLD, 5, "签到");
+        property.add(me.iid, PropertyModule.TYPE_SILVER, 3, "评论");
+        MainActivity main = logIn(me);
+        MyPropertyActivity.actionLuanch(main);
+        Activity assets = start(main, MyPropertyActivity.class);
+        TextView gold = (TextView) assets.findViewById(R.id.tv_jin);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return "5".equals(gold.getText().toString());
+        });
+        assertEquals("3", ((TextView) assets.findViewById(R.id.tv_yin)).getText().toString());
+    }
+
+    @Test
+    public void activityListOpensTheSignUpOfAnActivity() throws Exception {
+        Users.User me = newUser(server, "韦");
+        MainActivity main = logIn(me);
+        long now = System.currentTimeMillis();
+        ((ClassModule) server.module(ClassModule.MID)).addActivity("act1", "亲子运动会", "", "http://127.0.0.1/a?x=1",
+                now, now + 86400000L, now + 86400000L, me.iid);
+        waitFor(() -> !YueyunClient.getClassSercice().getActivityList(0L).isEmpty());
+        ActivityListActivity.actionLuanch(main);
+        Activity list = start(main, ActivityListActivity.class);
+        SuperRecyclerView recycler = (SuperRecyclerView) list.findViewById(R.id.recyclerView);
+        RecyclerView rows = recycler.getRecyclerView();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return rows.getAdapter().getItemCount() == 1;
+        });
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_apply).performClick();
+        Intent apply = shadowOf(list).getNextStartedActivity();
+        assertEquals(ApplyInfoActivity.class, classOf(apply));
+        assertEquals("act1", apply.getStringExtra("CONTENTID"));
     }
 }
