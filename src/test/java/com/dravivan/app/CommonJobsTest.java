@@ -1,0 +1,133 @@
+package com.dravivan.app;
+
+import static com.dravivan.app.MeJobsTest.logIn;
+import static com.dravivan.app.MeJobsTest.newUser;
+import static com.dravivan.app.MeJobsTest.start;
+import static com.dravivan.app.StartJobsTest.classOf;
+import static com.dravivan.app.StartJobsTest.click;
+import static com.dravivan.app.StartJobsTest.toast;
+import static com.dravivan.app.StartJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravivan.app.login.LoginActivity;
+import com.dravivan.app.main.MainActivity;
+import com.dravivan.app.personalcenter.ApplyInfoActivity;
+import com.dravivan.app.settings.SettingsActivity;
+import com.dravivan.commonlibs.baseui.SelectClassActivity;
+import com.dravivan.commonlibs.baseui.SelectSubjectActivity;
+import com.dravivan.org.UserProtocolActivity;
+import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
+import com.dravivan.stubserver.ClassModule;
+import com.dravivan.stubserver.StubServer;
+import com.dravivan.stubserver.Users;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The common pickers and media jobs (J152-J164) through the screens that use them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommonJobsTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeDatabases() {
+        DatabaseManager.getInstance().releaseDatabase();
+        DatabaseManager.getInstance().releaseRecordDatabase();
+    }
+
+    @Test
+    public void classPickerHandsTheChosenClassToTheSignUp() throws Exception {
+        MainActivity main = logIn(newUser(server, "童"));
+        AtomicBoolean created = new AtomicBoolean();
+        YueyunClient.getClassSercice().createClass(0, "2024", "二年级", "三班", 1, 1, data -> created.set(true));
+        waitFor(created::get);
+        ApplyInfoActivity.actionLuanch(main, "act1");
+        ApplyInfoActivity apply = start(main, ApplyInfoActivity.class);
+        click(apply, R.id.tv_in_class);
+        Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
+        SelectClassActivity picker = Robolectric.buildActivity(SelectClassActivity.class, pick).setup().get();
+        ListView classes = (ListView) picker.findViewById(R.id.listview);
+        assertEquals(1, classes.getAdapter().getCount());
+        classes.performItemClick(null, 0, 0);
+        shadowOf(apply).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("三班", ((TextView) apply.findViewById(R.id.tv_in_class)).getText().toString());
+    }
+
+    @Test
+    public void subjectPickerAnswersTheSubjectChosen() {
+        Activity picker = Robolectric.buildActivity(SelectSubjectActivity.class).setup().get();
+        ListView subjects = (ListView) picker.findViewById(R.id.listview);
+        String second = subjects.getAdapter().getItem(1).toString();
+        subjects.performItemClick(null, 1, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(second, shadowOf(picker).getResultIntent().getStringExtra(SelectSubjectActivity.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void webPageSignsUpForAnOpenActivityButNotForAClosedOne() throws Exception {
+        Users.User me = newUser(server, "钟");
+        MainActivity main = logIn(me);
+        long now = System.currentTimeMillis();
+        ClassModule classes = (ClassModule) server.module(ClassModule.MID);
+        classes.addActivity("open1", "义卖", "", "", now, now + 86400000L, now + 86400000L, me.iid);
+        classes.addActivity("shut1", "春游", "", "", now - 2 * 86400000L, now - 86400000L, now - 86400000L, me.iid);
+        waitFor(() -> YueyunClient.getClassSercice().getActivityEntity("shut1") != null
+                && YueyunClient.getClassSercice().getActivityEntity("open1") != null);
+        MeJobsTest.tab(main, 3);
+        Activity page = MeJobsTest.open(main, R.id.rliIntegral, UserProtocolActivity.class);
+        MeJobsTest.callPage(page, "organization", "singUp", "shut1");
+        assertEquals("已停止报名...", toast());
+        MeJobsTest.callPage(page, "organization", "singUp", "open1");
+        Intent signUp = shadowOf(page).getNextStartedActivity();
+        assertEquals(ApplyInfoActivity.class, classOf(signUp));
+        assertEquals("open1", signUp.getStringExtra("CONTENTID"));
+    }
+
+    @Test
+    public void customerServiceNumberIsDialledFromTheLoginScreen() throws Exception {
+        server.setSupportPhone("400-123-4567");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.tv_call_phone);
+        Intent[] dial = new Intent[1];
+        waitFor(() -> (dial[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
+        assertEquals("tel:400-123-4567", dial[0].getData().toString());
+    }
+
+    @Test
+    public void finishBroadcastClosesEveryScreen() throws Exception {
+        MainActivity main = logIn(newUser(server, "邱"));
+        Activity settings = MeJobsTest.settings(main);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(YueyunConfigs.ACTION_FINISH));
+        waitFor(() -> main.isFinishing() && settings.isFinishing());
+    }
+}
