@@ -8,11 +8,14 @@ import static com.dravivan.app.StartJobsTest.click;
 import static com.dravivan.app.StartJobsTest.toast;
 import static com.dravivan.app.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,10 +26,13 @@ import com.dravivan.app.settings.SettingsActivity;
 import com.dravivan.commonlibs.baseui.SelectClassActivity;
 import com.dravivan.commonlibs.baseui.SelectSubjectActivity;
 import com.dravivan.org.UserProtocolActivity;
+import com.dravivan.org.mvp.contentdetail.OrgContentDetailActivitiy;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
+import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.ClassModule;
+import com.dravivan.stubserver.OrgModule;
 import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 
@@ -38,7 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -129,5 +140,27 @@ public class CommonJobsTest {
         Activity settings = MeJobsTest.settings(main);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(YueyunConfigs.ACTION_FINISH));
         waitFor(() -> main.isFinishing() && settings.isFinishing());
+    }
+
+    @Test
+    public void anArticlesServerAudioIsFetchedAndPlays() throws Exception {
+        Users.User me = newUser(server, "蒋");
+        OrgModule orgs = (OrgModule) server.module(OrgModule.MID_ORG);
+        String orgId = orgs.createOrg(me.iid, "读书会", "读书", null);
+        String contentId = orgs.addArticle(orgId, "朗读", "", "");
+        String audioId = server.files().put(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0, 0});
+        orgs.setFiles(contentId, Collections.singletonList(Map.of("fileId", audioId, "fileType", 2, "duration", 3)));
+        MainActivity main = logIn(me);
+
+        OrgContentDetailActivitiy.actionLuanch(main, contentId, "读书会", 1, 0);
+        Activity detail = start(main, OrgContentDetailActivitiy.class);
+        String path = YFileHelper.getPathByName(YFileHelper.makeAudioName(audioId));
+        waitFor(() -> YFileHelper.isAudioExist(audioId));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        click(detail, R.id.ibtn_play_pause);
+        assertNotEquals(detail.getString(R.string.audio_not_exist), toast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ImageButton play = (ImageButton) detail.findViewById(R.id.ibtn_play_pause);
+        assertEquals(R.drawable.audio_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 }
