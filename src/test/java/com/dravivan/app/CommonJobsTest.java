@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageButton;
@@ -162,5 +163,18 @@ public class CommonJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ImageButton play = (ImageButton) detail.findViewById(R.id.ibtn_play_pause);
         assertEquals(R.drawable.audio_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void eachUserGetsADatabaseOfHisOwn() throws Exception {
+        Users.User first = newUser(server, "龚"), second = newUser(server, "程");
+        logIn(first);
+        assertEquals(58, DatabaseManager.getInstance().getDatabase().getVersion());
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app.getDatabasePath(first.iid + ".db").isFile());
+        DatabaseManager.getInstance().releaseDatabase();
+        logIn(second);
+        assertEquals(58, DatabaseManager.getInstance().getDatabase().getVersion());
+        assertTrue(app.getDatabasePath(second.iid + ".db").isFile());
     }
 }
