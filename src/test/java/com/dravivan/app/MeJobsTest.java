@@ -497,4 +497,32 @@ public class MeJobsTest {
         assertEquals(ApplyInfoActivity.class, classOf(apply));
         assertEquals("act1", apply.getStringExtra("CONTENTID"));
     }
+
+    @Test
+    public void activitySignUpTakesAChildAClassAndAPhotoAfterAMissingPhoto() throws Exception {
+        Users.User me = newUser(server, "包");
+        MainActivity main = logIn(me);
+        ApplyInfoActivity.actionLuanch(main, "act9");
+        ApplyInfoActivity apply = start(main, ApplyInfoActivity.class);
+        click(apply, R.id.tv_baby_name);
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("USER_ID", 77).putExtra("USER_NAME", "包小宝"));
+        click(apply, R.id.tv_in_class);
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivityForResult().intent, 10001,
+                new Intent().putExtra("CLASS_ID", 5).putExtra("CLASS_NAME", "大一班"));
+        click(apply, R.id.tv_submit);
+        assertEquals("请上传活动照片", toast());
+
+        // there is no crop app here: the picture picked stands for the crop
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(apply, R.id.iv_photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        Intent album = shadowOf(apply).getNextStartedActivityForResult().intent;
+        shadowOf(apply).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("photos", new ArrayList<>(Arrays.asList(picture("b.png")))));
+        click(apply, R.id.tv_submit);
+        ClassModule classes = (ClassModule) server.module(ClassModule.MID);
+        waitFor(() -> "报名成功".equals(toast()));
+        assertTrue(classes.applications().stream().anyMatch(a -> a.values().contains("act9")));
+    }
 }
