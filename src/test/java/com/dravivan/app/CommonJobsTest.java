@@ -12,9 +12,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.dravivan.app.personalcenter.ApplyInfoActivity;
 import com.dravivan.app.settings.SettingsActivity;
 import com.dravivan.commonlibs.baseui.SelectClassActivity;
 import com.dravivan.commonlibs.baseui.SelectSubjectActivity;
+import com.dravivan.commonlibs.newzxing.android.CaptureActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailActivitiy;
 import com.dravivan.sdklib.database.DatabaseManager;
@@ -36,6 +39,9 @@ import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.OrgModule;
 import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,10 +54,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.imageio.ImageIO;
 
 /**
  * The common pickers and media jobs (J152-J164) through the screens that use them.
@@ -176,5 +186,35 @@ public class CommonJobsTest {
         logIn(second);
         assertEquals(58, DatabaseManager.getInstance().getDatabase().getVersion());
         assertTrue(app.getDatabasePath(second.iid + ".db").isFile());
+    }
+
+    @Test
+    public void scannedOrgCodeFromAPickedImageSubscribesToTheOrg() throws Exception {
+        Users.User me = newUser(server, "甘"), owner = newUser(server, "柏");
+        OrgModule orgs = (OrgModule) server.module(OrgModule.MID_ORG);
+        String orgId = orgs.createOrg(owner.iid, "摄影社", "摄影", null);
+        File code = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        BitMatrix matrix = new QRCodeWriter().encode(YueyunConfigs.QRCODE_SUB_ORG_URL + orgId, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ImageIO.write(image, "png", code);
+
+        MainActivity main = logIn(me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MeJobsTest.tab(main, 3);
+        click(main, R.id.qrcode);
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        click(capture, R.id.capture_pick);
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(code)));
+        assertEquals(YueyunConfigs.QRCODE_SUB_ORG_URL + orgId,
+                shadowOf(capture).getResultIntent().getStringExtra(CaptureActivity.EXTRA_RESULT));
+        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        waitFor(() -> orgs.isSubscriber(orgId, me.iid));
     }
 }
