@@ -17,10 +17,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
@@ -29,6 +34,8 @@ import com.dravivan.app.settings.SettingsActivity;
 import com.dravivan.commonlibs.baseui.SelectClassActivity;
 import com.dravivan.commonlibs.baseui.SelectSubjectActivity;
 import com.dravivan.commonlibs.newzxing.android.CaptureActivity;
+import com.dravivan.commonlibs.video.VideoPlayActivity;
+import com.dravivan.commonlibs.word.InputTextActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailActivitiy;
 import com.dravivan.sdklib.database.DatabaseManager;
@@ -216,5 +223,40 @@ public class CommonJobsTest {
                 shadowOf(capture).getResultIntent().getStringExtra(CaptureActivity.EXTRA_RESULT));
         shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         waitFor(() -> orgs.isSubscriber(orgId, me.iid));
+    }
+
+    @Test
+    public void longTextIsTypedAndAVideoPlays() throws Exception {
+        Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bundle start = new Bundle();
+        start.putString(InputTextActivity.EDIT_CONTENT, "开头");
+        InputTextActivity.launch(host, 200, start);
+        Activity input = start(host, InputTextActivity.class);
+        ((EditText) input.findViewById(android.R.id.edit)).append("再写五个字");
+        input.findViewById(android.R.id.button1).performClick();
+        Intent typed = shadowOf(input).getResultIntent();
+        assertEquals("开头再写五个字", typed.getStringExtra(InputTextActivity.EDIT_CONTENT));
+        assertEquals(5, typed.getIntExtra(InputTextActivity.EDIT_WORD_COUNT, 0));
+
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4").getPath();
+        VideoPlayActivity.actionLuanch(host, path, true);
+        Activity player = start(host, VideoPlayActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(path, shadowOf(findVideo(player.getWindow().getDecorView())).getVideoPath());
+    }
+
+    private static VideoView findVideo(View view) {
+        if (view instanceof VideoView) {
+            return (VideoView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                VideoView found = findVideo(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
