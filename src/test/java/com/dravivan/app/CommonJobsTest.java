@@ -39,10 +39,14 @@ import com.dravivan.commonlibs.word.InputTextActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailActivitiy;
 import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.ClassModule;
+import com.dravivan.stubserver.GroupModule;
+import com.dravivan.stubserver.ImModule;
 import com.dravivan.stubserver.OrgModule;
 import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
@@ -64,8 +68,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
@@ -258,5 +266,60 @@ public class CommonJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void configurationPointsTheAppAtTheServersOfItsResources() {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals("127.0.0.1", YueyunConfigs.SERVER_IP);
+        assertEquals(String.valueOf(StubServer.MSG_PORT), YueyunConfigs.SERVER_PORT);
+        assertEquals(String.valueOf(StubServer.FILE_PORT), YueyunConfigs.FILE_TCP_UP_DOWN_PORT);
+    }
+
+    @Test
+    public void groupServiceKicksAMemberAndRefusesAnEmptyGroupOrUser() throws Exception {
+        Users.User me = newUser(server, "骆"), member = newUser(server, "闵");
+        GroupModule groups = (GroupModule) server.module(GroupModule.MID);
+        int groupId = groups.createGroup(me.iid, "临时群", 0, member.iid);
+        logIn(me);
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        YueyunClient.getGroupService().reqExitGroup("", data -> codes.add(((UIData) data).getErrorCode()));
+        YueyunClient.getGroupService().reqKickGroupMember(String.valueOf(groupId), 0,
+                data -> codes.add(((UIData) data).getErrorCode()));
+        YueyunClient.getGroupService().reqKickGroupMember(String.valueOf(groupId), member.iid,
+                data -> codes.add(((UIData) data).getErrorCode()));
+        waitFor(() -> codes.size() == 3);
+        assertEquals(Arrays.asList(-2, -2), codes.subList(0, 2));
+        assertEquals(Integer.valueOf(0), codes.get(2));
+        assertEquals(Collections.singletonList(me.iid), groups.membersOf(groupId));
+    }
+
+    @Test
+    public void pushesAreAcknowledgedAndAClassActivityPushIsKept() throws Exception {
+        Users.User me = newUser(server, "薛");
+        logIn(me);
+        long now = System.currentTimeMillis();
+        ((ClassModule) server.module(ClassModule.MID)).addActivity("act5", "读书节", "", "", now, now + 1000000L,
+                now + 1000000L, me.iid);
+        waitFor(() -> YueyunClient.getClassSercice().getActivityEntity("act5") != null);
+        assertEquals("读书节", YueyunClient.getClassSercice().getActivityEntity("act5").getActivityTitle());
+        long seq = server.push(me.iid, ImModule.MID, ImModule.PUSH_MSG, "{\"msg\":{\"messageId\":\"p1\",\"chatId\":\""
+                + me.iid + "\",\"chatType\":1,\"senderId\":1,\"msgType\":1,\"content\":\"hi\",\"time\":1}}");
+        waitFor(() -> server.isAcked(seq));
+    }
+
+    @Test
+    public void classServiceKeepsTheClassCreatedAmongMyClasses() throws Exception {
+        logIn(newUser(server, "蓝"));
+        AtomicBoolean created = new AtomicBoolean();
+        YueyunClient.getClassSercice().createClass(0, "2023", "三年级", "二班", 1, 1, data -> created.set(true));
+        waitFor(created::get);
+        List<ClassEntity> mine = new ArrayList<>();
+        waitFor(() -> {
+            mine.clear();
+            YueyunClient.getClassSercice().queryMyClass(mine);
+            return mine.size() == 1;
+        });
+        assertEquals("二班", mine.get(0).getClassName());
     }
 }
