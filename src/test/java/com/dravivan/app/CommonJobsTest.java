@@ -42,9 +42,11 @@ import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
+import com.dravivan.sdklib.yueyunsdk.content.entities.ContentArtical;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.ClassModule;
+import com.dravivan.stubserver.ContentModule;
 import com.dravivan.stubserver.GroupModule;
 import com.dravivan.stubserver.ImModule;
 import com.dravivan.stubserver.OrgModule;
@@ -321,5 +323,27 @@ public class CommonJobsTest {
             return mine.size() == 1;
         });
         assertEquals("二班", mine.get(0).getClassName());
+    }
+
+    @Test
+    public void contentFeedGivesItsArticlesAndTellsOfARecommendedOne() throws Exception {
+        ContentModule content = (ContentModule) server.module(ContentModule.MID);
+        content.addArticle(1, "校园开放日", "http://127.0.0.1/1", "", "", 0);
+        content.addArticle(1, "运动会掠影", "http://127.0.0.1/2", "", "", 0);
+        logIn(newUser(server, "欧"));
+        List<String> titles = new CopyOnWriteArrayList<>();
+        AtomicBoolean answered = new AtomicBoolean();
+        YueyunClient.getContentService().getContentArticals(1, 0, 10, true, data -> {
+            for (ContentArtical a : data.getContents()) {
+                titles.add(a.getTitle());
+            }
+            answered.set(true);
+        });
+        waitFor(answered::get);
+        assertTrue(titles.containsAll(Arrays.asList("校园开放日", "运动会掠影")));
+        AtomicBoolean told = new AtomicBoolean();
+        YueyunClient.getContentService().registRecommend(data -> told.set(true));
+        content.addRecommend("好文推荐", "http://127.0.0.1/3", "");
+        waitFor(told::get);
     }
 }
