@@ -17,7 +17,7 @@ import java.util.Set;
  * A new module holds one demo org, "o1", whose creator (0) is no user: applications to it are
  * accepted at once. An org made without a logo gets {@link #DEFAULT_LOGO}.
  * {@code new OrgModule(false)} starts empty. Tests seed with
- * {@link #createOrg}, {@link #addArticle}, {@link #addLeaveMsg} and read back with the
+ * {@link #createOrg}, {@link #join}, {@link #addArticle}, {@link #addLeaveMsg} and read back with the
  * query methods.
  */
 public final class OrgModule implements Module {
@@ -34,11 +34,13 @@ public final class OrgModule implements Module {
     /** Article contents (see PROTOCOL.md): detail, the articles pushed to me, praise, report. */
     public static final int CID_CONTENT_DETAIL = 46, CID_PUSH_ARTICLES = 47, CID_CONTENT_PRAISE = 72,
             CID_CONTENT_REPORT = 97;
+    /** Orgs I neither subscribe to nor belong to (the search page's tags). */
+    public static final int CID_RECOMMEND = 48;
     public static final int PUSH_CONTENT = 9, PUSH_RELATION = 0x61, PUSH_ORG_CHANGE = 0x62, PUSH_MEMBER_CHANGE = 0x63,
             PUSH_JOIN_NOTICE = 0x65;
 
     /** errno: not logged in, no such org (or user, notice), not allowed, bad request, already so. */
-    public static final int E_LOGIN = 1, E_NONE = 2, E_DENIED = 3, E_BAD = 4, E_ALREADY = 5;
+    public static final int E_LOGIN = 1, E_NONE = 11, E_DENIED = 12, E_BAD = 13, E_ALREADY = 14;
 
     public static final int MEMBER_PAGE = 15, SEARCH_PAGE = 20;
     /**
@@ -108,6 +110,15 @@ public final class OrgModule implements Module {
         return o.id;
     }
 
+    /** Makes the user a member (and subscriber) of the org, as an agreed application would. */
+    public synchronized void join(String orgId, int iid) {
+        Org o = orgs.get(orgId);
+        if (o != null) {
+            o.members.put(iid, System.currentTimeMillis());
+            o.subs.add(iid);
+        }
+    }
+
     public synchronized void setAuth(String orgId, String auth) {
         Org o = orgs.get(orgId);
         if (o != null) o.auth = auth == null ? "" : auth;
@@ -130,6 +141,9 @@ public final class OrgModule implements Module {
             a.put("url", url == null ? "" : url);
             a.put("pubTime", later(o.articles, "pubTime"));
             a.put("hasDetail", 1);
+            a.put("style", url == null || url.isEmpty() ? 1 : 3);
+            a.put("files", new ArrayList<Object>());
+            a.put("publisher", 0);
             o.articles.add(a);
             to = new ArrayList<>(o.subs);
         }
@@ -138,28 +152,53 @@ public final class OrgModule implements Module {
         return (String) a.get("contentId");
     }
 
-    /** Copies of every org's articles ({"contentId","orgId","title","logo","url","pubTime","hasDetail"}). */
+    /** Copies of every org's articles ({"contentId","orgId","title","logo","url","pubTime","hasDetail","publisher"}). */
     public synchronized List<Map<String, Object>> articleList() {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Org o : orgs.values()) for (Map<String, Object> a : o.articles) out.add(new LinkedHashMap<>(a));
         return out;
     }
 
-    /** Stores a leave message from one user to a member of the org; returns its id. */
-    public synchronized String addLeaveMsg(String orgId, int from, int to, String text) {
-        Org o = orgs.get(orgId);
-        if (o == null) return null;
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("msgId", "m" + nextMsg++);
-        m.put("orgId", orgId);
-        m.put("from", from);
-        m.put("to", to);
-        long t = later(o.msgs, "time");
-        m.put("time", t);
-        m.put("send", Json.parseObject(Json.obj("text", text, "time", t)));
-        m.put("read", false);
-        o.msgs.add(m);
+    /**
+     * Stores a leave message from one user to a member of the org and pushes it (cid 0x66) to
+     * the target when online, as a sent one would be; returns its id.
+     */
+    public String addLeaveMsg(String orgId, int from, int to, String text) {
+        Map<String, Object> m;
+        synchronized (this) {
+            Org o = orgs.get(orgId);
+            if (o == null) return null;
+            m = new LinkedHashMap<>();
+            m.put("msgId", "m" + nextMsg++);
+            m.put("orgId", orgId);
+            m.put("from", from);
+            m.put("to", to);
+            long t = later(o.msgs, "time");
+            m.put("time", t);
+            m.put("send", Json.parseObject(Json.obj("text", text, "time", t)));
+            m.put("read", false);
+            o.msgs.add(m);
+        }
+        StubServer s = server;
+        if (s != null) s.push(to, MID_ORG, PUSH_LEAVE_MSG, Json.obj("msg", m));
         return (String) m.get("msgId");
+    }
+
+    /** Whether the leave message has a reply (tests). */
+    public synchronized boolean isReplied(String msgId) {
+        for (Org o : orgs.values()) {
+            for (Map<String, Object> m : o.msgs) if (m.get("msgId").equals(msgId)) return m.get("reply") != null;
+        }
+        return false;
+    }
+
+    /** The ids of the leave messages from one user, oldest first (tests). */
+    public synchronized List<String> leaveMsgsFrom(int iid) {
+        List<String> out = new ArrayList<>();
+        for (Org o : orgs.values()) {
+            for (Map<String, Object> m : o.msgs) if (((Number) m.get("from")).intValue() == iid) out.add((String) m.get("msgId"));
+        }
+        return out;
     }
 
     // ------------------------------------------------------------------ article contents
@@ -219,8 +258,8 @@ public final class OrgModule implements Module {
                 c.put("pubTime", a.get("pubTime"));
                 Object publisher = a.get("publisher");
                 c.put("publisher", publisher == null ? 0 : publisher);
-                c.put("style", 0);
-                c.put("files", new ArrayList<Object>());
+                c.put("style", a.get("style"));
+                c.put("files", a.get("files"));
                 return Reply.ok(Json.obj("content", c));
             }
             case CID_CONTENT_PRAISE: {
@@ -286,6 +325,20 @@ public final class OrgModule implements Module {
         return o != null && o.subs.contains(iid);
     }
 
+    /** The orgs the user doesn't subscribe to, as the class module's recommended orgs (cid 0x34). */
+    public synchronized List<Object> notSubscribedBy(int iid) {
+        List<Object> out = new ArrayList<>();
+        for (Org o : orgs.values()) {
+            if (o.subs.contains(iid)) continue;
+            Map<String, Object> m = orgMap(o);
+            m.put("orgName", m.remove("name"));
+            m.put("logoId", m.remove("logo"));
+            m.put("creater", m.remove("creator"));
+            out.add(m);
+        }
+        return out;
+    }
+
     public synchronized String subjectOf(String orgId) {
         Org o = orgs.get(orgId);
         return o == null ? null : o.subject;
@@ -298,9 +351,28 @@ public final class OrgModule implements Module {
         return out;
     }
 
+    /** Records a member's sign-in now, as a cid 44 from them would. */
+    public synchronized void addSign(String orgId, int iid, String address) {
+        Org o = orgs.get(orgId);
+        if (o == null) return;
+        Map<String, Object> s = new LinkedHashMap<>();
+        s.put("uid", iid);
+        s.put("time", System.currentTimeMillis());
+        s.put("lac", "");
+        s.put("address", address);
+        o.signs.add(s);
+    }
+
     public synchronized int signCount(String orgId) {
         Org o = orgs.get(orgId);
         return o == null ? 0 : o.signs.size();
+    }
+
+    /** Gives an article its attachments ([{"fileId","fileType","duration"}]), which cid 46 hands back. */
+    public synchronized void setFiles(String contentId, List<Map<String, Object>> files) {
+        for (Map<String, Object> a : orgOfContent(contentId).articles) {
+            if (contentId.equals(a.get("contentId"))) a.put("files", files);
+        }
     }
 
     // ------------------------------------------------------------------ requests
@@ -377,6 +449,13 @@ public final class OrgModule implements Module {
                 if (name == null || name.trim().isEmpty()) return Reply.error(E_BAD);
                 String id = createOrg(me, name.trim(), Json.str(body, "subject"), Json.str(body, "logo"));
                 return Reply.ok(Json.obj("org", orgMap(orgs.get(id))));
+            }
+            case CID_RECOMMEND: {
+                List<Object> list = new ArrayList<>();
+                for (Org x : orgs.values()) {
+                    if (!x.subs.contains(me) && !x.members.containsKey(me) && list.size() < SEARCH_PAGE) list.add(orgMap(x));
+                }
+                return Reply.ok(Json.obj("orgs", list));
             }
             case CID_ANSWER:
                 return answerNotice(server, me, num(body, "notifyId", 0), num(body, "agree", 0), pushes);
@@ -516,10 +595,15 @@ public final class OrgModule implements Module {
                 String txt = Json.str(body, "txtBodyId");
                 a.put("txtBodyId", txt == null ? "" : txt);
                 a.put("theme", num(body, "theme", 0));
+                a.put("publisher", me);
+                a.put("style", 1);
+                a.put("files", body.get("files") instanceof List ? body.get("files") : new ArrayList<Object>());
+                String text = Json.str(body, "text");
+                if (text != null && !text.isEmpty()) a.put("text", text);
                 o.articles.add(a);
-                final String text = Json.write(a);
+                final String pushed = Json.write(a);
                 for (final int iid : new ArrayList<>(o.subs)) {
-                    if (iid != me) pushes.add(() -> server.push(iid, MID_ORG, PUSH_CONTENT, text));
+                    if (iid != me) pushes.add(() -> server.push(iid, MID_ORG, PUSH_CONTENT, pushed));
                 }
                 return Reply.ok(Json.obj("article", a));
             }
