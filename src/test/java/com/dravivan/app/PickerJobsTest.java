@@ -1,0 +1,153 @@
+package com.dravivan.app;
+
+import static com.dravivan.app.StartJobsTest.click;
+import static com.dravivan.app.StartJobsTest.nextScreen;
+import static com.dravivan.app.StartJobsTest.type;
+import static com.dravivan.app.StartJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.dravivan.activity.AddClassActivity;
+import com.dravivan.app.login.LoginActivity;
+import com.dravivan.app.main.MainActivity;
+import com.dravivan.app.settings.SettingsActivity;
+import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
+import com.dravivan.stubserver.ContentModule;
+import com.dravivan.stubserver.StubServer;
+import com.dravivan.stubserver.Users;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The common jobs (J152-J164): the pickers, the scanner, the photo, media and text screens, the
+ * web page, the customer-service call and the screens' shared behaviour, each reached from the
+ * screen that starts it and fed what its host would deliver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PickerJobsTest {
+    private static StubServer server;
+    private static int phoneSeq;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeDatabases() {
+        DatabaseManager.getInstance().releaseDatabase();
+        DatabaseManager.getInstance().releaseRecordDatabase();
+    }
+
+    private static Users.User newUser(String name) {
+        return server.users().add("1360000" + String.format("%04d", ++phoneSeq), "secret1", name);
+    }
+
+    private static Activity loginScreen() throws Exception {
+        waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private static MainActivity logIn(Users.User user) throws Exception {
+        Activity login = loginScreen();
+        type(login, R.id.et_user_name, user.phone);
+        type(login, R.id.et_password, "secret1");
+        click(login, R.id.btn_login);
+        assertEquals(MainActivity.class, nextScreen(login));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Lets the main looper's clock run on (delayed posts); always true. */
+    private static boolean later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        return true;
+    }
+
+    /** The activity an intent starts, built and set up. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) {
+        return (T) Robolectric.buildActivity((Class<T>) StartJobsTest.classOf(intent), intent).setup().get();
+    }
+
+    /** J164: the refresh broadcast named after the main screen reloads its home feed; the finish broadcast closes every screen. */
+    @Test
+    public void refreshAndFinishBroadcastsReachTheOpenScreens() throws Exception {
+        ContentModule content = (ContentModule) server.module(ContentModule.MID);
+        content.addArticle(1, "旧文章", "http://127.0.0.1/old", "", "", 0);
+        MainActivity main = logIn(newUser("孔"));
+        ViewGroup bar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
+        bar.getChildAt(1).performClick();
+        later(0);
+        StartJobsTest.drainStartedScreens();
+        main.findViewById(R.id.rl_article).performClick();
+        RecyclerView list = ((SuperRecyclerView) HomeFeedJobsTest.homePage(main, 3).getView()
+                .findViewById(R.id.recyclerView)).getRecyclerView();
+        waitFor(() -> later(100) && list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        later(400);
+        int before = list.getAdapter().getItemCount();
+        content.addArticle(1, "新文章", "http://127.0.0.1/new", "", "", 0);
+        main.sendBroadcast(new Intent(MainActivity.class.getName()));
+        waitFor(() -> later(100) && list.getAdapter().getItemCount() == before + 1);
+
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        main.sendBroadcast(new Intent(YueyunConfigs.ACTION_FINISH));
+        later(0);
+        assertTrue(main.isFinishing());
+        assertTrue(settings.isFinishing());
+    }
+
+    /** J163: the login screen and the add-class screen dial the service number the server gives; a failed fetch says so. */
+    @Test
+    public void customerServiceNumberIsDialled() throws Exception {
+        server.setSupportPhone("4008001234");
+        Activity login = loginScreen();
+        click(login, R.id.tv_call_phone);
+        Intent[] dial = new Intent[1];
+        waitFor(() -> (dial[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
+        assertEquals("tel:4008001234", dial[0].getDataString());
+
+        MainActivity main = logIn(newUser("曹"));
+        AddClassActivity.actionLuanch(main);
+        Activity addClass = open(shadowOf(main).getNextStartedActivity());
+        StartJobsTest.drainStartedScreens();
+        click(addClass, R.id.tv_call_phone);
+        waitFor(() -> (dial[0] = shadowOf(addClass).getNextStartedActivity()) != null);
+        assertEquals("tel:4008001234", dial[0].getDataString());
+
+        server.stop();
+        try {
+            click(addClass, R.id.tv_call_phone);
+            waitFor(() -> "网络异常...".equals(StartJobsTest.toast()));
+            assertEquals(null, shadowOf(addClass).getNextStartedActivity());
+        } finally {
+            server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
+        }
+    }
+}
