@@ -18,11 +18,16 @@ import android.view.ViewGroup;
 import com.dravivan.activity.AddClassActivity;
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
+import com.dravivan.app.personalcenter.ApplyInfoActivity;
+import com.dravivan.app.personalcenter.SubmitApplyActivity;
 import com.dravivan.app.settings.SettingsActivity;
+import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
+import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
+import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.ContentModule;
 import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -149,5 +155,64 @@ public class PickerJobsTest {
         } finally {
             server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
         }
+    }
+    /** Whether a view or one of its children shows the text. */
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** J162: the page loads its URL and shows the service number; its script opens the org, the school application and the sign-up, but not after the deadline. */
+    @Test
+    public void webPageLoadsAndItsScriptOpensTheAppsScreens() throws Exception {
+        Users.User me = newUser("严");
+        MainActivity main = logIn(me);
+        long now = System.currentTimeMillis(), day = 86400000L;
+        ClassModule classes = (ClassModule) server.module(ClassModule.MID);
+        classes.addActivity("act-open", "春游", "", "http://127.0.0.1/a", now, now + 3 * day, now + day, me.iid);
+        classes.addActivity("act-over", "秋游", "", "http://127.0.0.1/b", now - 3 * day, now - day, now - 2 * day, me.iid);
+        waitFor(() -> YueyunClient.getClassSercice().getActivityEntity("act-open") != null
+                && YueyunClient.getClassSercice().getActivityEntity("act-over") != null);
+        server.setSupportPhone("4008005678");
+        String url = "http://127.0.0.1:" + StubServer.HTTP_PORT + "/protocol.html";
+        UserProtocolActivity.actionLuanch(main, "活动", url, true, true);
+        Activity page = open(shadowOf(main).getNextStartedActivity());
+        // X5 without its core hands everything to the system's WebView inside it
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) page
+                .findViewById(R.id.xwalk_view)).getView();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        android.app.Dialog[] dialog = new android.app.Dialog[1];
+        waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
+                && shows(dialog[0].getWindow().getDecorView(), "4008005678"));
+
+        Object script = shadowOf(web).getJavascriptInterface("organization");
+        java.lang.reflect.Method jump = script.getClass().getMethod("jump", String.class);
+        java.lang.reflect.Method signUp = script.getClass().getMethod("singUp", String.class);
+        java.lang.reflect.Method school = script.getClass().getMethod("sendSchId", String.class, String.class);
+        jump.setAccessible(true);
+        signUp.setAccessible(true);
+        school.setAccessible(true);
+        jump.invoke(script, "9001");
+        assertEquals(OrgDetailActivity.class, StartJobsTest.classOf(shadowOf(page).getNextStartedActivity()));
+        school.invoke(script, "12", "实验小学");
+        Intent apply = shadowOf(page).getNextStartedActivity();
+        assertEquals(SubmitApplyActivity.class, StartJobsTest.classOf(apply));
+        assertEquals("12", apply.getStringExtra("SCHOOLID"));
+        signUp.invoke(script, "act-open");
+        Intent signing = shadowOf(page).getNextStartedActivity();
+        assertEquals(ApplyInfoActivity.class, StartJobsTest.classOf(signing));
+        assertEquals("act-open", signing.getStringExtra("CONTENTID"));
+        signUp.invoke(script, "act-over");
+        assertEquals("已停止报名...", StartJobsTest.toast());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 }
