@@ -21,12 +21,15 @@ import com.dravivan.app.main.MainActivity;
 import com.dravivan.app.personalcenter.ApplyInfoActivity;
 import com.dravivan.app.personalcenter.SubmitApplyActivity;
 import com.dravivan.app.settings.SettingsActivity;
+import com.dravivan.commonlibs.audio.IMPlayerWrapper;
+import com.dravivan.commonlibs.audio.RecorderPanelMP3;
 import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
+import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.ContentModule;
 import com.dravivan.stubserver.StubServer;
@@ -214,5 +217,51 @@ public class PickerJobsTest {
         signUp.invoke(script, "act-over");
         assertEquals("已停止报名...", StartJobsTest.toast());
         assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+    /** Presses the button (ACTION_DOWN, UP or MOVE at height y). */
+    private static void touch(android.view.View button, int action, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, 10, y, 0);
+        button.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** J161: held, the button records with a running time; let go it hands on the clip, slid up it cancels, and 30 s end it. */
+    @Test
+    public void holdToRecordHandsOnTheClipCancelsAndStopsAtTheLimit() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        android.view.View container = host.getLayoutInflater().inflate(R.layout.publish_record_popup, null);
+        android.widget.TextView time = (android.widget.TextView) container.findViewById(R.id.record_time);
+        android.widget.ImageButton button = new android.widget.ImageButton(host);
+        host.setContentView(button);
+        RecorderPanelMP3 panel = new RecorderPanelMP3(host, container, time, button, R.drawable.more,
+                R.drawable.more, new IMPlayerWrapper());
+        java.util.List<Object[]> ends = new java.util.ArrayList<>();
+        panel.setCallback((name, duration) -> ends.add(new Object[]{name, duration}));
+
+        touch(button, android.view.MotionEvent.ACTION_DOWN, 5);
+        waitFor(() -> container.findViewById(R.id.record_indicator).isShown());
+        later(2000);
+        assertEquals("00:02", time.getText().toString());
+        touch(button, android.view.MotionEvent.ACTION_UP, 5);
+        assertEquals(1, ends.size());
+        assertEquals(2L, ends.get(0)[1]);
+        assertTrue(new java.io.File(YFileHelper.getPathByName((String) ends.get(0)[0])).length() > 0);
+
+        touch(button, android.view.MotionEvent.ACTION_DOWN, 5);
+        waitFor(() -> container.findViewById(R.id.record_indicator).isShown());
+        later(1000);
+        touch(button, android.view.MotionEvent.ACTION_MOVE, -40);
+        assertEquals(host.getString(R.string.publish_audio_cancel_tip),
+                ((android.widget.TextView) container.findViewById(R.id.txt_cacel)).getText().toString());
+        touch(button, android.view.MotionEvent.ACTION_UP, -40);
+        assertEquals(-1L, ends.get(ends.size() - 1)[1]);
+
+        int before = ends.size();
+        touch(button, android.view.MotionEvent.ACTION_DOWN, 5);
+        waitFor(() -> container.findViewById(R.id.record_indicator).isShown());
+        later(31000);
+        assertEquals(before + 1, ends.size());
+        assertEquals(30L, ends.get(before)[1]);
+        assertFalse(container.isShown());
     }
 }
