@@ -16,6 +16,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.dravivan.activity.AddClassActivity;
+import com.dravivan.activity.ClassPublishActivity;
+import com.dravivan.commonlibs.video.RMVideoRecordActivity;
+import com.dravivan.commonlibs.video.VideoPlayActivity;
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.app.personalcenter.ApplyInfoActivity;
@@ -263,5 +266,40 @@ public class PickerJobsTest {
         assertEquals(before + 1, ends.size());
         assertEquals(30L, ends.get(before)[1]);
         assertFalse(container.isShown());
+    }
+    /** J159: the circle publish screen records a video through the camera app, shows it, and plays it when tapped. */
+    @Test
+    public void publishScreenRecordsAVideoAndPlaysIt() throws Exception {
+        MainActivity main = logIn(newUser("华"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ClassPublishActivity.actionLuanch(main, ClassPublishActivity.ClassPublishType.TYPE_CIRCLE_PUB);
+        Activity publish = open(shadowOf(main).getNextStartedActivity());
+        click(publish, R.id.btn_vcamera);
+        Intent toRecorder = shadowOf(publish).getNextStartedActivity();
+        assertEquals(RMVideoRecordActivity.class, StartJobsTest.classOf(toRecorder));
+        Activity recorder = open(toRecorder);
+        Intent capture = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(out.getPath()).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        Intent recorded = shadowOf(recorder).getResultIntent();
+        assertEquals(out.getPath(), recorded.getStringExtra("path"));
+
+        shadowOf(publish).receiveResult(toRecorder, Activity.RESULT_OK, recorded);
+        android.widget.GridView files = (android.widget.GridView) publish.findViewById(R.id.publish_files);
+        waitFor(() -> files.getAdapter() != null && files.getCount() > 0);
+        int video = -1;
+        for (int i = 0; i < files.getCount(); i++) {
+            files.performItemClick(files.getAdapter().getView(i, null, files), i, i);
+            Intent next = shadowOf(publish).getNextStartedActivity();
+            if (next != null && VideoPlayActivity.class.equals(StartJobsTest.classOf(next))) {
+                assertEquals(out.getPath(), next.getStringExtra("PATH"));
+                video = i;
+            }
+        }
+        assertTrue(video >= 0);
     }
 }
