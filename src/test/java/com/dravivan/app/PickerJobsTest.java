@@ -25,6 +25,7 @@ import com.dravivan.app.personalcenter.ApplyInfoActivity;
 import com.dravivan.app.personalcenter.SubmitApplyActivity;
 import com.dravivan.app.settings.SettingsActivity;
 import com.dravivan.commonlibs.audio.IMPlayerWrapper;
+import com.dravivan.commonlibs.newzxing.android.CaptureActivity;
 import com.dravivan.commonlibs.audio.RecorderPanelMP3;
 import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
 import com.dravivan.org.UserProtocolActivity;
@@ -301,5 +302,58 @@ public class PickerJobsTest {
             }
         }
         assertTrue(video >= 0);
+    }
+    /** A PNG file of a QR code holding the text (what a photo of one would give). */
+    private static android.net.Uri qrImage(String name, String text) throws Exception {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                bitmap.setPixel(x, y, m.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
+            }
+        }
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return android.net.Uri.fromFile(file);
+    }
+
+    /** J156: the add-class screen's scanner reads a class's code from a picked image and opens that class; an image without one is told. */
+    @Test
+    public void scannerReadsAClassCodeFromAPickedImage() throws Exception {
+        MainActivity main = logIn(newUser("金"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AddClassActivity.actionLuanch(main);
+        Activity addClass = open(shadowOf(main).getNextStartedActivity());
+        StartJobsTest.drainStartedScreens();
+        click(addClass, R.id.ll_scan_add_class);
+        Intent toScanner = shadowOf(addClass).getNextStartedActivity();
+        assertEquals(CaptureActivity.class, StartJobsTest.classOf(toScanner));
+        Activity scanner = open(toScanner);
+
+        click(scanner, R.id.capture_pick);
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        java.io.File blank = new java.io.File(scanner.getFilesDir(), "blank.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(blank)) {
+            android.graphics.Bitmap.createBitmap(50, 50, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(blank)));
+        assertEquals(scanner.getString(R.string.capture_not_found), StartJobsTest.toast());
+        assertFalse(scanner.isFinishing());
+
+        click(scanner, R.id.capture_pick);
+        pick = shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(qrImage("class.png", YueyunConfigs.QRCODE_ADD_CLASS_URL + "1234")));
+        waitFor(scanner::isFinishing);
+        Intent read = shadowOf(scanner).getResultIntent();
+        assertEquals(YueyunConfigs.QRCODE_ADD_CLASS_URL + "1234", read.getStringExtra(CaptureActivity.EXTRA_RESULT));
+        shadowOf(addClass).receiveResult(toScanner, Activity.RESULT_OK, read);
+        Intent home = shadowOf(addClass).getNextStartedActivity();
+        assertEquals(com.dravivan.activity.ClassHomeActivity.class, StartJobsTest.classOf(home));
+        assertEquals(1234, home.getIntExtra("CLASS_ID", 0));
     }
 }
