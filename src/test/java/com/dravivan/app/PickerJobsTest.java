@@ -356,4 +356,92 @@ public class PickerJobsTest {
         assertEquals(com.dravivan.activity.ClassHomeActivity.class, StartJobsTest.classOf(home));
         assertEquals(1234, home.getIntExtra("CLASS_ID", 0));
     }
+    /** The device's picture store, as the album asks it: the paths of the pictures given. */
+    public static final class Pictures extends android.content.ContentProvider {
+        static final java.util.List<String> paths = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            for (String path : paths) {
+                c.addRow(new Object[]{path});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static java.io.File jpeg(java.io.File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(16, 12, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** J158: the publish screen's album picks two of the device's pictures, and its camera adds the photo taken. */
+    @Test
+    public void publishScreenPicksPicturesAndTakesAPhoto() throws Exception {
+        MainActivity main = logIn(newUser("魏"));
+        java.io.File dir = main.getExternalFilesDir(null);
+        Pictures.paths.clear();
+        for (String name : new String[]{"p1.jpg", "p2.jpg", "p3.jpg"}) {
+            Pictures.paths.add(jpeg(new java.io.File(dir, name)).getPath());
+        }
+        Robolectric.setupContentProvider(Pictures.class, android.provider.MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
+        ClassPublishActivity.actionLuanch(main, ClassPublishActivity.ClassPublishType.TYPE_CIRCLE_PUB);
+        Activity publish = open(shadowOf(main).getNextStartedActivity());
+        android.widget.GridView files = (android.widget.GridView) publish.findViewById(R.id.publish_files);
+        int empty = files.getCount();
+
+        click(publish, R.id.btn_picture);
+        Intent toAlbum = shadowOf(publish).getNextStartedActivity();
+        Activity album = open(toAlbum);
+        android.widget.GridView grid = (android.widget.GridView) album.findViewById(R.id.misc20_photo_grid);
+        waitFor(() -> grid.getCount() == 3);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);
+        click(album, R.id.right_txt_event_layout);
+        assertTrue(album.isFinishing());
+        Intent picked = shadowOf(album).getResultIntent();
+        assertEquals(java.util.Arrays.asList(Pictures.paths.get(0), Pictures.paths.get(2)),
+                picked.getStringArrayListExtra("photos"));
+        shadowOf(publish).receiveResult(toAlbum, Activity.RESULT_OK, picked);
+        waitFor(() -> later(100) && files.getCount() == empty + 2);
+
+        click(publish, R.id.btn_camera);
+        Intent camera = shadowOf(publish).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        jpeg(new java.io.File(out.getPath()));
+        shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        waitFor(() -> later(100) && files.getCount() == empty + 3);
+    }
 }
