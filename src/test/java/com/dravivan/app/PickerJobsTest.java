@@ -444,4 +444,52 @@ public class PickerJobsTest {
         shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, new Intent());
         waitFor(() -> later(100) && files.getCount() == empty + 3);
     }
+    /** Makes a class of the user logged in; returns its id. */
+    private static int newClass(String name) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<Object> reply = new java.util.concurrent.atomic.AtomicReference<>();
+        YueyunClient.getClassSercice().createClass(1, "2024", "小学", name, 1, 1, reply::set);
+        waitFor(() -> reply.get() != null);
+        java.util.List<Integer> mine = ((ClassModule) server.module(ClassModule.MID)).classesOf(YueyunClient.getSelfId());
+        return mine.get(mine.size() - 1);
+    }
+
+    /** J154: the sign-up's child picker lists my two children, asks for one, and hands back the one checked. */
+    @Test
+    public void childPickerHandsTheCheckedChildToTheSignUp() throws Exception {
+        logIn(newUser("戚老师"));
+        int classId = newClass("J154班");
+        MainActivity main = logIn(newUser("谢"));
+        for (String child : new String[]{"谢一", "谢二"}) {
+            java.util.concurrent.atomic.AtomicReference<Object> reply = new java.util.concurrent.atomic.AtomicReference<>();
+            YueyunClient.getClassSercice().bindingNewStudent(classId, child, "爸爸", reply::set);
+            waitFor(() -> reply.get() != null);
+        }
+        java.util.List<com.dravivan.sdklib.yueyunsdk.classes.entities.MyAboutUser> kids = new java.util.ArrayList<>();
+        waitFor(() -> {
+            kids.clear();
+            YueyunClient.getClassSercice().queryMyAboutUser(kids);
+            return kids.size() == 2;
+        });
+        Activity signUp = open(new Intent(main, ApplyInfoActivity.class).putExtra("CONTENTID", "act-1"));
+        click(signUp, R.id.tv_baby_name);
+        Intent toPicker = shadowOf(signUp).getNextStartedActivity();
+        Activity picker = open(toPicker);
+        android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.act_list);
+        assertEquals(2, list.getAdapter().getCount());
+        click(picker, R.id.right_txt_event_layout);
+        assertEquals("请选择孩子", StartJobsTest.toast());
+        assertFalse(picker.isFinishing());
+
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        String name = ((android.widget.TextView) row.findViewById(R.id.tv_name)).getText().toString();
+        assertTrue(name, name.startsWith("谢"));
+        assertTrue(row.findViewById(R.id.rl).performClick());
+        click(picker, R.id.right_txt_event_layout);
+        assertTrue(picker.isFinishing());
+        assertEquals(10001, shadowOf(picker).getResultCode());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals(kids.get(1).getUserIDD(), chosen.getIntExtra("USER_ID", 0));
+        shadowOf(signUp).receiveResult(toPicker, 10001, chosen);
+        assertEquals(name, ((android.widget.TextView) signUp.findViewById(R.id.tv_baby_name)).getText().toString());
+    }
 }
