@@ -25,6 +25,7 @@ import com.dravivan.app.personalcenter.ApplyInfoActivity;
 import com.dravivan.app.personalcenter.SubmitApplyActivity;
 import com.dravivan.app.settings.SettingsActivity;
 import com.dravivan.commonlibs.audio.IMPlayerWrapper;
+import com.dravivan.commonlibs.baseui.SelectClassStudentActivity;
 import com.dravivan.commonlibs.newzxing.android.CaptureActivity;
 import com.dravivan.commonlibs.audio.RecorderPanelMP3;
 import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
@@ -491,5 +492,49 @@ public class PickerJobsTest {
         assertEquals(kids.get(1).getUserIDD(), chosen.getIntExtra("USER_ID", 0));
         shadowOf(signUp).receiveResult(toPicker, 10001, chosen);
         assertEquals(name, ((android.widget.TextView) signUp.findViewById(R.id.tv_baby_name)).getText().toString());
+    }
+    /** J153: publishing to a growth album, the teacher picks the class, then one of its two students; no class first is told. */
+    @Test
+    public void growthAlbumPublishPicksAStudentOfTheClass() throws Exception {
+        Users.User teacher = newUser("钟老师");
+        logIn(teacher);
+        int classId = newClass("J153班");
+        for (String[] family : new String[][]{{"邹", "邹一"}, {"喻", "喻二"}}) {
+            logIn(newUser(family[0]));
+            java.util.concurrent.atomic.AtomicReference<Object> reply = new java.util.concurrent.atomic.AtomicReference<>();
+            YueyunClient.getClassSercice().bindingNewStudent(classId, family[1], "妈妈", reply::set);
+            waitFor(() -> reply.get() != null);
+        }
+        MainActivity main = logIn(teacher);
+        waitFor(() -> YueyunClient.getClassSercice().isClassExist(classId));
+        ClassPublishActivity.actionLuanch(main, ClassPublishActivity.ClassPublishType.TYPE_GORWING_ALBUM);
+        Activity publish = open(shadowOf(main).getNextStartedActivity());
+        click(publish, R.id.choose_subject);
+        assertEquals(null, shadowOf(publish).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        click(publish, R.id.choose_class);
+        Intent toClasses = shadowOf(publish).getNextStartedActivity();
+        Activity classPicker = open(toClasses);
+        android.widget.ListView classes = (android.widget.ListView) classPicker.findViewById(R.id.listview);
+        waitFor(() -> classes.getCount() > 0);
+        classes.performItemClick(null, 0, 0);
+        shadowOf(publish).receiveResult(toClasses, 10001, shadowOf(classPicker).getResultIntent());
+
+        click(publish, R.id.choose_subject);
+        Intent toStudents = shadowOf(publish).getNextStartedActivity();
+        assertEquals(SelectClassStudentActivity.class, StartJobsTest.classOf(toStudents));
+        assertEquals(classId, toStudents.getIntExtra("CLASS_ID", 0));
+        Activity picker = open(toStudents);
+        android.widget.ListView students = (android.widget.ListView) picker.findViewById(android.R.id.list);
+        // the pull-to-refresh header and footer, and a row for each student
+        waitFor(() -> students.getCount() == 4);
+        students.performItemClick(null, 2, 2);
+        assertTrue(picker.isFinishing());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        String name = chosen.getStringExtra("STUDENT_NAME");
+        assertTrue(name, "邹一".equals(name) || "喻二".equals(name));
+        shadowOf(publish).receiveResult(toStudents, 10001, chosen);
+        assertEquals(name, ((android.widget.TextView) publish.findViewById(R.id.tv_choose_subject)).getText().toString());
     }
 }
