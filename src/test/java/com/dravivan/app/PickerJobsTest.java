@@ -30,6 +30,7 @@ import com.dravivan.commonlibs.newzxing.android.CaptureActivity;
 import com.dravivan.commonlibs.audio.RecorderPanelMP3;
 import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
 import com.dravivan.org.UserProtocolActivity;
+import com.dravivan.org.mvp.contentlist.OrgContentListActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
@@ -37,6 +38,7 @@ import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.ContentModule;
+import com.dravivan.stubserver.OrgModule;
 import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -536,5 +538,41 @@ public class PickerJobsTest {
         assertTrue(name, "邹一".equals(name) || "喻二".equals(name));
         shadowOf(publish).receiveResult(toStudents, 10001, chosen);
         assertEquals(name, ((android.widget.TextView) publish.findViewById(R.id.tv_choose_subject)).getText().toString());
+    }
+    /** J159: the org article editor takes its title from the text input screen and a voice clip from the recorder screen. */
+    @Test
+    public void articleEditorTypesItsTitleAndRecordsAVoiceClip() throws Exception {
+        Users.User me = newUser("苏");
+        String orgId = ((OrgModule) server.module(OrgModule.MID_ORG)).createOrg(me.iid, "朗诵社", "", "");
+        MainActivity main = logIn(me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        OrgContentListActivity.actionLuanch(main, orgId, 0, "朗诵社", true);
+        Activity feed = open(shadowOf(main).getNextStartedActivity());
+        click(feed, R.id.org_publish);
+        Activity editor = open(shadowOf(feed).getNextStartedActivity());
+
+        click(editor, R.id.title_layout);
+        Intent toInput = shadowOf(editor).getNextStartedActivity();
+        Activity input = open(toInput);
+        type(input, android.R.id.edit, "春天的诗");
+        click(input, android.R.id.button1);
+        assertTrue(input.isFinishing());
+        shadowOf(editor).receiveResult(toInput, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        assertEquals("春天的诗", ((android.widget.TextView) editor.findViewById(R.id.tv_title)).getText().toString());
+
+        android.widget.ListView items = (android.widget.ListView) editor.findViewById(R.id.dynamic_listview);
+        int before = items.getAdapter().getCount();
+        click(editor, R.id.action2);
+        Intent toRecorder = shadowOf(editor).getNextStartedActivity();
+        Activity recorder = open(toRecorder);
+        click(recorder, android.R.id.button1);
+        later(2000);
+        click(recorder, android.R.id.button1);
+        assertTrue(recorder.isFinishing());
+        Intent clip = shadowOf(recorder).getResultIntent();
+        assertTrue(clip.getStringExtra("path").endsWith("init.mp3"));
+        assertTrue(clip.getLongExtra("duration", 0) >= 2);
+        shadowOf(editor).receiveResult(toRecorder, Activity.RESULT_OK, clip);
+        waitFor(() -> later(100) && items.getAdapter().getCount() == before + 1);
     }
 }
