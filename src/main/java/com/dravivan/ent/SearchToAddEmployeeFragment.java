@@ -121,16 +121,15 @@ public class SearchToAddEmployeeFragment extends BaseFragment {
                     if (TextUtils.isEmpty(key)) {
                         return;
                     }
-                    // position is the list's (its header first); the rows are sorted by pinyin.
-                    UserEntity friend = (UserEntity) parent.getItemAtPosition(position);
-                    if (friend.getUserId() == YueyunClient.getAuthService().getSelfId()) {
+                    // position indexes the adapter's rows, which are sorted by pinyin.
+                    if (mListAdapter.getItem(position).getUserId() == YueyunClient.getAuthService().getSelfId()) {
                         Toast.makeText(getActivity(), getString(R.string.can_not_add_self), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Duplicates are found by user id against the members loaded for this
                     // department.
                     for (int i = 0; i < mEmployeeList.size(); i++) {
-                        if (mEmployeeList.get(i).getUserId() == friend.getUserId()) {
+                        if (mEmployeeList.get(i).getUserId() == mListAdapter.getItem(position).getUserId()) {
                             Toast.makeText(getActivity(), getString(R.string.add_employee_no_repeat), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -140,7 +139,7 @@ public class SearchToAddEmployeeFragment extends BaseFragment {
                     DepartEmployeeAddEntity departEmployeeAddEntity = new DepartEmployeeAddEntity();
                     departEmployeeAddEntity.setEnterpriseId(mEnterpriseId);
                     departEmployeeAddEntity.setDepartmentId(mDepartmentId);
-                    departEmployeeAddEntity.setEmployeeId(friend.getUserId());
+                    departEmployeeAddEntity.setEmployeeId(mListAdapter.getItem(position).getUserId());
                     departEmployeeAddEntity.setKey(key);
                     YueyunClient.getEntService().reqAddEmployee(departEmployeeAddEntity, mCallback);
                 }

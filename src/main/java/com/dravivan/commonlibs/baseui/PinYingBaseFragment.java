@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * A list grouped by pinyin first letter, placed in a screen's layout (&lt;fragment&gt;) and filled
  * by its host: setPinyingAdapter (a GroupListStyleAdapter that draws the rows), setData (the
- * items), setOnItemClickListener (positions are the list's, its header first), and a tip shown while there is
+ * items), setOnItemClickListener (positions are the adapter's), and a tip shown while there is
  * nothing to list (setTipText).
  */
 public class PinYingBaseFragment extends BaseFragment {
@@ -51,7 +51,7 @@ public class PinYingBaseFragment extends BaseFragment {
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
         }
-        mListView.setOnItemClickListener(mItemClick);
+        mListView.setOnItemClickListener(mRowClick);
         if (mPending != null) {
             setData(mPending);
         }
@@ -76,10 +76,17 @@ public class PinYingBaseFragment extends BaseFragment {
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         mItemClick = listener;
-        if (mListView != null) {
-            mListView.setOnItemClickListener(listener);
-        }
     }
+
+    /** Hands the host's listener the adapter's position: the list's rows start with the refresh header. */
+    private final AdapterView.OnItemClickListener mRowClick = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (mItemClick != null) {
+                mItemClick.onItemClick(parent, view, position - mListView.getHeaderViewsCount(), id);
+            }
+        }
+    };
 
     /** The items to list (each a HavePinEntry); kept until the adapter is set. */
     @SuppressWarnings("unchecked")
