@@ -90,8 +90,6 @@ public class HomeFeedJobsTest {
     static void logIn(int iid) throws Exception {
         StartJobsTest.linkUp();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // a link to a server of an earlier test class is made anew first
-        StartJobsTest.waitFor(() -> YueyunClient.getProtocolStatus() == SdkDefine.STATUS_CONNECTED);
         StartJobsTest.type(login, com.dravivan.app.R.id.et_user_name, server.users().byIid(iid).phone);
         StartJobsTest.type(login, com.dravivan.app.R.id.et_password, "secret1");
         StartJobsTest.click(login, com.dravivan.app.R.id.btn_login);
