@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -60,6 +61,8 @@ import java.util.List;
  * The circle jobs (J096-J102) through the circle's screens, against the stand-in server. The
  * circle feed has no starter in this variant and is started by its own Intent.
  */
+// a tall screen, so that the feed lays out every row of a test
+@Config(qualifiers = "h2000dp")
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
     private static StubServer server;
