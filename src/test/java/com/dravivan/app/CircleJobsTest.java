@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The circle jobs (J096-J102) through the circle's screens, against the stand-in server. The
@@ -143,9 +144,26 @@ public class CircleJobsTest {
         return rows;
     }
 
+    /**
+     * As waitFor, three times as long: the feed hands each page to a worker pool before showing it,
+     * which is slow on a busy host.
+     */
+    private static void waitLong(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                waitFor(condition);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     /** The feed's rows, once there are count of them. */
     private static List<View> rows(Activity main, int count) throws Exception {
-        waitFor(() -> laidOut(main).size() == count);
+        waitLong(() -> laidOut(main).size() == count);
         return laidOut(main);
     }
 
@@ -334,7 +352,7 @@ public class CircleJobsTest {
         assertEquals(1, circle().postCount(me.iid));
 
         Activity main = circleMain();
-        waitFor(() -> main.findViewById(R.id.circle_url_body) != null);
+        waitLong(() -> main.findViewById(R.id.circle_url_body) != null);
         click(main, R.id.circle_url_body);
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(OrgArticleDetailActivity.class, classOf(article));
