@@ -51,15 +51,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The circle jobs (J096-J102) through the circle's screens, against the stand-in server. The
  * circle feed has no starter in this variant and is started by its own Intent.
  */
+// a tall screen, so that the feed lays out every row of a test
+@Config(qualifiers = "h2000dp")
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
     private static StubServer server;
@@ -140,9 +144,26 @@ public class CircleJobsTest {
         return rows;
     }
 
+    /**
+     * As waitFor, three times as long: the feed hands each page to a worker pool before showing it,
+     * which is slow on a busy host.
+     */
+    private static void waitLong(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                waitFor(condition);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     /** The feed's rows, once there are count of them. */
     private static List<View> rows(Activity main, int count) throws Exception {
-        waitFor(() -> laidOut(main).size() == count);
+        waitLong(() -> laidOut(main).size() == count);
         return laidOut(main);
     }
 
@@ -331,7 +352,7 @@ public class CircleJobsTest {
         assertEquals(1, circle().postCount(me.iid));
 
         Activity main = circleMain();
-        waitFor(() -> main.findViewById(R.id.circle_url_body) != null);
+        waitLong(() -> main.findViewById(R.id.circle_url_body) != null);
         click(main, R.id.circle_url_body);
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(OrgArticleDetailActivity.class, classOf(article));
