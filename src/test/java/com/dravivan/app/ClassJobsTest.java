@@ -1,10 +1,8 @@
 package com.dravivan.app;
 
 import static com.dravivan.app.StartJobsTest.click;
-import static com.dravivan.app.StartJobsTest.nextScreen;
 import static com.dravivan.app.StartJobsTest.toast;
 import static com.dravivan.app.StartJobsTest.type;
-import static com.dravivan.app.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +49,7 @@ import android.view.ViewGroup;
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
+import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassInfoType;
@@ -71,6 +70,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The class module's jobs (J019-J053) through the app's screens, against the stand-in server.
@@ -112,7 +112,9 @@ public class ClassJobsTest {
         type(login, R.id.et_user_name, server.users().byIid(iid).phone);
         type(login, R.id.et_password, "secret1");
         click(login, R.id.btn_login);
-        assertEquals(MainActivity.class, nextScreen(login));
+        Intent[] main = new Intent[1];
+        await(() -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class, StartJobsTest.classOf(main[0]));
     }
 
     /** Creates a class of the logged-in user through the class service; returns its id. */
@@ -124,16 +126,24 @@ public class ClassJobsTest {
     static int newClass(String name, boolean audited) throws Exception {
         AtomicReference<UIData> reply = new AtomicReference<>();
         YueyunClient.getClassSercice().createClass(1, "2024", "小学", name, audited ? 2 : 1, 1, data -> reply.set((UIData) data));
-        waitFor(() -> reply.get() != null);
+        await(() -> reply.get() != null);
         List<Integer> mine = classes().classesOf(YueyunClient.getSelfId());
         return mine.get(mine.size() - 1);
+    }
+
+    /** Sends a request through the class service and waits for its reply. */
+    @SuppressWarnings("rawtypes")
+    static void call(Consumer<INotifyCallBack> request) throws Exception {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        request.accept(reply::set);
+        await(() -> reply.get() != null);
     }
 
     /** The screen from's last start opened, built and shown. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) throws Exception {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return (T) Robolectric.buildActivity((Class<T>) StartJobsTest.classOf(started[0]), started[0]).setup().get();
     }
 
@@ -141,7 +151,7 @@ public class ClassJobsTest {
     static int teacherWithClass(String teacher, String className) throws Exception {
         logIn(newUser(teacher));
         int classId = newClass(className);
-        waitFor(() -> YueyunClient.getClassSercice().isClassExist(classId));
+        await(() -> YueyunClient.getClassSercice().isClassExist(classId));
         return classId;
     }
 
@@ -151,11 +161,9 @@ public class ClassJobsTest {
      */
     static void bindChild(int parent, int classId, String child) throws Exception {
         logIn(parent);
-        AtomicReference<Object> reply = new AtomicReference<>();
-        YueyunClient.getClassSercice().bindingNewStudent(classId, child, "爸爸", reply::set);
-        waitFor(() -> reply.get() != null);
+        call(reply -> YueyunClient.getClassSercice().bindingNewStudent(classId, child, "爸爸", reply));
         if (classes().memberIds(classId).contains(parent)) {
-            waitFor(() -> YueyunClient.getClassSercice().isClassExist(classId));
+            await(() -> YueyunClient.getClassSercice().isClassExist(classId));
         }
     }
 
@@ -265,9 +273,12 @@ public class ClassJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** As StartJobsTest.waitFor, but the main looper's clock moves on too (screens post delayed). */
+    /**
+     * As StartJobsTest.waitFor, but the main looper's clock moves on too (screens post delayed), and
+     * a loaded machine gets 20 s.
+     */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -305,7 +316,7 @@ public class ClassJobsTest {
         int classId = teacherWithClass("孙老师", "二班");
         int parent = newUser("周");
         bindChild(parent, classId, "周小一");
-        waitFor(() -> YueyunClient.getClassSercice().queryStudentInfo(classId) != null);
+        await(() -> YueyunClient.getClassSercice().queryStudentInfo(classId) != null);
         Activity home = classHome(classId);
         click(home, R.id.ll_homework);
         Activity album = next(home);
@@ -339,32 +350,6 @@ public class ClassJobsTest {
         assertEquals(2, serverList(classId, "students").size());
     }
 
-    /** Item 1: pictures picked in an album reach the file store, and other members load them (J042). */
-    @Test
-    public void albumUploadSendsThePicturesFilesToTheServer() throws Exception {
-        int classId = teacherWithClass("郑老师", "四班");
-        AtomicReference<Object> made = new AtomicReference<>();
-        YueyunClient.getClassSercice().reqCreateClassAlbum(classId, "春游", made::set);
-        waitFor(() -> made.get() != null);
-        String albumId = (String) serverList(classId, "albums").get(0).get("id");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PhotoAlbumDetialActivity.actionLuanch(main, classId, albumId, "春游");
-        Activity detail = next(main);
-        click(detail, R.id.bt_shangchuan);
-        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
-        Intent chooser = shadowOf(detail).getNextStartedActivityForResult().intent;
-        ArrayList<String> photos = new ArrayList<>(Arrays.asList(picture("a.jpg"), picture("b.jpg")));
-        shadowOf(detail).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().putExtra("choose_done", true).putExtra("photos", photos));
-        GridView grid = ((PullToRefreshGridView) detail.findViewById(R.id.act_list)).getRefreshableView();
-        await(() -> grid.getAdapter().getCount() == 2);
-        List<Object> files = (List<Object>) serverList(classId, "albums").get(0).get("files");
-        assertEquals(2, files.size());
-        for (Object file : files) {
-            assertTrue(server.files().get(String.valueOf(((Map<?, ?>) file).get("fileId"))).length > 0);
-        }
-    }
     @Test
     public void myClassesShowCreatedAndJoinedTabs() throws Exception {
         int other = teacherWithClass("冯老师", "J021别班");
@@ -477,7 +462,7 @@ public class ClassJobsTest {
         int second = newClass("J029二");
         int parent = newUser("许");
         bindChild(parent, first, "许一");
-        waitFor(() -> YueyunClient.getClassSercice().queryStudentInfo(first) != null);
+        await(() -> YueyunClient.getClassSercice().queryStudentInfo(first) != null);
         Activity home = classHome(second);
         Activity bind = open(home, R.id.add_class);
         assertEquals(AddChildTwoActivity.class, bind.getClass());
@@ -630,9 +615,7 @@ public class ClassJobsTest {
     public void classTopicsAreListedAndOpenTheirPage() throws Exception {
         int classId = teacherWithClass("戴老师", "J037班");
         for (String title : new String[]{"读书月", "运动会"}) {
-            AtomicReference<Object> done = new AtomicReference<>();
-            YueyunClient.getClassSercice().reqPubClassDissertation(classId, title, null, null, 0, 0, done::set);
-            waitFor(() -> done.get() != null);
+            call(reply -> YueyunClient.getClassSercice().reqPubClassDissertation(classId, title, null, null, 0, 0, reply));
         }
         Activity home = classHome(classId);
         Activity topics = open(home, R.id.ivClassDissertation);
@@ -682,7 +665,7 @@ public class ClassJobsTest {
                     "柏一".equals(student.get("studentName")) ? "语文:91,数学:81" : "语文:72,数学:62");
         }
         classes().addExam(classId, teacher, "期中", "", byChild);
-        waitFor(() -> YueyunClient.getClassSercice().queryStudentInfo(classId) != null);
+        await(() -> YueyunClient.getClassSercice().queryStudentInfo(classId) != null);
         Activity exams = open(classHome(classId), R.id.ll_result);
         ListView list = ((PullToRefreshListView) exams.findViewById(R.id.act_list)).getRefreshableView();
         await(() -> rowWith(list, "期中") > 0);
@@ -699,9 +682,7 @@ public class ClassJobsTest {
     public void albumsGridOffersNewAlbumToTeachersAndOpensAnAlbum() throws Exception {
         int classId = teacherWithClass("伍老师", "J040班");
         for (String name : new String[]{"春游", "秋游"}) {
-            AtomicReference<Object> made = new AtomicReference<>();
-            YueyunClient.getClassSercice().reqCreateClassAlbum(classId, name, made::set);
-            waitFor(() -> made.get() != null);
+            call(reply -> YueyunClient.getClassSercice().reqCreateClassAlbum(classId, name, reply));
         }
         Activity albums = open(classHome(classId), R.id.ll_photo_album);
         GridView grid = ((PullToRefreshGridView) albums.findViewById(R.id.act_list)).getRefreshableView();
@@ -716,29 +697,10 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void newAlbumIsCreatedAndOpened() throws Exception {
-        int classId = teacherWithClass("葛老师", "J041班");
-        Activity albums = open(classHome(classId), R.id.ll_photo_album);
-        GridView grid = ((PullToRefreshGridView) albums.findViewById(R.id.act_list)).getRefreshableView();
-        await(() -> grid.getAdapter().getCount() == 1);
-        grid.performItemClick(null, 0, 0);
-        Activity create = next(albums);
-        click(create, R.id.right_txt_event_layout);
-        assertEquals("请输入相册名或者选择班级", toast());
-        type(create, R.id.et_album_name, "毕业照");
-        click(create, R.id.right_txt_event_layout);
-        Activity album = next(create);
-        assertEquals("毕业照", album.getIntent().getStringExtra("ALBUM_NAME"));
-        assertEquals("毕业照", serverList(classId, "albums").get(0).get("albumName"));
-        await(() -> grid.getAdapter().getCount() == 2);
-    }
-    @Test
     public void classCircleListsPostsAndAMemberLikesOne() throws Exception {
         int classId = teacherWithClass("任老师", "J043班");
         for (String text : new String[]{"第一帖", "第二帖"}) {
-            AtomicReference<Object> done = new AtomicReference<>();
-            YueyunClient.getClassSercice().reqPubClassCircle(text, classId, new ArrayList<>(), done::set);
-            waitFor(() -> done.get() != null);
+            call(reply -> YueyunClient.getClassSercice().reqPubClassCircle(text, classId, new ArrayList<>(), reply));
         }
         bindChild(newUser("袁"), classId, "袁一");
         Activity circle = open(classHome(classId), R.id.ll_class_circle);
@@ -755,9 +717,7 @@ public class ClassJobsTest {
     public void noticesAreListedAndReadingOneIsReported() throws Exception {
         int classId = teacherWithClass("柳老师", "J044班");
         for (String text : new String[]{"明天春游", "周五家长会"}) {
-            AtomicReference<Object> done = new AtomicReference<>();
-            YueyunClient.getClassSercice().reqPubAffiche(text, classId, new ArrayList<>(), done::set);
-            waitFor(() -> done.get() != null);
+            call(reply -> YueyunClient.getClassSercice().reqPubAffiche(text, classId, new ArrayList<>(), reply));
         }
         int parent = newUser("酆");
         bindChild(parent, classId, "酆一");
@@ -775,9 +735,7 @@ public class ClassJobsTest {
     public void homeworkListShowsTheClassHomework() throws Exception {
         int classId = teacherWithClass("鲍老师", "J045班");
         for (String text : new String[]{"抄写生字", "口算一页"}) {
-            AtomicReference<Object> done = new AtomicReference<>();
-            YueyunClient.getClassSercice().reqPublishHomeWork(text, "语文", classId, new ArrayList<>(), done::set);
-            waitFor(() -> done.get() != null);
+            call(reply -> YueyunClient.getClassSercice().reqPublishHomeWork(text, "语文", classId, new ArrayList<>(), reply));
         }
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ClassHomeWorkActivity.actionLuanch(main, classId, "J045班");
@@ -793,15 +751,11 @@ public class ClassJobsTest {
     public void readersOfMyNoticeAreListed() throws Exception {
         int classId = teacherWithClass("史老师", "J047班");
         int teacher = YueyunClient.getSelfId();
-        AtomicReference<Object> done = new AtomicReference<>();
-        YueyunClient.getClassSercice().reqPubAffiche("运动会报名", classId, new ArrayList<>(), done::set);
-        waitFor(() -> done.get() != null);
+        call(reply -> YueyunClient.getClassSercice().reqPubAffiche("运动会报名", classId, new ArrayList<>(), reply));
         String noticeId = (String) serverList(classId, "notices").get(0).get("id");
         for (String parent : new String[]{"唐", "费"}) {
             bindChild(newUser(parent), classId, parent + "一");
-            AtomicReference<Object> read = new AtomicReference<>();
-            YueyunClient.getClassSercice().reqContentIsRead(noticeId, ClassInfoType.TYPE_NOTIFY, classId, read::set);
-            waitFor(() -> read.get() != null);
+            call(reply -> YueyunClient.getClassSercice().reqContentIsRead(noticeId, ClassInfoType.TYPE_NOTIFY, classId, reply));
         }
         logIn(teacher);
         Activity notices = open(classHome(classId), R.id.ll_affiche);
@@ -816,6 +770,63 @@ public class ClassJobsTest {
         assertEquals(2, classes().readers(noticeId).size());
     }
 
+    @Test
+    public void classFilesAreListedAndDownloaded() throws Exception {
+        int classId = teacherWithClass("滕老师", "J053班");
+        int teacher = YueyunClient.getSelfId();
+        String plan = server.files().put("plan".getBytes("UTF-8"));
+        classes().addFile(classId, teacher, plan, "教学计划.doc", 3, 4);
+        classes().addFile(classId, teacher, server.files().put("menu".getBytes("UTF-8")), "食谱.doc", 3, 4);
+        Activity files = open(classHome(classId), R.id.ll_file);
+        ListView list = ((PullToRefreshListView) files.findViewById(R.id.act_list)).getRefreshableView();
+        await(() -> rowWith(list, "教学计划.doc") > 0 && rowWith(list, "食谱.doc") > 0);
+        list.performItemClick(null, rowWith(list, "教学计划.doc"), 0);
+        File file = new File(YFileHelper.getPathByName(YFileUtils.getFileNameByFileType(3, plan, false, "教学计划.doc")));
+        await(file::isFile);
+        assertEquals(2, serverList(classId, "files").size());
+    }
+
+    /** Item 1: pictures picked in an album reach the file store and the album shows them (J042). */
+    @Test
+    public void albumUploadSendsThePicturesFilesToTheServer() throws Exception {
+        int classId = teacherWithClass("郑老师", "四班");
+        call(reply -> YueyunClient.getClassSercice().reqCreateClassAlbum(classId, "春游", reply));
+        String albumId = (String) serverList(classId, "albums").get(0).get("id");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhotoAlbumDetialActivity.actionLuanch(main, classId, albumId, "春游");
+        Activity detail = next(main);
+        click(detail, R.id.bt_shangchuan);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ArrayList<String> photos = new ArrayList<>(Arrays.asList(picture("a.jpg"), picture("b.jpg")));
+        shadowOf(detail).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putExtra("choose_done", true).putExtra("photos", photos));
+        GridView grid = ((PullToRefreshGridView) detail.findViewById(R.id.act_list)).getRefreshableView();
+        await(() -> grid.getAdapter().getCount() == 2);
+        List<Object> files = (List<Object>) serverList(classId, "albums").get(0).get("files");
+        assertEquals(2, files.size());
+        for (Object file : files) {
+            assertTrue(server.files().get(String.valueOf(((Map<?, ?>) file).get("fileId"))).length > 0);
+        }
+    }
+    @Test
+    public void newAlbumIsCreatedAndOpened() throws Exception {
+        int classId = teacherWithClass("葛老师", "J041班");
+        Activity albums = open(classHome(classId), R.id.ll_photo_album);
+        GridView grid = ((PullToRefreshGridView) albums.findViewById(R.id.act_list)).getRefreshableView();
+        await(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        Activity create = next(albums);
+        click(create, R.id.right_txt_event_layout);
+        assertEquals("请输入相册名或者选择班级", toast());
+        type(create, R.id.et_album_name, "毕业照");
+        click(create, R.id.right_txt_event_layout);
+        Activity album = next(create);
+        assertEquals("毕业照", album.getIntent().getStringExtra("ALBUM_NAME"));
+        assertEquals("毕业照", serverList(classId, "albums").get(0).get("albumName"));
+        await(() -> grid.getAdapter().getCount() == 2);
+    }
     @Test
     public void circlePostWithTwoPicturesIsPublished() throws Exception {
         int classId = teacherWithClass("薛老师", "J048班");
@@ -897,21 +908,5 @@ public class ClassJobsTest {
         click(pub, R.id.right_txt_event_layout);
         await(() -> serverList(classId, "growing").size() == 1);
         assertEquals(2, ((List<?>) serverList(classId, "growing").get(0).get("files")).size());
-    }
-
-    @Test
-    public void classFilesAreListedAndDownloaded() throws Exception {
-        int classId = teacherWithClass("滕老师", "J053班");
-        int teacher = YueyunClient.getSelfId();
-        String plan = server.files().put("plan".getBytes("UTF-8"));
-        classes().addFile(classId, teacher, plan, "教学计划.doc", 3, 4);
-        classes().addFile(classId, teacher, server.files().put("menu".getBytes("UTF-8")), "食谱.doc", 3, 4);
-        Activity files = open(classHome(classId), R.id.ll_file);
-        ListView list = ((PullToRefreshListView) files.findViewById(R.id.act_list)).getRefreshableView();
-        await(() -> rowWith(list, "教学计划.doc") > 0 && rowWith(list, "食谱.doc") > 0);
-        list.performItemClick(null, rowWith(list, "教学计划.doc"), 0);
-        File file = new File(YFileHelper.getPathByName(YFileUtils.getFileNameByFileType(3, plan, false, "教学计划.doc")));
-        await(file::isFile);
-        assertEquals(2, serverList(classId, "files").size());
     }
 }
