@@ -52,6 +52,7 @@ import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.UIData;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassInfoType;
 import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.StubServer;
@@ -108,6 +109,8 @@ public class ClassJobsTest {
     /** Logs the user in through the login screen. */
     static void logIn(int iid) throws Exception {
         StartJobsTest.drainStartedScreens();
+        // a server of an earlier test class may just have stopped: wait for the link to this one
+        await(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, server.users().byIid(iid).phone);
         type(login, R.id.et_password, "secret1");
