@@ -61,8 +61,11 @@ public class SearchToAddEmployeeFragment extends BaseFragment {
         public void notifyCallBack(Object rspObj) {
             if (!isInvalid()) {
                 UIData uiData = (UIData) rspObj;
-                uiData.getFuncId();
-                uiData.getErrorCode();
+                if (uiData.getErrorCode() != 0) {
+                    showErrorToast(uiData.getErrorCode());
+                }
+                mEmployeeList.clear();
+                YueyunClient.getEntService().queryEmployees(mEmployeeList, mEnterpriseId, mDepartmentId);
             }
         }
 
@@ -118,16 +121,16 @@ public class SearchToAddEmployeeFragment extends BaseFragment {
                     if (TextUtils.isEmpty(key)) {
                         return;
                     }
-                    // position indexes both friends and mListAdapter.getItem, so the two must keep
-                    // the same order.
-                    if (friends.get(position).getUserId() == YueyunClient.getAuthService().getSelfId()) {
+                    // position is the list's (its header first); the rows are sorted by pinyin.
+                    UserEntity friend = (UserEntity) parent.getItemAtPosition(position);
+                    if (friend.getUserId() == YueyunClient.getAuthService().getSelfId()) {
                         Toast.makeText(getActivity(), getString(R.string.can_not_add_self), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Duplicates are found by user id against the members loaded for this
                     // department.
                     for (int i = 0; i < mEmployeeList.size(); i++) {
-                        if (mEmployeeList.get(i).getUserId() == friends.get(position).getUserId()) {
+                        if (mEmployeeList.get(i).getUserId() == friend.getUserId()) {
                             Toast.makeText(getActivity(), getString(R.string.add_employee_no_repeat), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -137,8 +140,9 @@ public class SearchToAddEmployeeFragment extends BaseFragment {
                     DepartEmployeeAddEntity departEmployeeAddEntity = new DepartEmployeeAddEntity();
                     departEmployeeAddEntity.setEnterpriseId(mEnterpriseId);
                     departEmployeeAddEntity.setDepartmentId(mDepartmentId);
-                    departEmployeeAddEntity.setEmployeeId(mListAdapter.getItem(position).getUserId());
+                    departEmployeeAddEntity.setEmployeeId(friend.getUserId());
                     departEmployeeAddEntity.setKey(key);
+                    YueyunClient.getEntService().reqAddEmployee(departEmployeeAddEntity, mCallback);
                 }
             }
         });
@@ -220,6 +224,7 @@ public class SearchToAddEmployeeFragment extends BaseFragment {
                 enterpriseAuthEntity.setEnterpriseId(mEnterpriseId);
                 enterpriseAuthEntity.setUserName((String) v.getTag(R.id.tag_username));
                 enterpriseAuthEntity.setPassword(StringCommonUtil.getMd5Password((String) v.getTag(R.id.tag_password)));
+                YueyunClient.getEntService().reqEnterpriseAuth(enterpriseAuthEntity, mCallback);
             }
         }));
     }

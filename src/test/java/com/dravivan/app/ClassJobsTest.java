@@ -108,6 +108,7 @@ public class ClassJobsTest {
 
     /** Logs the user in through the login screen. */
     static void logIn(int iid) throws Exception {
+        StartJobsTest.linkUp();
         StartJobsTest.drainStartedScreens();
         // a server of an earlier test class may just have stopped: wait for the link to this one
         await(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);

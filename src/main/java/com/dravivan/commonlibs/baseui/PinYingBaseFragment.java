@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * A list grouped by pinyin first letter, placed in a screen's layout (&lt;fragment&gt;) and filled
  * by its host: setPinyingAdapter (a GroupListStyleAdapter that draws the rows), setData (the
- * items), setOnItemClickListener (positions are the adapter's), and a tip shown while there is
+ * items), setOnItemClickListener (positions are the list's, its header first), and a tip shown while there is
  * nothing to list (setTipText).
  */
 public class PinYingBaseFragment extends BaseFragment {
