@@ -139,7 +139,7 @@ public class SelectClassStudentActivity extends BaseActivity implements INotifyC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        StudentEntity studentEntity = (StudentEntity) mSelectChildAdapter.getItem(position);
+        StudentEntity studentEntity = (StudentEntity) parent.getItemAtPosition(position);
         if (mIsShow) {
             Bundle bundle = new Bundle();
             bundle.putInt("STUDENT_ID",studentEntity.getStudentID());
