@@ -361,6 +361,9 @@ public class ClassJobsTest {
         bindChild(me, other, "陈小");
         int first = newClass("J021甲");
         int second = newClass("J021乙");
+        // each sync rewrites the class table off the main thread: wait until it holds all three
+        await(() -> YueyunClient.getClassSercice().isClassExist(other) && YueyunClient.getClassSercice().isClassExist(first)
+                && YueyunClient.getClassSercice().isClassExist(second));
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MyClassActivity.actionLuanch(main);
         Activity mine = next(main);
