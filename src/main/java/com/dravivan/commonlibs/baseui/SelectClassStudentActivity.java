@@ -139,7 +139,7 @@ public class SelectClassStudentActivity extends BaseActivity implements INotifyC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        StudentEntity studentEntity = (StudentEntity) parent.getItemAtPosition(position);
+        StudentEntity studentEntity = (StudentEntity) mSelectChildAdapter.getItem(position);
         if (mIsShow) {
             Bundle bundle = new Bundle();
             bundle.putInt("STUDENT_ID",studentEntity.getStudentID());
