@@ -14,14 +14,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +39,8 @@ import com.dravivan.app.personalcenter.ApplyInfoActivity;
 import com.dravivan.app.settings.SettingsActivity;
 import com.dravivan.commonlibs.baseui.SelectClassActivity;
 import com.dravivan.commonlibs.baseui.SelectSubjectActivity;
+import com.dravivan.commonlibs.image.photo.PhotoHelper;
+import com.dravivan.commonlibs.image.photochooser.AlbumActivity;
 import com.dravivan.commonlibs.newzxing.android.CaptureActivity;
 import com.dravivan.commonlibs.video.VideoPlayActivity;
 import com.dravivan.commonlibs.word.InputTextActivity;
@@ -345,5 +353,63 @@ public class CommonJobsTest {
         YueyunClient.getContentService().registRecommend(data -> told.set(true));
         content.addRecommend("好文推荐", "http://127.0.0.1/3", "");
         waitFor(told::get);
+    }
+
+    @Test
+    public void albumAnswersThePicturesChecked() throws Exception {
+        DevicePictures.paths = Arrays.asList(MeJobsTest.picture("a.png"), MeJobsTest.picture("b.png"),
+                MeJobsTest.picture("c.png"));
+        Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent open = PhotoHelper.albumIntent(RuntimeEnvironment.getApplication(), 9);
+        Activity album = Robolectric.buildActivity(AlbumActivity.class, open).setup().get();
+        GridView grid = (GridView) album.findViewById(R.id.misc20_photo_grid);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);
+        click(album, R.id.right_txt_event_layout);
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals(Arrays.asList(DevicePictures.paths.get(0), DevicePictures.paths.get(2)),
+                PhotoHelper.photos(shadowOf(album).getResultIntent()));
+    }
+
+    /** The device's media store, as the album reads it: the pictures at these paths. */
+    public static class DevicePictures extends ContentProvider {
+        static List<String> paths;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor pictures = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) {
+                pictures.addRow(new Object[]{path});
+            }
+            return pictures;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
