@@ -208,7 +208,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void groupIsRenamedAfterABlankNameAndItsSettingsPinAndSilenceIt() throws Exception {
+    public void groupIsRenamedAfterABlankName() throws Exception {
         Users.User me = newUser(server, "吕"), member = newUser(server, "施");
         int groupId = groups().createGroup(me.iid, "旧名", 0, member.iid);
         GroupChatActivity chat = openGroup(me, groupId);
@@ -222,7 +222,13 @@ public class ChatJobsTest {
         ((EditText) rename.findViewById(R.id.common_dialog_input)).setText("新名");
         rename.findViewById(R.id.dialog_sure_btn).performClick();
         waitFor(() -> "新名".equals(groups().nameOf(groupId)));
+    }
 
+    @Test
+    public void chatSettingsPinAndSilenceTheGroup() throws Exception {
+        Users.User me = newUser(server, "褚"), member = newUser(server, "卫");
+        int groupId = groups().createGroup(me.iid, "家委会", 0, member.iid);
+        GroupChatActivity chat = openGroup(me, groupId);
         titleMenu(chat, "群设置");
         Activity settings = MeJobsTest.start(chat, GroupChatSettingActivity.class);
         click(settings, R.id.frame_top_msg);

@@ -305,7 +305,7 @@ public class CommonJobsTest {
     }
 
     @Test
-    public void pushesAreAcknowledgedAndAClassActivityPushIsKept() throws Exception {
+    public void classActivityPushIsKept() throws Exception {
         Users.User me = newUser(server, "薛");
         logIn(me);
         long now = System.currentTimeMillis();
@@ -313,6 +313,12 @@ public class CommonJobsTest {
                 now + 1000000L, me.iid);
         waitFor(() -> YueyunClient.getClassSercice().getActivityEntity("act5") != null);
         assertEquals("读书节", YueyunClient.getClassSercice().getActivityEntity("act5").getActivityTitle());
+    }
+
+    @Test
+    public void pushesAreAcknowledged() throws Exception {
+        Users.User me = newUser(server, "尹");
+        logIn(me);
         long seq = server.push(me.iid, ImModule.MID, ImModule.PUSH_MSG, "{\"msg\":{\"messageId\":\"p1\",\"chatId\":\""
                 + me.iid + "\",\"chatType\":1,\"senderId\":1,\"msgType\":1,\"content\":\"hi\",\"time\":1}}");
         waitFor(() -> server.isAcked(seq));
