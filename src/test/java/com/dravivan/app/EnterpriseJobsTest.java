@@ -35,14 +35,22 @@ import com.dravivan.ent.DepartmentEmployeeActivity;
 import com.dravivan.ent.EnterpriseActivity;
 import com.dravivan.ent.SearchEmployeeResult;
 import com.dravivan.ent.SearchToAddDepartEmployees;
+import com.dravivan.ent.FrequentContacts.FrequentContactsActivity;
 import com.dravivan.ent.attendance.AttendanceStatisticsActivity;
+import com.dravivan.ent.attendance.MyAttendanceActivity;
+import com.dravivan.ent.attendance.OtherPeopleAttendanceActivity;
 import com.dravivan.ent.demand.DemandActivity;
 import com.dravivan.ent.demand.DemandDetailActivity;
 import com.dravivan.ent.demand.IApprovedActivity;
+import com.dravivan.ent.demand.ILaunchedActivity;
 import com.dravivan.ent.workplatfrom.WorkBenchActivity;
+import com.dravivan.filesharing.ShareFileListActiviity;
 import com.dravivan.im.contact.picker.DepartmentPicker;
+import com.dravivan.org.mvp.fileshare.ShareFolderCreateUpdateActivity;
+import com.dravivan.org.orglist.OrgListUI;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.AttendanceSummaryEntry;
 import com.dravivan.stubserver.EntModule;
@@ -101,6 +109,7 @@ public class EnterpriseJobsTest {
 
     /** Logs in through the login screen and waits until the user's enterprise data is synced. */
     private static void logIn(Users.User user) throws Exception {
+        StartJobsTest.linkUp();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, "secret1");
@@ -160,6 +169,66 @@ public class EnterpriseJobsTest {
         waitFor(() -> prefs("SHARE_FILE_ENTERPRISE_AUTH").contains(key));
     }
 
+    @Test
+    public void workBenchHasItsCellsSearchAndOrgShortcutAndNeedsAnEnterprise() throws Exception {
+        logIn(newUser("卢"));
+        Activity bench = workBench();
+        GridView cells = (GridView) bench.findViewById(R.id.gv_work_platform);
+        assertEquals(12, cells.getAdapter().getCount());
+        type(bench, R.id.et_search, " ");
+        click(bench, R.id.btn_search);
+        assertEquals(bench.getString(R.string.search_key_error), toast());
+        cells.performItemClick(null, 3, 0);
+        assertEquals(bench.getString(R.string.no_enterprise), dialogText());
+        assertEquals(null, shadowOf(bench).getNextStartedActivity());
+        click(bench, R.id.my_org_layout);
+        assertEquals(OrgListUI.class, classOf(shadowOf(bench).getNextStartedActivity()));
+    }
+
+    @Test
+    public void myAttendanceAndAnotherPersonsAttendance() throws Exception {
+        Users.User boss = newUser("施");
+        Users.User clerk = newUser("张");
+        String entId = ent().createEnterprise("壬公司", boss.iid, 39.9, 116.4);
+        ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
+        logIn(boss);
+        Activity bench = workBench();
+        GridView cells = (GridView) bench.findViewById(R.id.gv_work_platform);
+        cells.performItemClick(null, 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        Activity mine = open(bench, MyAttendanceActivity.class);
+        ListView myRows = (ListView) mine.findViewById(R.id.lv_my_attendance_ent19);
+        waitFor(() -> myRows.getAdapter() != null && myRows.getCount() == 1);
+        assertEquals(boss.iid, ((AttendanceSummaryEntry) myRows.getItemAtPosition(0)).getUserId());
+
+        cells.performItemClick(null, 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
+        Activity others = open(bench, OtherPeopleAttendanceActivity.class);
+        click(others, R.id.attendance_person_ent19);
+        ListView names = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < names.getCount(); i++) {
+            if ("张".equals(names.getItemAtPosition(i))) {
+                shadowOf(names).performItemClick(i);
+            }
+        }
+        ListView theirRows = (ListView) others.findViewById(R.id.lv_my_attendance_ent19);
+        waitFor(() -> theirRows.getAdapter() != null && theirRows.getCount() == 1);
+        assertEquals(clerk.iid, ((AttendanceSummaryEntry) theirRows.getItemAtPosition(0)).getUserId());
+    }
+
+    @Test
+    public void frequentContactsAreListed() throws Exception {
+        Users.User me = newUser("陈");
+        String entId = ent().createEnterprise("癸公司", me.iid, 39.9, 116.4);
+        ent().addFrequentContact(me.iid, newUser("褚").iid, entId);
+        ent().addFrequentContact(me.iid, newUser("魏").iid, entId);
+        logIn(me);
+        Activity contacts = Robolectric.buildActivity(FrequentContactsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrequentContactsActivity.class)).setup().get();
+        ListView list = (ListView) contacts.findViewById(R.id.lv_frequent_contacts);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+    }
+
     /** Gives the host device a last known position from its GPS provider. */
     private static void placeDevice(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -189,6 +258,50 @@ public class EnterpriseJobsTest {
         waitFor(() -> ent().punchCount(entId, boss.iid) == 1);
         cells.performItemClick(null, 1, 0);
         waitFor(() -> ent().punchCount(entId, boss.iid) == 2);
+    }
+
+    @Test
+    public void signingInNeedsThePositionAndSendsIt() throws Exception {
+        Users.User boss = newUser("姚");
+        String entId = ent().createEnterprise("子公司", boss.iid, 39.9, 116.4);
+        logIn(boss);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity bench = workBench();
+        GridView cells = (GridView) bench.findViewById(R.id.gv_work_platform);
+        cells.performItemClick(null, 9, 0);
+        waitFor(() -> bench.getString(R.string.no_location).equals(dialogText()));
+
+        placeDevice(39.9, 116.4);
+        cells.performItemClick(null, 9, 0);
+        waitFor(() -> bench.getString(R.string.is_sure_sign).equals(dialogText()));
+        sure();
+        waitFor(() -> "签到成功".equals(toast()));
+        assertEquals(1, ent().signCount(entId));
+    }
+
+    @Test
+    public void repayAndTravelRequestsAreSent() throws Exception {
+        Users.User boss = newUser("邹");
+        Users.User clerk = newUser("喻");
+        String entId = ent().createEnterprise("丑公司", boss.iid, 39.9, 116.4);
+        ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
+        logIn(clerk);
+        Activity bench = workBench();
+        GridView cells = (GridView) bench.findViewById(R.id.gv_work_platform);
+        for (int cell : new int[]{5, 6}) {
+            cells.performItemClick(null, cell, 0);
+            Activity demand = open(bench, DemandActivity.class);
+            assertEquals(cell == 5 ? View.VISIBLE : View.GONE, demand.findViewById(R.id.demand_amount_ent19).getVisibility());
+            click(demand, R.id.demand_handler_ent19);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
+            type(demand, R.id.publish_content, cell == 5 ? "报销差旅费" : "去上海出差");
+            if (cell == 5) {
+                type(demand, R.id.demand_amount_ent19, "300");
+            }
+            click(demand, R.id.right_txt_event_layout);
+            waitFor(demand::isFinishing);
+        }
+        assertEquals(2, ent().demandsOf(clerk.iid).size());
     }
 
     @Test
@@ -375,27 +488,28 @@ public class EnterpriseJobsTest {
         assertEquals(clerk.iid, ((AttendanceSummaryEntry) list.getItemAtPosition(1)).getUserId());
     }
 
-    /**
-     * The clerk asks the boss for a leave through the workbench's leave cell (once with no text,
-     * refused), then the boss logs in and opens "requests I must approve".
-     */
-    private Activity leaveForTheBoss(Users.User clerk, Users.User boss, String entId) throws Exception {
-        ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
-        logIn(clerk);
-        Activity bench = workBench();
+    /** Asks for a leave from the workbench's leave cell, naming the only other employee as approver. */
+    private static void askLeave(Activity bench, String text) throws Exception {
         ((GridView) bench.findViewById(R.id.gv_work_platform)).performItemClick(null, 3, 0);
         Activity demand = open(bench, DemandActivity.class);
         click(demand, R.id.demand_handler_ent19);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(0);
         click(demand, R.id.right_txt_event_layout);
         assertEquals(demand.getString(R.string.demand_content_empty), dialogText());
-        type(demand, R.id.publish_content, "家里有事，请假一天");
+        type(demand, R.id.publish_content, text);
         click(demand, R.id.right_txt_event_layout);
         waitFor(demand::isFinishing);
+    }
+
+    /** The clerk asks the boss for a leave, then the boss logs in and opens "requests I must approve". */
+    private Activity leaveForTheBoss(Users.User clerk, Users.User boss, String entId) throws Exception {
+        ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
+        logIn(clerk);
+        askLeave(workBench(), "家里有事，请假一天");
         assertEquals(1, ent().demandsOf(clerk.iid).size());
 
         logIn(boss);
-        bench = workBench();
+        Activity bench = workBench();
         click(bench, R.id.i_approved_layout);
         return open(bench, IApprovedActivity.class);
     }
@@ -442,6 +556,64 @@ public class EnterpriseJobsTest {
         detail = open(approve, DemandDetailActivity.class);
         assertEquals(View.GONE, detail.findViewById(R.id.handler_row).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.bottom).getVisibility());
+    }
+
+    @Test
+    public void launchedRequestsSplitIntoUnhandledAndHandledAndAHandledOneIsDeleted() throws Exception {
+        Users.User boss = newUser("金");
+        Users.User clerk = newUser("杜");
+        String entId = ent().createEnterprise("甲乙公司", boss.iid, 39.9, 116.4);
+        Activity approve = leaveForTheBoss(clerk, boss, entId);
+        ListView waiting = approveList(approve);
+        waitFor(() -> waiting.getCount() == 1);
+        waiting.performItemClick(null, 0, 0);
+        Activity detail = open(approve, DemandDetailActivity.class);
+        click(detail, R.id.agree);
+        waitFor(detail::isFinishing);
+
+        logIn(clerk);
+        Activity bench = workBench();
+        askLeave(bench, "再请一天");
+        click(bench, R.id.i_launched_layout);
+        Activity launched = open(bench, ILaunchedActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView unhandled = (ListView) launched.findViewById(R.id.lv_unhandled);
+        waitFor(() -> unhandled.getCount() == 1);
+        ((ViewGroup) launched.findViewById(R.id.segment_demand_tabs_ent19)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView handled = (ListView) launched.findViewById(R.id.lv_handled);
+        waitFor(() -> handled.getCount() == 1);
+        handled.getOnItemLongClickListener().onItemLongClick(handled, handled.getAdapter().getView(0, null, handled), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        sure();
+        waitFor(() -> handled.getCount() == 0);
+    }
+
+    @Test
+    public void managerMakesSharedFoldersOfTheEnterprise() throws Exception {
+        Users.User boss = newUser("方");
+        ent().createEnterprise("寅公司", boss.iid, 39.9, 116.4);
+        logIn(boss);
+        Activity bench = workBench();
+        ((GridView) bench.findViewById(R.id.gv_work_platform)).performItemClick(null, 11, 0);
+        Intent filesIntent = shadowOf(bench).getNextStartedActivity();
+        assertEquals(ShareFileListActiviity.class, classOf(filesIntent));
+        Activity files = Robolectric.buildActivity(ShareFileListActiviity.class, filesIntent).setup().get();
+        for (String name : new String[]{"", "合同", "报表"}) {
+            click(files, R.id.right_txt_event_layout);
+            Activity create = open(files, ShareFolderCreateUpdateActivity.class);
+            type(create, R.id.edit_view, name);
+            click(create, R.id.right_txt_event_layout);
+            if (name.isEmpty()) {
+                assertEquals(create.getString(R.string.str_dir_name_empty),
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            } else {
+                waitFor(create::isFinishing);
+            }
+        }
+        Activity again = Robolectric.buildActivity(ShareFileListActiviity.class, filesIntent).setup().get();
+        ListView folders = list(again, R.id.file_list);
+        waitFor(() -> rows(folders) == 2);
     }
 
     /** Taps the user's row in the local friends list of the add-employee screen. */
