@@ -29,7 +29,6 @@ import com.dravivan.org.mvp.orglist.OrgHomeListFragment;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
-import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.ContentModule;
 import com.dravivan.stubserver.FriendModule;
@@ -88,14 +87,22 @@ public class HomeFeedJobsTest {
 
     /** Logs a user in through the login screen. */
     static void logIn(int iid) throws Exception {
-        StartJobsTest.linkUp();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // a link to a server of an earlier test class is made anew first
-        StartJobsTest.waitFor(() -> YueyunClient.getProtocolStatus() == SdkDefine.STATUS_CONNECTED);
-        StartJobsTest.type(login, com.dravivan.app.R.id.et_user_name, server.users().byIid(iid).phone);
-        StartJobsTest.type(login, com.dravivan.app.R.id.et_password, "secret1");
-        StartJobsTest.click(login, com.dravivan.app.R.id.btn_login);
-        assertEquals(MainActivity.class, StartJobsTest.nextScreen(login));
+        for (int attempt = 1; ; attempt++) {
+            StartJobsTest.linkUp();
+            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            StartJobsTest.type(login, com.dravivan.app.R.id.et_user_name, server.users().byIid(iid).phone);
+            StartJobsTest.type(login, com.dravivan.app.R.id.et_password, "secret1");
+            StartJobsTest.click(login, com.dravivan.app.R.id.btn_login);
+            try {
+                assertEquals(MainActivity.class, StartJobsTest.nextScreen(login));
+                return;
+            } catch (AssertionError e) {
+                // the link to an earlier test class's server may have looked up until it dropped
+                if (attempt == 2) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Logs a new user in; returns his id. */

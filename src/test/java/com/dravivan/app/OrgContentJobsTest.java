@@ -87,10 +87,12 @@ public class OrgContentJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Types into the comment dialog that is showing and sends it. */
-    private static void sendComment(String text) {
+    /** Types into the screen's comment dialog and sends it. */
+    private static void sendComment(android.support.v4.app.FragmentActivity screen, String text) {
         HomeFeedJobsTest.idle();
-        ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        android.support.v4.app.DialogFragment comment =
+                (android.support.v4.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+        ViewGroup root = (ViewGroup) comment.getDialog().findViewById(android.R.id.content);
         ViewGroup bar = (ViewGroup) root.getChildAt(0);
         ((EditText) bar.getChildAt(0)).setText(text);
         assertTrue(((Button) bar.getChildAt(1)).performClick());
@@ -161,9 +163,9 @@ public class OrgContentJobsTest {
         StartJobsTest.waitFor(() -> articles().reports().contains(articleId + " by " + iid));
 
         StartJobsTest.click(page, R.id.tv_comment);
-        sendComment(" ");
+        sendComment(page, " ");
         assertEquals("评论不能为空哦", StartJobsTest.toast());
-        sendComment("说得好");
+        sendComment(page, "说得好");
         StartJobsTest.waitFor(() -> articles().commentCount(articleId) == 1);
     }
 
@@ -175,13 +177,13 @@ public class OrgContentJobsTest {
         Activity main = HomeFeedJobsTest.homeTab();
         StartJobsTest.drainStartedScreens();
         OrgArticleDetailActivity.actionLuanch(main, articleId, "可评论", "", "http://127.0.0.1/c1", "评论学堂", orgId);
-        Activity article = opened(main, OrgArticleDetailActivity.class);
+        OrgArticleDetailActivity article = opened(main, OrgArticleDetailActivity.class);
         TextView count = (TextView) article.findViewById(R.id.tv_comment_count);
         StartJobsTest.click(article, R.id.tv_comment);
-        sendComment("第一条");
+        sendComment(article, "第一条");
         StartJobsTest.waitFor(() -> count.getVisibility() == View.VISIBLE && count.getText().toString().endsWith(" 1"));
         StartJobsTest.click(article, R.id.tv_comment);
-        sendComment("第二条");
+        sendComment(article, "第二条");
         StartJobsTest.waitFor(() -> count.getText().toString().endsWith(" 2"));
         assertEquals(2, articles().commentCount(articleId));
     }
