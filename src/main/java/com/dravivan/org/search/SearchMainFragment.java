@@ -174,7 +174,7 @@ public class SearchMainFragment extends BaseFragment {
 					SearchOrgActivity.actionLuanch(SearchMainFragment.this.getActivity());
 					break;
 				case 1:
-					ActivityRouter.jump(SearchMainFragment.this.getActivity(), "com.dravivan.im.contact.AddFriendActivity");
+					ActivityRouter.jump(SearchMainFragment.this.getActivity(), "com.dravivan.im.contact.addfriend.AddFriendActivity");
 					break;
 				case 2:
 					SearchRssActivity.actionLuanch(SearchMainFragment.this.getActivity());
@@ -194,7 +194,7 @@ public class SearchMainFragment extends BaseFragment {
 		rootView.findViewById(R.id.search_view).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityRouter.jump(SearchMainFragment.this.getActivity(), "com.dravivan.im.contact.AddFriendActivity");
+				ActivityRouter.jump(SearchMainFragment.this.getActivity(), "com.dravivan.im.contact.addfriend.AddFriendActivity");
 			}
 		});
 		return rootView;
