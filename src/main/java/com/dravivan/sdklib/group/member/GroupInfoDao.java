@@ -203,7 +203,7 @@ final class GroupInfoDao implements GroupStore {
     }
 
     @Override
-    public void saveGroups(List<GroupEntity> groups) {
+    public synchronized void saveGroups(List<GroupEntity> groups) {
         if (groups == null) {
             return;
         }
