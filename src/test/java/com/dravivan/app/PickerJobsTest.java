@@ -483,10 +483,12 @@ public class PickerJobsTest {
         assertEquals("请选择孩子", StartJobsTest.toast());
         assertFalse(picker.isFinishing());
 
-        android.view.View row = list.getAdapter().getView(1, null, list);
-        String name = ((android.widget.TextView) row.findViewById(R.id.tv_name)).getText().toString();
-        assertTrue(name, name.startsWith("谢"));
-        assertTrue(row.findViewById(R.id.rl).performClick());
+        // a child's name is asked of the server when not known yet
+        android.view.View[] row = new android.view.View[1];
+        waitFor(() -> ((android.widget.TextView) (row[0] = list.getAdapter().getView(1, null, list))
+                .findViewById(R.id.tv_name)).getText().toString().startsWith("谢"));
+        String name = ((android.widget.TextView) row[0].findViewById(R.id.tv_name)).getText().toString();
+        assertTrue(row[0].findViewById(R.id.rl).performClick());
         click(picker, R.id.right_txt_event_layout);
         assertTrue(picker.isFinishing());
         assertEquals(10001, shadowOf(picker).getResultCode());
