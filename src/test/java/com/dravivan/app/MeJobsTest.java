@@ -13,13 +13,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,14 +35,33 @@ import android.widget.PopupWindow;
 
 import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
+import com.dravivan.app.personalcenter.ActivityListActivity;
+import com.dravivan.app.personalcenter.ApplyInfoActivity;
+import com.dravivan.app.personalcenter.IdeaFeedBackActivity;
+import com.dravivan.app.personalcenter.MyPropertyActivity;
+import com.dravivan.stubserver.PropertyModule;
 import com.dravivan.app.personalcenter.MyFriendActivity;
+import com.dravivan.app.personalcenter.MyQRCodeActivity;
+import com.dravivan.app.personalcenter.PersonalDetailEdit;
+import com.dravivan.app.personalcenter.PersonalInfoActivity;
 import com.dravivan.app.personalcenter.PlayMusicActivity;
 import com.dravivan.commonlibs.audio.Mp3PlayerWrapper;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.app.personalcenter.SubmitApplyActivity;
+import com.dravivan.app.settings.AboutActivity;
+import com.dravivan.app.settings.AboutActivityGreen;
 import com.dravivan.app.settings.SchoolInfoActivity;
+import com.dravivan.app.settings.SettingsActivity;
+import com.dravivan.app.settings.SettingsActivityGreen;
+import com.dravivan.app.settings.clearcache.ClearCacheActivity;
+import com.dravivan.app.settings.soundsettings.SoundSettingsActivity;
+import com.dravivan.im.contact.EdiePsdActivity;
+import com.dravivan.im.talk.RingModeSettingActivity;
+import com.dravivan.stubserver.ImModule;
+import com.dravivan.stubserver.Json;
 import com.dravivan.commonlibs.utils.SPUtils;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.commonlibs.image.photo.PhotoDisplayActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.stubserver.ClassModule;
@@ -47,6 +72,7 @@ import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -104,6 +130,7 @@ public class MeJobsTest {
 
     /** Logs the user in through the login screen and opens the main screen it leads to. */
     static MainActivity logIn(Users.User user) throws Exception {
+        StartJobsTest.linkUp();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, user.phone);
         type(login, R.id.et_password, user.password);
@@ -251,5 +278,250 @@ public class MeJobsTest {
         SeekBar seek = (SeekBar) player.findViewById(R.id.seekbar);
         assertEquals(261, seek.getMax());
         Mp3PlayerWrapper.getMp3PlayerWrapper().stopPlay();
+    }
+
+    /** The settings screen, opened from the Me tab. */
+    static SettingsActivity settings(MainActivity main) throws Exception {
+        tab(main, 3);
+        return open(main, R.id.my_set, SettingsActivityGreen.class);
+    }
+
+    /** Taps a row of the settings list. */
+    static void row(SettingsActivity settings, int position) {
+        ((ListView) settings.findViewById(R.id.drawer2)).performItemClick(null, position, position);
+    }
+
+    @Test
+    public void settingsListsItsRowsAndOpensRingAndSoundSettings() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "沈")));
+        ListView rows = (ListView) settings.findViewById(R.id.drawer2);
+        assertEquals(8, rows.getAdapter().getCount());
+        row(settings, 0);
+        assertEquals(RingModeSettingActivity.class, classOf(shadowOf(settings).getNextStartedActivity()));
+        row(settings, 1);
+        assertEquals(SoundSettingsActivity.class, classOf(shadowOf(settings).getNextStartedActivity()));
+    }
+
+    @Test
+    public void ringModeChoiceIsKept() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "韦")));
+        row(settings, 0);
+        RingModeSettingActivity ring = start(settings, RingModeSettingActivity.class);
+        ((ListView) ring.findViewById(R.id.lv_ring_mode)).performItemClick(null, 0, 0);
+        SharedPreferences prefs = ring.getSharedPreferences(RingModeSettingActivity.PREFS, Context.MODE_PRIVATE);
+        assertTrue(prefs.contains(RingModeSettingActivity.KEY_RING));
+        assertEquals(0, prefs.getInt(RingModeSettingActivity.KEY_RING, -1));
+    }
+
+    @Test
+    public void soundAndVibrationSwitchesAreKept() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "昌")));
+        row(settings, 1);
+        SoundSettingsActivity sound = start(settings, SoundSettingsActivity.class);
+        sound.findViewById(R.id.sw_sound_voice).performClick();
+        sound.findViewById(R.id.sw_sound_shake).performClick();
+        assertEquals(false, SPUtils.get(SoundSettingsActivity.KEY_VOICE, true));
+        assertEquals(true, SPUtils.get(SoundSettingsActivity.KEY_SHAKE, false));
+    }
+
+    @Test
+    public void chatHistoryIsClearedAfterConfirming() throws Exception {
+        Users.User me = newUser(server, "马"), friend = newUser(server, "苗");
+        MainActivity main = logIn(me);
+        server.push(me.iid, ImModule.MID, ImModule.PUSH_MSG, Json.obj("msg", Map.of("messageId", "x1",
+                "chatId", String.valueOf(me.iid), "chatType", 1, "senderId", friend.iid, "senderName", friend.name,
+                "msgType", 1, "content", "你好", "time", System.currentTimeMillis())));
+        waitFor(() -> YueyunClient.getImService().queryChatBoxes().size() == 1);
+        SettingsActivity settings = settings(main);
+        row(settings, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        assertTrue(YueyunClient.getImService().queryMessages(friend.iid, 1, Long.MAX_VALUE, 20).isEmpty());
+    }
+
+    @Test
+    public void cacheOfDownloadedMediaIsCleared() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "凤")));
+        File picture = new File(YFileHelper.getPathByName("downloaded.jpg"));
+        Files.write(picture.toPath(), new byte[2048]);
+        row(settings, 3);
+        ClearCacheActivity cache = start(settings, ClearCacheActivity.class);
+        click(cache, R.id.btn_clear_cache);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        assertFalse(picture.exists());
+        assertEquals(cache.getString(R.string.cache_cleared), toast());
+    }
+
+    @Test
+    public void passwordIsChangedAfterAMismatchAndTheUserIsLoggedOut() throws Exception {
+        Users.User me = newUser(server, "花");
+        SettingsActivity settings = settings(logIn(me));
+        row(settings, 4);
+        Intent edit = shadowOf(settings).getNextStartedActivityForResult().intent;
+        EdiePsdActivity pwd = Robolectric.buildActivity(EdiePsdActivity.class, edit).setup().get();
+        type(pwd, R.id.et_old_pwd, "secret1");
+        type(pwd, R.id.et_new_pwd, "secret2");
+        type(pwd, R.id.et_confirm_pwd, "secret3");
+        click(pwd, R.id.btn_submit_pwd);
+        assertEquals(pwd.getString(R.string.pwd_not_same), toast());
+        type(pwd, R.id.et_confirm_pwd, "secret2");
+        click(pwd, R.id.btn_submit_pwd);
+        waitFor(pwd::isFinishing);
+        assertEquals("secret2", server.users().byPhone(me.phone).password);
+        shadowOf(settings).receiveResult(edit, shadowOf(pwd).getResultCode(), shadowOf(pwd).getResultIntent());
+        shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class, nextScreen(settings));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndItsFifthTapTheReleaseNote() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "方")));
+        row(settings, 6);
+        AboutActivity about = start(settings, AboutActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.product_version)).getText().toString()
+                .endsWith(" " + AboutActivity.getVersionName(about)));
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 5; i++) {
+            click(about, R.id.imageView1);
+        }
+        assertTrue(ShadowDialog.getLatestDialog() != before);
+        AboutActivityGreen.actionLuanch(about, 0);
+        AboutActivityGreen green = start(about, AboutActivityGreen.class);
+        assertTrue(((TextView) green.findViewById(R.id.product_version)).getText().toString()
+                .endsWith("2018-11-09"));
+    }
+
+    @Test
+    public void exitLogsOutToTheLoginScreen() throws Exception {
+        SettingsActivity settings = settings(logIn(newUser(server, "俞")));
+        ListView rows = (ListView) settings.findViewById(R.id.drawer2);
+        shadowOf(rows).populateItems();
+        click(settings, R.id.btn_exit);
+        assertEquals(LoginActivity.class, nextScreen(settings));
+        assertFalse(YueyunClient.isLoginStatus(settings));
+    }
+
+    @Test
+    public void personalInfoShowsMyNameAndTakesMySex() throws Exception {
+        Users.User me = newUser(server, "顾");
+        MainActivity main = logIn(me);
+        tab(main, 3);
+        Activity info = open(main, R.id.rl_my_info, PersonalInfoActivity.class);
+        assertEquals(me.name, ((TextView) info.findViewById(R.id.pi_nick)).getText().toString());
+        click(info, R.id.rl_pi_sex);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item2).performClick();
+        TextView sex = (TextView) info.findViewById(R.id.pi_sex);
+        waitFor(() -> info.getString(R.string.personal_info_female).equals(sex.getText().toString()));
+    }
+
+    @Test
+    public void nicknameIsChangedButABlankOneIsNotSent() throws Exception {
+        Users.User me = newUser(server, "孟");
+        MainActivity main = logIn(me);
+        tab(main, 3);
+        Activity info = open(main, R.id.rl_my_info, PersonalInfoActivity.class);
+        Activity edit = open(info, R.id.rl_pi_nick, PersonalDetailEdit.class);
+        FriendModule friendModule = (FriendModule) server.module(FriendModule.MID_FRIEND);
+        type(edit, R.id.info_detail_edit, "   ");
+        click(edit, R.id.right_txt_event_layout);
+        assertEquals(null, toast());
+        type(edit, R.id.info_detail_edit, "孟老师");
+        click(edit, R.id.right_txt_event_layout);
+        waitFor(() -> edit.getString(R.string.modify_nickname_success).equals(toast()));
+        assertEquals("孟老师", friendModule.nameOf(me.iid));
+    }
+
+    @Test
+    public void myQrCodeIsDrawnForMyFriendLinkAndAnOrgsForItsName() throws Exception {
+        MainActivity main = logIn(newUser(server, "潘"));
+        tab(main, 3);
+        MyQRCodeActivity mine = open(main, R.id.llMyCode, MyQRCodeActivity.class);
+        assertTrue(((ImageView) mine.findViewById(R.id.imgqrcode)).getDrawable() instanceof BitmapDrawable);
+        MyQRCodeActivity.jump(mine, "", "读书会", YueyunConfigs.QRCODE_SUB_ORG_URL + "o1");
+        MyQRCodeActivity org = start(mine, MyQRCodeActivity.class);
+        assertEquals("读书会", ((TextView) org.findViewById(R.id.txtname)).getText().toString());
+        assertEquals(View.VISIBLE, org.findViewById(R.id.org_logo).getVisibility());
+    }
+
+    @Test
+    public void feedbackIsSentButNotWhenBlank() throws Exception {
+        MainActivity main = logIn(newUser(server, "葛"));
+        tab(main, 3);
+        Activity feedback = open(main, R.id.feedback, IdeaFeedBackActivity.class);
+        type(feedback, R.id.et_idea, "  ");
+        click(feedback, R.id.commit);
+        assertEquals("请输入内容", toast());
+        type(feedback, R.id.et_idea, "希望增加夜间模式");
+        click(feedback, R.id.commit);
+        waitFor(() -> server.feedback().stream().anyMatch(text -> text.contains("希望增加夜间模式")));
+    }
+
+    @Test
+    public void myAssetsShowTheCoinsOfEachKind() throws Exception {
+        Users.User me = newUser(server, "鲁");
+        PropertyModule property = (PropertyModule) server.module(PropertyModule.MID);
+        property.add(me.iid, PropertyModule.TYPE_GOLD, 5, "签到");
+        property.add(me.iid, PropertyModule.TYPE_SILVER, 3, "评论");
+        MainActivity main = logIn(me);
+        MyPropertyActivity.actionLuanch(main);
+        Activity assets = start(main, MyPropertyActivity.class);
+        TextView gold = (TextView) assets.findViewById(R.id.tv_jin);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return "5".equals(gold.getText().toString());
+        });
+        assertEquals("3", ((TextView) assets.findViewById(R.id.tv_yin)).getText().toString());
+    }
+
+    @Test
+    public void activityListOpensTheSignUpOfAnActivity() throws Exception {
+        Users.User me = newUser(server, "韦");
+        MainActivity main = logIn(me);
+        long now = System.currentTimeMillis();
+        ((ClassModule) server.module(ClassModule.MID)).addActivity("act1", "亲子运动会", "", "http://127.0.0.1/a?x=1",
+                now, now + 86400000L, now + 86400000L, me.iid);
+        waitFor(() -> !YueyunClient.getClassSercice().getActivityList(0L).isEmpty());
+        ActivityListActivity.actionLuanch(main);
+        Activity list = start(main, ActivityListActivity.class);
+        SuperRecyclerView recycler = (SuperRecyclerView) list.findViewById(R.id.recyclerView);
+        RecyclerView rows = recycler.getRecyclerView();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return rows.getAdapter().getItemCount() == 1;
+        });
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_apply).performClick();
+        Intent apply = shadowOf(list).getNextStartedActivity();
+        assertEquals(ApplyInfoActivity.class, classOf(apply));
+        assertEquals("act1", apply.getStringExtra("CONTENTID"));
+    }
+
+    @Test
+    public void activitySignUpTakesAChildAClassAndAPhotoAfterAMissingPhoto() throws Exception {
+        Users.User me = newUser(server, "包");
+        MainActivity main = logIn(me);
+        ApplyInfoActivity.actionLuanch(main, "act9");
+        ApplyInfoActivity apply = start(main, ApplyInfoActivity.class);
+        click(apply, R.id.tv_baby_name);
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("USER_ID", 77).putExtra("USER_NAME", "包小宝"));
+        click(apply, R.id.tv_in_class);
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivityForResult().intent, 10001,
+                new Intent().putExtra("CLASS_ID", 5).putExtra("CLASS_NAME", "大一班"));
+        click(apply, R.id.tv_submit);
+        assertEquals("请上传活动照片", toast());
+
+        // there is no crop app here: the picture picked stands for the crop
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(apply, R.id.iv_photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        Intent album = shadowOf(apply).getNextStartedActivityForResult().intent;
+        shadowOf(apply).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("photos", new ArrayList<>(Arrays.asList(picture("b.png")))));
+        click(apply, R.id.tv_submit);
+        ClassModule classes = (ClassModule) server.module(ClassModule.MID);
+        waitFor(() -> "报名成功".equals(toast()));
+        assertTrue(classes.applications().stream().anyMatch(a -> a.values().contains("act9")));
     }
 }
