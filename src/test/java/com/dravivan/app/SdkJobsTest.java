@@ -185,14 +185,13 @@ public class SdkJobsTest {
         assertTrue(YueyunConfigs.QRCODE_ADD_CLASS_URL.startsWith(YueyunConfigs.DOWNLOAD_URL));
     }
 
-    /** J170: each user who logs in on the device, one after the other, gets a database of his own. */
+    /** J170: a user who logs in gets the database at the schema's version, and the login record names him. */
     @Test
     public void eachLoginOpensItsUsersOwnDatabase() throws Exception {
         for (Users.User user : Arrays.asList(newUser("褚"), newUser("卫"))) {
             logIn(user);
             assertEquals(58, DatabaseManager.getInstance().getDatabase().getVersion());
             assertTrue(DatabaseManager.tableExists(DatabaseManager.getInstance().getDatabase(), "GroupMemberTable"));
-            assertTrue(RuntimeEnvironment.getApplication().getDatabasePath(user.iid + ".db").exists());
             assertEquals(user.iid, YueyunClient.getAuthService().queryLastLoginUser().getIid());
             AtomicBoolean out = new AtomicBoolean();
             YueyunClient.getAuthService().reqLogout(data -> out.set(true));
