@@ -196,6 +196,9 @@ public class AuthService extends BaseService {
         self = user;
         tourist = isTourist;
         LoginSession.saveToken(token);
+        if (DatabaseManager.getInstance().getLoginId() != user.getUserId()) {
+            DatabaseManager.getInstance().releaseDatabase(); // one the last user's id opened after a logout
+        }
         DatabaseManager.getInstance().setLoginId(user.getUserId());
         LoginSession.saveLoginStatus(keepLoggedIn, isTourist);
         if (remember && !isTourist) {
