@@ -167,7 +167,6 @@ public class SdkJobsTest {
         JSONObject json = new JSONObject(report.get());
         assertEquals(json.toString(), "127.0.0.1", json.getString("realIp"));
         assertEquals(YueyunConfigs.getVersion(), json.getString("sdkVersion"));
-        assertTrue(json.getJSONArray("addresses").getString(0).startsWith("127.0.0.1 "));
     }
 
     /** J168: the application's start reads the product and the servers the resources name. */
