@@ -452,5 +452,6 @@ public class OrgContentJobsTest {
         ImModule im = (ImModule) HomeFeedJobsTest.server.module(ImModule.MID);
         StartJobsTest.waitFor(() -> im.messagesOf(String.valueOf(friend), 1).size() == 1);
         assertTrue(im.messagesOf(String.valueOf(friend), 1).get(0).toString().contains("share1"));
+        StartJobsTest.waitFor(() -> page.getString(R.string.share_pub_ok).equals(StartJobsTest.toast()));
     }
 }
