@@ -6,6 +6,7 @@ import static com.dravivan.app.StartJobsTest.click;
 import static com.dravivan.app.StartJobsTest.toast;
 import static com.dravivan.app.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -318,6 +319,7 @@ public class ChatJobsTest {
         assertEquals(new HashSet<>(Arrays.asList(me.iid, first.iid, second.iid)), new HashSet<>(groups().membersOf(groupId)));
     }
 
+    /** J129: a user is found by phone and asked; an invite to me gone meanwhile is dropped on agreeing. */
     @Test
     public void friendIsFoundByPhoneAndAskedAfterAnUnknownPhone() throws Exception {
         Users.User me = newUser(server, "戚"), other = newUser(server, "谢");
@@ -336,6 +338,16 @@ public class ChatJobsTest {
         shadowOf(found).populateItems();
         found.getChildAt(1).findViewById(R.id.btn_user_action).performClick();
         waitFor(() -> friends().hasInvite(me.iid, other.iid));
+
+        // an invite to me that was answered elsewhere meanwhile: agreeing finds it gone, its row goes
+        Users.User asker = newUser(server, "柳");
+        server.push(me.iid, FriendModule.MID_FRIEND, FriendModule.PUSH_INVITE,
+                "{\"invite\":{\"iid\":" + asker.iid + ",\"name\":\"柳\",\"msg\":\"\",\"time\":1}}");
+        waitFor(() -> found.getAdapter().getCount() == 4);
+        shadowOf(found).populateItems();
+        found.getChildAt(1).findViewById(R.id.btn_user_action).performClick();
+        waitFor(() -> found.getAdapter().getCount() == 2);
+        assertFalse(friends().friendsOf(me.iid).contains(asker.iid));
     }
 
     private static MainActivity tabMe(MainActivity main) {

@@ -314,7 +314,10 @@ public class ClassJobsTest {
         assertEquals(1, ((List<?>) record.get("exams")).size());
         assertEquals(1, ((List<?>) record.get("files")).size());
     }
-    /** Item 3: a parent who joined by binding a child goes straight to its growth album (J046). */
+    /**
+     * Item 3: a parent who joined by binding a child goes straight to its growth album, which asks
+     * for the child's birthday and stores it (J046).
+     */
     @Test
     public void parentWhoBoundAChildOpensItsGrowthAlbumWithTheBirthdayAsked() throws Exception {
         int classId = teacherWithClass("孙老师", "二班");
@@ -327,9 +330,14 @@ public class ClassJobsTest {
         assertEquals(GrowingPathActivity.class, album.getClass());
         assertFalse(album.getIntent().getBooleanExtra("IS_TEACHER", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        android.widget.PopupWindow birthday = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(birthday.isShowing());
         assertEquals(4, ((Number) serverList(classId, "members").get(1).get("type")).intValue());
         assertEquals("周小一", serverList(classId, "students").get(0).get("studentName"));
+        // the parent may set his own child's birthday
+        birthday.getContentView().findViewById(R.id.tv_pop_sure).performClick();
+        int child = ((Number) serverList(classId, "students").get(0).get("studentID")).intValue();
+        await(() -> !android.text.TextUtils.isEmpty(YueyunClient.getFriendService().getUserInfo(child, null).getBirthday()));
     }
 
     /** Item 2: the teacher's student picker opens the student of the row tapped, the last one too (J046). */

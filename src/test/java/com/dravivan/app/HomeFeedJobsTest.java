@@ -201,7 +201,7 @@ public class HomeFeedJobsTest {
     public void searchFindsOrgsAndDropsOneThatIsDisbanded() throws Exception {
         int iid = logInNewUser("严");
         String gone = orgs().createOrg(iid, "搜索学堂甲", "", "");
-        orgs().createOrg(0, "搜索学堂乙", "", "");
+        String other = orgs().createOrg(0, "搜索学堂乙", "", "");
         MainActivity main = homeTab();
         StartJobsTest.drainStartedScreens();
         homePage(main, 0).getParentFragment().getView().findViewById(R.id.search_view).performClick();
@@ -219,6 +219,12 @@ public class HomeFeedJobsTest {
         StartJobsTest.waitFor(() -> results.getAdapter().getCount() == 2 + extra(results));
         orgs().disband(gone);
         StartJobsTest.waitFor(() -> results.getAdapter().getCount() == 1 + extra(results));
+        // one I have no part in is disbanded unheard: its page finds it gone, and the list drops it
+        orgs().disband(other);
+        Intent page = clickItem(search, results, 0);
+        assertEquals(other, page.getStringExtra("ORG_ID"));
+        Robolectric.buildActivity(OrgDetailActivity.class, page).setup();
+        StartJobsTest.waitFor(() -> results.getAdapter().getCount() == extra(results));
     }
 
     @Test

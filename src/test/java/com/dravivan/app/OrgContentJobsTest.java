@@ -331,6 +331,7 @@ public class OrgContentJobsTest {
         assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 
+    /** J057: a praise is sent once; one the server already holds is kept from its answer. */
     @Test
     public void articleIsPraisedOnceAndASecondTapOnlySaysSo() throws Exception {
         int iid = HomeFeedJobsTest.logInNewUser("朱");
@@ -343,6 +344,17 @@ public class OrgContentJobsTest {
         StartJobsTest.click(article, R.id.iv_parise);
         StartJobsTest.waitFor(() -> articles().isPraised(articleId, iid));
         StartJobsTest.waitFor(() -> HomeFeedJobsTest.later(10) && "您已经点过赞了...".equals(clickAndToast(article, R.id.iv_parise)));
+
+        // one praised on another device: the server's "already so" is kept
+        String earlier = orgs().addArticle(orgId, "早赞文章", "http://127.0.0.1/p2", "");
+        articles().praise(earlier, iid);
+        StartJobsTest.waitFor(() -> YueyunClient.getOrgService().queryOrgArticalById(earlier) != null);
+        OrgArticleDetailActivity.actionLuanch(main, earlier, "早赞文章", "", "http://127.0.0.1/p2", "点赞学堂", orgId);
+        Activity again = opened(main, OrgArticleDetailActivity.class);
+        StartJobsTest.click(again, R.id.iv_parise);
+        StartJobsTest.waitFor(() -> again.getString(R.string.error_code_14).equals(StartJobsTest.toast()));
+        OrgArticleDetailActivity.actionLuanch(main, earlier, "早赞文章", "", "http://127.0.0.1/p2", "点赞学堂", orgId);
+        assertEquals("您已经点过赞了...", clickAndToast(opened(main, OrgArticleDetailActivity.class), R.id.iv_parise));
     }
 
     private static String clickAndToast(Activity activity, int id) {

@@ -40,6 +40,8 @@ import com.dravivan.org.search.SearchRssActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.common.entities.FileParam;
+import com.dravivan.sdklib.yueyunsdk.common.entities.OrgPublishFileParam;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity;
 import com.dravivan.stubserver.OrgModule;
 import com.dravivan.stubserver.StubServer;
@@ -174,7 +176,7 @@ public class OrgPublishJobsTest {
         assertTrue(server.files().get(fileId).length > 0);
     }
 
-    /** J069: my published articles, newest first, without others'; a row opens its page. */
+    /** J069: my published articles, newest first, without others'; a row opens its served page. */
     @Test
     public void myPublishedArticlesList() throws Exception {
         Users.User me = logIn();
@@ -199,6 +201,9 @@ public class OrgPublishJobsTest {
         assertEquals(OrgContentDetailLinkActivity.class, classOf(next));
         assertEquals(orgId, next.getStringExtra(OrgContentDetailLinkActivity.SRC_FROM_ID));
         assertEquals("四月书单", next.getStringExtra(OrgContentDetailLinkActivity.TITLE));
+        try (java.io.InputStream in = new java.net.URL(next.getStringExtra(OrgContentDetailLinkActivity.LINK_URL)).openStream()) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("四月书单"));
+        }
     }
 
     /** J070: the search hub opens the org and content searches; a recommended org's tag its detail. */
@@ -317,6 +322,34 @@ public class OrgPublishJobsTest {
         third.sendBroadcast(new Intent(CoverPhotoSelectActivity.ACTION_SUICIDE));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(third.isFinishing());
+    }
+
+    /**
+     * J064, the old editor: a draft's title and text item, previewed and accepted, are published,
+     * and the editor closes on the reply to its publish.
+     */
+    @Test
+    public void oldEditorPublishesAndClosesOnTheReply() throws Exception {
+        Users.User me = logIn();
+        String orgId = orgs().createOrg(me.iid, "书法社", "", "");
+        OrgPublishFileParam text = new OrgPublishFileParam();
+        text.setFileType(7);
+        text.setWord("周末练字");
+        ArrayList<FileParam> items = new ArrayList<>(java.util.Collections.singletonList(text));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrgPublishEditActivity.class)
+                .putExtra(OrgPublishEditFragment.WORK_ID, orgId).putExtra("file_list", items).putExtra("title", "练字通知");
+        Activity editor = Robolectric.buildActivity(OrgPublishEditActivity.class, intent).setup().get();
+        while (shadowOf(editor).getNextStartedActivityForResult() != null) {
+            // the screens the login started
+        }
+        click(editor, R.id.right_txt_event_layout);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        Intent preview = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("template_style", 2));
+        waitFor(() -> !articlesOf(orgId).isEmpty());
+        assertEquals("练字通知", articlesOf(orgId).get(0).get("title"));
+        waitFor(editor::isFinishing);
+        assertEquals(editor.getString(R.string.send_success), StartJobsTest.toast());
     }
 
     /** The list's own rows, without its headers and footers. */

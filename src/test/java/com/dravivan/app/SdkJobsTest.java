@@ -226,7 +226,10 @@ public class SdkJobsTest {
         assertNull(YueyunClient.getGroupService().queryGroup(id));
     }
 
-    /** J172: the server's kicked-off and disbanded pushes drop the group here and are acked; an empty change is not. */
+    /**
+     * J172: the server's kicked-off and disbanded pushes drop the group here and are acked; an
+     * empty change is not. A group gone unheard is dropped when the server says it is missing.
+     */
     @Test
     public void groupPushesDropTheGroupAndAreAcked() throws Exception {
         Users.User me = newUser("朱"), owner = newUser("秦");
@@ -245,6 +248,14 @@ public class SdkJobsTest {
         assertNull(YueyunClient.getGroupService().queryGroup(String.valueOf(kickedFrom)));
         assertNull(YueyunClient.getGroupService().queryGroup(String.valueOf(disbanded)));
         assertFalse(server.isAcked(empty));
+
+        // one gone without a push: leaving it finds it missing, and it is dropped here too
+        int lost = groups.createGroup(owner.iid, "三组", 0, me.iid);
+        assertEquals(0, ask(cb -> YueyunClient.getGroupService().reqGetMyGroups(cb)).getErrorCode());
+        waitFor(() -> YueyunClient.getGroupService().queryGroup(String.valueOf(lost)) != null);
+        groups.drop(lost);
+        assertEquals(11, ask(cb -> YueyunClient.getGroupService().reqExitGroup(String.valueOf(lost), cb)).getErrorCode());
+        assertNull(YueyunClient.getGroupService().queryGroup(String.valueOf(lost)));
     }
 
     /** J173: a class exam the server pushes is stored and told to the screens that listen. */

@@ -38,6 +38,11 @@ public final class ArticleModule implements Module {
         return s != null && s.contains(iid);
     }
 
+    /** Records iid's praise of the article, as one sent from another device would be. */
+    public synchronized void praise(String articleId, int iid) {
+        praises.computeIfAbsent(articleId, k -> new HashSet<>()).add(iid);
+    }
+
     /** "articleId by iid" of each report, oldest first. */
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);

@@ -216,9 +216,10 @@ public final class FriendModule implements Module {
             }
             case CID_OTHER: {
                 int who = iid <= 0 ? me : iid;
-                Users.User u = server.users().byIid(who);
-                // my own info, or a child's (an id with no account)
-                if (who != me && u != null) return Reply.error(E_DENIED);
+                // my own info, or one of my children's (as the class module binds them)
+                if (who != me && !((ClassModule) server.module(ClassModule.MID)).isChildOf(who, me)) {
+                    return Reply.error(E_DENIED);
+                }
                 Profile p = profile(who);
                 int sex = num(body, "sex", -1);
                 if (sex > 2) return Reply.error(E_BAD);

@@ -102,6 +102,11 @@ public final class GroupModule implements Module {
         return g == null ? new ArrayList<Integer>() : new ArrayList<>(g.members.keySet());
     }
 
+    /** Removes the group and tells no one, as when its disband push was lost. */
+    public synchronized void drop(int groupId) {
+        groups.remove(groupId);
+    }
+
     /** The ids of the user's groups, oldest first. */
     public synchronized List<Integer> groupsOf(int iid) {
         List<Integer> out = new ArrayList<>();

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Stand-in for the server that can't be had: the HTTP port of stubs/PROTOCOL.md (ad, support
  * phone, user agreement, file download/upload by id, photos and videos by file id, and the pages
- * of a class topic and of a user's points, made from the modules' records).
+ * of a class topic, of an org content and of a user's points, made from the modules' records).
  */
 final class HttpApi implements HttpHandler {
     private static final String PROTOCOL_PAGE = "<html><head><meta charset=\"utf-8\"><title>User agreement</title>"
@@ -52,6 +52,9 @@ final class HttpApi implements HttpHandler {
                             (logo.isEmpty() ? "" : "<img src=\"/photo?id=" + html(logo) + "\">")
                                     + "<p>" + html(String.valueOf(d.get("content"))) + "</p>"));
                 }
+            } else if ("GET".equals(method) && "/content.html".equals(path)) {
+                String page = contentPage(q.get("id"));
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? "no such content" : page);
             } else if ("GET".equals(method) && "/integral.html".equals(path)) {
                 send(ex, 200, "text/html; charset=utf-8", integralPage(q.get("iid")));
             } else if ("GET".equals(method) && ("/file".equals(path) || "/photo".equals(path) || "/video".equals(path))) {
@@ -79,6 +82,19 @@ final class HttpApi implements HttpHandler {
         } finally {
             ex.close();
         }
+    }
+
+    /** The page of an org content published by cid 33: title, cover, text and text file; null if none. */
+    private String contentPage(String id) throws IOException {
+        for (Map<String, Object> a : ((OrgModule) server.module(OrgModule.MID_ORG)).articleList()) {
+            if (!String.valueOf(a.get("contentId")).equals(id)) continue;
+            String logo = String.valueOf(a.get("logo"));
+            byte[] body = a.get("txtBodyId") == null ? null : server.files().get(String.valueOf(a.get("txtBodyId")));
+            return page(String.valueOf(a.get("title")), (logo.isEmpty() ? "" : "<img src=\"/photo?id=" + html(logo) + "\">")
+                    + (a.get("text") == null ? "" : "<p>" + html(String.valueOf(a.get("text"))) + "</p>")
+                    + (body == null ? "" : "<p>" + html(new String(body, StandardCharsets.UTF_8)) + "</p>"));
+        }
+        return null;
     }
 
     /** The user's coins and the records of how they came and went, newest first. */

@@ -152,7 +152,7 @@ public final class OrgModule implements Module {
         return (String) a.get("contentId");
     }
 
-    /** Copies of every org's articles ({"contentId","orgId","title","logo","url","pubTime","hasDetail","publisher"}). */
+    /** Copies of every org's articles ({"contentId","orgId","title","logo","url","pubTime","hasDetail","publisher","style"}). */
     public synchronized List<Map<String, Object>> articleList() {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Org o : orgs.values()) for (Map<String, Object> a : o.articles) out.add(new LinkedHashMap<>(a));
@@ -589,7 +589,9 @@ public final class OrgModule implements Module {
                 a.put("title", title.trim());
                 String cover = Json.str(body, "coverId");
                 a.put("logo", cover == null ? "" : cover);
-                a.put("url", "");
+                // the page this server serves for it; "style" still tells it from a link article
+                a.put("url", "http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                        + server.getHttpPort() + "/content.html?id=" + a.get("contentId"));
                 a.put("pubTime", later(o.articles, "pubTime"));
                 a.put("hasDetail", 1);
                 String txt = Json.str(body, "txtBodyId");

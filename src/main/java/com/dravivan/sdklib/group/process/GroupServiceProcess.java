@@ -323,7 +323,7 @@ public class GroupServiceProcess extends BaseServiceProcess implements GroupDefi
 
             @Override
             public Object onFailure() {
-                if (rspParam.getErrcode() == 2 && removeGroupLocally(groupId)) {
+                if (rspParam.getErrcode() == 11 && removeGroupLocally(groupId)) {
                     notifyUI(NOTIFY_GROUP_LIST_CHANGE);
                 }
                 return groupId;

@@ -129,8 +129,8 @@ public class ArticalServiceProcess extends BaseServiceProcess {
 
             @Override
             public Object onFailure() {
-                // 5: praised before (on another device, or before this login)
-                if (rspParam.getErrcode() == 5 && articleId != null) {
+                // 14: praised before (on another device, or before this login)
+                if (rspParam.getErrcode() == 14 && articleId != null) {
                     ArticalService.getInstance().setPraised(articleId);
                 }
                 return null;

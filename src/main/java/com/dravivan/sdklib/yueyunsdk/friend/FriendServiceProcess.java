@@ -198,8 +198,8 @@ public class FriendServiceProcess extends BaseServiceProcess {
 
             @Override
             public Object onFailure() {
-                // 2: the invite is gone (answered elsewhere, or the user left)
-                if (answer && userId != null && rspParam.getErrcode() == 2) {
+                // 11: the invite is gone (answered elsewhere, or the user left)
+                if (answer && userId != null && rspParam.getErrcode() == 11) {
                     service().removeInvite(userId);
                 }
                 return null;

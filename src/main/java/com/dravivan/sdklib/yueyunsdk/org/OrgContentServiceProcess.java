@@ -121,8 +121,9 @@ public class OrgContentServiceProcess extends BaseServiceProcess {
     }
 
     /**
-     * {"article"}: the article I published, kept (it records me as its publisher). A document
-     * (reqPubOrgContent, param FUNC_PUB_ORG_CONTENT) is told under that function id.
+     * {"article"}: the article I published, kept (it records me as its publisher). It is told under
+     * the function id its request holds: FUNC_PUB_ORG_CONTENT for a document (reqPubOrgContent),
+     * FUNC_PUB_ORG_ARTICLE for an article (reqNewPubOrgnizationContent).
      */
     public void handlePubContent(final RspParam rspParam) {
         final Object param = getParam(rspParam.getMsgId());

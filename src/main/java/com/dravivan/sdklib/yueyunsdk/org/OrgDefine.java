@@ -71,6 +71,8 @@ public final class OrgDefine {
     public static final int NOTIFY_JOIN_NOTICE = notice(CID_PUSH_JOIN_NOTICE);           // 369124608
     /** Reply function id of reqPubOrgContent (an org document). */
     public static final int FUNC_PUB_ORG_CONTENT = (MID_ORG << 24) - 1;                  // 369098751
+    /** Reply function id of reqNewPubOrgnizationContent (an org article), as its editors hear it. */
+    public static final int FUNC_PUB_ORG_ARTICLE = func(63);                             // 369098815
     /** Listener ids of registOrgChangeNotify / registOrgUserChangeNotify (raw objects). */
     static final int NOTIFY_ORG_CHANGE_OBJ = notice(CID_PUSH_ORG_CHANGE);                // 369123840
     static final int NOTIFY_ORG_USER_CHANGE_OBJ = notice(CID_PUSH_MEMBER_CHANGE);        // 369124096

@@ -109,6 +109,7 @@ final class OrgJson {
         a.setPubTime(o.optLong("pubTime"));
         a.setIsHasDetail(o.optInt("hasDetail", 1));
         a.setPublisherId(o.optInt("publisher"));
+        a.setContentType(o.optInt("style")); // 1 published here, 3 a link article
         return a;
     }
 

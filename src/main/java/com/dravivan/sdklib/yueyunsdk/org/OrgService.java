@@ -477,7 +477,7 @@ public class OrgService extends BaseService {
         c.setLinkUrl(a.getUrl());
         c.setLogo(a.getLogo());
         c.setStatus(a.isReaded() ? 1 : 0);
-        if (a.getUrl() == null || a.getUrl().isEmpty()) {
+        if (a.getUrl() == null || a.getUrl().isEmpty() || a.getContentType() == 1) {
             c.setStyle(1); // published here (text with media): its detail screen shows it
             return c;
         }
@@ -753,14 +753,14 @@ public class OrgService extends BaseService {
      * Publishes an article into content's org (CID_PUB_CONTENT, members only): its title (name),
      * cover file id, text body file id (txtBodyId, uploaded before), template (theme) and its
      * attachments (uploaded before), which its detail carries. The subscribers are pushed the new
-     * article (notice 369098761).
+     * article (notice 369098761). The reply's function id is FUNC_PUB_ORG_ARTICLE (369098815).
      */
     public void reqNewPubOrgnizationContent(com.dravivan.sdklib.yueyunsdk.org.entities.OrganizeContent content,
                                             INotifyCallBack callBack) {
         commonSend(CID_PUB_CONTENT, OrgJson.obj("orgId", content.getOrgnizeId(), "title", content.getName(),
                 "coverId", content.getCoverId(), "txtBodyId", content.getTxtBodyId(), "theme", content.getTheme(),
                 "files", com.dravivan.sdklib.yueyunsdk.ent.EntJson.files(content.getAttachs())),
-                content.getOrgnizeId(), callBack);
+                Integer.valueOf(FUNC_PUB_ORG_ARTICLE), callBack);
     }
 
     /**

@@ -130,8 +130,8 @@ public class OrgServiceProcess extends BaseServiceProcess {
 
             @Override
             public Object onFailure() {
-                // 2: there is no such org (any more)
-                if (rspParam.getErrcode() == 2 && orgId != null) {
+                // 11: there is no such org (any more)
+                if (rspParam.getErrcode() == 11 && orgId != null) {
                     OrgEntity gone = store().getOrg(orgId);
                     if (store().removeOrg(orgId) || gone != null) {
                         if (gone == null) {
