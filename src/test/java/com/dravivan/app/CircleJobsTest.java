@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -145,25 +147,19 @@ public class CircleJobsTest {
     }
 
     /**
-     * As waitFor, three times as long: the feed hands each page to a worker pool before showing it,
-     * which is slow on a busy host.
+     * As waitFor, with the main looper's clock running meanwhile: the feed shows a page it got
+     * NOTIFY_WAIT_TIME (300 ms) later, and waitFor alone does not move that clock.
      */
-    private static void waitLong(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; ; i++) {
-            try {
-                waitFor(condition);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) {
-                    throw e;
-                }
-            }
-        }
+    private static void waitAsTimePasses(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The feed's rows, once there are count of them. */
     private static List<View> rows(Activity main, int count) throws Exception {
-        waitLong(() -> laidOut(main).size() == count);
+        waitAsTimePasses(() -> laidOut(main).size() == count);
         return laidOut(main);
     }
 
@@ -352,7 +348,7 @@ public class CircleJobsTest {
         assertEquals(1, circle().postCount(me.iid));
 
         Activity main = circleMain();
-        waitLong(() -> main.findViewById(R.id.circle_url_body) != null);
+        waitAsTimePasses(() -> main.findViewById(R.id.circle_url_body) != null);
         click(main, R.id.circle_url_body);
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(OrgArticleDetailActivity.class, classOf(article));
