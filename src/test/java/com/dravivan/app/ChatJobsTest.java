@@ -1,7 +1,6 @@
 package com.dravivan.app;
 
 import static com.dravivan.app.MeJobsTest.logIn;
-import static com.dravivan.app.MeJobsTest.newUser;
 import static com.dravivan.app.StartJobsTest.click;
 import static com.dravivan.app.StartJobsTest.toast;
 import static com.dravivan.app.StartJobsTest.waitFor;
@@ -36,22 +35,15 @@ import com.dravivan.im.contact.contactinfo.ContactInfoActivity;
 import com.dravivan.im.chat.groupchat.atsomebody.AtActivity;
 import com.dravivan.im.chat.groupchat.settings.GroupChatSettingActivity;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.GroupModule;
 import com.dravivan.stubserver.ImModule;
 import com.dravivan.stubserver.Json;
-import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -66,25 +58,7 @@ import java.util.Set;
 /**
  * The IM and group chat jobs (J119-J130) through the screens that open the chats.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
+public class ChatJobsTest extends JobsTestBase {
 
     private static GroupModule groups() {
         return (GroupModule) server.module(GroupModule.MID);
@@ -135,7 +109,7 @@ public class ChatJobsTest {
 
     @Test
     public void groupMeetingIsStartedJoinedByAMemberAndEndedByItsCreator() throws Exception {
-        Users.User creator = newUser(server, "韩"), member = newUser(server, "杨");
+        Users.User creator = newAccount("韩"), member = newAccount("杨");
         int groupId = groups().createGroup(creator.iid, "家长群", 0, member.iid);
         GroupChatActivity chat = openGroup(creator, groupId);
         meetingMenu(chat, "发起会议");
@@ -156,7 +130,7 @@ public class ChatJobsTest {
 
     @Test
     public void aBurstOfGroupMessagesInTheBackgroundGivesOneNotificationThatOpensTheChat() throws Exception {
-        Users.User me = newUser(server, "秦"), member = newUser(server, "尤");
+        Users.User me = newAccount("秦"), member = newAccount("尤");
         int groupId = groups().createGroup(me.iid, "班级群", 0, member.iid);
         openGroup(me, groupId).finish();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
@@ -189,7 +163,7 @@ public class ChatJobsTest {
 
     @Test
     public void groupMessageWithAnAtMentionPickedFromTheMembersIsSent() throws Exception {
-        Users.User me = newUser(server, "许"), member = newUser(server, "何");
+        Users.User me = newAccount("许"), member = newAccount("何");
         int groupId = groups().createGroup(me.iid, "兴趣群", 0, member.iid);
         GroupChatActivity chat = openGroup(me, groupId);
         EditText input = (EditText) chat.findViewById(R.id.edt_chat_input);
@@ -210,7 +184,7 @@ public class ChatJobsTest {
 
     @Test
     public void groupIsRenamedAfterABlankName() throws Exception {
-        Users.User me = newUser(server, "吕"), member = newUser(server, "施");
+        Users.User me = newAccount("吕"), member = newAccount("施");
         int groupId = groups().createGroup(me.iid, "旧名", 0, member.iid);
         GroupChatActivity chat = openGroup(me, groupId);
         titleMenu(chat, "修改群名称");
@@ -227,7 +201,7 @@ public class ChatJobsTest {
 
     @Test
     public void chatSettingsPinAndSilenceTheGroup() throws Exception {
-        Users.User me = newUser(server, "褚"), member = newUser(server, "卫");
+        Users.User me = newAccount("褚"), member = newAccount("卫");
         int groupId = groups().createGroup(me.iid, "家委会", 0, member.iid);
         GroupChatActivity chat = openGroup(me, groupId);
         titleMenu(chat, "群设置");
@@ -253,7 +227,7 @@ public class ChatJobsTest {
 
     @Test
     public void groupMemberListShowsEveryMember() throws Exception {
-        Users.User me = newUser(server, "张"), member = newUser(server, "孔");
+        Users.User me = newAccount("张"), member = newAccount("孔");
         int groupId = groups().createGroup(me.iid, "同学群", 0, member.iid);
         GroupChatActivity chat = openGroup(me, groupId);
         titleMenu(chat, "群设置");
@@ -270,7 +244,7 @@ public class ChatJobsTest {
 
     @Test
     public void conversationListShowsANewGroupMessageAndOpensItsChat() throws Exception {
-        Users.User me = newUser(server, "曹"), member = newUser(server, "严");
+        Users.User me = newAccount("曹"), member = newAccount("严");
         int groupId = groups().createGroup(me.iid, "球队", 0, member.iid);
         MainActivity main = logIn(me);
         waitFor(() -> YueyunClient.getGroupService().queryGroup(String.valueOf(groupId)) != null);
@@ -285,7 +259,7 @@ public class ChatJobsTest {
 
     @Test
     public void friendIsSentAMessageFromTheContactList() throws Exception {
-        Users.User me = newUser(server, "华"), friend = newUser(server, "金");
+        Users.User me = newAccount("华"), friend = newAccount("金");
         friends().makeFriends(me.iid, friend.iid);
         MyFriendActivity contacts = myFriends(logIn(me));
         ((ListView) contacts.findViewById(R.id.fragment_friend_phonebook)).performItemClick(null, 1, 0);
@@ -299,7 +273,7 @@ public class ChatJobsTest {
 
     @Test
     public void newGroupOfTwoPickedFriendsIsCreatedFromTheMessageTab() throws Exception {
-        Users.User me = newUser(server, "魏"), first = newUser(server, "陶"), second = newUser(server, "姜");
+        Users.User me = newAccount("魏"), first = newAccount("陶"), second = newAccount("姜");
         friends().makeFriends(me.iid, first.iid);
         friends().makeFriends(me.iid, second.iid);
         MainActivity main = logIn(me);
@@ -322,7 +296,7 @@ public class ChatJobsTest {
     /** J129: a user is found by phone and asked; an invite to me gone meanwhile is dropped on agreeing. */
     @Test
     public void friendIsFoundByPhoneAndAskedAfterAnUnknownPhone() throws Exception {
-        Users.User me = newUser(server, "戚"), other = newUser(server, "谢");
+        Users.User me = newAccount("戚"), other = newAccount("谢");
         MyFriendActivity friendsScreen = MeJobsTest.open(tabMe(logIn(me)), R.id.my_friend, MyFriendActivity.class);
         click(friendsScreen, R.id.ibtn_menu);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -340,7 +314,7 @@ public class ChatJobsTest {
         waitFor(() -> friends().hasInvite(me.iid, other.iid));
 
         // an invite to me that was answered elsewhere meanwhile: agreeing finds it gone, its row goes
-        Users.User asker = newUser(server, "柳");
+        Users.User asker = newAccount("柳");
         server.push(me.iid, FriendModule.MID_FRIEND, FriendModule.PUSH_INVITE,
                 "{\"invite\":{\"iid\":" + asker.iid + ",\"name\":\"柳\",\"msg\":\"\",\"time\":1}}");
         waitFor(() -> found.getAdapter().getCount() == 4);
@@ -357,7 +331,7 @@ public class ChatJobsTest {
 
     @Test
     public void contactProfileShowsTheFriendsName() throws Exception {
-        Users.User me = newUser(server, "邹"), friend = newUser(server, "喻");
+        Users.User me = newAccount("邹"), friend = newAccount("喻");
         friends().makeFriends(me.iid, friend.iid);
         MyFriendActivity contacts = myFriends(logIn(me));
         ListView list = (ListView) contacts.findViewById(R.id.fragment_friend_phonebook);

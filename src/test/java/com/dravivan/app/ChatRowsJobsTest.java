@@ -1,7 +1,6 @@
 package com.dravivan.app;
 
 import static com.dravivan.app.MeJobsTest.logIn;
-import static com.dravivan.app.MeJobsTest.newUser;
 import static com.dravivan.app.StartJobsTest.click;
 import static com.dravivan.app.StartJobsTest.waitFor;
 
@@ -19,21 +18,14 @@ import android.widget.ListView;
 
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.im.chat.singlechat.SingleChatActivity;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.im.ImService;
 import com.dravivan.sdklib.yueyunsdk.im.entities.ImMessage;
 import com.dravivan.stubserver.Json;
 import com.dravivan.stubserver.ImModule;
-import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,25 +38,7 @@ import java.util.Map;
  * The chat rows job (J125) through the rows of a single chat: resend a failed message, jump to the
  * replied message, play a voice clip.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ChatRowsJobsTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
+public class ChatRowsJobsTest extends JobsTestBase {
 
     /** The resend button of the chat's last row, bound afresh from the list's adapter. */
     private static View lastRowResend(ListView rows) {
@@ -74,7 +48,7 @@ public class ChatRowsJobsTest {
 
     @Test
     public void messageRefusedForAUserNotYetOnTheServerIsResentFromItsRowOnceTheyAre() throws Exception {
-        Users.User me = newUser(server, "邹");
+        Users.User me = newAccount("邹");
         int later = me.iid + 1;
         MainActivity main = logIn(me);
         SingleChatActivity.jump(main, later, "喻");
@@ -84,7 +58,7 @@ public class ChatRowsJobsTest {
         ListView rows = (ListView) chat.findViewById(R.id.lv_chat);
         waitFor(() -> lastRowResend(rows).getVisibility() == View.VISIBLE);
 
-        Users.User friend = newUser(server, "喻");
+        Users.User friend = newAccount("喻");
         lastRowResend(rows).performClick();
         ImModule im = (ImModule) server.module(ImModule.MID);
         waitFor(() -> im.messagesOf(String.valueOf(friend.iid), 1).stream()
@@ -102,7 +76,7 @@ public class ChatRowsJobsTest {
 
     @Test
     public void replyRowJumpsToTheAnsweredMessageOnAnOlderPageAndAVoiceRowPlaysItsFetchedClip() throws Exception {
-        Users.User me = newUser(server, "蒋"), friend = newUser(server, "沈");
+        Users.User me = newAccount("蒋"), friend = newAccount("沈");
         MainActivity main = logIn(me);
         long t = System.currentTimeMillis() - 600000;
         push(me, friend, "first", t, Map.of("content", "周五开会吗"));

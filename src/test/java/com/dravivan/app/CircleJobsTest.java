@@ -2,7 +2,6 @@ package com.dravivan.app;
 
 import static com.dravivan.app.StartJobsTest.classOf;
 import static com.dravivan.app.StartJobsTest.click;
-import static com.dravivan.app.StartJobsTest.nextScreen;
 import static com.dravivan.app.StartJobsTest.toast;
 import static com.dravivan.app.StartJobsTest.type;
 import static com.dravivan.app.StartJobsTest.waitFor;
@@ -23,8 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dravivan.app.login.LoginActivity;
-import com.dravivan.app.main.MainActivity;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.dravivan.circle.circlenew.mvp.circledetail.CircleDetailActivity;
 import com.dravivan.circle.circlenew.mvp.circleforward.CircleForwardActivity;
@@ -35,22 +32,13 @@ import com.dravivan.circle.circlenew.mvp.circlepub.CirclePublishActivity;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
 import com.dravivan.sdklib.yueyunsdk.circle.entities.CircleEntity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailLinkActivity;
-import com.dravivan.sdklib.database.DatabaseManager;
-import com.dravivan.sdklib.yueyunsdk.YueyunClient;
-import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.stubserver.CircleModule;
 import com.dravivan.stubserver.FriendModule;
-import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,26 +54,7 @@ import java.util.function.BooleanSupplier;
  */
 // a tall screen, so that the feed lays out every row of a test
 @Config(qualifiers = "h2000dp")
-@RunWith(RobolectricTestRunner.class)
-public class CircleJobsTest {
-    private static StubServer server;
-    private static int phoneSeq;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
+public class CircleJobsTest extends JobsTestBase {
 
     private static CircleModule circle() {
         return (CircleModule) server.module(CircleModule.MID);
@@ -93,18 +62,9 @@ public class CircleJobsTest {
 
     /** A new user, logged in through the login screen. */
     private static Users.User logInNewUser(String name) throws Exception {
-        Users.User user = server.users().add("1370000" + String.format("%04d", ++phoneSeq), "secret1", name);
-        logIn(user);
+        Users.User user = newAccount(name);
+        logInWith(user.phone);
         return user;
-    }
-
-    private static void logIn(Users.User user) throws Exception {
-        StartJobsTest.linkUp();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_user_name, user.phone);
-        type(login, R.id.et_password, "secret1");
-        click(login, R.id.btn_login);
-        assertEquals(MainActivity.class, nextScreen(login));
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> type) {
@@ -169,9 +129,9 @@ public class CircleJobsTest {
         waitFor(() -> circle().postCount(friend.iid) == 0);
         post("朋友的动态");
         waitFor(() -> circle().postCount(friend.iid) == 1);
-        Users.User me = server.users().add("1370000" + String.format("%04d", ++phoneSeq), "secret1", "吕");
+        Users.User me = newAccount("吕");
         ((FriendModule) server.module(FriendModule.MID_FRIEND)).makeFriends(me.iid, friend.iid);
-        logIn(me);
+        logInWith(me.phone);
         post("我的动态");
         waitFor(() -> circle().postCount(me.iid) == 1);
         return new Users.User[]{me, friend};
@@ -287,9 +247,9 @@ public class CircleJobsTest {
         post("第一天");
         post("第二天");
         waitFor(() -> circle().postCount(friend.iid) == 2);
-        Users.User me = server.users().add("1370000" + String.format("%04d", ++phoneSeq), "secret1", "马");
+        Users.User me = newAccount("马");
         ((FriendModule) server.module(FriendModule.MID_FRIEND)).makeFriends(me.iid, friend.iid);
-        logIn(me);
+        logInWith(me.phone);
         Activity main = circleMain();
         rowOf(rows(main, 2), "高").findViewById(R.id.circle_head_iv).performClick();
         Activity album = open(main, ShareListActivity.class);

@@ -46,25 +46,16 @@ import java.util.Arrays;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.UIData;
-import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassInfoType;
 import com.dravivan.stubserver.ClassModule;
-import com.dravivan.stubserver.StubServer;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.List;
@@ -76,26 +67,7 @@ import java.util.function.Consumer;
 /**
  * The class module's jobs (J019-J053) through the app's screens, against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ClassJobsTest {
-    static StubServer server;
-    private static int phoneSeq;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
+public class ClassJobsTest extends JobsTestBase {
 
     static ClassModule classes() {
         return (ClassModule) server.module(ClassModule.MID);
@@ -103,22 +75,13 @@ public class ClassJobsTest {
 
     /** A new user on the server; returns its iid. */
     static int newUser(String name) {
-        return server.users().add("1390000" + String.format("%04d", ++phoneSeq), "secret1", name).iid;
+        return newAccount(name).iid;
     }
 
     /** Logs the user in through the login screen. */
     static void logIn(int iid) throws Exception {
-        StartJobsTest.linkUp();
         StartJobsTest.drainStartedScreens();
-        // a server of an earlier test class may just have stopped: wait for the link to this one
-        await(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_user_name, server.users().byIid(iid).phone);
-        type(login, R.id.et_password, "secret1");
-        click(login, R.id.btn_login);
-        Intent[] main = new Intent[1];
-        await(() -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class, StartJobsTest.classOf(main[0]));
+        logInWith(server.users().byIid(iid).phone);
     }
 
     /** Creates a class of the logged-in user through the class service; returns its id. */

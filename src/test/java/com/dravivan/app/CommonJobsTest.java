@@ -1,7 +1,6 @@
 package com.dravivan.app;
 
 import static com.dravivan.app.MeJobsTest.logIn;
-import static com.dravivan.app.MeJobsTest.newUser;
 import static com.dravivan.app.MeJobsTest.start;
 import static com.dravivan.app.StartJobsTest.click;
 import static com.dravivan.app.StartJobsTest.toast;
@@ -22,20 +21,13 @@ import com.dravivan.app.personalcenter.ApplyInfoActivity;
 import com.dravivan.commonlibs.baseui.SelectClassActivity;
 import com.dravivan.commonlibs.baseui.SelectSubjectActivity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailActivitiy;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.OrgModule;
-import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,29 +40,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The class and subject pickers (J152, J155) and an article's audio attachment (J160), through the
  * screens that use them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CommonJobsTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
+public class CommonJobsTest extends JobsTestBase {
 
     @Test
     public void classPickerHandsTheChosenClassToTheSignUp() throws Exception {
-        MainActivity main = logIn(newUser(server, "童"));
+        MainActivity main = logIn(newAccount("童"));
         AtomicBoolean created = new AtomicBoolean();
         YueyunClient.getClassSercice().createClass(0, "2024", "二年级", "三班", 1, 1, data -> created.set(true));
         waitFor(created::get);
@@ -98,7 +72,7 @@ public class CommonJobsTest {
 
     @Test
     public void anArticlesServerAudioIsFetchedAndPlays() throws Exception {
-        Users.User me = newUser(server, "蒋");
+        Users.User me = newAccount("蒋");
         OrgModule orgs = (OrgModule) server.module(OrgModule.MID_ORG);
         String orgId = orgs.createOrg(me.iid, "读书会", "读书", null);
         String contentId = orgs.addArticle(orgId, "朗读", "", "");

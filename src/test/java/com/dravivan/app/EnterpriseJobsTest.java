@@ -2,7 +2,6 @@ package com.dravivan.app;
 
 import static com.dravivan.app.StartJobsTest.classOf;
 import static com.dravivan.app.StartJobsTest.click;
-import static com.dravivan.app.StartJobsTest.nextScreen;
 import static com.dravivan.app.StartJobsTest.toast;
 import static com.dravivan.app.StartJobsTest.type;
 import static com.dravivan.app.StartJobsTest.waitFor;
@@ -28,8 +27,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dravivan.app.login.LoginActivity;
-import com.dravivan.app.main.MainActivity;
 import com.dravivan.ent.DepartmentActivity;
 import com.dravivan.ent.DepartmentEmployeeActivity;
 import com.dravivan.ent.EnterpriseActivity;
@@ -48,24 +45,16 @@ import com.dravivan.filesharing.ShareFileListActiviity;
 import com.dravivan.im.contact.picker.DepartmentPicker;
 import com.dravivan.org.mvp.fileshare.ShareFolderCreateUpdateActivity;
 import com.dravivan.org.orglist.OrgListUI;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
-import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.AttendanceSummaryEntry;
 import com.dravivan.stubserver.EntModule;
 import com.dravivan.stubserver.FriendModule;
-import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,43 +67,15 @@ import java.util.List;
  * against the stand-in server; the workbench itself has no starter in this variant and is started
  * by its own Intent.
  */
-@RunWith(RobolectricTestRunner.class)
-public class EnterpriseJobsTest {
-    private static StubServer server;
-    private static int phoneSeq;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
+public class EnterpriseJobsTest extends JobsTestBase {
 
     private static EntModule ent() {
         return (EntModule) server.module(EntModule.MID);
     }
 
-    private static Users.User newUser(String name) {
-        return server.users().add("1390000" + String.format("%04d", ++phoneSeq), "secret1", name);
-    }
-
     /** Logs in through the login screen and waits until the user's enterprise data is synced. */
     private static void logIn(Users.User user) throws Exception {
-        StartJobsTest.linkUp();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_user_name, user.phone);
-        type(login, R.id.et_password, "secret1");
-        click(login, R.id.btn_login);
-        assertEquals(MainActivity.class, nextScreen(login));
+        logInWith(user.phone);
         waitFor(() -> !YueyunClient.getEntService().isSyncNeeded());
     }
 
@@ -171,7 +132,7 @@ public class EnterpriseJobsTest {
 
     @Test
     public void workBenchHasItsCellsSearchAndOrgShortcutAndNeedsAnEnterprise() throws Exception {
-        logIn(newUser("卢"));
+        logIn(newAccount("卢"));
         Activity bench = workBench();
         GridView cells = (GridView) bench.findViewById(R.id.gv_work_platform);
         assertEquals(12, cells.getAdapter().getCount());
@@ -187,8 +148,8 @@ public class EnterpriseJobsTest {
 
     @Test
     public void myAttendanceAndAnotherPersonsAttendance() throws Exception {
-        Users.User boss = newUser("施");
-        Users.User clerk = newUser("张");
+        Users.User boss = newAccount("施");
+        Users.User clerk = newAccount("张");
         String entId = ent().createEnterprise("壬公司", boss.iid, 39.9, 116.4);
         ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
         logIn(boss);
@@ -218,10 +179,10 @@ public class EnterpriseJobsTest {
 
     @Test
     public void frequentContactsAreListed() throws Exception {
-        Users.User me = newUser("陈");
+        Users.User me = newAccount("陈");
         String entId = ent().createEnterprise("癸公司", me.iid, 39.9, 116.4);
-        ent().addFrequentContact(me.iid, newUser("褚").iid, entId);
-        ent().addFrequentContact(me.iid, newUser("魏").iid, entId);
+        ent().addFrequentContact(me.iid, newAccount("褚").iid, entId);
+        ent().addFrequentContact(me.iid, newAccount("魏").iid, entId);
         logIn(me);
         Activity contacts = Robolectric.buildActivity(FrequentContactsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FrequentContactsActivity.class)).setup().get();
@@ -242,7 +203,7 @@ public class EnterpriseJobsTest {
 
     @Test
     public void punchingInAndOutNeedsThePosition() throws Exception {
-        Users.User boss = newUser("许");
+        Users.User boss = newAccount("许");
         String entId = ent().createEnterprise("辛公司", boss.iid, 39.9, 116.4);
         logIn(boss);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -262,7 +223,7 @@ public class EnterpriseJobsTest {
 
     @Test
     public void signingInNeedsThePositionAndSendsIt() throws Exception {
-        Users.User boss = newUser("姚");
+        Users.User boss = newAccount("姚");
         String entId = ent().createEnterprise("子公司", boss.iid, 39.9, 116.4);
         logIn(boss);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -281,8 +242,8 @@ public class EnterpriseJobsTest {
 
     @Test
     public void repayAndTravelRequestsAreSent() throws Exception {
-        Users.User boss = newUser("邹");
-        Users.User clerk = newUser("喻");
+        Users.User boss = newAccount("邹");
+        Users.User clerk = newAccount("喻");
         String entId = ent().createEnterprise("丑公司", boss.iid, 39.9, 116.4);
         ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
         logIn(clerk);
@@ -306,7 +267,7 @@ public class EnterpriseJobsTest {
 
     @Test
     public void switchingTheEnterpriseKeepsItsPositionAndDepartmentSyncTime() throws Exception {
-        Users.User boss = newUser("蒋");
+        Users.User boss = newAccount("蒋");
         ent().createEnterprise("北京公司", boss.iid, 39.9, 116.4);
         String shanghai = ent().createEnterprise("上海公司", boss.iid, 31.2, 121.5);
         logIn(boss);
@@ -330,7 +291,7 @@ public class EnterpriseJobsTest {
 
     @Test
     public void managerAddsAndDeletesDepartmentsAfterTheAuth() throws Exception {
-        Users.User boss = newUser("钱");
+        Users.User boss = newAccount("钱");
         String entId = ent().createEnterprise("甲公司", boss.iid, 39.9, 116.4);
         logIn(boss);
         Activity bench = workBench();
@@ -378,8 +339,8 @@ public class EnterpriseJobsTest {
 
     @Test
     public void managerDeletesAnEmployeeButNotHimself() throws Exception {
-        Users.User boss = newUser("孙");
-        Users.User clerk = newUser("周");
+        Users.User boss = newAccount("孙");
+        Users.User clerk = newAccount("周");
         String entId = ent().createEnterprise("乙公司", boss.iid, 39.9, 116.4);
         String deptId = ent().departmentIds(entId).get(0);
         ent().addEmployee(entId, deptId, clerk.iid);
@@ -398,9 +359,9 @@ public class EnterpriseJobsTest {
 
     @Test
     public void managerAddsAFriendAsEmployeeOnce() throws Exception {
-        Users.User boss = newUser("吴");
-        Users.User friend = newUser("郑");
-        Users.User other = newUser("冯");
+        Users.User boss = newAccount("吴");
+        Users.User friend = newAccount("郑");
+        Users.User other = newAccount("冯");
         FriendModule friends = (FriendModule) server.module(FriendModule.MID_FRIEND);
         friends.makeFriends(boss.iid, friend.iid);
         friends.makeFriends(boss.iid, other.iid);
@@ -428,8 +389,8 @@ public class EnterpriseJobsTest {
 
     @Test
     public void managerAddsAUserFoundByTheServerSearch() throws Exception {
-        Users.User boss = newUser("褚");
-        Users.User stranger = newUser("卫");
+        Users.User boss = newAccount("褚");
+        Users.User stranger = newAccount("卫");
         String entId = ent().createEnterprise("丁公司", boss.iid, 39.9, 116.4);
         String deptId = ent().departmentIds(entId).get(0);
         Activity employees = employeesOf(boss, entId);
@@ -451,8 +412,8 @@ public class EnterpriseJobsTest {
 
     @Test
     public void attendanceStatisticsForAllOrOnePickedPerson() throws Exception {
-        Users.User boss = newUser("沈");
-        Users.User clerk = newUser("韩");
+        Users.User boss = newAccount("沈");
+        Users.User clerk = newAccount("韩");
         String entId = ent().createEnterprise("戊公司", boss.iid, 39.9, 116.4);
         ent().addEmployee(entId, ent().departmentIds(entId).get(0), clerk.iid);
         logIn(boss);
@@ -521,8 +482,8 @@ public class EnterpriseJobsTest {
 
     @Test
     public void bossOpensTheLeaveAndAgrees() throws Exception {
-        Users.User boss = newUser("杨");
-        Users.User clerk = newUser("朱");
+        Users.User boss = newAccount("杨");
+        Users.User clerk = newAccount("朱");
         String entId = ent().createEnterprise("己公司", boss.iid, 39.9, 116.4);
         Activity approve = leaveForTheBoss(clerk, boss, entId);
         ListView waiting = approveList(approve);
@@ -537,8 +498,8 @@ public class EnterpriseJobsTest {
 
     @Test
     public void answeredRequestsOpenWithoutTheApprovalButtons() throws Exception {
-        Users.User boss = newUser("秦");
-        Users.User clerk = newUser("尤");
+        Users.User boss = newAccount("秦");
+        Users.User clerk = newAccount("尤");
         String entId = ent().createEnterprise("庚公司", boss.iid, 39.9, 116.4);
         Activity approve = leaveForTheBoss(clerk, boss, entId);
         ListView waiting = approveList(approve);
@@ -560,8 +521,8 @@ public class EnterpriseJobsTest {
 
     @Test
     public void launchedRequestsSplitIntoUnhandledAndHandledAndAHandledOneIsDeleted() throws Exception {
-        Users.User boss = newUser("金");
-        Users.User clerk = newUser("杜");
+        Users.User boss = newAccount("金");
+        Users.User clerk = newAccount("杜");
         String entId = ent().createEnterprise("甲乙公司", boss.iid, 39.9, 116.4);
         Activity approve = leaveForTheBoss(clerk, boss, entId);
         ListView waiting = approveList(approve);
@@ -591,7 +552,7 @@ public class EnterpriseJobsTest {
 
     @Test
     public void managerMakesSharedFoldersOfTheEnterprise() throws Exception {
-        Users.User boss = newUser("方");
+        Users.User boss = newAccount("方");
         ent().createEnterprise("寅公司", boss.iid, 39.9, 116.4);
         logIn(boss);
         Activity bench = workBench();

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.app.personalcenter.IdeaFeedBackActivity;
 import com.dravivan.app.personalcenter.MyFriendActivity;
@@ -27,23 +26,16 @@ import com.dravivan.org.homepage.TeacherListFragment;
 import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
 import com.dravivan.org.mvp.orglist.OrgHomeListFragment;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.ContentModule;
 import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.OrgModule;
-import com.dravivan.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
@@ -51,26 +43,7 @@ import java.time.Duration;
  * The home tab's jobs (feeds, subscriptions, search) through the main screen's home tab, against
  * the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HomeFeedJobsTest {
-    static StubServer server;
-    private static int phoneSeq;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
+public class HomeFeedJobsTest extends JobsTestBase {
 
     static OrgModule orgs() {
         return (OrgModule) server.module(OrgModule.MID_ORG);
@@ -82,27 +55,12 @@ public class HomeFeedJobsTest {
 
     /** A new user (account "139" + 8 digits, password secret1); returns his id. */
     static int newUser(String name) {
-        return server.users().add("1390000" + String.format("%04d", ++phoneSeq), "secret1", name).iid;
+        return newAccount(name).iid;
     }
 
     /** Logs a user in through the login screen. */
     static void logIn(int iid) throws Exception {
-        for (int attempt = 1; ; attempt++) {
-            StartJobsTest.linkUp();
-            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            StartJobsTest.type(login, com.dravivan.app.R.id.et_user_name, server.users().byIid(iid).phone);
-            StartJobsTest.type(login, com.dravivan.app.R.id.et_password, "secret1");
-            StartJobsTest.click(login, com.dravivan.app.R.id.btn_login);
-            try {
-                assertEquals(MainActivity.class, StartJobsTest.nextScreen(login));
-                return;
-            } catch (AssertionError e) {
-                // the link to an earlier test class's server may have looked up until it dropped
-                if (attempt == 2) {
-                    throw e;
-                }
-            }
-        }
+        logInWith(server.users().byIid(iid).phone);
     }
 
     /** Logs a new user in; returns his id. */

@@ -19,25 +19,17 @@ import android.widget.TextView;
 
 import com.dravivan.activity.ClassHomeActivity;
 import com.dravivan.activity.classcontent.ClassHomeSettingActivity;
-import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.login.WelcomeActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.commonlibs.utils.ResourceUtil;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunPush;
-import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.stubserver.AuthModule;
 import com.dravivan.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,52 +42,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Jobs that rest on the link and the stand-ins' answers: the message tab's status title, the data
  * sync after a login, the forced upgrade at login and the vendor push token.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LinkJobsTest {
-    private static StubServer server;
-    private static int phoneSeq;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
-
-    private static String newUser(String name) {
-        String phone = "1390000" + String.format("%04d", ++phoneSeq);
-        server.users().add(phone, "secret1", name);
-        return phone;
-    }
-
-    /** The login screen, once the link is up (a server of an earlier test class may just have stopped). */
-    private static Activity loginScreen() throws Exception {
-        waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    private static Activity logIn(String phone) throws Exception {
-        Activity login = loginScreen();
-        type(login, R.id.et_user_name, phone);
-        type(login, R.id.et_password, "secret1");
-        click(login, R.id.btn_login);
-        assertEquals(MainActivity.class, nextScreen(login));
-        return login;
-    }
+public class LinkJobsTest extends JobsTestBase {
 
     /** J007: the message tab's title follows the link as it drops, comes back and syncs. */
     @Test
     public void messageTabTitleFollowsTheLink() throws Exception {
-        logIn(newUser("钱"));
+        logInWith(newAccount("钱").phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView title = (TextView) main.findViewById(R.id.txt_title);
         String plain = main.getString(R.string.tab_message);
@@ -125,8 +77,8 @@ public class LinkJobsTest {
     /** J030 after a fresh login: the creator's class home shows the admin rows, not "join". */
     @Test
     public void classCreatedBeforeAFreshLoginShowsItsCreatorsAdminRows() throws Exception {
-        String phone = newUser("冯");
-        logIn(phone);
+        String phone = newAccount("冯").phone;
+        logInWith(phone);
         YueyunClient.getClassSercice().createClass(1, "2024", "一年级", "三班", 1, 1, null);
         List<ClassEntity> mine = new ArrayList<>();
         waitFor(() -> {
@@ -139,7 +91,7 @@ public class LinkJobsTest {
         waitFor(out::get);
         RuntimeEnvironment.getApplication().deleteDatabase(server.users().byPhone(phone).iid + ".db");
 
-        Activity login = logIn(phone);
+        Activity login = logInWith(phone);
         waitFor(() -> YueyunClient.getClassSercice().isClassExist(classId));
         ClassHomeActivity.actionLuanch(login, classId);
         Activity home = Robolectric.buildActivity(ClassHomeActivity.class,
@@ -157,8 +109,8 @@ public class LinkJobsTest {
         AuthModule auth = (AuthModule) server.module(AuthModule.MID_LOGIN);
         auth.setMinVersion("1.0.1", url, "新版本");
         try {
-            Activity login = loginScreen();
-            type(login, R.id.et_user_name, newUser("卫"));
+            Activity login = StartJobsTest.loginScreen();
+            type(login, R.id.et_user_name, newAccount("卫").phone);
             type(login, R.id.et_password, "secret1");
             click(login, R.id.btn_login);
             Dialog[] dialog = new Dialog[1];
@@ -186,8 +138,8 @@ public class LinkJobsTest {
         assertFalse(token.isEmpty());
         assertTrue(YueyunPush.needReport());
 
-        String phone = newUser("蒋");
-        logIn(phone);
+        String phone = newAccount("蒋").phone;
+        logInWith(phone);
         int iid = server.users().byPhone(phone).iid;
         AuthModule auth = (AuthModule) server.module(AuthModule.MID_LOGIN);
         waitFor(() -> ("XIAOMI:" + token).equals(auth.pushTokenOf(iid)));

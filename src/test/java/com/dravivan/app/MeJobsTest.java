@@ -30,7 +30,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.dravivan.app.login.LoginActivity;
@@ -61,26 +60,18 @@ import com.dravivan.stubserver.ImModule;
 import com.dravivan.stubserver.Json;
 import com.dravivan.commonlibs.utils.SPUtils;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
-import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.commonlibs.image.photo.PhotoDisplayActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.stubserver.ClassModule;
 import com.dravivan.commonlibs.newzxing.android.CaptureActivity;
 import com.dravivan.im.contact.contactinfo.ContactInfoActivity;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.stubserver.FriendModule;
-import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -102,40 +93,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The personal-center jobs (J132-J151) through the Me tab of the main screen, or, for a screen
  * nothing in this variant starts, through the Intent its own actionLuanch builds.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MeJobsTest {
-    static StubServer server;
-    private static int phoneSeq;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
-
-    /** A new user of the server (another phone each call). */
-    static Users.User newUser(StubServer server, String name) {
-        return server.users().add("1390000" + String.format("%04d", ++phoneSeq), "secret1", name);
-    }
+public class MeJobsTest extends JobsTestBase {
 
     /** Logs the user in through the login screen and opens the main screen it leads to. */
     static MainActivity logIn(Users.User user) throws Exception {
-        StartJobsTest.linkUp();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_user_name, user.phone);
-        type(login, R.id.et_password, user.password);
-        click(login, R.id.btn_login);
-        assertEquals(MainActivity.class, nextScreen(login));
+        logInWith(user.phone);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -160,8 +122,8 @@ public class MeJobsTest {
 
     @Test
     public void myFriendsScanOfAFriendCodeAsksThatUserAndOpensTheProfile() throws Exception {
-        Users.User other = newUser(server, "钱");
-        Users.User me = newUser(server, "冯");
+        Users.User other = newAccount("钱");
+        Users.User me = newAccount("冯");
         MainActivity main = logIn(me);
         tab(main, 3);
         MyFriendActivity friends = open(main, R.id.my_friend, MyFriendActivity.class);
@@ -201,7 +163,7 @@ public class MeJobsTest {
 
     @Test
     public void schoolApplicationFromTheWebPageUploadsItsPhotoAfterAWrongIdNumber() throws Exception {
-        MainActivity main = logIn(newUser(server, "褚"));
+        MainActivity main = logIn(newAccount("褚"));
         tab(main, 3);
         Activity page = open(main, R.id.rliIntegral, UserProtocolActivity.class);
         callPage(page, "organization", "sendSchId", "s1", "实验小学");
@@ -244,7 +206,7 @@ public class MeJobsTest {
     public void mySchoolIsChosenAmongTheSchoolsOfMyClasses() throws Exception {
         ClassModule classes = (ClassModule) server.module(ClassModule.MID);
         int first = classes.addSchool("第一小学"), second = classes.addSchool("第二小学");
-        Users.User me = newUser(server, "卫");
+        Users.User me = newAccount("卫");
         MainActivity main = logIn(me);
         for (int school : new int[]{first, second}) {
             AtomicBoolean created = new AtomicBoolean();
@@ -269,7 +231,7 @@ public class MeJobsTest {
 
     @Test
     public void theBundledSongPlaysWithItsSeekBar() throws Exception {
-        MainActivity main = logIn(newUser(server, "朱"));
+        MainActivity main = logIn(newAccount("朱"));
         String song = YFileHelper.getPathByName("missyou.mp3");
         Files.copy(Paths.get("stubs/device/missyou.mp3"), Paths.get(song), StandardCopyOption.REPLACE_EXISTING);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(261, 0));
@@ -293,7 +255,7 @@ public class MeJobsTest {
 
     @Test
     public void settingsListsItsRowsAndOpensRingAndSoundSettings() throws Exception {
-        SettingsActivity settings = settings(logIn(newUser(server, "沈")));
+        SettingsActivity settings = settings(logIn(newAccount("沈")));
         ListView rows = (ListView) settings.findViewById(R.id.drawer2);
         assertEquals(8, rows.getAdapter().getCount());
         row(settings, 0);
@@ -304,7 +266,7 @@ public class MeJobsTest {
 
     @Test
     public void ringModeChoiceIsKept() throws Exception {
-        SettingsActivity settings = settings(logIn(newUser(server, "韦")));
+        SettingsActivity settings = settings(logIn(newAccount("韦")));
         row(settings, 0);
         RingModeSettingActivity ring = start(settings, RingModeSettingActivity.class);
         ((ListView) ring.findViewById(R.id.lv_ring_mode)).performItemClick(null, 0, 0);
@@ -315,7 +277,7 @@ public class MeJobsTest {
 
     @Test
     public void soundAndVibrationSwitchesAreKept() throws Exception {
-        SettingsActivity settings = settings(logIn(newUser(server, "昌")));
+        SettingsActivity settings = settings(logIn(newAccount("昌")));
         row(settings, 1);
         SoundSettingsActivity sound = start(settings, SoundSettingsActivity.class);
         sound.findViewById(R.id.sw_sound_voice).performClick();
@@ -326,7 +288,7 @@ public class MeJobsTest {
 
     @Test
     public void chatHistoryIsClearedAfterConfirming() throws Exception {
-        Users.User me = newUser(server, "马"), friend = newUser(server, "苗");
+        Users.User me = newAccount("马"), friend = newAccount("苗");
         MainActivity main = logIn(me);
         server.push(me.iid, ImModule.MID, ImModule.PUSH_MSG, Json.obj("msg", Map.of("messageId", "x1",
                 "chatId", String.valueOf(me.iid), "chatType", 1, "senderId", friend.iid, "senderName", friend.name,
@@ -340,7 +302,7 @@ public class MeJobsTest {
 
     @Test
     public void cacheOfDownloadedMediaIsCleared() throws Exception {
-        SettingsActivity settings = settings(logIn(newUser(server, "凤")));
+        SettingsActivity settings = settings(logIn(newAccount("凤")));
         File picture = new File(YFileHelper.getPathByName("downloaded.jpg"));
         Files.write(picture.toPath(), new byte[2048]);
         row(settings, 3);
@@ -353,7 +315,7 @@ public class MeJobsTest {
 
     @Test
     public void passwordIsChangedAfterAMismatchAndTheUserIsLoggedOut() throws Exception {
-        Users.User me = newUser(server, "花");
+        Users.User me = newAccount("花");
         SettingsActivity settings = settings(logIn(me));
         row(settings, 4);
         Intent edit = shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -374,7 +336,7 @@ public class MeJobsTest {
 
     @Test
     public void aboutShowsTheVersionAndItsFifthTapTheReleaseNote() throws Exception {
-        SettingsActivity settings = settings(logIn(newUser(server, "方")));
+        SettingsActivity settings = settings(logIn(newAccount("方")));
         row(settings, 6);
         AboutActivity about = start(settings, AboutActivity.class);
         assertTrue(((TextView) about.findViewById(R.id.product_version)).getText().toString()
@@ -392,7 +354,7 @@ public class MeJobsTest {
 
     @Test
     public void exitLogsOutToTheLoginScreen() throws Exception {
-        SettingsActivity settings = settings(logIn(newUser(server, "俞")));
+        SettingsActivity settings = settings(logIn(newAccount("俞")));
         ListView rows = (ListView) settings.findViewById(R.id.drawer2);
         shadowOf(rows).populateItems();
         click(settings, R.id.btn_exit);
@@ -402,7 +364,7 @@ public class MeJobsTest {
 
     @Test
     public void personalInfoShowsMyNameAndTakesMySex() throws Exception {
-        Users.User me = newUser(server, "顾");
+        Users.User me = newAccount("顾");
         MainActivity main = logIn(me);
         tab(main, 3);
         Activity info = open(main, R.id.rl_my_info, PersonalInfoActivity.class);
@@ -415,7 +377,7 @@ public class MeJobsTest {
 
     @Test
     public void nicknameIsChangedButABlankOneIsNotSent() throws Exception {
-        Users.User me = newUser(server, "孟");
+        Users.User me = newAccount("孟");
         MainActivity main = logIn(me);
         tab(main, 3);
         Activity info = open(main, R.id.rl_my_info, PersonalInfoActivity.class);
@@ -432,7 +394,7 @@ public class MeJobsTest {
 
     @Test
     public void myQrCodeIsDrawnForMyFriendLinkAndAnOrgsForItsName() throws Exception {
-        MainActivity main = logIn(newUser(server, "潘"));
+        MainActivity main = logIn(newAccount("潘"));
         tab(main, 3);
         MyQRCodeActivity mine = open(main, R.id.llMyCode, MyQRCodeActivity.class);
         assertTrue(((ImageView) mine.findViewById(R.id.imgqrcode)).getDrawable() instanceof BitmapDrawable);
@@ -444,7 +406,7 @@ public class MeJobsTest {
 
     @Test
     public void feedbackIsSentButNotWhenBlank() throws Exception {
-        MainActivity main = logIn(newUser(server, "葛"));
+        MainActivity main = logIn(newAccount("葛"));
         tab(main, 3);
         Activity feedback = open(main, R.id.feedback, IdeaFeedBackActivity.class);
         type(feedback, R.id.et_idea, "  ");
@@ -457,7 +419,7 @@ public class MeJobsTest {
 
     @Test
     public void myAssetsShowTheCoinsOfEachKind() throws Exception {
-        Users.User me = newUser(server, "鲁");
+        Users.User me = newAccount("鲁");
         PropertyModule property = (PropertyModule) server.module(PropertyModule.MID);
         property.add(me.iid, PropertyModule.TYPE_GOLD, 5, "签到");
         property.add(me.iid, PropertyModule.TYPE_SILVER, 3, "评论");
@@ -474,7 +436,7 @@ public class MeJobsTest {
 
     @Test
     public void activityListOpensTheSignUpOfAnActivity() throws Exception {
-        Users.User me = newUser(server, "韦");
+        Users.User me = newAccount("韦");
         MainActivity main = logIn(me);
         long now = System.currentTimeMillis();
         ((ClassModule) server.module(ClassModule.MID)).addActivity("act1", "亲子运动会", "", "http://127.0.0.1/a?x=1",
@@ -499,7 +461,7 @@ public class MeJobsTest {
 
     @Test
     public void activitySignUpTakesAChildAClassAndAPhotoAfterAMissingPhoto() throws Exception {
-        Users.User me = newUser(server, "包");
+        Users.User me = newAccount("包");
         MainActivity main = logIn(me);
         ApplyInfoActivity.actionLuanch(main, "act9");
         ApplyInfoActivity apply = start(main, ApplyInfoActivity.class);

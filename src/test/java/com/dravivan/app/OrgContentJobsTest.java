@@ -28,23 +28,16 @@ import com.dravivan.org.orgcontentlist.OrgPushListActivity;
 import com.dravivan.org.orgcontentlist.SubscribeFragment;
 import com.dravivan.org.mvp.newcontentpub.OrgArticalEditActivity;
 import com.dravivan.org.mvp.newcontentpub.PreviewWithTemplateActivity;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.ArticleModule;
 import com.dravivan.stubserver.CircleModule;
 import com.dravivan.stubserver.ImModule;
 import com.dravivan.stubserver.OrgModule;
-import com.dravivan.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,24 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
  * reporting, publishing and drafts) through the screens that start them, against the stand-in
  * server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OrgContentJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        HomeFeedJobsTest.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        HomeFeedJobsTest.stopServer();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
+public class OrgContentJobsTest extends JobsTestBase {
 
     private static OrgModule orgs() {
         return HomeFeedJobsTest.orgs();

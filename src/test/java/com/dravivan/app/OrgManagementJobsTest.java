@@ -15,11 +15,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.org.mvp.contentlist.OrgArticalListActivity;
 import com.dravivan.org.mvp.contentlist.OrgContentListActivity;
@@ -34,21 +32,13 @@ import com.dravivan.org.orglist.OrgListUI;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgMemberEntry;
-import com.dravivan.sdklib.database.DatabaseManager;
-import com.dravivan.sdklib.yueyunsdk.YueyunClient;
-import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.stubserver.FriendModule;
 import com.dravivan.stubserver.OrgModule;
-import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,41 +52,16 @@ import java.util.ArrayList;
  * creating an org and the org lists (also from the workbench's shortcuts), through the app's
  * screens against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OrgManagementJobsTest {
-    static StubServer server;
+public class OrgManagementJobsTest extends JobsTestBase {
     static OrgModule orgs;
-    private static int phoneSeq;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
+    public static void findOrgs() {
         orgs = (OrgModule) server.module(OrgModule.MID_ORG);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
-
-    static Users.User newUser(String name) {
-        return server.users().add("1390000" + String.format("%04d", ++phoneSeq), "secret1", name);
-    }
-
     static void logIn(Users.User user) throws Exception {
-        // the link is up first (a server of an earlier test class may just have stopped)
-        waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_user_name, user.phone);
-        type(login, R.id.et_password, user.password);
-        click(login, R.id.btn_login);
-        assertEquals(MainActivity.class, StartJobsTest.classOf(nextIntent()));
+        logInWith(user.phone);
     }
 
     /** The next screen any screen started (waiting for it). */
@@ -224,8 +189,8 @@ public class OrgManagementJobsTest {
 
     @Test
     public void orgDetailIsReachedFromHomeSearchAndShowsOrgAndMembers() throws Exception {
-        Users.User owner = newUser("周创建");
-        Users.User member = newUser("吴成员");
+        Users.User owner = newAccount("周创建");
+        Users.User member = newAccount("吴成员");
         String id = orgs.createOrg(owner.iid, "蓝天读书会", "每周读一本书", "");
         logIn(member);
         OrgDetailActivity detail = orgDetailFromHome("蓝天读书");
@@ -236,8 +201,8 @@ public class OrgManagementJobsTest {
 
     @Test
     public void subscribeThenUnsubscribeFromTheDetail() throws Exception {
-        Users.User owner = newUser("郑创建");
-        Users.User reader = newUser("王读者");
+        Users.User owner = newAccount("郑创建");
+        Users.User reader = newAccount("王读者");
         String id = orgs.createOrg(owner.iid, "晨光合唱团", "", "");
         logIn(reader);
         OrgDetailActivity detail = orgDetailFromHome("晨光合唱");
@@ -251,8 +216,8 @@ public class OrgManagementJobsTest {
 
     @Test
     public void invitedUserAgreesAndBecomesAMember() throws Exception {
-        Users.User owner = newUser("白主");
-        Users.User first = newUser("陈一"), second = newUser("邓二");
+        Users.User owner = newAccount("白主");
+        Users.User first = newAccount("陈一"), second = newAccount("邓二");
         FriendModule friends = (FriendModule) server.module(FriendModule.MID_FRIEND);
         friends.makeFriends(owner.iid, first.iid);
         friends.makeFriends(owner.iid, second.iid);
@@ -269,8 +234,8 @@ public class OrgManagementJobsTest {
 
     @Test
     public void invitedUserRejectsAndStaysOutside() throws Exception {
-        Users.User owner = newUser("白邀");
-        Users.User first = newUser("陈甲"), second = newUser("邓乙");
+        Users.User owner = newAccount("白邀");
+        Users.User first = newAccount("陈甲"), second = newAccount("邓乙");
         FriendModule friends = (FriendModule) server.module(FriendModule.MID_FRIEND);
         friends.makeFriends(owner.iid, first.iid);
         friends.makeFriends(owner.iid, second.iid);
@@ -286,7 +251,7 @@ public class OrgManagementJobsTest {
 
     @Test
     public void creatorDeletesTheOrgAfterConfirming() throws Exception {
-        Users.User owner = newUser("冯主");
+        Users.User owner = newAccount("冯主");
         String id = orgs.createOrg(owner.iid, "远山登山队", "", "");
         logIn(owner);
         OrgDetailActivity detail = orgDetailFromHome("远山登山");
@@ -299,7 +264,7 @@ public class OrgManagementJobsTest {
 
     @Test
     public void creatorEditsTheIntroductionAfterATooShortOne() throws Exception {
-        Users.User owner = newUser("蒋主");
+        Users.User owner = newAccount("蒋主");
         String id = orgs.createOrg(owner.iid, "星河天文社", "旧的简介", "");
         logIn(owner);
         OrgDetailActivity detail = orgDetailFromHome("星河天文");
@@ -319,7 +284,7 @@ public class OrgManagementJobsTest {
 
     @Test
     public void createOrgWithLogoTitleAndIntroductionAfterAMissingLogo() throws Exception {
-        Users.User owner = newUser("沈主");
+        Users.User owner = newAccount("沈主");
         logIn(owner);
         CreateOrgActivity.actionLuanch(host());
         CreateOrgActivity create = openNext(CreateOrgActivity.class);
@@ -351,7 +316,7 @@ public class OrgManagementJobsTest {
 
     @Test
     public void workbenchOrgShortcutsOpenTheCreateScreenAndTheOrgList() throws Exception {
-        logIn(newUser("许我"));
+        logIn(newAccount("许我"));
         Activity bench = Robolectric.buildActivity(com.dravivan.ent.workplatfrom.WorkBenchActivity.class).setup().get();
         StartJobsTest.drainStartedScreens();
         click(bench, R.id.create_org_layout);
@@ -362,7 +327,7 @@ public class OrgManagementJobsTest {
 
     @Test
     public void subscribedAndMyOrgListsOpenTheTappedOrgsArticles() throws Exception {
-        Users.User me = newUser("韩我");
+        Users.User me = newAccount("韩我");
         orgs.createOrg(me.iid, "Alpha读书会", "", "");
         orgs.createOrg(me.iid, "Beta合唱团", "", "");
         logIn(me);
@@ -378,7 +343,7 @@ public class OrgManagementJobsTest {
 
     @Test
     public void propagandaOrgListOpensTheTappedOrgsContent() throws Exception {
-        Users.User me = newUser("杨我");
+        Users.User me = newAccount("杨我");
         orgs.createOrg(me.iid, "Gamma话剧社", "", "");
         orgs.createOrg(me.iid, "Delta棋社", "", "");
         logIn(me);
@@ -394,8 +359,8 @@ public class OrgManagementJobsTest {
 
     @Test
     public void creatorRemovesAMemberFromTheMemberList() throws Exception {
-        Users.User owner = newUser("朱主");
-        Users.User a = newUser("秦甲"), b = newUser("尤乙");
+        Users.User owner = newAccount("朱主");
+        Users.User a = newAccount("秦甲"), b = newAccount("尤乙");
         String id = orgs.createOrg(owner.iid, "松涛太极队", "", "");
         orgs.join(id, a.iid);
         orgs.join(id, b.iid);

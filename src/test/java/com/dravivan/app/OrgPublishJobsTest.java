@@ -2,7 +2,6 @@ package com.dravivan.app;
 
 import static com.dravivan.app.StartJobsTest.classOf;
 import static com.dravivan.app.StartJobsTest.click;
-import static com.dravivan.app.StartJobsTest.nextScreen;
 import static com.dravivan.app.StartJobsTest.type;
 import static com.dravivan.app.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +18,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dravivan.app.login.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.org.articaledit.CoverPhotoSelectActivity;
@@ -37,23 +35,16 @@ import com.dravivan.org.mvp.orgdetail.OrgDetailFragmentxh;
 import com.dravivan.org.mvp.searchorg.SearchOrgActivity;
 import com.dravivan.org.search.SearchMainActivity;
 import com.dravivan.org.search.SearchRssActivity;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.common.entities.FileParam;
 import com.dravivan.sdklib.yueyunsdk.common.entities.OrgPublishFileParam;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity;
 import com.dravivan.stubserver.OrgModule;
-import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,47 +57,19 @@ import java.util.concurrent.atomic.AtomicReference;
  * Org publishing and the screens brought into the build with it (J009, J065, J068, J069, J070,
  * J075's Fragmentxh variant), against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OrgPublishJobsTest {
-    private static StubServer server;
-    private static int phoneSeq;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
+public class OrgPublishJobsTest extends JobsTestBase {
 
     private static OrgModule orgs() {
         return (OrgModule) server.module(OrgModule.MID_ORG);
     }
 
-    private static Users.User newUser() {
-        return server.users().add("1390000" + String.format("%04d", ++phoneSeq), "secret1", "文");
-    }
-
     /** A new user, logged in through the login screen. */
     private static Users.User logIn() throws Exception {
-        return logIn(newUser());
+        return logIn(newAccount("文"));
     }
 
     private static Users.User logIn(Users.User user) throws Exception {
-        StartJobsTest.linkUp();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_user_name, user.phone);
-        type(login, R.id.et_password, "secret1");
-        click(login, R.id.btn_login);
-        assertEquals(MainActivity.class, nextScreen(login));
+        logInWith(user.phone);
         return user;
     }
 
@@ -239,7 +202,7 @@ public class OrgPublishJobsTest {
      */
     @Test
     public void oldHomePageListsEachOrgsNewestPushedArticle() throws Exception {
-        Users.User me = newUser();
+        Users.User me = newAccount("文");
         String club = orgs().createOrg(me.iid, "棋社", "", "");
         String choir = orgs().createOrg(me.iid, "合唱团", "", "");
         logIn(me);
@@ -364,7 +327,7 @@ public class OrgPublishJobsTest {
      */
     @Test
     public void orgDetailWithStickyNav() throws Exception {
-        Users.User me = newUser();
+        Users.User me = newAccount("文");
         Users.User asker = server.users().add("13922220000", "secret1", "许");
         String orgId = orgs().createOrg(me.iid, "摄影社", "", "");
         orgs().addArticle(orgId, "夜景技巧", "", "");

@@ -1,7 +1,6 @@
 package com.dravivan.app;
 
 import static com.dravivan.app.StartJobsTest.click;
-import static com.dravivan.app.StartJobsTest.nextScreen;
 import static com.dravivan.app.StartJobsTest.type;
 import static com.dravivan.app.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +18,6 @@ import com.dravivan.activity.AddClassActivity;
 import com.dravivan.activity.ClassPublishActivity;
 import com.dravivan.commonlibs.video.RMVideoRecordActivity;
 import com.dravivan.commonlibs.video.VideoPlayActivity;
-import com.dravivan.app.login.LoginActivity;
 import com.dravivan.app.main.MainActivity;
 import com.dravivan.app.personalcenter.ApplyInfoActivity;
 import com.dravivan.app.personalcenter.SubmitApplyActivity;
@@ -31,10 +29,8 @@ import com.dravivan.commonlibs.audio.RecorderPanelMP3;
 import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.org.mvp.contentlist.OrgContentListActivity;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
-import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.ContentModule;
@@ -43,13 +39,8 @@ import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,42 +51,10 @@ import java.time.Duration;
  * web page, the customer-service call and the screens' shared behaviour, each reached from the
  * screen that starts it and fed what its host would deliver.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PickerJobsTest {
-    private static StubServer server;
-    private static int phoneSeq;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
-
-    private static Users.User newUser(String name) {
-        return server.users().add("1360000" + String.format("%04d", ++phoneSeq), "secret1", name);
-    }
-
-    private static Activity loginScreen() throws Exception {
-        waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
+public class PickerJobsTest extends JobsTestBase {
 
     private static MainActivity logIn(Users.User user) throws Exception {
-        Activity login = loginScreen();
-        type(login, R.id.et_user_name, user.phone);
-        type(login, R.id.et_password, "secret1");
-        click(login, R.id.btn_login);
-        assertEquals(MainActivity.class, nextScreen(login));
+        logInWith(user.phone);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -116,7 +75,7 @@ public class PickerJobsTest {
     public void refreshAndFinishBroadcastsReachTheOpenScreens() throws Exception {
         ContentModule content = (ContentModule) server.module(ContentModule.MID);
         content.addArticle(1, "旧文章", "http://127.0.0.1/old", "", "", 0);
-        MainActivity main = logIn(newUser("孔"));
+        MainActivity main = logIn(newAccount("孔"));
         ViewGroup bar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
         bar.getChildAt(1).performClick();
         later(0);
@@ -142,14 +101,14 @@ public class PickerJobsTest {
     @Test
     public void customerServiceNumberIsDialled() throws Exception {
         server.setSupportPhone("4008001234");
-        Activity login = loginScreen();
+        Activity login = StartJobsTest.loginScreen();
         click(login, R.id.tv_call_phone);
         Intent[] dial = new Intent[1];
         waitFor(() -> (dial[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
         assertEquals("tel:4008001234", dial[0].getDataString());
 
-        MainActivity main = logIn(newUser("曹"));
+        MainActivity main = logIn(newAccount("曹"));
         AddClassActivity.actionLuanch(main);
         Activity addClass = open(shadowOf(main).getNextStartedActivity());
         StartJobsTest.drainStartedScreens();
@@ -184,7 +143,7 @@ public class PickerJobsTest {
     /** J162: the page loads its URL and shows the service number; its script opens the org, the school application and the sign-up, but not after the deadline. */
     @Test
     public void webPageLoadsAndItsScriptOpensTheAppsScreens() throws Exception {
-        Users.User me = newUser("严");
+        Users.User me = newAccount("严");
         MainActivity main = logIn(me);
         long now = System.currentTimeMillis(), day = 86400000L;
         ClassModule classes = (ClassModule) server.module(ClassModule.MID);
@@ -274,7 +233,7 @@ public class PickerJobsTest {
     /** J159: the circle publish screen records a video through the camera app, shows it, and plays it when tapped. */
     @Test
     public void publishScreenRecordsAVideoAndPlaysIt() throws Exception {
-        MainActivity main = logIn(newUser("华"));
+        MainActivity main = logIn(newAccount("华"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         ClassPublishActivity.actionLuanch(main, ClassPublishActivity.ClassPublishType.TYPE_CIRCLE_PUB);
         Activity publish = open(shadowOf(main).getNextStartedActivity());
@@ -326,7 +285,7 @@ public class PickerJobsTest {
     /** J156: the add-class screen's scanner reads a class's code from a picked image and opens that class; an image without one is told. */
     @Test
     public void scannerReadsAClassCodeFromAPickedImage() throws Exception {
-        MainActivity main = logIn(newUser("金"));
+        MainActivity main = logIn(newAccount("金"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         AddClassActivity.actionLuanch(main);
         Activity addClass = open(shadowOf(main).getNextStartedActivity());
@@ -410,7 +369,7 @@ public class PickerJobsTest {
     /** J158: the publish screen's album picks two of the device's pictures and the screen shows them. */
     @Test
     public void publishScreenPicksPicturesAndTakesAPhoto() throws Exception {
-        MainActivity main = logIn(newUser("魏"));
+        MainActivity main = logIn(newAccount("魏"));
         java.io.File dir = main.getExternalFilesDir(null);
         Pictures.paths.clear();
         for (String name : new String[]{"p1.jpg", "p2.jpg", "p3.jpg"}) {
@@ -451,9 +410,9 @@ public class PickerJobsTest {
     /** J154: the sign-up's child picker lists my two children, asks for one, and hands back the one checked. */
     @Test
     public void childPickerHandsTheCheckedChildToTheSignUp() throws Exception {
-        logIn(newUser("戚老师"));
+        logIn(newAccount("戚老师"));
         int classId = newClass("J154班");
-        MainActivity main = logIn(newUser("谢"));
+        MainActivity main = logIn(newAccount("谢"));
         for (String child : new String[]{"谢一", "谢二"}) {
             java.util.concurrent.atomic.AtomicReference<Object> reply = new java.util.concurrent.atomic.AtomicReference<>();
             YueyunClient.getClassSercice().bindingNewStudent(classId, child, "爸爸", reply::set);
@@ -489,11 +448,11 @@ public class PickerJobsTest {
     /** J153: publishing to a growth album, the teacher picks the class, then one of its two students; no class first is told. */
     @Test
     public void growthAlbumPublishPicksAStudentOfTheClass() throws Exception {
-        Users.User teacher = newUser("钟老师");
+        Users.User teacher = newAccount("钟老师");
         logIn(teacher);
         int classId = newClass("J153班");
         for (String[] family : new String[][]{{"邹", "邹一"}, {"喻", "喻二"}}) {
-            logIn(newUser(family[0]));
+            logIn(newAccount(family[0]));
             java.util.concurrent.atomic.AtomicReference<Object> reply = new java.util.concurrent.atomic.AtomicReference<>();
             YueyunClient.getClassSercice().bindingNewStudent(classId, family[1], "妈妈", reply::set);
             waitFor(() -> reply.get() != null);
@@ -533,7 +492,7 @@ public class PickerJobsTest {
     /** J159: the org article editor takes its title from the text input screen and a voice clip from the recorder screen. */
     @Test
     public void articleEditorTypesItsTitleAndRecordsAVoiceClip() throws Exception {
-        Users.User me = newUser("苏");
+        Users.User me = newAccount("苏");
         String orgId = ((OrgModule) server.module(OrgModule.MID_ORG)).createOrg(me.iid, "朗诵社", "", "");
         MainActivity main = logIn(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);

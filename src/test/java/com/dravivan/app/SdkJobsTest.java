@@ -1,8 +1,5 @@
 package com.dravivan.app;
 
-import static com.dravivan.app.StartJobsTest.click;
-import static com.dravivan.app.StartJobsTest.nextScreen;
-import static com.dravivan.app.StartJobsTest.type;
 import static com.dravivan.app.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +13,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dravivan.app.login.LoginActivity;
-import com.dravivan.app.main.MainActivity;
 import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.group.entities.GroupEntity;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
@@ -28,7 +23,6 @@ import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassExamRecordEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassInfoChangeNotify;
-import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.content.entities.ContentArticalListCallback;
 import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.ContentModule;
@@ -42,13 +36,8 @@ import com.xiaomi.diagnosis.NetworkDiagnoser;
 import com.xiaomi.diagnosis.ReportSink;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -61,40 +50,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * The SDK's jobs (J165-J176): the WeChat entry, the native bridge, the network diagnosis, the
  * configuration, the databases and the group, class and content services with their processes.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
-    private static StubServer server;
-    private static int phoneSeq;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
-
-    private static Users.User newUser(String name) {
-        return server.users().add("1370000" + String.format("%04d", ++phoneSeq), "secret1", name);
-    }
-
-    private static Activity logIn(Users.User user) throws Exception {
-        waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_user_name, user.phone);
-        type(login, R.id.et_password, "secret1");
-        click(login, R.id.btn_login);
-        assertEquals(MainActivity.class, nextScreen(login));
-        return login;
-    }
+public class SdkJobsTest extends JobsTestBase {
 
     /** Makes a service request and waits for its callback's data. */
     private static <T> T answer(java.util.function.Consumer<INotifyCallBack<T>> request) throws Exception {
@@ -187,8 +143,8 @@ public class SdkJobsTest {
     /** J170: a user who logs in gets the database at the schema's version, and the login record names him. */
     @Test
     public void eachLoginOpensItsUsersOwnDatabase() throws Exception {
-        for (Users.User user : Arrays.asList(newUser("褚"), newUser("卫"))) {
-            logIn(user);
+        for (Users.User user : Arrays.asList(newAccount("褚"), newAccount("卫"))) {
+            logInWith(user.phone);
             assertEquals(58, DatabaseManager.getInstance().getDatabase().getVersion());
             assertTrue(DatabaseManager.tableExists(DatabaseManager.getInstance().getDatabase(), "GroupMemberTable"));
             assertEquals(user.iid, YueyunClient.getAuthService().queryLastLoginUser().getIid());
@@ -201,8 +157,8 @@ public class SdkJobsTest {
     /** J171: a group is made, renamed, shrunk, grown, read back and disbanded; a nameless one is refused. */
     @Test
     public void groupServiceKeepsAGroupThroughItsLife() throws Exception {
-        Users.User me = newUser("蒋"), second = newUser("沈"), third = newUser("韩"), fourth = newUser("杨");
-        logIn(me);
+        Users.User me = newAccount("蒋"), second = newAccount("沈"), third = newAccount("韩"), fourth = newAccount("杨");
+        logInWith(me.phone);
         GroupModule groups = (GroupModule) server.module(GroupModule.MID);
         UIData made = ask(cb -> YueyunClient.getGroupService().reqCreateGroup(me.iid, me.name, "班委",
                 Arrays.asList(second.iid, third.iid), GroupEntity.TYPE_NORMAL_GROUP, cb));
@@ -232,11 +188,11 @@ public class SdkJobsTest {
      */
     @Test
     public void groupPushesDropTheGroupAndAreAcked() throws Exception {
-        Users.User me = newUser("朱"), owner = newUser("秦");
+        Users.User me = newAccount("朱"), owner = newAccount("秦");
         GroupModule groups = (GroupModule) server.module(GroupModule.MID);
         int kickedFrom = groups.createGroup(owner.iid, "一组", 0, me.iid);
         int disbanded = groups.createGroup(owner.iid, "二组", 0, me.iid);
-        logIn(me);
+        logInWith(me.phone);
         waitFor(() -> YueyunClient.getGroupService().queryGroup(String.valueOf(disbanded)) != null
                 && YueyunClient.getGroupService().queryGroup(String.valueOf(kickedFrom)) != null);
 
@@ -261,8 +217,8 @@ public class SdkJobsTest {
     /** J173: a class exam the server pushes is stored and told to the screens that listen. */
     @Test
     public void classPushIsStoredAndToldToTheScreens() throws Exception {
-        Users.User teacher = newUser("尤");
-        logIn(teacher);
+        Users.User teacher = newAccount("尤");
+        logInWith(teacher.phone);
         int classId = myNewClass("四班");
         AtomicReference<Object> told = new AtomicReference<>();
         INotifyCallBack<Object> listener = told::set;
@@ -293,7 +249,7 @@ public class SdkJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void classApiMakesRenamesAndFindsAClass() throws Exception {
-        logIn(newUser("许"));
+        logInWith(newAccount("许").phone);
         int classId = myNewClass("五班");
         assertEquals(0, ask(cb -> YueyunClient.getClassSercice().updateClass(classId, 2, "六班", cb)).getErrorCode());
         waitFor(() -> "六班".equals(YueyunClient.getClassSercice().queryClass(classId).getClassName()));
@@ -311,7 +267,7 @@ public class SdkJobsTest {
         for (int i = 0; i < 4; i++) {
             content.addArticle(1, "文章" + i, "http://127.0.0.1/" + i, "", "", i == 0 ? 1 : 0);
         }
-        logIn(newUser("何"));
+        logInWith(newAccount("何").phone);
         AtomicReference<ContentArticalListCallback> got = new AtomicReference<>();
         YueyunClient.getContentService().getContentArticals(1, 0, 3, true, got::set);
         waitFor(() -> got.get() != null);
@@ -342,10 +298,10 @@ public class SdkJobsTest {
     /** J166: two requests in flight through the native bridge each get their own reply back. */
     @Test
     public void eachRequestThroughTheBridgeGetsItsOwnReply() throws Exception {
-        Users.User me = newUser("吕");
+        Users.User me = newAccount("吕");
         GroupModule groups = (GroupModule) server.module(GroupModule.MID);
         int first = groups.createGroup(me.iid, "甲组", 0), second = groups.createGroup(me.iid, "乙组", 0);
-        logIn(me);
+        logInWith(me.phone);
         AtomicReference<Object> one = new AtomicReference<>(), two = new AtomicReference<>();
         YueyunClient.getGroupService().reqGetGroupInfo(String.valueOf(first), one::set);
         YueyunClient.getGroupService().reqGetGroupInfo(String.valueOf(second), two::set);
@@ -357,10 +313,10 @@ public class SdkJobsTest {
     /** J176: an error reply reaches its request's callback; a push (errcode -1) on an answer-only cid is acked and dropped. */
     @Test
     public void errorRepliesGoToTheirRequestAndStrayPushesAreAcked() throws Exception {
-        Users.User me = newUser("施");
+        Users.User me = newAccount("施");
         GroupModule groups = (GroupModule) server.module(GroupModule.MID);
         int groupId = groups.createGroup(me.iid, "丙组", 0);
-        logIn(me);
+        logInWith(me.phone);
         String id = String.valueOf(groupId);
         waitFor(() -> YueyunClient.getGroupService().queryGroup(id) != null);
         assertEquals(GroupModule.E_NONE, ask(cb -> YueyunClient.getGroupService().reqGetGroupInfo("99999", cb)).getErrorCode());

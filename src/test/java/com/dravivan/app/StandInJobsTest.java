@@ -1,7 +1,6 @@
 package com.dravivan.app;
 
 import static com.dravivan.app.StartJobsTest.click;
-import static com.dravivan.app.StartJobsTest.nextScreen;
 import static com.dravivan.app.StartJobsTest.type;
 import static com.dravivan.app.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -25,15 +23,12 @@ import com.dravivan.activity.createclass.AddSchoolActivity;
 import com.dravivan.activity.createclass.SelectSchoolActivity;
 import com.dravivan.activity.ClassHomeActivity;
 import com.dravivan.activity.classcontent.ClassDissertationActivity;
-import com.dravivan.app.login.LoginActivity;
-import com.dravivan.app.main.MainActivity;
 import com.dravivan.commonlibs.image.photo.PhotoDisplayActivity;
 import com.dravivan.ent.workplatfrom.WorkBenchActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.org.mvp.contentdetail.OrgContentDetailActivitiy;
 import com.dravivan.org.mvp.contentlist.OrgContentListActivity;
 import com.dravivan.org.mvp.searchorg.SearchOrgActivity;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
@@ -44,15 +39,10 @@ import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.ClassModule;
 import com.dravivan.stubserver.EntModule;
 import com.dravivan.stubserver.OrgModule;
-import com.dravivan.stubserver.StubServer;
+import com.dravivan.stubserver.Users;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,42 +60,16 @@ import java.util.function.Consumer;
  * Jobs that ran into the device's location or into the stand-ins' fixed answers, through the app's
  * own screens against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StandInJobsTest {
+public class StandInJobsTest extends JobsTestBase {
     /** A 1x1 PNG. */
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
-    private static StubServer server;
-    private static int phoneSeq;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
 
     /** Registers a new user on the stand-in server and logs in through the login screen. */
     private static int logInNewUser(String name) throws Exception {
-        String phone = "1390000" + String.format("%04d", ++phoneSeq);
-        server.users().add(phone, "secret1", name);
-        // a server of an earlier test class may just have stopped: wait for the link to this one
-        waitFor(() -> YueyunClient.getProtocolStatus() >= com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine.STATUS_CONNECTED);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_user_name, phone);
-        type(login, R.id.et_password, "secret1");
-        click(login, R.id.btn_login);
-        assertEquals(MainActivity.class, nextScreen(login));
-        return server.users().byPhone(phone).iid;
+        Users.User user = newAccount(name);
+        logInWith(user.phone);
+        return user.iid;
     }
 
     /** Sends a request through the SDK and waits for its reply. */

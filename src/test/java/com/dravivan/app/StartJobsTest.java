@@ -21,20 +21,14 @@ import com.dravivan.app.regist.RegistAndResetPasswordActivity;
 import com.dravivan.commonlibs.utils.ResourceUtil;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.org.mvp.contentdetail.OrgArticleDetailActivity;
-import com.dravivan.sdklib.database.DatabaseManager;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,26 +44,8 @@ import java.util.function.BooleanSupplier;
  * The start jobs (splash, login, registration, password reset, tourist login) through the app's
  * own screens, against the stand-in server on the ports that res/values/arrays.xml names.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-    private static StubServer server;
+public class StartJobsTest extends JobsTestBase {
     private static int phoneSeq;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeDatabases() {
-        DatabaseManager.getInstance().releaseDatabase();
-        DatabaseManager.getInstance().releaseRecordDatabase();
-    }
 
     private static String newPhone() {
         return "1380000" + String.format("%04d", ++phoneSeq);
@@ -124,7 +100,7 @@ public class StartJobsTest {
         waitFor(() -> YueyunClient.getProtocolStatus() >= SdkDefine.STATUS_CONNECTED);
     }
 
-    private static Activity loginScreen() throws InterruptedException {
+    static Activity loginScreen() throws InterruptedException {
         linkUp();
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
