@@ -16,7 +16,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -143,8 +141,7 @@ public class ChatJobsTest extends JobsTestBase {
 
         pushGroupMessage(me.iid, member, groupId, "明天春游");
         pushGroupMessage(me.iid, member, groupId, "记得带水");
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        await(() -> {
             Notification n = shadowOf(notifications).getNotification(com.dravivan.commonlibs.R.id.lv_msg);
             return n != null && text(n, R.id.tv_content).endsWith("记得带水");
         });

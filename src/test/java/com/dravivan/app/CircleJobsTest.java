@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,10 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The circle jobs (J096-J102) through the circle's screens, against the stand-in server. The
@@ -106,20 +103,9 @@ public class CircleJobsTest extends JobsTestBase {
         return rows;
     }
 
-    /**
-     * As waitFor, with the main looper's clock running meanwhile: the feed shows a page it got
-     * NOTIFY_WAIT_TIME (300 ms) later, and waitFor alone does not move that clock.
-     */
-    private static void waitAsTimePasses(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** The feed's rows, once there are count of them. */
     private static List<View> rows(Activity main, int count) throws Exception {
-        waitAsTimePasses(() -> laidOut(main).size() == count);
+        await(() -> laidOut(main).size() == count);
         return laidOut(main);
     }
 
@@ -308,7 +294,7 @@ public class CircleJobsTest extends JobsTestBase {
         assertEquals(1, circle().postCount(me.iid));
 
         Activity main = circleMain();
-        waitAsTimePasses(() -> main.findViewById(R.id.circle_url_body) != null);
+        await(() -> main.findViewById(R.id.circle_url_body) != null);
         click(main, R.id.circle_url_body);
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(OrgArticleDetailActivity.class, classOf(article));

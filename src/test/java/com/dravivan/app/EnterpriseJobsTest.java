@@ -15,8 +15,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.view.View;
@@ -188,17 +186,6 @@ public class EnterpriseJobsTest extends JobsTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), FrequentContactsActivity.class)).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.lv_frequent_contacts);
         waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
-    }
-
-    /** Gives the host device a last known position from its GPS provider. */
-    private static void placeDevice(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     @Test

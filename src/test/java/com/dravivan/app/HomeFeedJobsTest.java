@@ -37,7 +37,6 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 
 /**
  * The home tab's jobs (feeds, subscriptions, search) through the main screen's home tab, against
@@ -83,12 +82,6 @@ public class HomeFeedJobsTest extends JobsTestBase {
     static Fragment homePage(MainActivity main, int position) {
         Fragment home = main.getSupportFragmentManager().findFragmentById(com.dravivan.app.R.id.main_tab_content);
         return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_page + ":" + position);
-    }
-
-    /** Lets the main looper's clock run on (delayed posts); always true. */
-    static boolean later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        return true;
     }
 
     /** Rows of a list that are not its items (the pull-to-refresh header and footer). */

@@ -427,8 +427,7 @@ public class MeJobsTest extends JobsTestBase {
         MyPropertyActivity.actionLuanch(main);
         Activity assets = start(main, MyPropertyActivity.class);
         TextView gold = (TextView) assets.findViewById(R.id.tv_jin);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        await(() -> {
             return "5".equals(gold.getText().toString());
         });
         assertEquals("3", ((TextView) assets.findViewById(R.id.tv_yin)).getText().toString());
@@ -446,8 +445,7 @@ public class MeJobsTest extends JobsTestBase {
         Activity list = start(main, ActivityListActivity.class);
         SuperRecyclerView recycler = (SuperRecyclerView) list.findViewById(R.id.recyclerView);
         RecyclerView rows = recycler.getRecyclerView();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        await(() -> {
             return rows.getAdapter().getItemCount() == 1;
         });
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -44,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /**
  * The common jobs (J152-J164): the pickers, the scanner, the photo, media and text screens, the
@@ -56,12 +54,6 @@ public class PickerJobsTest extends JobsTestBase {
     private static MainActivity logIn(Users.User user) throws Exception {
         logInWith(user.phone);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Lets the main looper's clock run on (delayed posts); always true. */
-    private static boolean later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        return true;
     }
 
     /** The activity an intent starts, built and set up. */

@@ -47,14 +47,17 @@ final class HttpApi implements HttpHandler {
                 if (d == null) {
                     send(ex, 404, "text/plain", "no such topic");
                 } else {
-                    String logo = String.valueOf(d.get("logo"));
-                    send(ex, 200, "text/html; charset=utf-8", page(String.valueOf(d.get("title")),
-                            (logo.isEmpty() ? "" : "<img src=\"/photo?id=" + html(logo) + "\">")
-                                    + "<p>" + html(String.valueOf(d.get("content"))) + "</p>"));
+                    send(ex, 200, "text/html; charset=utf-8", articlePage(d, String.valueOf(d.get("content"))));
                 }
             } else if ("GET".equals(method) && "/content.html".equals(path)) {
-                String page = contentPage(q.get("id"));
-                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? "no such content" : page);
+                Map<String, Object> a = ((OrgModule) server.module(OrgModule.MID_ORG)).article(q.get("id"));
+                if (a == null) {
+                    send(ex, 404, "text/plain", "no such content");
+                } else {
+                    byte[] body = server.files().get((String) a.get("txtBodyId"));
+                    send(ex, 200, "text/html; charset=utf-8", articlePage(a, (String) a.get("text"),
+                            body == null ? null : new String(body, StandardCharsets.UTF_8)));
+                }
             } else if ("GET".equals(method) && "/integral.html".equals(path)) {
                 send(ex, 200, "text/html; charset=utf-8", integralPage(q.get("iid")));
             } else if ("GET".equals(method) && ("/file".equals(path) || "/photo".equals(path) || "/video".equals(path))) {
@@ -84,17 +87,14 @@ final class HttpApi implements HttpHandler {
         }
     }
 
-    /** The page of an org content published by cid 33: title, cover, text and text file; null if none. */
-    private String contentPage(String id) throws IOException {
-        for (Map<String, Object> a : ((OrgModule) server.module(OrgModule.MID_ORG)).articleList()) {
-            if (!String.valueOf(a.get("contentId")).equals(id)) continue;
-            String logo = String.valueOf(a.get("logo"));
-            byte[] body = a.get("txtBodyId") == null ? null : server.files().get(String.valueOf(a.get("txtBodyId")));
-            return page(String.valueOf(a.get("title")), (logo.isEmpty() ? "" : "<img src=\"/photo?id=" + html(logo) + "\">")
-                    + (a.get("text") == null ? "" : "<p>" + html(String.valueOf(a.get("text"))) + "</p>")
-                    + (body == null ? "" : "<p>" + html(new String(body, StandardCharsets.UTF_8)) + "</p>"));
+    /** The page of a class topic or an org content: its title, its cover ("logo" file id) and its texts (null ones left out). */
+    private static String articlePage(Map<String, Object> article, String... texts) {
+        String logo = String.valueOf(article.get("logo"));
+        StringBuilder b = new StringBuilder(logo.isEmpty() ? "" : "<img src=\"/photo?id=" + html(logo) + "\">");
+        for (String text : texts) {
+            if (text != null) b.append("<p>").append(html(text)).append("</p>");
         }
-        return null;
+        return page(String.valueOf(article.get("title")), b.toString());
     }
 
     /** The user's coins and the records of how they came and went, newest first. */

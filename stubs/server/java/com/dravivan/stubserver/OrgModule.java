@@ -217,6 +217,14 @@ public final class OrgModule implements Module {
         return new ArrayList<>(contentReports);
     }
 
+    /** A copy of the article, or null when no org has it. */
+    public synchronized Map<String, Object> article(String contentId) {
+        Org o = orgOfContent(contentId);
+        if (o == null) return null;
+        for (Map<String, Object> a : o.articles) if (contentId.equals(a.get("contentId"))) return new LinkedHashMap<>(a);
+        return null;
+    }
+
     /** The org holding the article, or null. */
     private Org orgOfContent(String contentId) {
         if (contentId == null) return null;
@@ -590,8 +598,7 @@ public final class OrgModule implements Module {
                 String cover = Json.str(body, "coverId");
                 a.put("logo", cover == null ? "" : cover);
                 // the page this server serves for it; "style" still tells it from a link article
-                a.put("url", "http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":"
-                        + server.getHttpPort() + "/content.html?id=" + a.get("contentId"));
+                a.put("url", server.pageUrl("/content.html?id=" + a.get("contentId")));
                 a.put("pubTime", later(o.articles, "pubTime"));
                 a.put("hasDetail", 1);
                 String txt = Json.str(body, "txtBodyId");

@@ -105,6 +105,11 @@ public final class StubServer {
         return http.getAddress().getPort();
     }
 
+    /** The address of a page of this server's HTTP port (path with its query), as clients reach it. */
+    public String pageUrl(String path) {
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + getHttpPort() + path;
+    }
+
     public int getFilePort() {
         return fileSocket.getLocalPort();
     }
