@@ -15,6 +15,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.AuthService;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.common.entities.RspParam;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceProcess;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceShare;
@@ -323,7 +324,7 @@ public class GroupServiceProcess extends BaseServiceProcess implements GroupDefi
 
             @Override
             public Object onFailure() {
-                if (rspParam.getErrcode() == 11 && removeGroupLocally(groupId)) {
+                if (rspParam.getErrcode() == SdkDefine.ERR_NO_SUCH && removeGroupLocally(groupId)) {
                     notifyUI(NOTIFY_GROUP_LIST_CHANGE);
                 }
                 return groupId;

@@ -2,6 +2,7 @@ package com.dravivan.sdklib.yueyunsdk.artical;
 
 import com.dravivan.sdklib.yueyunsdk.artical.entities.ArticalComment;
 import com.dravivan.sdklib.yueyunsdk.artical.entities.ArticleCommentNewNotify;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.common.entities.RspParam;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceProcess;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceShare;
@@ -129,8 +130,8 @@ public class ArticalServiceProcess extends BaseServiceProcess {
 
             @Override
             public Object onFailure() {
-                // 14: praised before (on another device, or before this login)
-                if (rspParam.getErrcode() == 14 && articleId != null) {
+                // praised before (on another device, or before this login)
+                if (rspParam.getErrcode() == SdkDefine.ERR_ALREADY && articleId != null) {
                     ArticalService.getInstance().setPraised(articleId);
                 }
                 return null;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.AuthService;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.common.entities.RspParam;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceProcess;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceShare;
@@ -198,8 +199,8 @@ public class FriendServiceProcess extends BaseServiceProcess {
 
             @Override
             public Object onFailure() {
-                // 11: the invite is gone (answered elsewhere, or the user left)
-                if (answer && userId != null && rspParam.getErrcode() == 11) {
+                // the invite is gone (answered elsewhere, or the user left)
+                if (answer && userId != null && rspParam.getErrcode() == SdkDefine.ERR_NO_SUCH) {
                     service().removeInvite(userId);
                 }
                 return null;

@@ -1,6 +1,7 @@
 package com.dravivan.sdklib.yueyunsdk.org;
 
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.common.entities.RspParam;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceProcess;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceShare;
@@ -130,8 +131,8 @@ public class OrgServiceProcess extends BaseServiceProcess {
 
             @Override
             public Object onFailure() {
-                // 11: there is no such org (any more)
-                if (rspParam.getErrcode() == 11 && orgId != null) {
+                // there is no such org (any more)
+                if (rspParam.getErrcode() == SdkDefine.ERR_NO_SUCH && orgId != null) {
                     OrgEntity gone = store().getOrg(orgId);
                     if (store().removeOrg(orgId) || gone != null) {
                         if (gone == null) {

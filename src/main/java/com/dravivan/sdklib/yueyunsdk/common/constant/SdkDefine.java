@@ -18,6 +18,10 @@ public interface SdkDefine extends ErrorCode,RMLibConst {
      */
     public final static int STATUS_CONNECTED = CLIENT_STATUS_BASE|0x01;
     public final static int ERROR_SDK_UNINITED= -2;
+    /** A module's errno (stubs/PROTOCOL.md): there is no such thing (any more). */
+    public final static int ERR_NO_SUCH = 11;
+    /** A module's errno: it is so already. */
+    public final static int ERR_ALREADY = 14;
 
     public static final String ACTION_NEWFRIEND_MESSAGE =  "com.letshine.banshou.intent.action.NEW_FRIEND_MESSAGE";
     public static final String ACTION_NEWGROUP_MESSAGE = "com.letshine.banshou.intent.action.NEW_GROUP_MESSAGE";
