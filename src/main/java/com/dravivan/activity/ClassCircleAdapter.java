@@ -35,6 +35,8 @@ import hugo.weaving.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 班级圈适配器<br>
@@ -48,6 +50,7 @@ public class ClassCircleAdapter extends RecyclerView.Adapter {
     Context context;
     ClassCircleListContract.Presenter presenter;
     private AdapterPlayerWrapper playWrapper = new AdapterPlayerWrapper();
+    private final Map<CircleViewHolder, ClassCircleEntity> boundItems = new WeakHashMap<>();
     MediaFileHelper mediaFileHelper;
     final int selfId;
 
@@ -137,6 +140,7 @@ public class ClassCircleAdapter extends RecyclerView.Adapter {
 
     public void removeData(int position) {
         datas.remove(position);
+        sparseBooleanArray.clear();
     }
 
     public void addData(int i, ClassCircleEntity circle) {
@@ -202,6 +206,7 @@ public class ClassCircleAdapter extends RecyclerView.Adapter {
     private void setNickTimeTxtLikes(final CircleViewHolder holder, final ClassCircleEntity circleItem, final int position) {
         // Name lookup and content assembly run on the fixed pool. Only the results are posted to
         // the main handler, where all view changes happen.
+        boundItems.put(holder, circleItem);
         ThreadPoolManager.getIns().executeInFixedPool(new Runnable() {
                                                           @Override
                                                           public void run() {
@@ -245,6 +250,9 @@ public class ClassCircleAdapter extends RecyclerView.Adapter {
                                                                   HandlerUtil.getMainHandler().post(new Runnable() {
                                                                       @Override
                                                                       public void run() {
+                                                                          if (presenter == null || boundItems.get(holder) != circleItem) {
+                                                                              return;
+                                                                          }
                                                                           if (TextUtils.isEmpty(finalContent)) {
                                                                               holder.tvContent.setVisibility(View.GONE);
                                                                           } else {
@@ -400,7 +408,7 @@ public class ClassCircleAdapter extends RecyclerView.Adapter {
                             if (canShowImg()) {
                                 YImageLoader.getInstance().displayThumbImage(fileId, videoViewHolder.videoImg);
                             }
-                        } else {
+                        } else if (presenter != null) {
                             presenter.downloadCircleFileTcp(circleItem.getId(), fileId, 3, false);
                         }
                     }
