@@ -41,7 +41,7 @@ public class ClassCircleListActivity extends BaseActivity implements ClassCircle
 
     /**
      * Backing list for the adapter. The load path changes it on pool threads and change
-     * notifications change it on the notifying thread, so it can be read while being changed.
+     * notifications change it on the UI thread, both while holding the activity lock.
      */
     private List<ClassCircleEntity> mData = new ArrayList<>();
     /**
@@ -125,8 +125,9 @@ public class ClassCircleListActivity extends BaseActivity implements ClassCircle
     }
 
     /**
-     * Replaces the adapter contents on the UI thread after NOTIFY_WAIT_TIME. The adapter null
-     * check skips the update once onDestroy has run.
+     * Replaces the adapter contents on the UI thread after NOTIFY_WAIT_TIME with a copy of mData,
+     * which also holds the changes that arrived meanwhile. The adapter null check skips the update
+     * once onDestroy has run.
      */
     private void handlerResetData(final List<ClassCircleEntity> addCircles) {
         handler.postDelayed(new Runnable() {
@@ -135,7 +136,9 @@ public class ClassCircleListActivity extends BaseActivity implements ClassCircle
 
                 if (circleAdapter != null) {
 
-                    circleAdapter.setDatas(addCircles);
+                    synchronized (ClassCircleListActivity.this) {
+                        circleAdapter.setDatas(new ArrayList<>(mData));
+                    }
                     recyclerView.setRefreshing(false);
                     recyclerView.setLoadingMore(false);
                     circleAdapter.notifyDataSetChanged();
@@ -155,24 +158,29 @@ public class ClassCircleListActivity extends BaseActivity implements ClassCircle
     }
 
     /**
-     * Appends on the UI thread after the delay. With 20 items shown and 10 added, index is 20 and
-     * positions 20 to 29 are notified.
+     * Shows the appended page on the UI thread after the delay by giving the adapter a copy of
+     * mData, so changes that arrived while the load was pending are kept.
      */
     private void handlerAddDatas(final int index, final List<ClassCircleEntity> addCircles) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                circleAdapter.addDatas(addCircles);
-                recyclerView.setRefreshing(false);
-                recyclerView.setLoadingMore(false);
-                circleAdapter.notifyItemRangeChanged(index, addCircles.size());
+                if (circleAdapter != null) {
 
-                if(addCircles.size() < 10)
-                {
-                    recyclerView.removeMoreListener();
-                }else {
-                    recyclerView.setupMoreListener(onMoreListener, 1);
+                    synchronized (ClassCircleListActivity.this) {
+                        circleAdapter.setDatas(new ArrayList<>(mData));
+                    }
+                    recyclerView.setRefreshing(false);
+                    recyclerView.setLoadingMore(false);
+                    circleAdapter.notifyDataSetChanged();
+
+                    if(addCircles.size() < 10)
+                    {
+                        recyclerView.removeMoreListener();
+                    }else {
+                        recyclerView.setupMoreListener(onMoreListener, 1);
+                    }
                 }
                 isRefresh = false;
             }
@@ -301,6 +309,9 @@ public class ClassCircleListActivity extends BaseActivity implements ClassCircle
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (circleAdapter == null) {
+                                return;
+                            }
                             recyclerView.setRefreshing(false);
                             recyclerView.setLoadingMore(false);
                             recyclerView.removeMoreListener();
@@ -319,30 +330,40 @@ public class ClassCircleListActivity extends BaseActivity implements ClassCircle
     @Override
     public void handleClassCircleChange(ClassCircleChangeNotify circleChangeNotify) {
 
-        ClassCircleEntity circle = circleChangeNotify.getCircleEntity();
+        final ClassCircleEntity circle = circleChangeNotify.getCircleEntity();
 
         if(circle != null)
         {
-            ClassCircleChangeNotify.Type type = circleChangeNotify.getType();
+            final ClassCircleChangeNotify.Type type = circleChangeNotify.getType();
 
-            if (type == ClassCircleChangeNotify.Type.DELETE)
-            {
-                handleDeletedCircle(circle);
-            } else if (type == ClassCircleChangeNotify.Type.ADD) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (ClassCircleListActivity.this) {
+                        if (circleAdapter == null) {
+                            return;
+                        }
+                        if (type == ClassCircleChangeNotify.Type.DELETE)
+                        {
+                            handleDeletedCircle(circle);
+                        } else if (type == ClassCircleChangeNotify.Type.ADD) {
 
-                // New circles always go to the top of mData, but the adapter is touched only when
-                // no load is pending.
-                mData.add(0, circle);
-                if (!isRefresh) {
-                    circleAdapter.addData(0, circle);
-                    circleAdapter.notifyItemInserted(0);
+                            // New circles always go to the top of mData, but the adapter is touched only when
+                            // no load is pending.
+                            mData.add(0, circle);
+                            if (!isRefresh) {
+                                circleAdapter.addData(0, circle);
+                                circleAdapter.notifyItemInserted(0);
 
+                            }
+                            recyclerView.getRecyclerView().scrollToPosition(0);
+
+                        } else {
+                            handleUpdateCircle(circle);
+                        }
+                    }
                 }
-                recyclerView.getRecyclerView().scrollToPosition(0);
-
-            } else {
-                handleUpdateCircle(circle);
-            }
+            });
         }
     }
 
@@ -386,6 +407,9 @@ public class ClassCircleListActivity extends BaseActivity implements ClassCircle
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (circleAdapter == null) {
+                    return;
+                }
                 circleAdapter.notifyItemRangeChanged(position, 1);
                 recyclerView.setRefreshing(false);
                 recyclerView.setLoadingMore(false);
