@@ -343,8 +343,8 @@ public class ClassHomeActivity extends BaseActivity implements View.OnClickListe
     View.OnClickListener moudleOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Members always pass. Non-members pass unless ClassOpen is 2.
-            if (mInThisClass || mClassDetailEntity.getClassOpen() != 2) {//已经加入班级 || 班级已开放
+            // Members always pass. Non-members pass only once the detail is loaded and ClassOpen is not 2.
+            if (mInThisClass || (mClassDetailEntity != null && mClassDetailEntity.getClassOpen() != 2)) {//已经加入班级 || 班级已开放
                 if (v.getId() == R.id.ll_result) {
                     ResultListActivity.actionLuanch(ClassHomeActivity.this, mClassID);
                 } else if (v.getId() == R.id.ll_photo_album) {
@@ -383,13 +383,16 @@ public class ClassHomeActivity extends BaseActivity implements View.OnClickListe
     };
 
     /**
-     * Row actions that all require membership. mClassDetailEntity is not null-checked before the
-     * getters in most branches.
+     * Row actions that all require membership. Rows that read mClassDetailEntity are refused while
+     * it is not loaded.
      */
     View.OnClickListener noInClassOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (!mInThisClass) {//没加入该班级
+                ToastUtils.showMessage(R.string.no_add_class);
+            } else if (mClassDetailEntity == null && (v.getId() == R.id.rl_invite_patriarch
+                    || v.getId() == R.id.rl_class_setting || v.getId() == R.id.rl_group)) {
                 ToastUtils.showMessage(R.string.no_add_class);
             } else {
                 if (v.getId() == R.id.rl_my_class_info) {
