@@ -211,12 +211,19 @@ public class ClassInfoFlowFragment extends BaseFragment implements ClassInfoFlow
                     isHasClass();
                     // The help entry is only added when the user belongs to at least one class.
                     if (isHasClass.size() != 0) {
-                        ClassInfoFlowFragment.this.addClassHelp();
+                        HandlerUtil.getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                isRefresh = false;
+                                ClassInfoFlowFragment.this.addClassHelp();
+                            }
+                        });
                     }
                     HandlerUtil.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             // An empty page ends paging, so load-more is switched off for good.
+                            isRefresh = false;
                             recyclerView.setLoadingMore(false);
                             recyclerView.removeMoreListener();
                             adapter.notifyDataSetChanged();
@@ -240,7 +247,7 @@ public class ClassInfoFlowFragment extends BaseFragment implements ClassInfoFlow
             public void run() {
                 adapter.addDatas(infoEntities);
                 recyclerView.setLoadingMore(false);
-                adapter.notifyItemRangeChanged(index, infoEntities.size());
+                adapter.notifyItemRangeInserted(index, infoEntities.size());
                 // fewer than a full page means there is nothing more to load
                 if (infoEntities.size() < 10){
                     recyclerView.removeMoreListener();
@@ -293,6 +300,7 @@ public class ClassInfoFlowFragment extends BaseFragment implements ClassInfoFlow
      * getId. An album with no files is never added. isEist is refilled from mData on each call.
      */
     private void addDatas(ClassInfoEntity infoEntity) {
+        isEist.clear();
         for (int i = 0; i < mData.size(); i++) {
             ClassInfoEntity classInfoEntity = mData.get(i);
             if (classInfoEntity instanceof ClassAlbumInfoEntity) {
