@@ -160,6 +160,7 @@ public class GrowingPathAdapter extends RecyclerView.Adapter {
      * and false the no-photo layout. tvOld is filled in both cases.
      */
     private void handleClassNameNickTime(final ViewHolder viewHolder, final GrowingAlbumEntity growingAlbumEntity, final boolean type) {
+        viewHolder.itemView.setTag(growingAlbumEntity);
         ThreadPoolManager.getIns().executeInFixedPool(new Runnable() {
             @Override
             public void run() {
@@ -177,6 +178,9 @@ public class GrowingPathAdapter extends RecyclerView.Adapter {
                 HandlerUtil.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (viewHolder.itemView.getTag() != growingAlbumEntity) {
+                            return;
+                        }
                         if (type) {
                             viewHolder.tvContent.setText(growingAlbumEntity.getContent());
                             viewHolder.tvPubTime.setText(pubTime);
