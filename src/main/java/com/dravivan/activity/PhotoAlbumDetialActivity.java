@@ -291,16 +291,24 @@ public class PhotoAlbumDetialActivity extends PhotoActivity implements PullToRef
                     @Override
                     public void run() {
                         String newPath = null;
-                        for (int i = 0; i < photos.size(); i++) {
+                        List<String> pathList = new ArrayList<>();
+                        for (int i = 0; photos != null && i < photos.size(); i++) {
                             String path = photos.get(i);
                             // copyPhoto shows a toast and returns null for a missing file.
                             newPath = copyPhoto(path);
-                            newPathList.add(newPath);
+                            if (newPath != null)
+                                pathList.add(newPath);
                         }
-                        // newPathList holds the processed paths until the upload callback clears
-                        // it in handlePubAlbumPics.
-                        if (newPathList != null && newPathList.size() != 0)
-                            presenter.reqPubAlbumPics(classId, albumId, mAlbumName,newPathList);
+                        // Each batch keeps its processed paths in its own list.
+                        if (pathList.size() != 0)
+                            presenter.reqPubAlbumPics(classId, albumId, mAlbumName,pathList);
+                        else
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissProgress();
+                                }
+                            });
                     }
                 });
             }
@@ -370,9 +378,12 @@ public class PhotoAlbumDetialActivity extends PhotoActivity implements PullToRef
         if(picEntities == null || picEntities.isEmpty()){
             mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }else{
-            // A batch of fewer than 100 items switches the grid to pull-up only.
+            // A batch of fewer than 100 items switches the grid to pull-down only; a full batch
+            // allows both directions.
             if(picEntities.size() < 100){
-                mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            }else{
+                mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
             }
 
             // TYPE_DOWN appends to the shown list; any other type replaces it.
