@@ -25,7 +25,7 @@ public class PublishPhotoAlbumActivity extends PhotoActivity implements PublishP
     private PublishPhotoAlbumContract.Presenter presenter;
     private String mClassName;
     private int mClassId;
-    private int choosedClassId = 2;
+    private int choosedClassId = -1;
     public static void actionLuanch(Activity activity){
         activity.startActivity(new Intent(activity.getBaseContext(),PublishPhotoAlbumActivity.class));
     }
