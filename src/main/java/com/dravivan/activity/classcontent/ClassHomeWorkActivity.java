@@ -166,6 +166,7 @@ public class ClassHomeWorkActivity extends BaseActivity implements ClassHomeWork
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mPresenter.recycle();
     }
 
@@ -191,7 +192,7 @@ public class ClassHomeWorkActivity extends BaseActivity implements ClassHomeWork
             public void run() {
                 mAdapter.addDatas(infoEntities);
                 recyclerView.setLoadingMore(false);  // 正在加载更多
-                mAdapter.notifyItemRangeChanged(index, infoEntities.size());
+                mAdapter.notifyItemRangeInserted(index, infoEntities.size());
                 // A page of fewer than 10 entries is treated as the last one. Otherwise load-more
                 // is registered again for the next page.
                 if (infoEntities.size() < 10) {
