@@ -60,7 +60,7 @@ public class ClassMemberActivity extends BaseActivity implements PullToRefreshBa
     private void initData() {
         mData.clear();
         // Members are first read from the local store; only an empty result triggers a server
-        // request, whose reply calls initData again.
+        // request, whose reply reloads the list from the local store.
         mPresenter.queryMemberList(mData,mClassId);
         if (mData.isEmpty()){
             mPresenter.reqMember(mClassId);
@@ -188,10 +188,12 @@ public class ClassMemberActivity extends BaseActivity implements PullToRefreshBa
 
     @Override
     public void handleReqMember() {
-        initData();
-        // After a server load only pulling from the end is enabled, and that callback only closes
-        // the indicator.
-        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        mData.clear();
+        mPresenter.queryMemberList(mData,mClassId);
+        Collections.sort(mData);
+        mAdapter.notifyDataSetChanged();
+        // After a server load pulling from the start stays enabled, so members can be reloaded.
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
     }
 
