@@ -44,6 +44,8 @@ public class FileListActivity extends BaseActivity implements FileContract.View,
     private int mClassId;
     /** The path of the download this screen waits for, to open it when it arrives. */
     private String mWaitedPath;
+    /** Whether the next page to arrive replaces the list (a pull down asked for it). */
+    private boolean mReplaceOnArrival;
 
     public static void actionLuanch(Activity activity, int classId) {
         activity.startActivity(new Intent(activity.getBaseContext(), FileListActivity.class).putExtra(CLASS_ID, classId));
@@ -90,7 +92,7 @@ public class FileListActivity extends BaseActivity implements FileContract.View,
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        mData.clear();
+        mReplaceOnArrival = true;
         mPresenter.reqFileList(mClassId, 0, PAGE);
     }
 
@@ -102,6 +104,10 @@ public class FileListActivity extends BaseActivity implements FileContract.View,
     @Override
     public void handleFileList(List<ClassFileEntity> list) {
         mPullToRefreshListView.onRefreshComplete();
+        if (mReplaceOnArrival && list != null) {
+            mData.clear();
+        }
+        mReplaceOnArrival = false;
         if (list != null) {
             for (ClassFileEntity e : list) {
                 if (!contains(e.getId())) {
@@ -156,6 +162,7 @@ public class FileListActivity extends BaseActivity implements FileContract.View,
     @Override
     public void showError(int errorCode) {
         mPullToRefreshListView.onRefreshComplete();
+        mReplaceOnArrival = false;
         showErrorToast(errorCode);
     }
 
