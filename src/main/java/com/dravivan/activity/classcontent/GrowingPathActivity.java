@@ -98,6 +98,8 @@ public class GrowingPathActivity extends BaseActivity implements GrowingPathCont
 
     private List<StudentEntity> mStudentEntities;
 
+    private Runnable mBirthdayRunnable;
+
 
     /**
      * Puts no STUDENT_NAME extra, so a launch through here leaves mStudentName null and onPublish
@@ -192,7 +194,7 @@ public class GrowingPathActivity extends BaseActivity implements GrowingPathCont
     private void showDiallog() {
         // Runs 1500 ms after creation. For a non-teacher whose student has no birthday, it opens
         // the date picker once.
-        HandlerUtil.getMainHandler().postDelayed(new Runnable() {
+        mBirthdayRunnable = new Runnable() {
             @Override
             public void run() {
                 if(mPresenter!=null){
@@ -202,7 +204,8 @@ public class GrowingPathActivity extends BaseActivity implements GrowingPathCont
                     }
                 }
             }
-        }, 1500);
+        };
+        HandlerUtil.getMainHandler().postDelayed(mBirthdayRunnable, 1500);
     }
 
     /**
@@ -300,6 +303,7 @@ public class GrowingPathActivity extends BaseActivity implements GrowingPathCont
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        HandlerUtil.getMainHandler().removeCallbacks(mBirthdayRunnable);
         // mPresenter is used here without a null check, so setPresenter must have run during
         // creation.
         mPresenter.recycle();
@@ -344,7 +348,7 @@ public class GrowingPathActivity extends BaseActivity implements GrowingPathCont
             mPopupWindow.dismiss();
             mPopupWindow = null;
         } else {
-            if (mPopupWindow == null) {
+            if (mPopupWindow == null || !mPopupWindow.isShowing()) {
                 initPopuptWindow(mStudentEntities);
             }
 
@@ -383,16 +387,28 @@ public class GrowingPathActivity extends BaseActivity implements GrowingPathCont
                 @Override
                 public void onClick(View v) {
                     if (v.getId()== R.id.dialog_sure_btn) {
-                        mData.remove(position);
-                        mGrowingPathAdapter.notifyItemRemoved(position);
-                        // Rebinds the rows after the removed one so their stored positions match
-                        // mData again.
-                        mGrowingPathAdapter.notifyItemRangeChanged(position, mData.size());
+                        int index = indexOfContent(contentID);
+                        if (index >= 0) {
+                            mData.remove(index);
+                            mGrowingPathAdapter.notifyItemRemoved(index);
+                            // Rebinds the rows after the removed one so their stored positions match
+                            // mData again.
+                            mGrowingPathAdapter.notifyItemRangeChanged(index, mData.size());
+                        }
                         mPresenter.updateGrowingPathInfo(mStudentID,3,contentID,"",null);
                     }
                 }
             }));
         }
+    }
+
+    private int indexOfContent(String contentID) {
+        for (int i = 0; i < mData.size(); i++) {
+            if (contentID.equals(mData.get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -564,8 +580,8 @@ public class GrowingPathActivity extends BaseActivity implements GrowingPathCont
                     initData();
                 }
             }
-            // Dismissed but kept, so the next onShowDialog shows the same rows again without
-            // rebuilding them.
+            // Dismissed here; the next onShowDialog rebuilds the rows from the re-queried
+            // student list.
             mPopupWindow.dismiss();
         }
     }
