@@ -172,6 +172,7 @@ public class MyAfficheListActivity extends BaseActivity implements View.OnClickL
         if (infoEntities == null || infoEntities.isEmpty()) {
             recyclerView.setLoadingMore(false);
             recyclerView.removeMoreListener();
+            isRefresh = false;
             return;
         }
         // datas is updated at once, so getLastTimestamp sees the new page while the adapter
@@ -185,7 +186,7 @@ public class MyAfficheListActivity extends BaseActivity implements View.OnClickL
         onMoreListener = new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-                // isRefresh stays true from the request until the delayed runnable clears it;
+                // isRefresh stays true from the request until the page's response clears it;
                 // handleUpdateInfo reads it.
                 isRefresh = true;
                 recyclerView.showMoreProgress();
@@ -216,7 +217,7 @@ public class MyAfficheListActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 mAdapter.addDatas(infoEntities);
                 recyclerView.setLoadingMore(false);
-                mAdapter.notifyItemRangeChanged(index, infoEntities.size());
+                mAdapter.notifyItemRangeInserted(index, infoEntities.size());
                 // A page of fewer than 10 items counts as the last one; a full page re-arms the
                 // listener with a threshold of 1 item.
                 if (infoEntities.size() < 10) {
@@ -263,10 +264,10 @@ public class MyAfficheListActivity extends BaseActivity implements View.OnClickL
                         datas.add(i, afficheEntity);
                         mAdapter.updateData(i, afficheEntity);
                         // 设置已读
-                        entity.setIsRead(1);
+                        afficheEntity.setIsRead(1);
                         mAdapter.notifyItemChanged(i );
                         // While a page is loading, the posted item refresh is skipped. The page's
-                        // own runnable clears the loading state.
+                        // own response handling clears the loading state.
                         if (isRefresh)
                             return;
                         handleNotifyItem(i);
