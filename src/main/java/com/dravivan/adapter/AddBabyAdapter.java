@@ -102,6 +102,8 @@ public class AddBabyAdapter extends BaseAdapter {
                 if (myAboutUser.getUserIDD() == -1) {
 
 
+                    notifyDataSetChanged();
+
                     mOnCreateBabyClickListener.onCreateBabyClickListener();
 
                 }else {
