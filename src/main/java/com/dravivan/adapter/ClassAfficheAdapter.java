@@ -159,6 +159,7 @@ public class ClassAfficheAdapter extends RecyclerView.Adapter {
             // An isRead value of 1 shows the read state. Any other value offers a tap to report
             // reading.
             if (afficheEntity.getIsRead() == 1) {
+                holder.llRead.setOnClickListener(null);
                 holder.ivRead.setImageResource(R.drawable.xuehao_regist_lash);
                 holder.tvRead.setText(context.getString(R.string.have_read));
             } else {
