@@ -73,6 +73,7 @@ public class ClassListAdapter extends RecyclerView.Adapter {
         ClassListHolder holder = (ClassListHolder) viewHolder;
 
         final ClassEntity classEntity = mData.get(position);
+        holder.itemView.setTag(classEntity);
 
         // Fills names, counts, logo and join state on a worker thread. Those views are written
         // later, after this method has returned.
@@ -178,6 +179,11 @@ public class ClassListAdapter extends RecyclerView.Adapter {
                 HandlerUtil.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+
+                        // The holder may have been rebound to another row while the query ran.
+                        if (holder.itemView.getTag() != classEntity) {
+                            return;
+                        }
 
                         holder.teacherName.setText(String.format(mContext.getString(R.string.class_creater),userNick));
                         holder.tvName.setText(classEntity.getClassName());
