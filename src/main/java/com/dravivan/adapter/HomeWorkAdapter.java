@@ -144,9 +144,10 @@ public class HomeWorkAdapter extends RecyclerView.Adapter {
             holder.llRead.setGravity(Gravity.RIGHT);
             holder.llRead.setBackgroundResource(R.color.color_fcfcfc);
             holder.tvRead.setTextColor(ContextCompat.getColor(context,R.color.color_999999));
-            // Only the value 1 counts as read, and that branch sets no click listener. Any other
+            // Only the value 1 counts as read, and that branch clears any click listener. Any other
             // value is treated as unread and gets the report-on-tap listener.
             if (homeWorkEntity.getIsRead() == 1) {
+                holder.llRead.setOnClickListener(null);
                 holder.ivRead.setImageResource(R.drawable.xuehao_regist_lash);
                 holder.tvRead.setText(context.getString(R.string.have_read));
 
