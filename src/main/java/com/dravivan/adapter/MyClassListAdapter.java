@@ -113,6 +113,7 @@ public class MyClassListAdapter extends BaseAdapter {
      * main thread.
      */
     private void handleClassNameCountRed(final ClassEntity classEntity, final ViewHolder holder) {
+        holder.boundEntity = classEntity;
         ThreadPoolManager.getIns().executeInFixedPool(new Runnable() {
             @Override
             public void run() {
@@ -123,6 +124,10 @@ public class MyClassListAdapter extends BaseAdapter {
                 HandlerUtil.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        // The row may have been recycled for another class meanwhile.
+                        if (holder.boundEntity != classEntity) {
+                            return;
+                        }
                         holder.teacherName.setText(String.format(mContext.getString(R.string.class_creater), userNick));
                         // A class with no members hides the count instead of showing zero.
                         if (classMemberEntities.size() == 0){
@@ -171,5 +176,6 @@ public class MyClassListAdapter extends BaseAdapter {
         ImageView tvInviteUnread;
         TextView tvName;
         TextView tvClassTypeTitle;
+        ClassEntity boundEntity;
     }
 }
