@@ -43,6 +43,7 @@ public class ResultDeatilAdapter extends BaseAdapter{
      */
     public void fixData(List<Examination> examination){
         list.clear();
+        count = 0;
 
         for (int i = 0; i < examination.size(); i++) {
             Examination e = examination.get(i);
