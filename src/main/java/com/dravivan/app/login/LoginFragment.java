@@ -91,15 +91,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             regist.setVisibility(View.GONE);
         }
         // An account passed by the launching activity fills the field and moves focus to the
-        // password. loadData runs after this and sets the account field again from the last login
+        // password. loadData runs before this, so a passed account replaces the last login
         // record.
+        loadData();
         String account = getActivity().getIntent().getStringExtra("LOGIN_ACCOUNT");
         if (!TextUtils.isEmpty(account)) {
             etUserAccount.setText(account);
             etPassword.setText("");
             etPassword.requestFocus();
         }
-        loadData();
         return view;
     }
     private void loadData() {
@@ -275,5 +275,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public void onDestroyView() {
         super.onDestroyView();
         YueyunClient.getAuthService().unRegistNotifiers(mNotifier, 301990144);
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+            updateDialog = null;
+        }
     }
 }
