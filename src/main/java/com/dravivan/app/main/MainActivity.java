@@ -38,6 +38,17 @@ public class MainActivity extends BaseActivity {
     protected void initLayout() {
         setContentView(R.layout.activity_main);
         tabBar = (LinearLayout) findViewById(R.id.main_tab_bar);
+        // Tab fragments put back into the container after a recreate are replaced by fresh ones.
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored != null && !restored.isEmpty()) {
+            FragmentTransaction removal = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : restored) {
+                if (f != null && f.getId() == R.id.main_tab_content) {
+                    removal.remove(f);
+                }
+            }
+            removal.commitAllowingStateLoss();
+        }
         addTabs();
         for (int i = 0; i < tabs.size(); i++) {
             final int index = i;
