@@ -140,11 +140,12 @@ public class MyPropertyActivity extends BaseActivity implements INotifyCallBack<
                     mData.addAll(infos);
                     mAdapter.addDatas(infos);
                     mRecyclerView.setLoadingMore(false);
-                    mAdapter.notifyItemRangeChanged(sizeBefore, infos.size());
+                    mAdapter.notifyItemRangeInserted(sizeBefore, infos.size());
                     // A page shorter than 20 items is taken as the last one. The more-listener is
-                    // left as it is, so no new request is armed.
+                    // removed, so no new request is armed.
                     if (infos.size() < 20) {//没满一页，不会在询问触发加载更多了
                         mRecyclerView.setLoadingMore(false);
+                        mRecyclerView.removeMoreListener();
                     } else {
                         // A full page arms the next request. The 1 is passed to the library as its
                         // trigger threshold.
