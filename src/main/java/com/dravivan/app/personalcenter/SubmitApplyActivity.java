@@ -168,7 +168,8 @@ public class SubmitApplyActivity extends PhotoActivity implements View.OnClickLi
                 ToastUtils.showMessage(getString(R.string.wirter_patriarch_phone));
             }
             //判断手机号码是否正确
-            else if (!StringCommonUtil.isMobileNO1(mFatherPhone) && !StringCommonUtil.isMobileNO1(mMotherPhone)) {
+            else if ((!TextUtils.isEmpty(mFatherPhone) && !StringCommonUtil.isMobileNO1(mFatherPhone))
+                    || (!TextUtils.isEmpty(mMotherPhone) && !StringCommonUtil.isMobileNO1(mMotherPhone))) {
                 ToastUtils.showMessage(getString(R.string.wirter_correct_phone));
             }
             //判断户籍地址
@@ -226,6 +227,7 @@ public class SubmitApplyActivity extends PhotoActivity implements View.OnClickLi
      */
     private void childInfo() {
         showProgress(getString(R.string.uploading_info));
+        uploadFileID.clear();
         for (int i = 0; i < mPhotoPath.size(); i++) {
             String picName = mPhotoPath.get(i);
             if (!"add_photo".equals(picName)) {
