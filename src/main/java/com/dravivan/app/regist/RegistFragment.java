@@ -64,6 +64,9 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         YueyunClient.getAuthService().unRegistNotifier(268435462, this);
+        if (mMCountDownTimerUtils != null) {
+            mMCountDownTimerUtils.cancel();
+        }
 
     }
 
@@ -146,7 +149,13 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
             }
 
             //验证码
-            if (TextUtils.isEmpty(mCode) || TextUtils.isEmpty(writeCodeText) || (Integer.parseInt(writeCodeText) != Integer.parseInt(mCode))) {
+            boolean codeMatch;
+            try {
+                codeMatch = !TextUtils.isEmpty(mCode) && !TextUtils.isEmpty(writeCodeText) && (Integer.parseInt(writeCodeText) == Integer.parseInt(mCode));
+            } catch (NumberFormatException e) {
+                codeMatch = false;
+            }
+            if (!codeMatch) {
                 ToastUtils.showMessage(getString(R.string.str_code));
                 return;
             }
