@@ -63,6 +63,14 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        if (mCountDownTimerUtils != null) {
+            mCountDownTimerUtils.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         String phone = mEtPhone.getText().toString().trim();
         if (!StringCommonUtil.isMobileNO1(phone)) {
