@@ -30,8 +30,8 @@ import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 public class SettingsActivity extends BaseActivity implements INotifyCallBack {
 
     private Handler handler = new Handler();
-    private static ListView listView;
-    private static TextView exitBtn;
+    private ListView listView;
+    private TextView exitBtn;
 
     private View footerView;
     private TitleModule titleModule;
