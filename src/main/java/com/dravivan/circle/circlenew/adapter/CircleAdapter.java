@@ -356,6 +356,9 @@ public class CircleAdapter extends RecyclerView.Adapter {
     private void stopAudioPlay() {
 
         playWrapper.stopPlay();
+        if (mediaFileHelper != null) {
+            mediaFileHelper.stopAudioPlay();
+        }
     }
 
     private void handleVideoViewHolder(CircleViewHolder holder, final CircleEntity circleItem) {
@@ -567,6 +570,7 @@ public class CircleAdapter extends RecyclerView.Adapter {
      */
     public void setDatas(List<CircleEntity> data) {
         datas.clear();
+        sparseBooleanArray.clear();
         if (data != null) {
             datas.addAll(data);
         }
@@ -586,6 +590,7 @@ public class CircleAdapter extends RecyclerView.Adapter {
 
     public void removeData(int index) {
         datas.remove(index);
+        sparseBooleanArray.clear();
     }
 
     public void addData(int index, CircleEntity circle) {
