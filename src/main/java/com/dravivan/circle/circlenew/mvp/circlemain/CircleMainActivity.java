@@ -48,8 +48,9 @@ public class CircleMainActivity extends BaseActivity implements CircleMainContra
     private List<CircleEntity> mData = new ArrayList<>();
 
     /**
-     * True while a page load is pending. During that time pushes change mData only and skip
-     * adapter notifications. It is cleared when a result is applied.
+     * True while a page load is pending. During that time delete pushes change mData only and
+     * update pushes skip adapter notifications; add pushes reach both. It is cleared when a
+     * result is applied.
      */
     private boolean isRefresh;
     Handler handler = new Handler();
@@ -100,13 +101,21 @@ public class CircleMainActivity extends BaseActivity implements CircleMainContra
         return (mData != null && !mData.isEmpty()) ? mData.get(mData.size() - 1).getPubTime() : 0;
     }
 
+    private synchronized void postIfAlive(Runnable runnable) {
+        if (handler != null) {
+            handler.post(runnable);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         // Pending delayed runnables use the adapter and the list, so they are removed before those
         // are released.
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-            handler = null;
+        synchronized (this) {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+                handler = null;
+            }
         }
         if (circleAdapter != null) {
             circleAdapter.recycle();
@@ -130,12 +139,10 @@ public class CircleMainActivity extends BaseActivity implements CircleMainContra
                 handleDeletedCircle(circle);
             } else if (type == CircleChangeNotify.Type.ADD) { //新增说说
                 mData.add(0, circle);
-                if (!isRefresh) {
-                    circleAdapter.addData(0, circle);
-                    // Notified positions are the data index plus one, as in the delete and update
-                    // paths: data index 0 is item 1.
-                    circleAdapter.notifyItemInserted(1);
-                }
+                circleAdapter.addData(0, circle);
+                // Notified positions are the data index plus one, as in the delete and update
+                // paths: data index 0 is item 1.
+                circleAdapter.notifyItemInserted(1);
                 // Scrolls to the top so the new item is visible.
                 recyclerView.getRecyclerView().scrollToPosition(0);
             }
@@ -248,7 +255,7 @@ public class CircleMainActivity extends BaseActivity implements CircleMainContra
                     } else {
                         // On an empty page, stops both spinners and drops the load-more listener,
                         // since nothing older remains.
-                        handler.post(new Runnable() {
+                        postIfAlive(new Runnable() {
                             @Override
                             public void run() {
                                 recyclerView.setRefreshing(false);
@@ -307,20 +314,26 @@ public class CircleMainActivity extends BaseActivity implements CircleMainContra
      * @param refreshType 当前展示的操作类型
      */
     private synchronized void handleCircleList(final List<CircleEntity> circleList,
-                                               CircleListCallback.RefreshType refreshType) {
-        // Captured before adding, so it is the first new position. For example, with 20 items
-        // loaded and 10 more arriving, index is 20.
-        final int index = mData.size();
-        if (refreshType == CircleListCallback.RefreshType.TYPE_DOWN) {
-            mData.addAll(circleList);
-            handlerAddDatas(index, circleList);
-        } else if (refreshType == CircleListCallback.RefreshType.TYPE_UP) {
-            // TYPE_UP replaces the whole list and TYPE_DOWN appends; any other type leaves mData
-            // unchanged.
-            mData.clear();
-            mData.addAll(0, circleList);
-            handlerResetData(circleList);
-        }
+                                               final CircleListCallback.RefreshType refreshType) {
+        // mData is changed on the main thread, where it is also read and changed by pushes.
+        postIfAlive(new Runnable() {
+            @Override
+            public void run() {
+                // Captured before adding, so it is the first new position. For example, with 20 items
+                // loaded and 10 more arriving, index is 20.
+                final int index = mData.size();
+                if (refreshType == CircleListCallback.RefreshType.TYPE_DOWN) {
+                    mData.addAll(circleList);
+                    handlerAddDatas(index, circleList);
+                } else if (refreshType == CircleListCallback.RefreshType.TYPE_UP) {
+                    // TYPE_UP replaces the whole list and TYPE_DOWN appends; any other type leaves mData
+                    // unchanged.
+                    mData.clear();
+                    mData.addAll(0, circleList);
+                    handlerResetData(circleList);
+                }
+            }
+        });
     }
 
     /**
@@ -332,8 +345,8 @@ public class CircleMainActivity extends BaseActivity implements CircleMainContra
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // From here on the adapter holds circleList instead of mData.
-                circleAdapter.setDatas(circleList);
+                // A copy of mData, which also holds the pushes that came in after the page.
+                circleAdapter.setDatas(mData);
                 recyclerView.setRefreshing(false);
                 recyclerView.setLoadingMore(false);
                 circleAdapter.notifyDataSetChanged();
@@ -360,10 +373,12 @@ public class CircleMainActivity extends BaseActivity implements CircleMainContra
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Pushes since the page was read may have moved the adapter's end.
+                int start = circleAdapter.getItemCount();
                 circleAdapter.addDatas(circleList);
                 recyclerView.setRefreshing(false);
                 recyclerView.setLoadingMore(false);
-                circleAdapter.notifyItemRangeInserted(index + 1, circleList.size());
+                circleAdapter.notifyItemRangeInserted(start, circleList.size());
                 // Same last-page rule as the reset path.
                 if (circleList.size() < 10) {
                     recyclerView.removeMoreListener();
