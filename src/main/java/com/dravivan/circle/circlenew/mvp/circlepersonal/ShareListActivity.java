@@ -55,6 +55,9 @@ public class ShareListActivity extends BaseActivity implements View.OnClickListe
             // Reading through the parent's adapter keeps the position in line with the header view
             // added in initViews.
             CircleEntity homeWork = (CircleEntity) parent.getAdapter().getItem(position);
+            if (homeWork == null) {
+                return;
+            }
             CircleDetailActivity.actionLuanch(ShareListActivity.this, homeWork.getCircleId());
         }
     };
@@ -89,6 +92,7 @@ public class ShareListActivity extends BaseActivity implements View.OnClickListe
                 handleCirclesChange(addCircles, refreshType);
 
                 circleAdapter.setDataSource(mData);
+                setEmptyView();
                 refreshCompleted();
                 // Fewer than 10 new items is taken to mean there is no older page, so pull-up is
                 // turned off; 10 or more keeps both directions enabled.
