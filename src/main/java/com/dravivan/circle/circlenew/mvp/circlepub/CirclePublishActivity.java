@@ -62,13 +62,13 @@ public class CirclePublishActivity extends BaseActivity {
         // value, a transaction with nothing in it is committed.
         switch (mPubType) {
             case CirclePublishType.TYPE_CIRCLE_PUB:
-                ft.replace(R.id.fragment_pub_container, new CirclePubFragment());
+                if (savedInstanceState == null) ft.replace(R.id.fragment_pub_container, new CirclePubFragment());
 
                 //图文发布中无编辑名称---请修改最终的标题名称
                 titleModule.setActionTitle(getString(R.string.myinfo_item_title));
                 break;
             case CirclePublishType.TYPE_COMMENT_PUB:
-                ft.replace(R.id.fragment_pub_container, new CircleCommentPubFragment());
+                if (savedInstanceState == null) ft.replace(R.id.fragment_pub_container, new CircleCommentPubFragment());
                 titleModule.setActionTitle(getString(R.string.str_comment));
                 break;
             default:
