@@ -35,6 +35,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     private CollectionAdapter mAdapter;
     private Button mDeleteBtn;
     private CollectionContract.Presenter presenter;
+    // True while an older-page load is waiting for its result.
+    private boolean mLoadingOlder = false;
 
     public static void actionLuanch(Context context) {
         context.startActivity(new Intent(context, MyCollectionActivity.class));
@@ -224,7 +226,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                 titlemodule.setActionRightText(getString(R.string.edit));
                 mAdapter.setChooseModel(false);
             }
-            loadListDown();
+            if(!mLoadingOlder){
+                loadListDown();
+            }
         }
     }
 
@@ -235,6 +239,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             collectTime = mList.get(mList.size() - 1).getCollectTime();
         }
         if(presenter != null){
+            mLoadingOlder = true;
             presenter.loadMyCollectionDown(collectTime,false);
         }
     }
@@ -249,6 +254,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void handleGetCollectionList(CollectionListCallback.RefreshType type, List<CollectionEntity> entityList) {
+        mLoadingOlder = false;
         // Pull-up is offered only after a page of at least 10 items. A shorter or null page is
         // taken to mean there is nothing older to load.
         if(entityList != null && entityList.size() >= 10){
@@ -269,6 +275,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void completeRefresh() {
+        mLoadingOlder = false;
         // Initial loads return through the same callback without any pull gesture, so the refresh
         // is completed only if one is actually running.
         if(pullToRefreshListView.isRefreshing()){
