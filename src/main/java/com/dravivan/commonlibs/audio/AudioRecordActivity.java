@@ -85,6 +85,11 @@ public class AudioRecordActivity extends BaseActivity {
             mRecorder.stop();
         } catch (RuntimeException e) {
             YLog.e(e);
+            release();
+            mState.setText("点击开始录音");
+            mButton.setText("开始");
+            Toast.makeText(this, "无法录音", Toast.LENGTH_SHORT).show();
+            return;
         }
         release();
         Intent data = new Intent();
