@@ -120,6 +120,9 @@ public class IMPlayerWrapper extends Handler {
 			isPlaying = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			removeMessages(PROGRESS_UPDATE);
+			player.release();
+			player = null;
 		}
 	}
 	
@@ -129,6 +132,7 @@ public class IMPlayerWrapper extends Handler {
 			// Duration must be read here, while the player still exists.
 			doUpdateProgress(0, player.getDuration());
 			player.stop();
+			player.release();
 			player = null;
 		}
 		isPlaying = false;
