@@ -78,6 +78,7 @@ public class Mp3PlayerWrapper extends Handler implements SeekBar.OnSeekBarChange
 		// Drops views of the previous caller so stopPlay does not reset them.
 		this.seek = null;
 		this.ibtnPlayPause = null;
+		this.mTextView = null;
 		this.fileName = fileName;
 		this.position = position;
 		this.timestamp = timestamp;
@@ -143,6 +144,11 @@ public class Mp3PlayerWrapper extends Handler implements SeekBar.OnSeekBarChange
 			seek.setOnSeekBarChangeListener(this);
 		} catch (IOException e) {
 			e.printStackTrace();
+			removeMessages(PROGRESS_UPDATE);
+			if (player != null) {
+				player.release();
+				player = null;
+			}
 		}
 	}
 	
@@ -151,6 +157,7 @@ public class Mp3PlayerWrapper extends Handler implements SeekBar.OnSeekBarChange
 		if (player != null) {
 			doUpdateProgress(0, player.getDuration());
 			player.stop();
+			player.release();
 			player = null;
 		}
 		isPlaying = false;
