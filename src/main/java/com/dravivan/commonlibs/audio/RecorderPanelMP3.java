@@ -49,6 +49,7 @@ public class RecorderPanelMP3 {
     private File recordFile = null;
     private String localName;
     private RecMicToMp3 mRecMicToMp3;
+    private boolean limitReached = false;
 
     /**
      * Receives messages from the recorder after setHandle. Code 0 opens the panel and starts the
@@ -93,6 +94,7 @@ public class RecorderPanelMP3 {
                     handler.postDelayed(this, 1000);
                 } else {
                     // Reaching the limit ends the recording as if the finger had been lifted.
+                    limitReached = true;
                     onStopRecord(duration);
                 }
             }
@@ -149,12 +151,18 @@ public class RecorderPanelMP3 {
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Each press gets a new file name and a new recorder.
+                    limitReached = false;
                     initFile();
                     mRecMicToMp3 = new RecMicToMp3(recordFile.getAbsolutePath(), 8000);
                     mRecMicToMp3.setHandle(handler);
                     if (!mRecMicToMp3.isRecording()) {
                         mRecMicToMp3.start();
                     }
+                } else if (limitReached) {
+                    // The recording already ended at the limit; the rest of this press is ignored.
+                    return false;
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    onMoveOutDel();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A negative y means the finger was lifted above the button, so the recording
                     // is cancelled instead of delivered.
