@@ -34,6 +34,7 @@ public class AdapterPlayerWrapper extends Handler {
 
     private String fileName;
     private String key;
+    private String playingKey;
 
     private int seekId;
     private int playPauseId;
@@ -101,6 +102,7 @@ public class AdapterPlayerWrapper extends Handler {
         }
         player = mp;
         playing = true;
+        playingKey = key;
         show(0, mp.getDuration());
         sendEmptyMessageDelayed(PROGRESS_UPDATE, TICK_MS);
     }
@@ -140,7 +142,7 @@ public class AdapterPlayerWrapper extends Handler {
 
     /** Shows cur of total (ms) in the row of the key, if it is on screen. */
     private void show(int cur, int total) {
-        View row = anchor == null || key == null ? null : anchor.findViewWithTag(key);
+        View row = anchor == null || playingKey == null ? null : anchor.findViewWithTag(playingKey);
         if (row == null) {
             return;
         }
