@@ -44,6 +44,7 @@ public abstract class DetailBaseActivitiy extends BaseActivity{
     protected TextView mTextConent;
     protected List<FileParam> mFileList;
     protected TitleModule titleModule;
+    private String mRetriedFileId;
     
 
     @Override
@@ -133,8 +134,9 @@ public abstract class DetailBaseActivitiy extends BaseActivity{
                 
                 
             }
-            else {
-                // Any other code requests the same file again at once.
+            else if (!fileId.equals(mRetriedFileId)) {
+                // Any other code requests the same file again, but only once.
+                mRetriedFileId = fileId;
                 downTxtLoadFile(fileId);
             }
         }
