@@ -68,6 +68,9 @@ public class PinYingBaseFragment extends BaseFragment {
         if (mListView != null) {
             mListView.setAdapter(adapter);
         }
+        if (mPending != null) {
+            setData(mPending);
+        }
     }
 
     public GroupListStyleAdapter getPinyingAdapter() {
