@@ -179,6 +179,7 @@ public abstract class PublishBaseFragmentCache extends BaseFragment {
     private List<FileParam> mUploadQueue = new ArrayList<>();
     private UIData mPendingResult;
     private final boolean mKeepLateResults;
+    private boolean mInCrop;
 
     public PublishBaseFragmentCache() {
         this(true);
@@ -768,7 +769,7 @@ public abstract class PublishBaseFragmentCache extends BaseFragment {
 
     /** A photo taken is ready as getInitPicName (also, by default, a crop); the form adds it. */
     protected void onCropComplete() {
-        confirmImageChoose(getInitPicName());
+        confirmImageChoose(mInCrop ? getCropPicName() : getInitPicName());
     }
 
     /** The crop is about to start with this intent; extras may be added here. */
@@ -777,7 +778,12 @@ public abstract class PublishBaseFragmentCache extends BaseFragment {
 
     /** A crop is ready as getCropPicName; by default onCropComplete. */
     protected void onChooseCropComplete() {
-        onCropComplete();
+        mInCrop = true;
+        try {
+            onCropComplete();
+        } finally {
+            mInCrop = false;
+        }
     }
 
     /** The album answered: its pictures ("choose_done" false means none) are copied in. */
