@@ -257,6 +257,8 @@ public class MediaFileHelper {
             mPlayingId = fileId;
         } catch (Exception e) {
             stopAudioPlay();
+            new File(YFileHelper.getPathByName(YFileHelper.makeAudioName(fileId))).delete();
+            Toast.makeText(mContext, "音频无法播放", Toast.LENGTH_SHORT).show();
         }
     }
 
