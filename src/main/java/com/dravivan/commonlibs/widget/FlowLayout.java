@@ -62,7 +62,7 @@ public class FlowLayout extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            measureChild(child, MeasureSpec.makeMeasureSpec(Math.max(0, maxLine), widthMode == MeasureSpec.UNSPECIFIED
+            measureChild(child, MeasureSpec.makeMeasureSpec(widthSize, widthMode == MeasureSpec.UNSPECIFIED
                     ? MeasureSpec.UNSPECIFIED : MeasureSpec.AT_MOST), heightMeasureSpec);
             int cw = Math.min(child.getMeasuredWidth(), maxLine);
             int ch = child.getMeasuredHeight();
