@@ -125,6 +125,7 @@ public class ContactListAdapter extends GroupListStyleAdapter<UserEntity>{
             holder.headView.displayImageRes(R.drawable.icon_friend_invite);
             holder.textView.setText(R.string.friend_invite);
             holder.btn_dialer.setVisibility(View.GONE);
+            holder.choose.setVisibility(View.GONE);
         }
         else{
             final UserEntity user = (UserEntity) getItem(i);
