@@ -195,6 +195,8 @@ public class EnterpriseFragment extends BaseFragment implements PullToRefreshBas
 			if(YueyunClient.getEntService().queryNotReadCount(enterprises.get(position).getEntId())>0
 					||YueyunClient.getEntService().queryNotReadCount(enterprises.get(position).getEntId())>0){
 				holder.img_has_new.setVisibility(View.VISIBLE);
+			}else{
+				holder.img_has_new.setVisibility(View.GONE);
 			}
 			return convertView;
 		}
