@@ -50,15 +50,19 @@ public class AttendanceStatisticsActivity extends BaseActivity {
     private boolean mIsLoadComplete = false; // 数据是否加载完成，默认否
     private String mEnterpriseid;
     /**
-     * Pages start at 1. The query button resets it, each pull-up raises it, and an empty reply
-     * lowers it again.
+     * Pages start at 1. The query button resets it, each pull-up raises it, and an empty or failed
+     * pull-up reply lowers it again.
      */
     private int mPage = 1;
     private int mSelectedUserId;
     /**
-     * Set when the person picker is opened from the menu, cleared by choosing all.
+     * Set when a person is chosen in the picker, cleared by choosing all.
      */
     private boolean mIsQueryOne;
+    /**
+     * Raised by each new query; replies to requests of an earlier query are dropped.
+     */
+    private int mQueryGen;
 
     View.OnClickListener mSearchListener = new View.OnClickListener() {
 
@@ -66,7 +70,6 @@ public class AttendanceStatisticsActivity extends BaseActivity {
         public void onClick(View v) {
             if (v.getId() == R.id.item1) {
                 //选择一个人
-                mIsQueryOne = true;
 
                 Bundle bundle = new Bundle();
                 bundle.putInt(AttendanceStatisticsActivity.DEPARTMENTPICKER_TYPE, AttendanceStatisticsActivity.DEPARTMENTPICKER_TYPE_FROM_ATTENDANCE);
@@ -162,6 +165,8 @@ public class AttendanceStatisticsActivity extends BaseActivity {
                     mPage = 1;
                     mIsLoadComplete = false;
                     mMockId = 0;
+                    mQueryGen++;
+                    mPullToRefreshListView.onRefreshComplete();
                     mAdapter.setData(null);
 
                     showProgress(getString(R.string.load_wait));
@@ -194,7 +199,20 @@ public class AttendanceStatisticsActivity extends BaseActivity {
         summaryEntry.setEnterPriseId(mEnterpriseid);
         summaryEntry.setYearAndMonth(parseYearAndMonth(date));
         summaryEntry.setPage(page);
-        YueyunClient.getEntService().reqAttendanceSummary(summaryEntry, mCallback);
+        YueyunClient.getEntService().reqAttendanceSummary(summaryEntry, queryCallback());
+    }
+
+    private INotifyCallBack queryCallback() {
+        final int gen = mQueryGen;
+        return new INotifyCallBack() {
+
+            @Override
+            public void notifyCallBack(Object param) {
+                if (gen == mQueryGen) {
+                    mCallback.notifyCallBack(param);
+                }
+            }
+        };
     }
 
     private void queryOnePeople(String date, int selectedUserId, int page) {
@@ -204,7 +222,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
         summaryEntry.setUserId(selectedUserId);
         summaryEntry.setYearAndMonth(parseYearAndMonth(date));
         summaryEntry.setPage(page);
-        YueyunClient.getEntService().reqAttendanceSummary(summaryEntry, mCallback);
+        YueyunClient.getEntService().reqAttendanceSummary(summaryEntry, queryCallback());
     }
 
     /**
@@ -241,7 +259,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
             // The page is raised before the request; callBackInUiImpl lowers it again when the
-            // reply holds no data.
+            // reply holds no data or fails.
             mPage++;
             if (mIsQueryOne) {//查询单个人
                 queryOnePeople(mSelectDate.getText().toString(), mSelectedUserId, mPage);
@@ -253,12 +271,16 @@ public class AttendanceStatisticsActivity extends BaseActivity {
 
 
     /**
-     * A nonzero error code only shows a toast. The list, the page number and the pull-up mode are
-     * left as they are.
+     * A nonzero error code shows a toast and, for a pull-up, undoes the page increment and stops
+     * the refresh spinner. The list and the pull-up mode are left as they are.
      */
     protected void callBackInUiImpl(Object object, int serviceId, int funcId, int errorDesc) {
         if (errorDesc != 0) {
             showErrorToast(errorDesc);
+            if (mPullToRefreshListView.isRefreshing()) {
+                mPage--;
+                mPullToRefreshListView.onRefreshComplete();
+            }
             return;
         }
 
@@ -276,6 +298,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
                 } else {
                     // Pages are appended in the order their replies arrive.
                     mAdapter.addData((List<AttendanceSummaryEntry>) object);
+                    mPullToRefreshListView.onRefreshComplete();
                 }
                 break;
             default:
@@ -321,12 +344,13 @@ public class AttendanceStatisticsActivity extends BaseActivity {
         if (requestCode == REQUEST_QUERY_ONE && data != null && data.getExtras() != null) {
             Bundle bundle = data.getExtras();
             String userName = bundle.getString("username");
-            // The id is taken even when the name is empty, but the label only changes for a
-            // non-empty name.
+            // The id is taken even when the name is empty, but the label and the single-person
+            // mode only change for a non-empty name.
             mSelectedUserId = bundle.getInt("userid");
             if (!TextUtils.isEmpty(userName)) {
                 YLog.d("YKBTAG", "date: " + mSelectDate.getText().toString() + "userName: " + userName);
                 mSelectPeople.setText(userName);
+                mIsQueryOne = true;
             }
         }
     }
