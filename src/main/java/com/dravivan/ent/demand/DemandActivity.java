@@ -47,8 +47,11 @@ public class DemandActivity extends BaseActivity {
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         try {
             // Kept in a field so onActivityResult can forward results to this fragment.
-            fragment= new DemandFragment();
-            ft.replace(R.id.fragment_pub_container, fragment).commit();
+            fragment = (DemandFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_pub_container);
+            if (fragment == null) {
+                fragment= new DemandFragment();
+                ft.replace(R.id.fragment_pub_container, fragment).commit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
