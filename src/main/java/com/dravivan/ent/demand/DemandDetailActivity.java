@@ -154,6 +154,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 else
                 {
+                    dismissProgress();
                     showErrorToast(errorCode);
                 }
             }
@@ -515,6 +516,9 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
                 findViewById(R.id.attach_divider).setVisibility(View.GONE);
                 return;
             }
+            findViewById(R.id.attach_lable).setVisibility(View.VISIBLE);
+            findViewById(R.id.attach_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.attach_divider).setVisibility(View.VISIBLE);
             // The layout follows the first file only. Type 2 shows the audio panel, type 1 with
             // more than one file shows the grid, and anything else shows just the first file.
             if (2 == fileParam.getFileType()) {
