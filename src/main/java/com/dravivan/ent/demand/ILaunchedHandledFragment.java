@@ -1,5 +1,6 @@
 package com.dravivan.ent.demand;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -130,10 +131,16 @@ public class ILaunchedHandledFragment extends BaseFragment implements AdapterVie
             @Override
             public void run() {
                 queryData();
+                final List<DemandHandlePushEntry> result = mQueriedList;
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mDataList = result;
                         mAdapter.setData(mDataList);
                     }
                 });
@@ -141,11 +148,14 @@ public class ILaunchedHandledFragment extends BaseFragment implements AdapterVie
         });
     }
 
+    private List<DemandHandlePushEntry> mQueriedList;
+
     private void queryData() {
-        // queryILaunched fills the list it is given, so old rows are cleared first. The 1 selects
-        // handled demands.
-        mDataList.clear();
-        YueyunClient.getEntService().queryILaunched(mDataList, 1, mEnterpriseId);
+        // queryILaunched fills the list it is given, so a fresh list is used each time. The 1
+        // selects handled demands.
+        List<DemandHandlePushEntry> list = new ArrayList<>();
+        YueyunClient.getEntService().queryILaunched(list, 1, mEnterpriseId);
+        mQueriedList = list;
     }
 
     @Override
