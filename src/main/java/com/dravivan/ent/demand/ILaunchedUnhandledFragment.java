@@ -1,5 +1,6 @@
 package com.dravivan.ent.demand;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -69,6 +70,7 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
     }
 
     List<DemandHandlePushEntry> mDataList = new ArrayList<>();
+    private List<DemandHandlePushEntry> mQueryList;
 
     private void loadData() {
         // Queries on the single-thread pool, then hands the result to the adapter on the UI
@@ -77,9 +79,15 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
             @Override
             public void run() {
                 queryData();
-                getActivity().runOnUiThread(new Runnable() {
+                final List<DemandHandlePushEntry> result = mQueryList;
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mDataList = result;
                         mAdapter.setData(mDataList);
 
                     }
@@ -89,10 +97,10 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
     }
 
     private void queryData() {
-        // Cleared because queryILaunched appends into the given list. The 0 selects unhandled
-        // demands.
-        mDataList.clear();
-        YueyunClient.getEntService().queryILaunched(mDataList, 0, mEnterpriseId);
+        // A fresh list each time because queryILaunched appends into the given list. The 0
+        // selects unhandled demands.
+        mQueryList = new ArrayList<>();
+        YueyunClient.getEntService().queryILaunched(mQueryList, 0, mEnterpriseId);
     }
 
     @Override
