@@ -259,6 +259,7 @@ public class WorkBenchFragment extends BaseFragment implements View.OnClickListe
         YueyunClient.getEntService().unRegistNotifier(855638029, mNotify);
         YueyunClient.getEntService().unRegistNotifier(855638032, mNotify);
         YueyunClient.getEntService().unRegistNotifier(855638041, mNotify);
+        YueyunClient.getEntService().unRegistNotifier(855638018, this);
     }
 
     private HeadView headView;
@@ -652,7 +653,7 @@ public class WorkBenchFragment extends BaseFragment implements View.OnClickListe
                     rmLocation = loc;
                     updateLoaction(loc);
                 }
-                if(!isLocation) {
+                if(loc == null || !isLocation) {
                     showAlertTip("尚未定位成功，请稍后...", null, null);
                     return;
                 }
