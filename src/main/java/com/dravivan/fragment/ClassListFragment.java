@@ -58,9 +58,14 @@ public class ClassListFragment extends BaseFragment implements ClassListContract
             rootView.findViewById(R.id.root_layout).setPadding(0, getStatusBarHeight(), 0, 0);
         }
         // Registered here and unregistered in onDestroy; both calls have to stay paired.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The presenter constructor calls setPresenter on this fragment and registers the SDK
         // notifiers, so mPresenter is set before initView calls queryMyClass.
+        if (mPresenter != null) {
+            mPresenter.recycle();
+        }
         new ClassListPresenter(this);
         initView(rootView);
         // initView has already filled the list from local data; this only asks the service for the
