@@ -82,6 +82,8 @@ public class MyJoinClassFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void initData() {
+        myJoinClass.clear();
+        mData.clear();
         YueyunClient.getClassSercice().queryMyClass(mData);
         // keep only classes joined by code that were not created by the current user
         for (ClassEntity classEntity : mData) {
