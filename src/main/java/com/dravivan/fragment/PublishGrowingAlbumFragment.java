@@ -195,6 +195,9 @@ public class PublishGrowingAlbumFragment extends PublishBaseFragmentCache implem
     @Override
     public void notifyCallBack(UIData uiData) {
         // On success the screen closes. On failure it stays open so the user can retry.
+        if (getActivity() == null) {
+            return;
+        }
         dismissProgress();
         if (uiData.isRspSuccess()) {
             ToastUtils.showMessage("发布成功");
