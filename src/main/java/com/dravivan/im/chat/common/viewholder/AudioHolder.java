@@ -300,8 +300,8 @@ public class AudioHolder extends MultiMediaHolder {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) audio_content.getLayoutParams();
         // Bubble width grows with the square root of the duration, so long clips don't span the
         // screen. With a 40dp step, 1s gives 40dp, 4s gives 80dp and 9s gives 120dp; a duration of
-        // 0 gives width 0.
-        layoutParams.width = (int) (Math.sqrt(duration) * UIUtils.dp2px(40.0f));
+        // 0 is sized as 1s.
+        layoutParams.width = (int) (Math.sqrt(Math.max(duration, 1)) * UIUtils.dp2px(40.0f));
         if (YueyunClient.getSelfId() == msg.getSenderId()) {
             audio_content.setGravity(Gravity.RIGHT);
         }else{
