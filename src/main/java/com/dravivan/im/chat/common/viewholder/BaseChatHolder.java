@@ -292,14 +292,14 @@ public abstract class BaseChatHolder {
             int iid = Integer.parseInt(data[1]);
             long timestamp = Long.parseLong(data[2]);
             for (final ImMessage imMessage : msgList) {
-                if (imMessage.getBeRepliedIid() == iid && imMessage.getBeRepliedTimestamp() == timestamp) {
+                if (imMessage.getSenderId() == iid && imMessage.getTimestamp() == timestamp) {
                     // The real id replaces the placeholder in memory right away. The stored copy
                     // is updated on the pool thread.
                     msg.setBeRepliedMsgId(imMessage.getMessageId());
                     ThreadPoolManager.getIns().executeInFixedPool(new Runnable() {
                         @Override
                         public void run() {
-                            YueyunClient.getImService().updateBeRepliedMsgId(imMessage.getMessageId(), imMessage.getBeRepliedMsgId());
+                            YueyunClient.getImService().updateBeRepliedMsgId(msg.getMessageId(), imMessage.getMessageId());
                         }
                     });
                     return imMessage;
