@@ -107,6 +107,7 @@ public class GroupMemListAdapter extends GroupListStyleAdapter{
         // style 100: selection mode, otherwise show the dial button
         if(stlye == 100){
             holder.choose.setVisibility(View.VISIBLE);
+            holder.btn_dialer.setVisibility(View.GONE);
             if (user.isSelected()) {
                 holder.choose.setBackgroundResource(R.drawable.icon_choosed);
             } else {
