@@ -277,8 +277,9 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
 
             UserEntity userEntity = getItem(position);
             getFragment().setCheck(userEntity, holder.checkMember);
-            // A user id of -1 skips the head-image lookup entirely.
+            // A user id of -1 skips the head-image lookup entirely and hides the head view.
             if(userEntity.getUserId() != -1){
+                holder.imgHead.setVisibility(View.VISIBLE);
                 String headFileId =  YFileHelper.getHeadFileId(userEntity.getUserId());
                 String localFileName = YFileHelper.makeFileName(headFileId, 8);
                 String savePath = YFileHelper.getPathByName(localFileName);
@@ -287,6 +288,8 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
                 }else{
                     holder.imgHead.displayThumbHead(userEntity.getUserId());
                 }
+            }else{
+                holder.imgHead.setVisibility(View.INVISIBLE);
             }
 
 
