@@ -220,6 +220,7 @@ public class AddFriendActivity extends BaseActivity implements AdapterView.OnIte
                 sub.setText(invite.getMsg());
                 action.setVisibility(View.VISIBLE);
                 action.setText(R.string.im_agree_im16);
+                action.setEnabled(true);
                 action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
