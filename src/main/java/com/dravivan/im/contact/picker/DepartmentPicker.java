@@ -49,6 +49,9 @@ public class DepartmentPicker extends BaseActivity implements AdapterView.OnItem
         if (employees.isEmpty()) {
             YueyunClient.getEntService().queryEmployees(employees, enterpriseId,
                     departments.get(position).getDepartmentId());
+            if (employees.isEmpty()) {
+                return;
+            }
             rows.clear();
             for (UserEntity employee : employees) {
                 rows.add(employee.getUserNameOrIid());
