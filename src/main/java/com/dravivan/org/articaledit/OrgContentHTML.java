@@ -242,10 +242,11 @@ public class OrgContentHTML {
         // description only. Other types add nothing.
         if (titleDetail.getType() == 0 || titleDetail.getType() == 1) {
             sb.append("<p class=\"attach\">" + escapeHtml(titleDetail.getTitleDescribe()) + "</p>");
+            int group = sb.length();
             for (int j = 0; j < titleDetail.getOptionsArray().size(); j++) {
-                // 65 + j gives the option letter: j = 0 is 'A', j = 2 is 'C'. All radios share
-                // name "option", so only one can be checked across the whole page.
-                sb.append("<p class=\"attach\"><input type=\"radio\" name=\"option\"/>" + ((char) (65 + j)) + "&nbsp;" + escapeHtml(titleDetail.getOptionsArray().get(j)) + "</p>");
+                // 65 + j gives the option letter: j = 0 is 'A', j = 2 is 'C'. The radios of one
+                // question share a name unique to it, so one can be checked per question.
+                sb.append("<p class=\"attach\"><input type=\"radio\" name=\"option" + group + "\"/>" + ((char) (65 + j)) + "&nbsp;" + escapeHtml(titleDetail.getOptionsArray().get(j)) + "</p>");
             }
         } else if (titleDetail.getType() == 2) {
             sb.append("\n<p class=\"attach\">   \n<b>" + escapeHtml(titleDetail.getTitleDescribe()) + "</b>   \n<br>\n</p>");
