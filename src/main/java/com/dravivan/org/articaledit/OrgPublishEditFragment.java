@@ -533,7 +533,11 @@ public class OrgPublishEditFragment extends PublishBaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(uploadResultReceiver);
+		try {
+			getActivity().unregisterReceiver(uploadResultReceiver);
+		} catch (IllegalArgumentException e) {
+			YLog.e(e);
+		}
 	}
 
 	class UploadResultReceiver extends BroadcastReceiver {
@@ -986,11 +990,9 @@ public class OrgPublishEditFragment extends PublishBaseFragment {
 		@Override
 		public void onItemMoved(final int originalPosition, final int newPosition) {
 			// mFileList must stay in the same order as the adapter rows, because send, the drafts
-			// and the cover lookup all read mFileList. The two entries trade places here.
-			FileParam oldFileParam = mFileList.get(originalPosition);
-			FileParam newFileParam = mFileList.get(newPosition);
-			mFileList.set(newPosition, oldFileParam);
-			mFileList.set(originalPosition, newFileParam);
+			// and the cover lookup all read mFileList. The moved entry is taken out and put back
+			// at its new position.
+			mFileList.add(newPosition, mFileList.remove(originalPosition));
 		}
 	}
 
@@ -1258,9 +1260,10 @@ public class OrgPublishEditFragment extends PublishBaseFragment {
 
 	protected void onAudioPlayClick(ViewHolder holder, int index) {
 
-		// The audio is opened through an mp3 name derived from the item's file id.
+		// The audio is opened through an mp3 name derived from the item's file id, or through the
+		// item's file name while it has no id yet.
 		String fileId = ((MyListAdapter) mAdapter).getItem(index).getFileId();
-		String fileName = YFileHelper.makeMp3AudioName(fileId);
+		String fileName = fileId == null ? ((MyListAdapter) mAdapter).getItem(index).getFileName() : YFileHelper.makeMp3AudioName(fileId);
 		File file = YFileHelper.getFileByName(fileName);
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
