@@ -65,7 +65,7 @@ public class PublishActivity extends BaseActivity {
                 titleModule.setActionTitle(getString(R.string.myinfo_orgnization_title));
                 break;
         }
-        ft.commit();
+        if (savedInstanceState == null) ft.commit();
 
     }
 
