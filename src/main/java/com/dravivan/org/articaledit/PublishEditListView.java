@@ -185,7 +185,8 @@ public class PublishEditListView extends DynamicListView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
-                // On release the image animates from its current height back to the original
+            case MotionEvent.ACTION_CANCEL:
+                // On release or cancel the image animates from its current height back to the original
                 // height.
                 valueAnimator(mImage.getHeight(), mOriginalHeight);
                 break;
