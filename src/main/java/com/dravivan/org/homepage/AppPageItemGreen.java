@@ -66,7 +66,7 @@ public class AppPageItemGreen implements AdapterView.OnItemClickListener{
 		if (ProductConfig.isGreenUI()) {
 			OrgContentListActivity.actionLuanch(mActivity, mData.get(position).getOrgId(), mData.get(position).getOrgType(), mData.get(position).getAppName(), true);
 		}else if (ProductConfig.isXianda()) {
-			OrgContentListActivity.actionLuanch(mActivity, mData.get(position).getAppLogo(), mData.get(position).getOrgType(), mData.get(position).getAppName(), true);
+			OrgContentListActivity.actionLuanch(mActivity, mData.get(position).getOrgId(), mData.get(position).getOrgType(), mData.get(position).getAppName(), true);
 		} else {
 			// Other builds try the external browser first.
 			openBrowser(mData.get(position).getAppUrl(), position);
