@@ -37,6 +37,7 @@ public class AppPagerFragment extends BaseFragment implements ViewPager.OnPageCh
     private View touchToRefresh;
     private ViewPager mViewPager;
     private AppPagerAdapter appPagerAdapter;
+    private int pagerHeight;            // pager height taken from the layout
 
     private TextView touchTxt;			//触摸刷新
     private ProgressBar progressbar;	//进度条
@@ -83,6 +84,7 @@ public class AppPagerFragment extends BaseFragment implements ViewPager.OnPageCh
     private void initView(View rootView) {
         ivHomeLogo = (ImageView) rootView.findViewById(R.id.iv_home_logo);
         mViewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        pagerHeight = mViewPager.getLayoutParams().height;
         llPointGroup = (LinearLayout) rootView.findViewById(R.id.ll_point_group);
         mViewPager.addOnPageChangeListener(this);
         mViewPager.setCurrentItem(0);
@@ -134,6 +136,10 @@ public class AppPagerFragment extends BaseFragment implements ViewPager.OnPageCh
                         ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
                         params.height = dp2px(85);
                         mViewPager.setLayoutParams(params);
+                    } else {
+                        ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
+                        params.height = pagerHeight;
+                        mViewPager.setLayoutParams(params);
                     }
                     ArrayList<AppPageItem> list = new ArrayList<>();
                     for (int i = 0; i < pageSize; i++) {
@@ -170,8 +176,9 @@ public class AppPagerFragment extends BaseFragment implements ViewPager.OnPageCh
                         }
                     }
                     if (pageSize > 1){
+                        previousPointPosition = Math.min(previousPointPosition, pageSize - 1);
                         // Highlights the dot of the page last selected; previousPointPosition is
-                        // kept across reloads.
+                        // kept across reloads and limited to the new page count.
                         llPointGroup.getChildAt(previousPointPosition).setEnabled(true);
                     }
 
@@ -239,6 +246,10 @@ public class AppPagerFragment extends BaseFragment implements ViewPager.OnPageCh
                         ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
                         params.height = dp2px(85);
                         mViewPager.setLayoutParams(params);
+                    } else {
+                        ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
+                        params.height = pagerHeight;
+                        mViewPager.setLayoutParams(params);
                     }
                     ArrayList<AppPageItem> list = new ArrayList<>();
                     for (int i = 0; i < pageSize; i++) {
@@ -269,6 +280,7 @@ public class AppPagerFragment extends BaseFragment implements ViewPager.OnPageCh
                         }
                     }
                     if (pageSize > 1){
+                        previousPointPosition = Math.min(previousPointPosition, pageSize - 1);
                         llPointGroup.getChildAt(previousPointPosition).setEnabled(true);
                     }
 
@@ -320,8 +332,10 @@ public class AppPagerFragment extends BaseFragment implements ViewPager.OnPageCh
     public void onPageSelected(int position) {
         // Assumes one dot per page at the same index. Dots exist only when there are two or more
         // pages.
-        llPointGroup.getChildAt(previousPointPosition).setEnabled(false);
-        llPointGroup.getChildAt(position).setEnabled(true);
+        if (llPointGroup.getChildCount() > Math.max(previousPointPosition, position)) {
+            llPointGroup.getChildAt(previousPointPosition).setEnabled(false);
+            llPointGroup.getChildAt(position).setEnabled(true);
+        }
         previousPointPosition = position;
     }
 
@@ -352,6 +366,12 @@ public class AppPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Pages are replaced whole by setPages, so no old page keeps its place.
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object o) {
             // Identity match works because instantiateItem returns the view itself as the key.
             return view == o;
@@ -359,8 +379,8 @@ public class AppPagerFragment extends BaseFragment implements ViewPager.OnPageCh
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Looks the view up by position in the current list.
-            container.removeView(pages.get(position).getRootView());
+            // Removes the view that instantiateItem returned as the key.
+            container.removeView((View) object);
         }
 
         @Override
