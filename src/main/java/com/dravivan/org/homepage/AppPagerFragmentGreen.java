@@ -111,6 +111,9 @@ public class AppPagerFragmentGreen extends BaseFragment implements ViewPager.OnP
             hideViewPager();
         } else {
             mViewPager.setVisibility(View.VISIBLE);
+            llPointGroup.setVisibility(View.VISIBLE);
+            prevPage.setVisibility(View.VISIBLE);
+            nextPage.setVisibility(View.VISIBLE);
             // Old dots are cleared first so a reload does not append a second set.
             llPointGroup.removeAllViews();
             if (object == null) {
@@ -155,7 +158,9 @@ public class AppPagerFragmentGreen extends BaseFragment implements ViewPager.OnP
                         }
                     }
                     if (pageSize > 1){
-                        // Re-highlights the page last selected; the index is kept across reloads.
+                        // Re-highlights the page last selected; the index is kept across reloads,
+                        // limited to the last page.
+                        previousPointPosition = Math.min(previousPointPosition, pageSize - 1);
                         llPointGroup.getChildAt(previousPointPosition).setEnabled(true);
                     }
 
@@ -239,6 +244,7 @@ public class AppPagerFragmentGreen extends BaseFragment implements ViewPager.OnP
                         }
                     }
                     if (pageSize > 1){
+                        previousPointPosition = Math.min(previousPointPosition, pageSize - 1);
                         llPointGroup.getChildAt(previousPointPosition).setEnabled(true);
                     }
 
@@ -291,8 +297,14 @@ public class AppPagerFragmentGreen extends BaseFragment implements ViewPager.OnP
     public void onPageSelected(int position) {
         // Assumes one dot per page at the same index. Dots exist only when there are two or more
         // pages.
-        llPointGroup.getChildAt(previousPointPosition).setEnabled(false);
-        llPointGroup.getChildAt(position).setEnabled(true);
+        View previousPoint = llPointGroup.getChildAt(previousPointPosition);
+        if (previousPoint != null) {
+            previousPoint.setEnabled(false);
+        }
+        View point = llPointGroup.getChildAt(position);
+        if (point != null) {
+            point.setEnabled(true);
+        }
         previousPointPosition = position;
     }
 
@@ -314,6 +326,11 @@ public class AppPagerFragmentGreen extends BaseFragment implements ViewPager.OnP
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public int getCount() {
             return pages.size();
         }
@@ -326,7 +343,7 @@ public class AppPagerFragmentGreen extends BaseFragment implements ViewPager.OnP
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pages.get(position).getRootView());
+            container.removeView((View) object);
         }
 
         @Override
