@@ -175,6 +175,7 @@ public class CustomModuleFragment extends BaseFragment implements CustomModuleCo
                 mArticleAdapter1.notifyDataSetChanged();
                 mRecyclerView.removeMoreListener();
             }
+            isRefresh = false;
         }
     }
 
@@ -214,7 +215,7 @@ public class CustomModuleFragment extends BaseFragment implements CustomModuleCo
                 if (YueyunConfigs.isCustomization()) {
                     mAddCustomHeadViewAdapter.notifyDataSetChanged();
                 } else {
-                    mArticleAdapter1.notifyItemRangeChanged(pos, contents.size());
+                    mArticleAdapter1.notifyItemRangeInserted(pos, contents.size());
                 }
 
                 // A page of fewer than 5 items is taken as the last one. For example, 4 items
