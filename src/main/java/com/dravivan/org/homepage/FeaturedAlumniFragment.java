@@ -37,8 +37,8 @@ public class FeaturedAlumniFragment extends BaseFragment implements NewArticleAd
     private static final long NOTIFY_WAIT_TIME = 300;
     private Handler handler =new Handler();
     /**
-     * Set while a pull-down or load-more request is pending. It is cleared only inside the delayed
-     * runnables, and while it is true onMoreAsked sends no further request.
+     * Set while a pull-down or load-more request is pending. It is cleared inside the delayed
+     * runnables or at once on an empty page, and while it is true onMoreAsked sends no further request.
      */
     private boolean isRefresh = false;//防止多次刷新和加载
 
@@ -122,6 +122,7 @@ public class FeaturedAlumniFragment extends BaseFragment implements NewArticleAd
                 mRecyclerView.removeMoreListener();
 
             }
+            isRefresh = false;
         }
         else {
             if(refreshType == ContentArticalListCallback.RefreshType.REFRESH_UP){
@@ -146,7 +147,7 @@ public class FeaturedAlumniFragment extends BaseFragment implements NewArticleAd
                 mArticleAdapter1.addDatas(contentList);
                 //更新view状态
                 mRecyclerView.setLoadingMore(false);
-                mArticleAdapter1.notifyItemRangeChanged(index,contentList.size());
+                mArticleAdapter1.notifyItemRangeInserted(index,contentList.size());
                 // A page of fewer than 10 items is taken as the last one. Paging stays off until a
                 // later full page re-attaches the listener.
                 if(contentList.size()<10){
