@@ -171,9 +171,10 @@ public class HomeFragmentGreen extends BaseFragment implements ViewPager.OnPageC
         super.onPause();
         setUserVisibleHint(false);
         // STOP_ROLL clears the handler's roll flag, so an AUTO_ROLL that is still queued does
-        // nothing. Pending AUTO_ROLL messages are then dropped.
+        // nothing. Pending AUTO_ROLL and START_ROLL messages are then dropped.
         handler.sendEmptyMessage(STOP_ROLL);
         handler.removeMessages(AUTO_ROLL);
+        handler.removeMessages(START_ROLL);
     }
 
     //改变装载viewpager图片的层
@@ -231,6 +232,7 @@ public class HomeFragmentGreen extends BaseFragment implements ViewPager.OnPageC
                 if (defaultOrgContentList.size() > 1) {
                     // Re-enables the dot of the last selected page, since the rebuilt dots all
                     // start disabled.
+                    previousPointPosition = Math.min(previousPointPosition, defaultOrgContentList.size() - 1);
                     llPointGroup.getChildAt(previousPointPosition).setEnabled(true);
                 }
                 // The adapter is created once. Later updates swap its page list, and
@@ -247,10 +249,11 @@ public class HomeFragmentGreen extends BaseFragment implements ViewPager.OnPageC
 
     private void viewPagerStartRoll() {
         if (getUserVisibleHint()) {
-            // Clears any queued AUTO_ROLL, then asks for a START_ROLL after 10 s. This only
-            // happens when there are at least 2 pages. START_ROLL is ignored while the handler's
-            // roll flag is already true.
+            // Clears any queued AUTO_ROLL and turns the roll flag off, then asks for a START_ROLL
+            // after 10 s. This only happens when there are at least 2 pages. START_ROLL is ignored
+            // while the handler's roll flag is already true.
             handler.removeMessages(AUTO_ROLL);
+            handler.sendEmptyMessage(STOP_ROLL);
             if (defaultOrgConAdapter != null && defaultOrgConAdapter.getCount() > 1) {
                 handler.sendEmptyMessageDelayed(START_ROLL, AUTO_ROLL_INTERVAL);
             }
@@ -549,8 +552,14 @@ public class HomeFragmentGreen extends BaseFragment implements ViewPager.OnPageC
     public void onPageSelected(int position) {
         // Moves the enabled dot to the new page. It also syncs curViewPagerPos so that auto roll
         // continues from a page the user swiped to by hand.
-        llPointGroup.getChildAt(previousPointPosition).setEnabled(false);
-        llPointGroup.getChildAt(position).setEnabled(true);
+        View previousPoint = llPointGroup.getChildAt(previousPointPosition);
+        if (previousPoint != null) {
+            previousPoint.setEnabled(false);
+        }
+        View currentPoint = llPointGroup.getChildAt(position);
+        if (currentPoint != null) {
+            currentPoint.setEnabled(true);
+        }
         previousPointPosition = position;
         //保证了每一次选中一个position时，都将curViewPagerPos设置成当前position
         curViewPagerPos = position;
@@ -655,7 +664,7 @@ public class HomeFragmentGreen extends BaseFragment implements ViewPager.OnPageC
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pages.get(position).getRootView());
+            container.removeView((View) object);
         }
 
         @Override
