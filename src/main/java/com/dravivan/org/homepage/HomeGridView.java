@@ -110,6 +110,7 @@ public class HomeGridView extends HeaderGridView {
             int originalColor = 0xff1ab3f2;
             if (scrollY >= dp2px(this.getContext(), TITLE_FULL_SCROLLY)) {
                 titleContainer.setBackgroundColor(originalColor);
+                titleContainer.findViewById(R.id.txt_title).setVisibility(View.VISIBLE);
             } else if (scrollY > 0) {
                 titleContainer.findViewById(R.id.txt_title).setVisibility(View.VISIBLE);
                 // Example: full distance 120 px, scrollY 60 gives p = 0.5 and alpha (int) 127.5 =
