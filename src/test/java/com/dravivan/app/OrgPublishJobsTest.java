@@ -222,6 +222,7 @@ public class OrgPublishJobsTest extends JobsTestBase {
 
     private static void homePage(MainActivity main, String club, String newest) throws Exception {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_content, new HomeFragment()).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // laid out: the list's title bar fades with its scroll
         ListView list = (ListView) main.findViewById(R.id.listview);
         assertEquals(3, list.getCount()); // the header and one row an org
         View row = list.getAdapter().getView(1, null, list);

@@ -114,6 +114,7 @@ public class HomeListView extends ListView {
         if (titleContainer != null) {
             int originalColor = 0xff1ab3f2;
             if (scrollY >= dp2px(this.getContext(), TITLE_FULL_SCROLLY)) {
+                titleContainer.findViewById(R.id.txt_title).setVisibility(View.VISIBLE);
                 titleContainer.setBackgroundColor(originalColor);
             } else if (scrollY > 0) {
                 titleContainer.findViewById(R.id.txt_title).setVisibility(View.VISIBLE);
