@@ -306,6 +306,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                         presenter.reqArticleSearchGlobal(etString, mArticles.get(mArticles.size() - 1).getPubTime(), reqTimes);
                     } catch (Exception e) {
                         YLog.e(e);
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 } else {
                     pullToRefreshListView.onRefreshComplete();
