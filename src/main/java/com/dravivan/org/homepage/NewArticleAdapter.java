@@ -178,20 +178,27 @@ public class NewArticleAdapter extends BaseAdapter {
 
     private void showMultiPicItem(ViewHolder holder, String photoCount) {
         // For example, "a.jpg,b.jpg" splits into 2, loading imageView0 and imageView1. Names past
-        // the third are ignored. A string of only commas splits into 0 entries and loads nothing.
+        // the third are ignored. A string of only commas splits into 0 entries. Unfilled slots
+        // show the placeholder.
         String[] split = photoCount.split(",");
         if (split.length > 0) {
 
             Glide.with(mContext).load(OkHttpUtils.getPhotoUrlZoom + split[0]).placeholder(R.drawable.xuehao_home_icon_bg_two).error(R.drawable.xuehao_home_icon_bg_two).into(holder.imageView0);
+        } else {
+            Glide.with(mContext).load(R.drawable.xuehao_home_icon_bg_two).into(holder.imageView0);
         }
         if (split.length > 1) {
 
             Glide.with(mContext).load(OkHttpUtils.getPhotoUrlZoom + split[1]).placeholder(R.drawable.xuehao_home_icon_bg_two).error(R.drawable.xuehao_home_icon_bg_two).into(holder.imageView1);
 
+        } else {
+            Glide.with(mContext).load(R.drawable.xuehao_home_icon_bg_two).into(holder.imageView1);
         }
         if (split.length > 2) {
             Glide.with(mContext).load(OkHttpUtils.getPhotoUrlZoom + split[2]).placeholder(R.drawable.xuehao_home_icon_bg_two).error(R.drawable.xuehao_home_icon_bg_two).into(holder.imageView2);
 
+        } else {
+            Glide.with(mContext).load(R.drawable.xuehao_home_icon_bg_two).into(holder.imageView2);
         }
     }
 
