@@ -243,6 +243,7 @@ public class NewArticleAdapterNew extends RecyclerView.Adapter {
                 HandlerUtil.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isStillBound(oneViewHolder, contentArtical)) return;
                         oneViewHolder.tvTime.setText(timeRange);
                         oneViewHolder.tvPublishName.setText(orgName);
 
@@ -278,6 +279,8 @@ public class NewArticleAdapterNew extends RecyclerView.Adapter {
                     .placeholder(R.drawable.xuehao_home_icon_bg_two)
                     .error(R.drawable.xuehao_home_icon_bg_two)
                     .into(threeViewHolder.imageView2);
+        } else {
+            Glide.with(mContext).load(R.drawable.xuehao_home_icon_bg_two).into(threeViewHolder.imageView2);
         }
 
         threeViewHolder.llItem.setOnClickListener(new View.OnClickListener() {
@@ -298,6 +301,7 @@ public class NewArticleAdapterNew extends RecyclerView.Adapter {
                 HandlerUtil.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isStillBound(threeViewHolder, contentArtical)) return;
                         threeViewHolder.tvTime.setText(timeRange);
                         threeViewHolder.tvOrgName.setText(orgName);
 
@@ -321,6 +325,7 @@ public class NewArticleAdapterNew extends RecyclerView.Adapter {
                 HandlerUtil.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isStillBound(headViewHolder, contentArtical)) return;
                         headViewHolder.tvPublishName.setText(orgName);
                         headViewHolder.tvTime.setText(timeRange);
                     }
@@ -336,6 +341,11 @@ public class NewArticleAdapterNew extends RecyclerView.Adapter {
         });
     }
 
+
+    private boolean isStillBound(RecyclerView.ViewHolder holder, ContentArtical contentArtical) {
+        int p = holder.getAdapterPosition();
+        return p != RecyclerView.NO_POSITION && p < datas.size() && datas.get(p) == contentArtical;
+    }
 
     public interface OnItemClickListener {
         void onClick(int position);
