@@ -95,6 +95,10 @@ public class NewArticleListFragment extends BaseFragment implements ContentArtic
         this.mRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (isRefresh) {
+                    recyclerView.setRefreshing(false);
+                    return;
+                }
                 isRefresh = true;
                 presenter.loadContentArticalDown(
                         1,
@@ -310,6 +314,10 @@ public class NewArticleListFragment extends BaseFragment implements ContentArtic
                 HandlerUtil.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (presenter == null) {
+                            isRefresh = false;
+                            return;
+                        }
                         presenter.loadContentArticalDown(
                                 1,
                                 0,
