@@ -171,6 +171,7 @@ public class MyClassCodeActivity extends BaseActivity implements View.OnClickLis
 				ToastUtils.showMessage("保存成功");
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtils.showMessage("保存失败");
 			}
 
 		}else if(v.getId()==R.id.tv_share){
@@ -201,10 +202,11 @@ public class MyClassCodeActivity extends BaseActivity implements View.OnClickLis
 		String mBitName=bitName+".jpg";
 		File file = new File(bmpDir,mBitName);
 		FileOutputStream fOut = null;
+		boolean compressed = false;
 
 		try {
 			fOut = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			compressed = bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -222,18 +224,25 @@ public class MyClassCodeActivity extends BaseActivity implements View.OnClickLis
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (!compressed) {
+			file.delete();
+			throw new IOException("cannot write " + file.getAbsolutePath());
+		}
 
+		String inserted = null;
 		try {
-			MediaStore.Images.Media.insertImage(getContentResolver(),
+			inserted = MediaStore.Images.Media.insertImage(getContentResolver(),
 					file.getAbsolutePath(), mBitName, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 
 
-		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-				Uri.fromFile(new File(file.getPath())));
-		sendBroadcast(intent);
+		if (inserted == null) {
+			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.fromFile(new File(file.getPath())));
+			sendBroadcast(intent);
+		}
 
 
 	}
