@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * JavaScript bridge, registered as "NoticeAttachDownload", through which a page downloads an
@@ -79,7 +80,11 @@ public class NoticeAttachDownload {
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        URLConnection opened = new URL(url).openConnection();
+        if (!(opened instanceof HttpURLConnection)) {
+            throw new IOException("unsupported scheme: " + url);
+        }
+        HttpURLConnection connection = (HttpURLConnection) opened;
         try {
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
