@@ -945,6 +945,9 @@ public class OrgArticleDetailActivity extends BaseActivity implements OrgContent
 
         // Removes the comment remembered in mCommentId from the local store and the list, then
         // refreshes all rows.
+        if (!data.isRspSuccess()) {
+            return;
+        }
         YueyunClient.getArticalService().deleteComment(mCommentId);
         for (int i = 0; i < mCommentList.size(); i++) {
             if (mCommentList.get(i).getCommentId().equals(mCommentId)){
