@@ -166,11 +166,15 @@ import java.util.Map;
         @JavascriptInterface
         public void isPlayVideo(){
             YLog.d("ContentValues","is isPlayVideo");
-            int protocolStatus = YueyunClient.getAuthService().getNetType();
+            final int protocolStatus = YueyunClient.getAuthService().getNetType();
             YLog.d("ContentValues","is protocolStatus"+protocolStatus);
+            HandlerUtil.getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
             // 0: no connection
             if(protocolStatus== 0){
                 ToastUtils.showMessage("无网络...");
+                return;
             }
             // 1: wifi connected
             if(protocolStatus== 1){
@@ -193,6 +197,8 @@ import java.util.Map;
                 }));
 
             }
+                }
+            });
         }
     }
 
@@ -203,7 +209,7 @@ import java.util.Map;
         if (url.contains(OkHttpUtils.ipText)) {
             Map<String, String> headers = new HashMap<>();
             headers.put("iid", String.valueOf(YueyunClient.getSelfId()));
-            url = url + "&from=0";
+            url = url + (url.contains("?") ? "&" : "?") + "from=0";
             webView.loadUrl(url, headers);
         } else {
             if (url.contains("?")) {
