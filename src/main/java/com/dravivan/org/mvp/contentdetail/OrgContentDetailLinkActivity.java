@@ -488,13 +488,15 @@ public class OrgContentDetailLinkActivity extends BaseActivity implements OrgCon
                     isPraised ? getString(R.string.unparise) : getString(R.string.parise)
             };
         }
-        items = new String[]{
-                getString(R.string.org_label_title),
-                getString(R.string.forward_to_chat),
-                getString(R.string.str_share_contextmenu2),
-                getString(R.string.str_share_to_circle),
-                isCollected ? getString(R.string.cancel_collect) : getString(R.string.collect)
-        };
+        if (ProductConfig.isProductNameIndosino()) {
+            items = new String[]{
+                    getString(R.string.org_label_title),
+                    getString(R.string.forward_to_chat),
+                    getString(R.string.str_share_contextmenu2),
+                    getString(R.string.str_share_to_circle),
+                    isCollected ? getString(R.string.cancel_collect) : getString(R.string.collect)
+            };
+        }
         DialogUtil.showMenuDialog(this, new DialogUtil.DialogParams(this, items), true);
     }
 
