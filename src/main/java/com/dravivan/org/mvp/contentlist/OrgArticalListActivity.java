@@ -290,6 +290,10 @@ public class OrgArticalListActivity extends BaseActivity
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+        if (mData.isEmpty()) {
+            presenter.loadOrgArticalUp(orgId);
+            return;
+        }
         long lastCategoryTime = getLastArticalTimestamp();
         presenter.loadOrgArticalDown(orgId, lastCategoryTime);
     }
