@@ -54,8 +54,8 @@ public class OrgConListCivilAdapter extends BaseFileListAdapter {
     private static int PIC_WIDTH_INIT = 300;
     private static int PIC_HEIGHT_INIT = 300;
     /**
-     * Scaled by density in the constructor. Density is cast to int before multiplying, so a
-     * density of 2.75 gives 2 × 150 = 300.
+     * Scaled by density in the constructor. The product is cast to int after multiplying, so a
+     * density of 2.75 gives (int) (2.75 × 150) = 412.
      */
     private int PIC_HEIGHT_MAX = 150;
     private int picsWidthPadding = 86;
@@ -70,17 +70,15 @@ public class OrgConListCivilAdapter extends BaseFileListAdapter {
         super(context);
         this.context = context;
         this.parentListView = parentListView;
-        PIC_HEIGHT_MAX = (int) context.getResources().getDisplayMetrics().density * PIC_HEIGHT_MAX;
+        PIC_HEIGHT_MAX = (int) (context.getResources().getDisplayMetrics().density * PIC_HEIGHT_MAX);
     }
 
     /**
-     * A null list skips notifyDataSetChanged. getCount then reports 0, but rows already on screen
-     * stay until the next refresh.
+     * A null list empties the list: getCount then reports 0.
      */
     public void setDataSource(List<OrganizeContent> data) {
         this.data = data;
-        if(this.data != null)
-            notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public int getCount() {
