@@ -34,8 +34,7 @@ public class OrgConListOfficialAdapter extends OrgConListCivilAdapter
 
     public void setDataSource(List<OrganizeContent> data) {
         this.data = data;
-        if(this.data != null)
-            notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public int getCount() {
