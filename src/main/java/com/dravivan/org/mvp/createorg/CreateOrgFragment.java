@@ -58,6 +58,9 @@ public class CreateOrgFragment extends PhotoFragment implements CreateOrgContrac
         public void onSuccess(FileTransferParam param, int flag) {
             // Uses the title and content captured when doSend ran, not the current text of the
             // fields.
+            if (presenter == null) {
+                return;
+            }
             presenter.reqCreateOrganize(param.getRealUploadfileId(), mStrTitle, mStrContent);
         }
 
