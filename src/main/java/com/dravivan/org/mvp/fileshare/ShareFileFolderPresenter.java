@@ -34,7 +34,7 @@ public class ShareFileFolderPresenter implements ShareFileFolderContract.Present
 
     @Override
     public void recycle() {
-        // With view cleared, late calls to mNotify and mCallback do nothing.
+        // With view cleared, late calls to mNotify, mOrgChangeNotify and mCallback do nothing.
         view = null;
         unRegistNotify();
     }
@@ -83,7 +83,9 @@ public class ShareFileFolderPresenter implements ShareFileFolderContract.Present
     private INotifyCallBack<OrgChangeNotify> mOrgChangeNotify = new INotifyCallBack<OrgChangeNotify>() {
         @Override
         public void notifyCallBack(OrgChangeNotify o) {
-            view.handleOrgChange(o);
+            if (view != null) {
+                view.handleOrgChange(o);
+            }
         }
     };
 
