@@ -243,7 +243,7 @@ public final class FileStatusControllerTcp {
                         shareFile.getLocalPath(), downloadObserver);
         shareFile.setStatus(5);
 
-        YueyunClient.getOrgService().updateStatusByRealId(shareFile.getInitFileId(), 5);
+        YueyunClient.getOrgService().updateStatusByRealId(shareFile.getRealFileId(), 5);
         notifyData(shareFile);
     }
 
