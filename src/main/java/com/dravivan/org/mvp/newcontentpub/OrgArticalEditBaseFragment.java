@@ -492,6 +492,7 @@ public abstract class OrgArticalEditBaseFragment extends BaseFragment {
     protected void uploadTxtBody() {
         // Copies each entry into a flat publish item carrying its list position as index; only the
         // fields its type needs are added below.
+        pubItems.clear();
         for (int i = 0; i < mFileList.size(); i++) {
             OrgPublishFileParam item = new OrgPublishFileParam();
             OrgPublishFileParam fileParam = getPublishItem(i);
