@@ -334,7 +334,8 @@ public class OrgArticalEditFragment extends OrgArticalEditBaseFragment implement
     private void showCover() {
         String coverPath = YFileHelper.getPathByName(coverFileParam.getFileName());
         YImageLoader.getInstance().displayImageByPath(coverPath, ivCover);
-        setupCoverTip.setVisibility(null == ivCover.getDrawable() ? View.GONE : View.VISIBLE);
+        // The image loads later, so the chosen cover, not the drawable, hides the tip.
+        setupCoverTip.setVisibility(TextUtils.isEmpty(coverFileParam.getFileName()) ? View.VISIBLE : View.GONE);
     }
 
     /**
