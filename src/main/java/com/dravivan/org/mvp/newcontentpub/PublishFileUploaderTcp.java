@@ -36,13 +36,15 @@ public class PublishFileUploaderTcp {
     }
 
     /**
-     * Returns the first task id that contains fileId as a substring, or null if none does.
+     * Returns the first task id whose list holds a file with exactly this id, or null if none does.
      */
     private String getTaskId(String fileId) {
         Set<String> set = taskMap.keySet();
         for (String taskId : set) {
-            if (taskId.contains(fileId)) {
-                return taskId;
+            for (FileParam p : taskMap.get(taskId)) {
+                if (fileId.equals(p.getFileId())) {
+                    return taskId;
+                }
             }
         }
         return null;
@@ -116,12 +118,11 @@ public class PublishFileUploaderTcp {
             String realFileId = param.getRealUploadfileId();
             String newName = YFileHelper.makeFileName(realFileId, param.getFileType());
             YFileHelper.renameFileByName(name, newName);
+            String taskId = getTaskId(fileId);
             fileParam.setFileId(realFileId);
             // Must be marked before getNextTask, otherwise the file just finished would be picked
             // again.
             fileParam.setUpStatus(17);
-
-            String taskId = getTaskId(fileId);
             List<FileParam> task = new ArrayList<>();
             if (!TextUtils.isEmpty(taskId)) {
                 task = taskMap.get(taskId);
