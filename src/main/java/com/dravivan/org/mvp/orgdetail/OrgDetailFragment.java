@@ -239,11 +239,13 @@ public class OrgDetailFragment extends BaseFragment implements View.OnClickListe
      * 显示企业信息
      */
     private void viewData() {
-        // An entry without a logo id leaves the whole header untouched, even if it has a name.
-        if (mEntry == null || TextUtils.isEmpty(mEntry.getLogoId())){
+        // An entry without a logo id leaves the logo untouched but still shows the rest.
+        if (mEntry == null){
             return;
         }
-        YImageLoader.getInstance().displayThumbImage(mEntry.getLogoId(), mImgLogo, options);
+        if (!TextUtils.isEmpty(mEntry.getLogoId())) {
+            YImageLoader.getInstance().displayThumbImage(mEntry.getLogoId(), mImgLogo, options);
+        }
         mTitle.setText(mEntry.getOrgName());
         if (TextUtils.isEmpty(mEntry.getAuth())) {
             mAuth.setText(R.string.org_un_auth);
@@ -252,6 +254,7 @@ public class OrgDetailFragment extends BaseFragment implements View.OnClickListe
             mAuth.setVisibility(View.GONE);
         } else {
             mAuth.setText(R.string.org_auth);
+            mAuth.setVisibility(View.VISIBLE);
         }
         // A null or empty subject is shown as "".
         mContant.setText(obtainSubject(TextUtils.isEmpty(mEntry.getSubject()) ? "" : mEntry.getSubject()));
