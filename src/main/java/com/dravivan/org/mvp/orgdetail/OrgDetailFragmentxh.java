@@ -620,7 +620,6 @@ public class OrgDetailFragmentxh extends BaseFragment implements StickyNavHost.T
     @Override
     public void handleOrgContentPush(OrgArtical article) {
         if (mOrgId.equals(article.getOrgId())) {
-            showNoContent();
             // Duplicates are only checked against the newest article, so the same push arriving
             // twice in a row is added once.
             if (mArticalList.size() == 0) {
@@ -631,6 +630,7 @@ public class OrgDetailFragmentxh extends BaseFragment implements StickyNavHost.T
             }
 
             mOrgArticalListAdapter.notifyDataSetChanged();
+            showNoContent();
         }
     }
     //留言列表
@@ -653,6 +653,7 @@ public class OrgDetailFragmentxh extends BaseFragment implements StickyNavHost.T
             if (contents != null && !contents.isEmpty()) {
                 mOrgLeaveMsgList.addAll(contents);
             }
+            mOrgLeaveMessageAdapter.notifyDataSetChanged();
             showNoContent();
         }
     }
