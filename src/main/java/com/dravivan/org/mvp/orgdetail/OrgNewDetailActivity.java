@@ -51,8 +51,10 @@ public class OrgNewDetailActivity extends BaseActivity {
 
         // The fragment is placed into a container from the layout inflated above, so
         // setContentView must run first.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_org_new_detail, new OrgNewDetailFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_org_new_detail, new OrgNewDetailFragment()).commit();
+        }
 
     }
 }
