@@ -82,6 +82,9 @@ public class OrgHomeListFragment extends BaseFragment implements ViewPager.OnPag
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_org_pager_green, null);
         // the presenter registers itself through setPresenter
+        if (this.presenter != null) {
+            this.presenter.recycle();
+        }
         new OrgHomeListPresenter(this);
         this.initView(rootView);
         // The presenter field is only set once the constructor above has run, so it has to stay
@@ -208,12 +211,14 @@ public class OrgHomeListFragment extends BaseFragment implements ViewPager.OnPag
                 homePageItem.setData(data);
                 list.add(homePageItem);
             }
-            // The adapter is created and attached once. Later rebuilds only swap its pages.
+            // The adapter is created once and attached to each new ViewPager. Later rebuilds only swap its pages.
             if (appPagerAdapter == null) {
                 appPagerAdapter = new AppPagerAdapter();
-                mViewPager.setAdapter(appPagerAdapter);
             }
             appPagerAdapter.setPages(list);
+            if (mViewPager.getAdapter() != appPagerAdapter) {
+                mViewPager.setAdapter(appPagerAdapter);
+            }
         }else {
             // A null or empty list hides the pager and both arrows instead of showing empty pages.
             this.hideViewPager();
@@ -252,10 +257,9 @@ public class OrgHomeListFragment extends BaseFragment implements ViewPager.OnPag
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // After setPages swaps in a shorter list, the ViewPager can still destroy a position
-            // from the old set. The guard skips positions beyond the new count.
-            if (position < getCount())
-                container.removeView(pages.get(position).getRootView());
+            // After setPages swaps the list, the ViewPager still destroys pages of the old set, so
+            // the view that instantiateItem returned is removed, not the new list's page there.
+            container.removeView((View) object);
         }
 
         @Override
