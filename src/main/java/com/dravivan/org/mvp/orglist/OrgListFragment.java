@@ -109,8 +109,8 @@ public class OrgListFragment extends BaseFragment {
         doLoad();
         mOrgListAdapter = new OrgListAdapter(getActivity(), 101);
         // Higher sortIndex comes first. For indexes 5 and 2, rhs - lhs = 2 - 5 = -3, so the 5
-        // sorts ahead. Equal indexes fall back to case-insensitive pinyin. Null entries or empty
-        // pinyin compare as equal.
+        // sorts ahead. Equal indexes fall back to case-insensitive pinyin. Null entries compare as
+        // equal, and empty pinyin sorts ahead of non-empty pinyin.
         mOrgListAdapter.setCompare(new Comparator<HavePinEntry>() {
             @Override
             public int compare(HavePinEntry lhs, HavePinEntry rhs) {
@@ -123,7 +123,7 @@ public class OrgListFragment extends BaseFragment {
                     return rhsc.getSortIndex() - lhsc.getSortIndex();
                 }
                 if (TextUtils.isEmpty(lhsc.getPinyin()) || TextUtils.isEmpty(rhsc.getPinyin()))
-                    return 0;
+                    return (TextUtils.isEmpty(lhsc.getPinyin()) ? 0 : 1) - (TextUtils.isEmpty(rhsc.getPinyin()) ? 0 : 1);
                 return lhsc.getPinyin()
                         .compareToIgnoreCase(rhsc.getPinyin());
             }
