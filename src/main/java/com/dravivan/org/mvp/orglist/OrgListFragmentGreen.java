@@ -64,6 +64,9 @@ public class OrgListFragmentGreen extends BaseFragment implements OrgListContrac
         View view = inflater.inflate(R.layout.fragment_org_list_green, container, false);
         // The instance is not kept here. presenter must already be non-null when getDefaultOrgId
         // is called below, so it has to arrive through setPresenter during construction.
+        if (presenter != null) {
+            presenter.recycle();
+        }
         new OrgListPresenter(this);
         initSearchLayout(view);
         initViews(view);
