@@ -65,6 +65,9 @@ public class OrgListPresenter implements OrgListContract.Presenter {
     private INotifyCallBack<OrgChangeNotify> mOrgChangeNotify = new INotifyCallBack<OrgChangeNotify>() {
         @Override
         public void notifyCallBack(OrgChangeNotify data) {
+            if (view == null) {
+                return;
+            }
             view.handleOrgChange(data);
         }
     };
