@@ -140,6 +140,7 @@ public class InviteOrgMemberFragment extends BaseFragment implements InviteOrgMe
         entry.setUserId(creator);
         if (creator == 0) {
             entry.setUserName(getActivity().getString(R.string.str_admin));
+            mGroupMemberAdapter.setCreator(entry);
         } else {
             if (presenter.getSelfId() == creator) {
                 entry = presenter.getSelfInfo();
