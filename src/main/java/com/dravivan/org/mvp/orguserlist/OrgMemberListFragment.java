@@ -211,9 +211,9 @@ public class OrgMemberListFragment extends BaseFragment implements
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<View> refreshView) {
-            // The pre-increment means the first pull-up asks for page 1, since page 0 was already
-            // loaded by doLoadData.
-            presenter.reqGetOrganizeUserList(mOrgId, ++page);
+            // The first pull-up asks for page 1, since page 0 was already loaded by doLoadData.
+            // page advances only once the requested page has arrived.
+            presenter.reqGetOrganizeUserList(mOrgId, page + 1);
         }
     };
 
@@ -254,6 +254,10 @@ public class OrgMemberListFragment extends BaseFragment implements
         }
         mMemberEntrys.addAll(orgMemberEntrys);
         updateMemberView();
+        // Pull-up is only enabled after the first page, so this result came from a pull-up.
+        if (eListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+            page++;
+        }
         if (orgMemberEntrys.size() < 15) {
             eListView.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
