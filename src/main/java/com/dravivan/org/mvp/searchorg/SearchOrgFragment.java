@@ -52,9 +52,10 @@ public class SearchOrgFragment extends BaseFragment implements SearchOrgContract
 
     List<OrgEntity> mList = new ArrayList<OrgEntity>();
     /**
-     * Starts at 0 and is set to 1 by each new search; pull-up increments it before requesting.
+     * Starts at 0 and is set to 1 by each new search; a pull-up advances it once its page loads.
      */
     private int currentPage = 0;
+    private int requestedPage = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,8 +88,9 @@ public class SearchOrgFragment extends BaseFragment implements SearchOrgContract
         @Override
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             showProgress(getString(R.string.querying));
-            // The page is incremented before the request, so a failed load still advances it.
-            presenter.searchOrgByName(strKeyWord, ++currentPage);
+            // The next page is requested; currentPage advances only when the page is delivered.
+            requestedPage = currentPage + 1;
+            presenter.searchOrgByName(strKeyWord, requestedPage);
         }
     };
 
@@ -160,6 +162,7 @@ public class SearchOrgFragment extends BaseFragment implements SearchOrgContract
         mLlHot.setVisibility(View.GONE);
 
         currentPage = 1;
+        requestedPage = 1;
         eListView.setMode(PullToRefreshBase.Mode.DISABLED);
         mList.clear();
         adapter = new SearchOrgListAdapter(getActivity(), eListView.getRefreshableView());
@@ -245,6 +248,7 @@ public class SearchOrgFragment extends BaseFragment implements SearchOrgContract
     @Override
     public void handleOrgSearch(List<OrgEntity> organizeEntries) {
         mList.addAll(organizeEntries);
+        currentPage = requestedPage;
         adapter.setData(mList);
 
         // A page of fewer than 20 entries is taken as the last page, so pull-up is turned off; a
