@@ -1,5 +1,6 @@
 package com.dravivan.org.orgcontentdetail;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -119,10 +120,14 @@ public class OrgContentDetailFragment extends BaseFragment {
         YueyunClient.getFileHttpManager().download(fileId, path, url, null, new FHttpCallback() {
             @Override
             public void callback(boolean upload, String fileId, int errorDesc) {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 if (errorDesc == 0) {
                     // The adapter is updated on the UI thread, since the download callback may
                     // arrive on another thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             String txtContent = FileUtils.readTxtFileContent(YFileHelper.makeTxtName(fileId));
@@ -132,7 +137,7 @@ public class OrgContentDetailFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    Toast.makeText(getActivity(), "error:" + errorDesc, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "error:" + errorDesc, Toast.LENGTH_SHORT).show();
                 }
             }
         }, false);
@@ -195,7 +200,7 @@ public class OrgContentDetailFragment extends BaseFragment {
 
         // A clip that is not playing is reset to zero progress and the play icon, because the row
         // may be recycled from one that was playing.
-        if (!playWrapper.isPlaying(file.getFileId())) {
+        if (!playWrapper.isPlaying(YFileHelper.makeAudioName(file.getFileId()))) {
             holder.seek.setProgress(0);
             holder.ibtnPlayPause.setImageResource(R.drawable.audio_play);
         }
