@@ -53,7 +53,7 @@ public class OrgContentDetailLinkActivityOld extends OrgContentDetailActivitiy {
     protected static final String TAG = OrgContentDetailLinkActivityOld.class.getSimpleName();
 
 
-    private static WebView webView;
+    private WebView webView;
 
     private LinearLayout webViewParent;
 
@@ -324,6 +324,8 @@ public class OrgContentDetailLinkActivityOld extends OrgContentDetailActivitiy {
             webView.clearFormData();
             webView.clearHistory();
             webView.loadData(" ", "text/html", "UTF-8");
+            webView.destroy();
+            webView = null;
             System.gc();
             YLog.d("onDestroy webView destoryed");
         }
