@@ -40,9 +40,7 @@ public class OrgConListNewAdapter extends OrgConListCivilAdapter {
     @Override
     public void setDataSource(List<OrganizeContent> data) {
         this.data = data;
-        if (this.data != null) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -92,7 +90,8 @@ public class OrgConListNewAdapter extends OrgConListCivilAdapter {
         public void onClick(View v) {
             int position = (int) v.getTag();
             OrganizeContent content = (OrganizeContent) getItem(position);
-            UrlEntry urlEntry = content.getUrlList().get(0);
+            List<UrlEntry> urlList = content.getUrlList();
+            UrlEntry urlEntry = (urlList != null && urlList.size() > 0) ? urlList.get(0) : null;
             if (urlEntry != null) {
                 OrgContentDetailActivitiy.actionLuanch(context, urlEntry.getTitle(), urlEntry.getLogo(), urlEntry.getUrl(),
                         content.getOrgId(), TextUtils.isEmpty(orgName) ? content.getOrgnizeName() : orgName, content.getContentId());
@@ -111,6 +110,11 @@ public class OrgConListNewAdapter extends OrgConListCivilAdapter {
             String url = HttpFileUrlHelper.getDownloadUrl(urlEntry.getLogo(), 1, "", 2);
             Glide.with(context)
                     .load(url).placeholder(R.drawable.icon_photo_placeholder)
+                    .into(holder.ivPic);
+        } else {
+            holder.tvTitle.setText("");
+            Glide.with(context)
+                    .load((String) null).placeholder(R.drawable.icon_photo_placeholder)
                     .into(holder.ivPic);
         }
         holder.tvTime.setText(DateUtil.format(content.getTimeStamp(), "yy-MM-dd"));
