@@ -138,7 +138,7 @@ public class OrgQuesAnsFragment extends Fragment {
                 long lwhen = lhs.getUpdateTime();
                 long rwhen = rhs.getUpdateTime();
                 // The larger update time sorts first, giving newest-first order.
-                return (lwhen > rwhen) ? -1 : 1;
+                return (lwhen > rwhen) ? -1 : ((lwhen < rwhen) ? 1 : 0);
             }
         });
     }
