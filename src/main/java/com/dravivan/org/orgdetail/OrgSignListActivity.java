@@ -142,8 +142,8 @@ public class OrgSignListActivity extends BaseActivity implements PullToRefreshBa
         pullToRefreshListView.setShowIndicator(false);
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         pullToRefreshListView.setOnRefreshListener(this);
-        // Only pull-down works at first. Pull-up is enabled when a full page arrives, and the
-        // shown code never turns it off again.
+        // Only pull-down works at first. Pull-up is enabled when a full page arrives, and a
+        // shorter page turns it off again.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView = pullToRefreshListView.getRefreshableView();
 
@@ -195,10 +195,13 @@ public class OrgSignListActivity extends BaseActivity implements PullToRefreshBa
                         } else {
                             tvTip.setVisibility(View.GONE);
                             // Exactly 20 entries counts as a full page. Its number is recorded for
-                            // getNextPage and pull-up is allowed. A shorter page is not recorded.
+                            // getNextPage and pull-up is allowed. A shorter page is not recorded
+                            // and turns pull-up off.
                             if (pagePair.second.size() == 20) {
                                 mPagelist.add(pagePair.first);
                                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                            } else {
+                                pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                             // Page 1 replaces the whole list, and any other page is appended.
                             if (pagePair.first == 1) {
@@ -207,6 +210,10 @@ public class OrgSignListActivity extends BaseActivity implements PullToRefreshBa
                             mSignAdapter.addObjects(pagePair.second);
                         }
                     } else {
+                        if (pullToRefreshListView != null && pullToRefreshListView.isRefreshing()) {
+                            pullToRefreshListView.onRefreshComplete();
+                        }
+                        dismissProgress();
                         // A failure shows the error text only when no rows are listed, so a failed
                         // refresh keeps the rows already shown.
                         if (mSignAdapter == null || mSignAdapter.getCount() == 0) {
