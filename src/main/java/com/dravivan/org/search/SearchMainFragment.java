@@ -92,7 +92,7 @@ public class SearchMainFragment extends BaseFragment {
 	};
 
 	/**
-	 * Appends the organisation names to mDatas, then builds one clickable tag per entry in mDatas.
+	 * Replaces mDatas with the organisation names, then builds one clickable tag per entry in mDatas.
 	 */
 	private void setFooterData(final List<OrgEntity> orgEntityList) {
 		{
@@ -101,6 +101,7 @@ public class SearchMainFragment extends BaseFragment {
 			mLayout.setHorizontalSpacing(layoutPadding);
 			mLayout.setVerticalSpacing(layoutPadding);
 		}
+		mDatas.clear();
 		for(int i=0;i<orgEntityList.size();i++){
 			mDatas.add(orgEntityList.get(i).getOrgName());
 		}
