@@ -316,7 +316,7 @@ public class ClassRequestService extends BaseService implements IClassService {
             w.setUpStatus(FileParam.UP_DONE);
             if (f.getVideoThumbFileParam() != null) {
                 FileParam t = f.getVideoThumbFileParam();
-                FileParam wt = new FileParam(t.getFileId(), t.getFileName(), t.getFileType());
+                FileParam wt = new FileParam(t.getFileId(), t.getFileName() == null ? null : new File(t.getFileName()).getName(), t.getFileType());
                 wt.setUpStatus(FileParam.UP_DONE);
                 w.setVideoThumbFileParam(wt);
             }
