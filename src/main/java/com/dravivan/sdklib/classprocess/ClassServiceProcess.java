@@ -1573,7 +1573,11 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				ClassDataManager.getClassAlbumTable().savePics(classId, albumId, list);
 				ClassDataManager.getAlbumPicTable().saveAll(list, albumId);
 				ClassAlbumEntity albumEntity = ClassDataManager.getClassAlbumTable().query(albumId);
-				new ClassAlbumChangeNotify(ClassAlbumChangeNotify.Type.TYPE_DATA_CHANGE, albumEntity);
+				// Only a first page of a stored album: a later page is appended by its callback,
+				// and a null album would make the album screen ask again.
+				if (albumEntity != null && bean.getTimestamp() <= 0) {
+					notifyUIObj(553648246, new ClassAlbumChangeNotify(ClassAlbumChangeNotify.Type.TYPE_DATA_CHANGE, albumEntity));
+				}
 				return null;
 			}
 		});
