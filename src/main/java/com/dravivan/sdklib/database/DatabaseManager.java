@@ -240,6 +240,10 @@ public class DatabaseManager {
         }
 
         YLog.d("iid:" + iid);
+        if (userDatabase != null) {
+            userDatabase.close();
+            userDatabase = null;
+        }
         YFileHelper.createDirsInCache("" + iid);
         String fileName = String.valueOf(iid) + ".db";
         // In debug builds the file lives under external files/<iid>/<iid>.db. Release builds use
