@@ -43,13 +43,14 @@ public class ClassEntity implements Comparable<ClassEntity>{
     private String classLogo; // 班级头像
 
     /**
-     * The result depends only on this entity; the argument is never read. It returns 0 when
-     * createID equals YueyunClient.getSelfId() and -1 otherwise, and it never returns a positive
-     * value.
+     * Classes not created by YueyunClient.getSelfId() sort before those created by it. Two
+     * entities in the same group compare as 0.
      */
     @Override
     public int compareTo(ClassEntity classEntity) {
-        return this.createID == YueyunClient.getSelfId()?0:-1;
+        boolean mine = this.createID == YueyunClient.getSelfId();
+        boolean theirs = classEntity.createID == YueyunClient.getSelfId();
+        return mine == theirs ? 0 : (mine ? 1 : -1);
     }
 
     /**
