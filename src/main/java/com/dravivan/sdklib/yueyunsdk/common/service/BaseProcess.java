@@ -79,7 +79,6 @@ public abstract class BaseProcess implements TaskProcess {
         sharedRspParam.setTiid(tiid);
         String retParam = null;
         if (len > 0) {
-            len = 0;
             // Decodes the whole array with the platform default charset, not only len bytes. When
             // len is not positive, param stays null.
             retParam = new String(param);
