@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -181,10 +182,21 @@ public class FTransManager {
         File part = new File(p.getFilePath() + ".part");
         File parent = target.getAbsoluteFile().getParentFile();
         if (parent != null) parent.mkdirs();
+        final boolean[] local = {true};
         try (OutputStream dst = new FileOutputStream(part)) {
-            copy(task, in, dst, size);
+            local[0] = false;
+            copy(task, in, new FilterOutputStream(dst) {
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    local[0] = true;
+                    dst.write(b, off, len);
+                    local[0] = false;
+                }
+            }, size);
+            local[0] = true;
         } catch (IOException e) {
             part.delete();
+            if (local[0]) return ERR_LOCAL_FILE;
             throw e;
         }
         try {
