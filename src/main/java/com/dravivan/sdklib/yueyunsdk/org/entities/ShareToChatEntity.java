@@ -41,6 +41,8 @@ public class ShareToChatEntity implements Parcelable {
         logoId = in.readString();
         linkUrl = in.readString();
         articleId = in.readString();
+        orgID = in.readString();
+        orgName = in.readString();
     }
 
 
@@ -50,7 +52,7 @@ public class ShareToChatEntity implements Parcelable {
     }
 
     /**
-     * Writes title, logoId, linkUrl and articleId, in that order. describeContents returns 0
+     * Writes title, logoId, linkUrl, articleId, orgID and orgName, in that order. describeContents returns 0
      * because no file descriptors are written.
      */
     @Override
@@ -59,6 +61,8 @@ public class ShareToChatEntity implements Parcelable {
         dest.writeString(logoId);
         dest.writeString(linkUrl);
         dest.writeString(articleId);
+        dest.writeString(orgID);
+        dest.writeString(orgName);
     }
 
 
