@@ -33,6 +33,11 @@ public class SignEntry {
         return this.local.equals(signEntry.local);
     }
 
+    @Override
+    public int hashCode() {
+        return local == null ? 0 : local.hashCode();
+    }
+
     public String getAddress() {
         return address;
     }
