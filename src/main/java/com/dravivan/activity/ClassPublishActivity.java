@@ -76,7 +76,8 @@ public class ClassPublishActivity extends BaseActivity{
             default:
                 break;
         }
-        ft.commit();
+        // A restored activity keeps its restored fragment and what was typed into it.
+        if (savedInstanceState == null) ft.commit();
     }
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
