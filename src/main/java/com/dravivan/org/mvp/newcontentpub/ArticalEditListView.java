@@ -195,8 +195,9 @@ public class ArticalEditListView extends DynamicListView {
         // 监听手指抬起事件，使ImageView高度回缩到初始高度
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
-                // Every finger lift animates back to mOriginalHeight, even when nothing was
-                // stretched.
+            case MotionEvent.ACTION_CANCEL:
+                // Every finger lift or cancel animates back to mOriginalHeight, even when nothing
+                // was stretched.
                 valueAnimator(mImage.getHeight(), mOriginalHeight);
                 break;
         }
