@@ -78,7 +78,9 @@ public class HomeArticleSearchPresenter implements HomeArticleSearchContract.Pre
 
         @Override
         public void notifyCallBack(OrgChangeNotify orgEntity) {
-            view.handleOrgChange(orgEntity);
+            if (view != null) {
+                view.handleOrgChange(orgEntity);
+            }
         }
 
     };
