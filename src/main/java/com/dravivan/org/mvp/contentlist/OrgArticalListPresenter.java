@@ -83,7 +83,9 @@ class OrgArticalListPresenter implements OrgArticalListContract.Presenter {
     private INotifyCallBack<OrgChangeNotify> mOrgChangeNotify = new INotifyCallBack<OrgChangeNotify>() {
         @Override
         public void notifyCallBack(OrgChangeNotify data) {
-            view.handleOrgChange(data);
+            if (view != null) {
+                view.handleOrgChange(data);
+            }
         }
     };
 
