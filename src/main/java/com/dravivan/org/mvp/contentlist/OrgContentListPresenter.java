@@ -52,7 +52,9 @@ public class OrgContentListPresenter implements OrgContentListContract.Presenter
     private INotifyCallBack<OrgChangeNotify> mOrgChangeNotify = new INotifyCallBack<OrgChangeNotify>() {
         @Override
         public void notifyCallBack(OrgChangeNotify data) {
-            view.handleOrgChange(data);
+            if (view != null) {
+                view.handleOrgChange(data);
+            }
         }
     };
 
