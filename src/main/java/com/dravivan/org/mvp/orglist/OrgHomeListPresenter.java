@@ -27,7 +27,9 @@ public class OrgHomeListPresenter implements OrgHomeListContract.Presenter {
     private INotifyCallBack<OrgChangeNotify> mOrgChangeNotify = new INotifyCallBack<OrgChangeNotify>() {
         @Override
         public void notifyCallBack(OrgChangeNotify data) {
-            OrgHomeListPresenter.this.view.handleOrgChange(data);
+            if (OrgHomeListPresenter.this.view != null) {
+                OrgHomeListPresenter.this.view.handleOrgChange(data);
+            }
         }
     };
 
