@@ -53,7 +53,9 @@ public class SearchOrgPresenter implements SearchOrgContract.Presenter {
     private INotifyCallBack<OrgChangeNotify> mOrgChangeNotify = new INotifyCallBack<OrgChangeNotify>() {
         @Override
         public void notifyCallBack(OrgChangeNotify data) {
-            view.handleOrgChange(data);
+            if (view != null) {
+                view.handleOrgChange(data);
+            }
         }
     };
 
