@@ -81,7 +81,9 @@ public class ContentArticlePresenter implements ContentArticleContract.Presenter
     private INotifyCallBack<OrgChangeNotify> mOrgChangeNotify = new INotifyCallBack<OrgChangeNotify>() {
         @Override
         public void notifyCallBack(OrgChangeNotify orgChangeNotify) {
-            view.handleOrgChange(orgChangeNotify);
+            if (view != null) {
+                view.handleOrgChange(orgChangeNotify);
+            }
         }
     };
 
