@@ -242,6 +242,8 @@ public class CircleJobsTest extends JobsTestBase {
         ListView posts = ((PullToRefreshListView) album.findViewById(R.id.act_list)).getRefreshableView();
         waitFor(() -> rows(posts) == 2);
         assertEquals(friend.iid, ((CircleEntity) posts.getItemAtPosition(posts.getHeaderViewsCount())).getPubUserId());
+        posts.performItemClick(null, 0, 0); // the header opens no post
+        assertEquals(null, shadowOf(album).getNextStartedActivity());
     }
 
     /** Opens an org link and collects it from its menu. */

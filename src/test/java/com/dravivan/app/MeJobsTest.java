@@ -193,6 +193,10 @@ public class MeJobsTest extends JobsTestBase {
         click(apply, R.id.btn_login);
         assertEquals(apply.getString(R.string.wirter_child_identity), toast());
         type(apply, R.id.et_child_identity, "110105201503011234");
+        type(apply, R.id.et_mother_phone, "139-1234"); // one good number does not pass the other
+        click(apply, R.id.btn_login);
+        assertEquals(apply.getString(R.string.wirter_correct_phone), toast());
+        type(apply, R.id.et_mother_phone, "");
         click(apply, R.id.btn_login);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
         ClassModule classes = (ClassModule) server.module(ClassModule.MID);

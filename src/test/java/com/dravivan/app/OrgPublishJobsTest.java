@@ -302,7 +302,8 @@ public class OrgPublishJobsTest extends JobsTestBase {
         ArrayList<FileParam> items = new ArrayList<>(java.util.Collections.singletonList(text));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrgPublishEditActivity.class)
                 .putExtra(OrgPublishEditFragment.WORK_ID, orgId).putExtra("file_list", items).putExtra("title", "练字通知");
-        Activity editor = Robolectric.buildActivity(OrgPublishEditActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<OrgPublishEditActivity> screen = Robolectric.buildActivity(OrgPublishEditActivity.class, intent).setup();
+        Activity editor = screen.get();
         while (shadowOf(editor).getNextStartedActivityForResult() != null) {
             // the screens the login started
         }
@@ -314,6 +315,7 @@ public class OrgPublishJobsTest extends JobsTestBase {
         assertEquals("练字通知", articlesOf(orgId).get(0).get("title"));
         waitFor(editor::isFinishing);
         assertEquals(editor.getString(R.string.send_success), StartJobsTest.toast());
+        screen.pause().stop().destroy(); // the closed editor goes without a crash
     }
 
     /** The list's own rows, without its headers and footers. */

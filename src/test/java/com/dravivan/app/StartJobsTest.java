@@ -226,7 +226,8 @@ public class StartJobsTest extends JobsTestBase {
         assertEquals(server.users().byPhone(phone).iid, YueyunClient.getSelfId());
         assertEquals(phone, YueyunClient.getAuthService().queryLastLoginUser().getAccount());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ViewGroup bar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
         assertEquals(4, bar.getChildCount());
         for (int i = bar.getChildCount() - 1; i >= 0; i--) {
@@ -234,6 +235,10 @@ public class StartJobsTest extends JobsTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(bar.getChildAt(i).isSelected());
         }
+        screen.recreate(); // the tabs it restores give way to new ones: one tab shows
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.main_tab_content && !f.isHidden()).count());
     }
 
     @Test
@@ -244,6 +249,9 @@ public class StartJobsTest extends JobsTestBase {
         type(regist, R.id.et_writer_name, "王");
         type(regist, R.id.et_writer_pwd, "secret1");
         type(regist, R.id.et_writer_code, "1" + server.users().codeFor(phone));
+        click(regist, R.id.bt_regist);
+        assertEquals(regist.getString(R.string.str_code), toast());
+        type(regist, R.id.et_writer_code, "99999999999"); // past an int
         click(regist, R.id.bt_regist);
         assertEquals(regist.getString(R.string.str_code), toast());
         type(regist, R.id.et_writer_phone, newPhone());
