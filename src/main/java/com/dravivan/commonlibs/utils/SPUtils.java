@@ -1,6 +1,6 @@
 package com.dravivan.commonlibs.utils;
 
-import com.dravivan.sdklib.d.b;
+import com.dravivan.sdklib.util.SdkPreferences;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 
 /**
@@ -14,11 +14,11 @@ public final class SPUtils {
     }
 
     public static void put(String key, Object value) {
-        b.a(YueyunClient.getAppContext(), key, value);
+        SdkPreferences.put(YueyunClient.getAppContext(), key, value);
     }
 
     /** The value kept under key, read as the type of defaultValue; defaultValue when there is none. */
     public static Object get(String key, Object defaultValue) {
-        return b.b(YueyunClient.getAppContext(), key, defaultValue);
+        return SdkPreferences.get(YueyunClient.getAppContext(), key, defaultValue);
     }
 }

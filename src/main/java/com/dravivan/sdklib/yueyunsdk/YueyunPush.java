@@ -10,7 +10,7 @@ import com.huawei.android.hms.agent.a_2;
 import com.huawei.android.hms.agent.common.a.a;
 import com.huawei.hms.api.HuaweiApiAvailability;
 import com.huawei.hms.support.api.push.TokenResult;
-import com.dravivan.sdklib.d.b;
+import com.dravivan.sdklib.util.SdkPreferences;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 import com.xiaomi.mipush.sdk.d;
 
@@ -27,7 +27,7 @@ public final class YueyunPush {
     public static final String TOKEN_SAVED_HUAWEI = "TOKEN_SAVED_HUAWEI";
 
     private static String getHuaweiToken() {
-        return (String) b.b(YueyunClient.getAppContext(), TOKEN_RECEIVED_HUAWEI, "");
+        return (String) SdkPreferences.get(YueyunClient.getAppContext(), TOKEN_RECEIVED_HUAWEI, "");
     }
 
     public static String getToken(){
@@ -43,17 +43,17 @@ public final class YueyunPush {
     }
 
     private static String getXiaomiToken() {
-        return (String) b.b(YueyunClient.getAppContext(), TOKEN_RECEIVED_XIAOMI, "");
+        return (String) SdkPreferences.get(YueyunClient.getAppContext(), TOKEN_RECEIVED_XIAOMI, "");
     }
 
 
     public static void handleGetHuaweiToken(String token) {
-        b.a(YueyunClient.getAppContext(), TOKEN_RECEIVED_HUAWEI, token);
+        SdkPreferences.put(YueyunClient.getAppContext(), TOKEN_RECEIVED_HUAWEI, token);
     }
 
 
     public static void handleGetXiaomiToken(String token) {
-        b.a(YueyunClient.getAppContext(), TOKEN_RECEIVED_XIAOMI, token);
+        SdkPreferences.put(YueyunClient.getAppContext(), TOKEN_RECEIVED_XIAOMI, token);
     }
 
     private static void initHuawei(Activity activity){
@@ -102,8 +102,8 @@ public final class YueyunPush {
     public static void initPushToken(Activity activity,String appId,String appKey){
         // Both received-token keys are handled here, whatever the manufacturer, before any vendor
         // registration starts.
-        b.a(YueyunClient.getAppContext(), TOKEN_RECEIVED_HUAWEI);
-        b.a(YueyunClient.getAppContext(), TOKEN_RECEIVED_XIAOMI);
+        SdkPreferences.remove(YueyunClient.getAppContext(), TOKEN_RECEIVED_HUAWEI);
+        SdkPreferences.remove(YueyunClient.getAppContext(), TOKEN_RECEIVED_XIAOMI);
         if(MANUFACTURER_HUAWEI.equalsIgnoreCase(Build.MANUFACTURER)){
             initHuawei(activity);
         }else if(MANUFACTURER_XIAOMI.equalsIgnoreCase(Build.MANUFACTURER)){
@@ -129,14 +129,14 @@ public final class YueyunPush {
     public static boolean needReport(){
         boolean need=false;
         if(MANUFACTURER_HUAWEI.equalsIgnoreCase(Build.MANUFACTURER)){
-            String savedToken = (String) b.b(YueyunClient.getAppContext(), TOKEN_SAVED_HUAWEI, "");
-            String receivedToken = (String) b.b(YueyunClient.getAppContext(), TOKEN_RECEIVED_HUAWEI, "");
+            String savedToken = (String) SdkPreferences.get(YueyunClient.getAppContext(), TOKEN_SAVED_HUAWEI, "");
+            String receivedToken = (String) SdkPreferences.get(YueyunClient.getAppContext(), TOKEN_RECEIVED_HUAWEI, "");
             if(!TextUtils.isEmpty(receivedToken) && !receivedToken.equalsIgnoreCase(savedToken)){
                 need = true;
             }
         }else if(MANUFACTURER_XIAOMI.equalsIgnoreCase(Build.MANUFACTURER)){
-            String savedToken = (String) b.b(YueyunClient.getAppContext(), TOKEN_SAVED_XIAOMI, "");
-            String receivedToken = (String) b.b(YueyunClient.getAppContext(), TOKEN_RECEIVED_XIAOMI, "");
+            String savedToken = (String) SdkPreferences.get(YueyunClient.getAppContext(), TOKEN_SAVED_XIAOMI, "");
+            String receivedToken = (String) SdkPreferences.get(YueyunClient.getAppContext(), TOKEN_RECEIVED_XIAOMI, "");
             if(!TextUtils.isEmpty(receivedToken) && !receivedToken.equalsIgnoreCase(savedToken)){
                 need = true;
             }
@@ -148,13 +148,13 @@ public final class YueyunPush {
      * Touches only the TOKEN_SAVED_* keys. The received tokens are left alone.
      */
     public static void resetToken(){
-        b.a(YueyunClient.getAppContext(), TOKEN_SAVED_HUAWEI);
-        b.a(YueyunClient.getAppContext(), TOKEN_SAVED_XIAOMI);
+        SdkPreferences.remove(YueyunClient.getAppContext(), TOKEN_SAVED_HUAWEI);
+        SdkPreferences.remove(YueyunClient.getAppContext(), TOKEN_SAVED_XIAOMI);
     }
 
     private static void saveHuaweiToken(){
-        String token = (String) b.b(YueyunClient.getAppContext(), TOKEN_RECEIVED_HUAWEI, "");
-        b.a(YueyunClient.getAppContext(), YueyunPush.TOKEN_SAVED_HUAWEI, token);
+        String token = (String) SdkPreferences.get(YueyunClient.getAppContext(), TOKEN_RECEIVED_HUAWEI, "");
+        SdkPreferences.put(YueyunClient.getAppContext(), YueyunPush.TOKEN_SAVED_HUAWEI, token);
     }
 
     public static void saveToken(){
@@ -170,7 +170,7 @@ public final class YueyunPush {
     }
 
     private static void saveXiaomiToken() {
-        String token = (String) b.b(YueyunClient.getAppContext(), TOKEN_RECEIVED_XIAOMI, "");
-        b.a(YueyunClient.getAppContext(), YueyunPush.TOKEN_SAVED_XIAOMI, token);
+        String token = (String) SdkPreferences.get(YueyunClient.getAppContext(), TOKEN_RECEIVED_XIAOMI, "");
+        SdkPreferences.put(YueyunClient.getAppContext(), YueyunPush.TOKEN_SAVED_XIAOMI, token);
     }
 }

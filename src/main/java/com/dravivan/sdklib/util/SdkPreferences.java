@@ -1,4 +1,4 @@
-package com.dravivan.sdklib.d;
+package com.dravivan.sdklib.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,14 +6,13 @@ import android.content.SharedPreferences;
 import java.util.Set;
 
 /**
- * The SDK's small SharedPreferences helper (the name is the obfuscated one its callers use). Values
- * live in one preferences file of the application.
+ * The SDK's small SharedPreferences helper. Values live in one preferences file of the application.
  */
-public final class b {
+public final class SdkPreferences {
 
     private static final String PREFS_NAME = "sdklib_prefs";
 
-    private b() {
+    private SdkPreferences() {
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -26,7 +25,7 @@ public final class b {
      * IllegalArgumentException.
      */
     @SuppressWarnings("unchecked")
-    public static void a(Context context, String key, Object value) {
+    public static void put(Context context, String key, Object value) {
         SharedPreferences.Editor editor = prefs(context).edit();
         if (value == null) {
             editor.remove(key);
@@ -49,7 +48,7 @@ public final class b {
     }
 
     /** Removes key, so later reads return their default. */
-    public static void a(Context context, String key) {
+    public static void remove(Context context, String key) {
         prefs(context).edit().remove(key).apply();
     }
 
@@ -57,7 +56,7 @@ public final class b {
      * Reads key back as the type of defaultValue, returning defaultValue when the key is missing.
      * A null default reads a String. A stored value of another type throws ClassCastException.
      */
-    public static Object b(Context context, String key, Object defaultValue) {
+    public static Object get(Context context, String key, Object defaultValue) {
         SharedPreferences prefs = prefs(context);
         if (defaultValue == null || defaultValue instanceof String) {
             return prefs.getString(key, (String) defaultValue);
