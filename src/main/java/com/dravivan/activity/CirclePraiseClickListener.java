@@ -7,9 +7,9 @@ import android.view.View;
  */
 class CirclePraiseClickListener implements View.OnClickListener {
 
-    final ClassInfoFlowAdapter$38$1 listener;
+    final CirclePraiseAction listener;
 
-    CirclePraiseClickListener(ClassInfoFlowAdapter$38$1 listener) {
+    CirclePraiseClickListener(CirclePraiseAction listener) {
         this.listener = listener;
     }
 

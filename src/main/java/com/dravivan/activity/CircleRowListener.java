@@ -4,7 +4,7 @@ import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassCircleEntity;
 
 /**
  * The circle post a feed row shows, as the row's listeners see it: the adapter, the post and its
- * id. The praise action (ClassInfoFlowAdapter$38$1) hangs off it.
+ * id. The praise action (CirclePraiseAction) hangs off it.
  */
 class CircleRowListener {
     final ClassInfoFlowAdapter adapter;

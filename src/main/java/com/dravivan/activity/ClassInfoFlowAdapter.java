@@ -475,7 +475,7 @@ public class ClassInfoFlowAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         if (!praised) {
             holder.ivPraise.setOnClickListener(new CirclePraiseClickListener(
-                    new ClassInfoFlowAdapter$38$1(new CircleRowListener(this, circle))));
+                    new CirclePraiseAction(new CircleRowListener(this, circle))));
         }
     }
 
