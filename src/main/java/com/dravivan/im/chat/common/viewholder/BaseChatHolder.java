@@ -261,7 +261,7 @@ public abstract class BaseChatHolder {
             JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this);
             Hugo hugo = Hugo.aspectOf();
             Object[] args = {this, point};
-            hugo.logAndExecute(new BaseChatHolder$AjcClosure1(args).linkClosureAndJoinPoint(69648));
+            hugo.logAndExecute(new SetReplyMsgViewClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -392,7 +392,7 @@ public abstract class BaseChatHolder {
             JoinPoint point = Factory.makeJP(ajc$tjp_1, this, this);
             Hugo hugo = Hugo.aspectOf();
             Object[] args = {this, point};
-            hugo.logAndExecute(new BaseChatHolder$AjcClosure3(args).linkClosureAndJoinPoint(69648));
+            hugo.logAndExecute(new SetTimeCompClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -416,7 +416,7 @@ public abstract class BaseChatHolder {
             JoinPoint point = Factory.makeJP(ajc$tjp_2, this, this);
             Hugo hugo = Hugo.aspectOf();
             Object[] args = {this, point};
-            hugo.logAndExecute(new BaseChatHolder$AjcClosure5(args).linkClosureAndJoinPoint(69648));
+            hugo.logAndExecute(new SetDeliveringClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -452,7 +452,7 @@ public abstract class BaseChatHolder {
             JoinPoint point = Factory.makeJP(ajc$tjp_3, this, this);
             Hugo hugo = Hugo.aspectOf();
             Object[] args = {this, point};
-            hugo.logAndExecute(new BaseChatHolder$AjcClosure7(args).linkClosureAndJoinPoint(69648));
+            hugo.logAndExecute(new SetResendClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -549,7 +549,7 @@ public abstract class BaseChatHolder {
             JoinPoint point = Factory.makeJP(ajc$tjp_4, this, this);
             Hugo hugo = Hugo.aspectOf();
             Object[] args = {this, point};
-            hugo.logAndExecute(new BaseChatHolder$AjcClosure9(args).linkClosureAndJoinPoint(69648));
+            hugo.logAndExecute(new SetHeadCompClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }
@@ -579,7 +579,7 @@ public abstract class BaseChatHolder {
             JoinPoint point = Factory.makeJP(ajc$tjp_5, this, this);
             Hugo hugo = Hugo.aspectOf();
             Object[] args = {this, point};
-            hugo.logAndExecute(new BaseChatHolder$AjcClosure11(args).linkClosureAndJoinPoint(69648));
+            hugo.logAndExecute(new SetMessageReceiptStatusViewClosure(args).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
         }

@@ -6,9 +6,9 @@ import org.aspectj.runtime.internal.AroundClosure;
 /**
  * Closure that Hugo runs for setReplyMsgView().
  */
-public class BaseChatHolder$AjcClosure1
+public class SetReplyMsgViewClosure
         extends AroundClosure {
-    public BaseChatHolder$AjcClosure1(Object[] args) {
+    public SetReplyMsgViewClosure(Object[] args) {
         super(args);
     }
 

@@ -6,9 +6,9 @@ import org.aspectj.runtime.internal.AroundClosure;
 /**
  * Closure that Hugo runs for setResend().
  */
-public class BaseChatHolder$AjcClosure7
+public class SetResendClosure
         extends AroundClosure {
-    public BaseChatHolder$AjcClosure7(Object[] args) {
+    public SetResendClosure(Object[] args) {
         super(args);
     }
 

@@ -6,9 +6,9 @@ import org.aspectj.runtime.internal.AroundClosure;
 /**
  * Closure that Hugo runs for setHeadComp().
  */
-public class BaseChatHolder$AjcClosure9
+public class SetHeadCompClosure
         extends AroundClosure {
-    public BaseChatHolder$AjcClosure9(Object[] args) {
+    public SetHeadCompClosure(Object[] args) {
         super(args);
     }
 

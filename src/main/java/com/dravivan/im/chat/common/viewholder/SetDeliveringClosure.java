@@ -6,9 +6,9 @@ import org.aspectj.runtime.internal.AroundClosure;
 /**
  * Closure that Hugo runs for setDelivering().
  */
-public class BaseChatHolder$AjcClosure5
+public class SetDeliveringClosure
         extends AroundClosure {
-    public BaseChatHolder$AjcClosure5(Object[] args) {
+    public SetDeliveringClosure(Object[] args) {
         super(args);
     }
 

@@ -6,9 +6,9 @@ import org.aspectj.runtime.internal.AroundClosure;
 /**
  * Closure that Hugo runs for setMessageReceiptStatusView().
  */
-public class BaseChatHolder$AjcClosure11
+public class SetMessageReceiptStatusViewClosure
         extends AroundClosure {
-    public BaseChatHolder$AjcClosure11(Object[] args) {
+    public SetMessageReceiptStatusViewClosure(Object[] args) {
         super(args);
     }
 

@@ -6,9 +6,9 @@ import org.aspectj.runtime.internal.AroundClosure;
 /**
  * Closure that Hugo runs for setTimeComp().
  */
-public class BaseChatHolder$AjcClosure3
+public class SetTimeCompClosure
         extends AroundClosure {
-    public BaseChatHolder$AjcClosure3(Object[] args) {
+    public SetTimeCompClosure(Object[] args) {
         super(args);
     }
 
