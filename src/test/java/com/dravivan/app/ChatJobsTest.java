@@ -54,7 +54,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The IM and group chat jobs (J119-J130) through the screens that open the chats.
+ * The IM and group chat jobs through the screens that open the chats.
  */
 public class ChatJobsTest extends JobsTestBase {
 
@@ -290,7 +290,7 @@ public class ChatJobsTest extends JobsTestBase {
         assertEquals(new HashSet<>(Arrays.asList(me.iid, first.iid, second.iid)), new HashSet<>(groups().membersOf(groupId)));
     }
 
-    /** J129: a user is found by phone and asked; an invite to me gone meanwhile is dropped on agreeing. */
+    /** A user is found by phone and asked; an invite to me gone meanwhile is dropped on agreeing. */
     @Test
     public void friendIsFoundByPhoneAndAskedAfterAnUnknownPhone() throws Exception {
         Users.User me = newAccount("戚"), other = newAccount("谢");

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The chat rows job (J125) through the rows of a single chat: resend a failed message, jump to the
+ * The chat rows job through the rows of a single chat: resend a failed message, jump to the
  * replied message, play a voice clip.
  */
 public class ChatRowsJobsTest extends JobsTestBase {

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The circle jobs (J096-J102) through the circle's screens, against the stand-in server. The
+ * The circle jobs through the circle's screens, against the stand-in server. The
  * circle feed has no starter in this variant and is started by its own Intent.
  */
 // a tall screen, so that the feed lays out every row of a test

@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /**
- * The class module's jobs (J019-J053) through the app's screens, against the stand-in server.
+ * The class module's jobs through the app's screens, against the stand-in server.
  */
 public class ClassJobsTest extends JobsTestBase {
 
@@ -264,8 +264,8 @@ public class ClassJobsTest extends JobsTestBase {
         assertEquals(1, ((List<?>) record.get("files")).size());
     }
     /**
-     * Item 3: a parent who joined by binding a child goes straight to its growth album, which asks
-     * for the child's birthday and stores it (J046).
+     * A parent who joined by binding a child goes straight to its growth album, which asks
+     * for the child's birthday and stores it.
      */
     @Test
     public void parentWhoBoundAChildOpensItsGrowthAlbumWithTheBirthdayAsked() throws Exception {
@@ -289,7 +289,7 @@ public class ClassJobsTest extends JobsTestBase {
         await(() -> !android.text.TextUtils.isEmpty(YueyunClient.getFriendService().getUserInfo(child, null).getBirthday()));
     }
 
-    /** Item 2: the teacher's student picker opens the student of the row tapped, the last one too (J046). */
+    /** The teacher's student picker opens the student of the row tapped, the last one too. */
     @Test
     public void studentPickerOpensTheTappedStudentsGrowthAlbum() throws Exception {
         int classId = teacherWithClass("吴老师", "三班");
@@ -381,7 +381,7 @@ public class ClassJobsTest extends JobsTestBase {
         assertTrue(classes().memberIds(classId).contains(parent));
     }
 
-    /** J025 with J026: the school is picked by searching its name. */
+    /** The school is picked by searching its name. */
     @Test
     public void createClassWithSchoolGradeAndName() throws Exception {
         int teacher = newUser("朱老师");
@@ -477,7 +477,7 @@ public class ClassJobsTest extends JobsTestBase {
         assertEquals(null, classes().record(classId));
     }
 
-    /** J031 (saving the card writes to the media store, which the host can't decode into). */
+    /** The card is shown but not saved: saving it writes to the media store, which the host can't decode into. */
     @Test
     public void classCardShowsTheClassAndItsCode() throws Exception {
         int classId = teacherWithClass("张老师", "J031班");
@@ -750,7 +750,7 @@ public class ClassJobsTest extends JobsTestBase {
         assertEquals(2, serverList(classId, "files").size());
     }
 
-    /** Item 1: pictures picked in an album reach the file store and the album shows them (J042). */
+    /** Pictures picked in an album reach the file store and the album shows them. */
     @Test
     public void albumUploadSendsThePicturesFilesToTheServer() throws Exception {
         int classId = teacherWithClass("郑老师", "四班");

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The class and subject pickers (J152, J155) and an article's audio attachment (J160), through the
+ * The class and subject pickers and an article's audio attachment, through the
  * screens that use them.
  */
 public class CommonJobsTest extends JobsTestBase {

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The enterprise workbench jobs (J103-J118) through the workbench and the screens it opens,
+ * The enterprise workbench jobs through the workbench and the screens it opens,
  * against the stand-in server; the workbench itself has no starter in this variant and is started
  * by its own Intent.
  */

@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class LinkJobsTest extends JobsTestBase {
 
-    /** J007: the message tab's title follows the link as it drops, comes back and syncs. */
+    /** The message tab's title follows the link as it drops, comes back and syncs. */
     @Test
     public void messageTabTitleFollowsTheLink() throws Exception {
         logInWith(newAccount("钱").phone);
@@ -74,7 +74,7 @@ public class LinkJobsTest extends JobsTestBase {
         assertEquals(main.getString(R.string.connecting), seen.get(seen.indexOf(down) + 1));
     }
 
-    /** J030 after a fresh login: the creator's class home shows the admin rows, not "join". */
+    /** After a fresh login, the creator's class home shows the admin rows, not "join". */
     @Test
     public void classCreatedBeforeAFreshLoginShowsItsCreatorsAdminRows() throws Exception {
         String phone = newAccount("冯").phone;
@@ -102,7 +102,7 @@ public class LinkJobsTest extends JobsTestBase {
         assertEquals(ClassHomeSettingActivity.class, nextScreen(home));
     }
 
-    /** J138: a login below the server's lowest version gets the forced-upgrade dialog, not the main screen. */
+    /** A login below the server's lowest version gets the forced-upgrade dialog, not the main screen. */
     @Test
     public void loginBelowTheLowestVersionMustUpgrade() throws Exception {
         String url = "http://127.0.0.1:" + StubServer.HTTP_PORT + "/protocol.html";
@@ -128,7 +128,7 @@ public class LinkJobsTest extends JobsTestBase {
         }
     }
 
-    /** J169: the splash registers with the vendor's push; after login the new token reaches the server, then is kept as saved. */
+    /** The splash registers with the vendor's push; after login the new token reaches the server, then is kept as saved. */
     @Test
     public void vendorPushTokenIsReportedAfterLogin() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");

@@ -90,7 +90,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The personal-center jobs (J132-J151) through the Me tab of the main screen, or, for a screen
+ * The personal-center jobs through the Me tab of the main screen, or, for a screen
  * nothing in this variant starts, through the Intent its own actionLuanch builds.
  */
 public class MeJobsTest extends JobsTestBase {

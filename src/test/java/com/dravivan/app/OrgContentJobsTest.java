@@ -307,7 +307,7 @@ public class OrgContentJobsTest extends JobsTestBase {
         assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 
-    /** J057: a praise is sent once; one the server already holds is kept from its answer. */
+    /** A praise is sent once; one the server already holds is kept from its answer. */
     @Test
     public void articleIsPraisedOnceAndASecondTapOnlySaysSo() throws Exception {
         int iid = HomeFeedJobsTest.logInNewUser("朱");

@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * The org management jobs (J075-J084): org detail, subscribing, joining, members, invitations,
+ * The org management jobs: org detail, subscribing, joining, members, invitations,
  * creating an org and the org lists (also from the workbench's shortcuts), through the app's
  * screens against the stand-in server.
  */

@@ -54,8 +54,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Org publishing and the screens brought into the build with it (J009, J065, J068, J069, J070,
- * J075's Fragmentxh variant), against the stand-in server.
+ * Org publishing and the screens brought into the build with it, against the stand-in server.
  */
 public class OrgPublishJobsTest extends JobsTestBase {
 
@@ -103,7 +102,7 @@ public class OrgPublishJobsTest extends JobsTestBase {
         return Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
     }
 
-    /** J068: an org document needs a title; with one, its title, whole text and picture reach the org. */
+    /** An org document needs a title; with one, its title, whole text and picture reach the org. */
     @Test
     public void publishAnOrgDocument() throws Exception {
         Users.User me = logIn();
@@ -139,7 +138,7 @@ public class OrgPublishJobsTest extends JobsTestBase {
         assertTrue(server.files().get(fileId).length > 0);
     }
 
-    /** J069: my published articles, newest first, without others'; a row opens its served page. */
+    /** My published articles, newest first, without others'; a row opens its served page. */
     @Test
     public void myPublishedArticlesList() throws Exception {
         Users.User me = logIn();
@@ -169,7 +168,7 @@ public class OrgPublishJobsTest extends JobsTestBase {
         }
     }
 
-    /** J070: the search hub opens the org and content searches; a recommended org's tag its detail. */
+    /** The search hub opens the org and content searches; a recommended org's tag its detail. */
     @Test
     public void searchHubRowsAndRecommendedOrgs() throws Exception {
         Users.User me = logIn();
@@ -197,7 +196,7 @@ public class OrgPublishJobsTest extends JobsTestBase {
     }
 
     /**
-     * J009: the old home page (HomeFragment, a tab of MainActivity in the other variants) lists the
+     * The old home page (HomeFragment, a tab of MainActivity in the other variants) lists the
      * newest pushed article of each org; its buttons open my orgs, or tell there is no enterprise.
      */
     @Test
@@ -251,7 +250,7 @@ public class OrgPublishJobsTest extends JobsTestBase {
     }
 
     /**
-     * J065: the cover picker shows the editor's pictures with the cover checked; done with none
+     * The cover picker shows the editor's pictures with the cover checked; done with none
      * checked only asks for one; one picked comes back with choose_done; the suicide broadcast
      * closes it.
      */
@@ -289,7 +288,7 @@ public class OrgPublishJobsTest extends JobsTestBase {
     }
 
     /**
-     * J064, the old editor: a draft's title and text item, previewed and accepted, are published,
+     * The old editor: a draft's title and text item, previewed and accepted, are published,
      * and the editor closes on the reply to its publish.
      */
     @Test
@@ -324,7 +323,7 @@ public class OrgPublishJobsTest extends JobsTestBase {
     }
 
     /**
-     * J075, the Fragmentxh variant (placed by another layout of OrgDetailActivity): the header
+     * The Fragmentxh variant (placed by another layout of OrgDetailActivity): the header
      * shows my org, the articles tab its articles (a row opens one), the leave message tab its
      * messages; disbanding asks first (declined here); the subscribe button unsubscribes.
      */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * The common jobs (J152-J164): the pickers, the scanner, the photo, media and text screens, the
+ * The common jobs: the pickers, the scanner, the photo, media and text screens, the
  * web page, the customer-service call and the screens' shared behaviour, each reached from the
  * screen that starts it and fed what its host would deliver.
  */
@@ -62,7 +62,7 @@ public class PickerJobsTest extends JobsTestBase {
         return (T) Robolectric.buildActivity((Class<T>) StartJobsTest.classOf(intent), intent).setup().get();
     }
 
-    /** J164: the refresh broadcast named after the main screen reloads its home feed; the finish broadcast closes every screen. */
+    /** The refresh broadcast named after the main screen reloads its home feed; the finish broadcast closes every screen. */
     @Test
     public void refreshAndFinishBroadcastsReachTheOpenScreens() throws Exception {
         ContentModule content = (ContentModule) server.module(ContentModule.MID);
@@ -89,7 +89,7 @@ public class PickerJobsTest extends JobsTestBase {
         assertTrue(settings.isFinishing());
     }
 
-    /** J163: the login screen and the add-class screen dial the service number the server gives; a failed fetch says so. */
+    /** The login screen and the add-class screen dial the service number the server gives; a failed fetch says so. */
     @Test
     public void customerServiceNumberIsDialled() throws Exception {
         server.setSupportPhone("4008001234");
@@ -132,7 +132,7 @@ public class PickerJobsTest extends JobsTestBase {
         return false;
     }
 
-    /** J162: the page loads its URL and shows the service number; its script opens the org, the school application and the sign-up, but not after the deadline. */
+    /** The page loads its URL and shows the service number; its script opens the org, the school application and the sign-up, but not after the deadline. */
     @Test
     public void webPageLoadsAndItsScriptOpensTheAppsScreens() throws Exception {
         Users.User me = newAccount("严");
@@ -183,7 +183,7 @@ public class PickerJobsTest extends JobsTestBase {
         event.recycle();
     }
 
-    /** J161: held, the button records with a running time; let go it hands on the clip, slid up it cancels, and 30 s end it. */
+    /** Held, the button records with a running time; let go it hands on the clip, slid up it cancels, and 30 s end it. */
     @Test
     public void holdToRecordHandsOnTheClipCancelsAndStopsAtTheLimit() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -222,7 +222,7 @@ public class PickerJobsTest extends JobsTestBase {
         assertEquals(30L, ends.get(before)[1]);
         assertFalse(container.isShown());
     }
-    /** J159: the circle publish screen records a video through the camera app, shows it, and plays it when tapped. */
+    /** The circle publish screen records a video through the camera app, shows it, and plays it when tapped. */
     @Test
     public void publishScreenRecordsAVideoAndPlaysIt() throws Exception {
         MainActivity main = logIn(newAccount("华"));
@@ -274,7 +274,7 @@ public class PickerJobsTest extends JobsTestBase {
         return android.net.Uri.fromFile(file);
     }
 
-    /** J156: the add-class screen's scanner reads a class's code from a picked image and opens that class; an image without one is told. */
+    /** The add-class screen's scanner reads a class's code from a picked image and opens that class; an image without one is told. */
     @Test
     public void scannerReadsAClassCodeFromAPickedImage() throws Exception {
         MainActivity main = logIn(newAccount("金"));
@@ -358,7 +358,7 @@ public class PickerJobsTest extends JobsTestBase {
         return file;
     }
 
-    /** J158: the publish screen's album picks two of the device's pictures and the screen shows them. */
+    /** The publish screen's album picks two of the device's pictures and the screen shows them. */
     @Test
     public void publishScreenPicksPicturesAndTakesAPhoto() throws Exception {
         MainActivity main = logIn(newAccount("魏"));
@@ -399,7 +399,7 @@ public class PickerJobsTest extends JobsTestBase {
         return mine.get(mine.size() - 1);
     }
 
-    /** J154: the sign-up's child picker lists my two children, asks for one, and hands back the one checked. */
+    /** The sign-up's child picker lists my two children, asks for one, and hands back the one checked. */
     @Test
     public void childPickerHandsTheCheckedChildToTheSignUp() throws Exception {
         logIn(newAccount("戚老师"));
@@ -437,7 +437,7 @@ public class PickerJobsTest extends JobsTestBase {
         shadowOf(signUp).receiveResult(toPicker, 10001, chosen);
         assertEquals(name, ((android.widget.TextView) signUp.findViewById(R.id.tv_baby_name)).getText().toString());
     }
-    /** J153: publishing to a growth album, the teacher picks the class, then one of its two students; no class first is told. */
+    /** Publishing to a growth album, the teacher picks the class, then one of its two students; no class first is told. */
     @Test
     public void growthAlbumPublishPicksAStudentOfTheClass() throws Exception {
         Users.User teacher = newAccount("钟老师");
@@ -481,7 +481,7 @@ public class PickerJobsTest extends JobsTestBase {
         shadowOf(publish).receiveResult(toStudents, 10001, chosen);
         assertEquals(name, ((android.widget.TextView) publish.findViewById(R.id.tv_choose_subject)).getText().toString());
     }
-    /** J159: the org article editor takes its title from the text input screen and a voice clip from the recorder screen. */
+    /** The org article editor takes its title from the text input screen and a voice clip from the recorder screen. */
     @Test
     public void articleEditorTypesItsTitleAndRecordsAVoiceClip() throws Exception {
         Users.User me = newAccount("苏");

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The SDK's jobs (J165-J176): the WeChat entry, the native bridge, the network diagnosis, the
+ * The SDK's jobs: the WeChat entry, the native bridge, the network diagnosis, the
  * configuration, the databases and the group, class and content services with their processes.
  */
 public class SdkJobsTest extends JobsTestBase {
@@ -64,7 +64,7 @@ public class SdkJobsTest extends JobsTestBase {
         return answer(request);
     }
 
-    /** J165: WeChat hands each entry a response; it toasts deny, cancel, success or unknown, then closes. */
+    /** WeChat hands each entry a response; it toasts deny, cancel, success or unknown, then closes. */
     @Test
     public void weChatEntryToastsTheResponseAndCloses() throws Exception {
         Context weChat = new ContextWrapper(RuntimeEnvironment.getApplication()) {
@@ -99,7 +99,7 @@ public class SdkJobsTest extends JobsTestBase {
         }
     }
 
-    /** J167: started with a context that takes the report, the diagnosis reports the device and the address the server saw. */
+    /** Started with a context that takes the report, the diagnosis reports the device and the address the server saw. */
     @Test
     public void networkDiagnosisReportsWhatTheServerSaw() throws Exception {
         AtomicReference<String> report = new AtomicReference<>();
@@ -125,7 +125,7 @@ public class SdkJobsTest extends JobsTestBase {
         assertEquals(YueyunConfigs.getVersion(), json.getString("sdkVersion"));
     }
 
-    /** J168: the application's start reads the product and the servers the resources name. */
+    /** The application's start reads the product and the servers the resources name. */
     @Test
     public void configurationComesFromTheResources() {
         assertEquals(1, ProductConfig.getProductId());
@@ -140,7 +140,7 @@ public class SdkJobsTest extends JobsTestBase {
         assertTrue(YueyunConfigs.QRCODE_ADD_CLASS_URL.startsWith(YueyunConfigs.DOWNLOAD_URL));
     }
 
-    /** J170: a user who logs in gets the database at the schema's version, and the login record names him. */
+    /** A user who logs in gets the database at the schema's version, and the login record names him. */
     @Test
     public void eachLoginOpensItsUsersOwnDatabase() throws Exception {
         for (Users.User user : Arrays.asList(newAccount("褚"), newAccount("卫"))) {
@@ -154,7 +154,7 @@ public class SdkJobsTest extends JobsTestBase {
         }
     }
 
-    /** J171: a group is made, renamed, shrunk, grown, read back and disbanded; a nameless one is refused. */
+    /** A group is made, renamed, shrunk, grown, read back and disbanded; a nameless one is refused. */
     @Test
     public void groupServiceKeepsAGroupThroughItsLife() throws Exception {
         Users.User me = newAccount("蒋"), second = newAccount("沈"), third = newAccount("韩"), fourth = newAccount("杨");
@@ -183,7 +183,7 @@ public class SdkJobsTest extends JobsTestBase {
     }
 
     /**
-     * J172: the server's kicked-off and disbanded pushes drop the group here and are acked; an
+     * The server's kicked-off and disbanded pushes drop the group here and are acked; an
      * empty change is not. A group gone unheard is dropped when the server says it is missing.
      */
     @Test
@@ -214,7 +214,7 @@ public class SdkJobsTest extends JobsTestBase {
         assertNull(YueyunClient.getGroupService().queryGroup(String.valueOf(lost)));
     }
 
-    /** J173: a class exam the server pushes is stored and told to the screens that listen. */
+    /** A class exam the server pushes is stored and told to the screens that listen. */
     @Test
     public void classPushIsStoredAndToldToTheScreens() throws Exception {
         Users.User teacher = newAccount("尤");
@@ -245,7 +245,7 @@ public class SdkJobsTest extends JobsTestBase {
         return mine.stream().filter(c -> name.equals(c.getClassName())).findFirst().get().getClassID();
     }
 
-    /** J174: a class is made, renamed and found by its code through the class API; a bad code finds none. */
+    /** A class is made, renamed and found by its code through the class API; a bad code finds none. */
     @Test
     @SuppressWarnings("unchecked")
     public void classApiMakesRenamesAndFindsAClass() throws Exception {
@@ -260,7 +260,7 @@ public class SdkJobsTest extends JobsTestBase {
         assertTrue(((List<?>) ask(cb -> YueyunClient.getClassSercice().searchClass("000000", cb)).getData()).isEmpty());
     }
 
-    /** J175: the home feed's pages come in, a recommended article is pushed to listeners, and the push switches hold. */
+    /** The home feed's pages come in, a recommended article is pushed to listeners, and the push switches hold. */
     @Test
     public void contentFeedPagesAndRecommendations() throws Exception {
         ContentModule content = (ContentModule) server.module(ContentModule.MID);
@@ -295,7 +295,7 @@ public class SdkJobsTest extends JobsTestBase {
         assertTrue(YueyunClient.getContentService().getSubPush());
     }
 
-    /** J166: two requests in flight through the native bridge each get their own reply back. */
+    /** Two requests in flight through the native bridge each get their own reply back. */
     @Test
     public void eachRequestThroughTheBridgeGetsItsOwnReply() throws Exception {
         Users.User me = newAccount("吕");
@@ -310,7 +310,7 @@ public class SdkJobsTest extends JobsTestBase {
         assertEquals("乙组", ((GroupEntity) ((UIData) two.get()).getData()).getGroupName());
     }
 
-    /** J176: an error reply reaches its request's callback; a push (errcode -1) on an answer-only cid is acked and dropped. */
+    /** An error reply reaches its request's callback; a push (errcode -1) on an answer-only cid is acked and dropped. */
     @Test
     public void errorRepliesGoToTheirRequestAndStrayPushesAreAcked() throws Exception {
         Users.User me = newAccount("施");

@@ -104,7 +104,7 @@ public class StandInJobsTest extends JobsTestBase {
         return asked;
     }
 
-    /** J027: a school added from the school picker is sent with the device's position. */
+    /** A school added from the school picker is sent with the device's position. */
     @Test
     public void addedSchoolReachesTheServerWithTheDevicesPosition() throws Exception {
         logInNewUser("钱");
@@ -122,7 +122,7 @@ public class StandInJobsTest extends JobsTestBase {
         assertEquals("116.4,39.9", ((ClassModule) server.module(ClassModule.MID)).schoolLocation(schoolId));
     }
 
-    /** J037: a published class topic is listed on the class's topic page and opens its own page. */
+    /** A published class topic is listed on the class's topic page and opens its own page. */
     @Test
     public void classTopicOpensItsPage() throws Exception {
         logInNewUser("孔");
@@ -158,7 +158,7 @@ public class StandInJobsTest extends JobsTestBase {
         assertFalse(missing.equals(com.dravivan.commonlibs.utils.ResourceUtil.getErrorString(2)));
     }
 
-    /** J091: the hot-org grid of org search lists the orgs I don't subscribe to. */
+    /** The hot-org grid of org search lists the orgs I don't subscribe to. */
     @Test
     public void orgSearchOffersTheOrgsNotSubscribedTo() throws Exception {
         int me = logInNewUser("冯");
@@ -176,7 +176,7 @@ public class StandInJobsTest extends JobsTestBase {
         assertFalse(names.contains("冯家读书会"));
     }
 
-    /** J104, J105: punching in and signing in send the device's position to the enterprise. */
+    /** Punching in and signing in send the device's position to the enterprise. */
     @Test
     public void punchAndSignInReachTheServerWithThePosition() throws Exception {
         EntModule ent = (EntModule) server.module(EntModule.MID);
@@ -198,7 +198,7 @@ public class StandInJobsTest extends JobsTestBase {
         waitFor(() -> ent.signCount(entId) == 1);
     }
 
-    /** J160: an image an org content was published with is shown by the content's media view. */
+    /** An image an org content was published with is shown by the content's media view. */
     @Test
     public void orgContentsImageReachesItsMediaView() throws Exception {
         int me = logInNewUser("褚");
@@ -227,7 +227,7 @@ public class StandInJobsTest extends JobsTestBase {
         assertTrue(photos.getStringArrayListExtra(PhotoDisplayActivity.EXTRA_FILES).contains(imageId));
     }
 
-    /** J157: a photo of the file server shows full screen, fetched through its /photo route. */
+    /** A photo of the file server shows full screen, fetched through its /photo route. */
     @Test
     public void photoShowsFullScreenFromThePhotoRoute() throws Exception {
         String imageId = server.files().put(PNG);
