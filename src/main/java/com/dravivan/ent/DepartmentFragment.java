@@ -140,7 +140,7 @@ public class DepartmentFragment extends BaseFragment implements AdapterView.OnIt
 													} else if (v.getId() == R.id.dialog_sure_btn) {
 														// The dialog hands back the typed text as the
 														// button's tag.
-														String departmentName = (String) v.getTag().toString();
+														String departmentName = v.getTag().toString();
 														// The name is trimmed before both checks and before
 														// it is stored, so "  Sales " counts as a duplicate
 														// of "Sales".

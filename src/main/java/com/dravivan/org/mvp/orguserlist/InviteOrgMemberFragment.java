@@ -47,7 +47,7 @@ public class InviteOrgMemberFragment extends BaseFragment implements InviteOrgMe
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            UserEntity u = (UserEntity) mSelectedAdapter.getItem(position);
+            UserEntity u = mSelectedAdapter.getItem(position);
             u.setSelected(false);
             mSelectedAdapter.removeObject(u);
             setSeletedUserVisiable();
