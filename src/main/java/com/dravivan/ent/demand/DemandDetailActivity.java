@@ -263,8 +263,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private String getUserNick(int userId){
-        String frdNick = YueyunClient.getFriendService().getUserNick(userId);
-        return frdNick;
+        return YueyunClient.getFriendService().getUserNick(userId);
     }
     private void initView() {
         initTitleView();

@@ -628,8 +628,7 @@ public class WorkBenchFragment extends BaseFragment implements View.OnClickListe
     private String parseMonth(long time) {
         Date date = new Date(time);
         SimpleDateFormat df = new SimpleDateFormat("MM");
-        String month = df.format(date);
-        return month;
+        return df.format(date);
     }
 
     /**

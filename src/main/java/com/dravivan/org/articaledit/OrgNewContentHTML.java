@@ -170,8 +170,7 @@ public class OrgNewContentHTML {
      */
     private String doLineBreak(String word){
         // \r\n is tried before \r and \n, so a CRLF pair becomes one <br/> rather than two.
-        String newWrod = word.replaceAll("(\r\n|\r|\n|\n\r)", "<br/>");
-        return newWrod;
+        return word.replaceAll("(\r\n|\r|\n|\n\r)", "<br/>");
     }
 
     private static String htmlEncode(String text) {

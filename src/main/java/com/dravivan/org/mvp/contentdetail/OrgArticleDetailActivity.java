@@ -284,8 +284,7 @@ public class OrgArticleDetailActivity extends BaseActivity implements OrgContent
                 .append("/file/downLoad?")
                 .append("ft=").append(1).append("&u=").append(2)
                 .append("&fid=").append(fileId);
-        String photoString = picUrl.toString();
-        return photoString;
+        return picUrl.toString();
     }
 
     protected void initTitle() {

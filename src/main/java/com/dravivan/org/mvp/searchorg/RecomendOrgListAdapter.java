@@ -147,8 +147,7 @@ public class RecomendOrgListAdapter extends SearchOrgListAdapter {
     }
 
     private int getViewTypePosition(int position) {
-        int type = position % 3;
-        return type;
+        return position % 3;
     }
 
     class RecomendHolder {
