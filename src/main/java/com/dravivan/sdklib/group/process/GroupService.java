@@ -107,7 +107,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
         // never parsed.
         if (TextUtils.isEmpty(groupId)) {
             if (null != callBack) {
-                callbackUICustom(385875983, -2, callBack);
+                callbackUICustom(FUNC_GET_GROUP_MEMBERS, -2, callBack);
             }
             YLog.e("groupId is empty");
             return;
@@ -120,14 +120,14 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
             	// Use the database only when no member request is marked in progress for this
             	// group and rows exist. Otherwise the cached rows are dropped and the list is
             	// fetched again.
-            	boolean request = RequestStateManager.getInstance().isRequest(385875983,groupId);
+            	boolean request = RequestStateManager.getInstance().isRequest(FUNC_GET_GROUP_MEMBERS,groupId);
             	
             	boolean cache   = CallTables.getGroupMemberStore().hasGroupMember(groupId);
             	if(!request && cache)
             	{
             		ArrayList<GroupUserEntity> members = new ArrayList<GroupUserEntity>();
                     CallTables.getGroupMemberStore().queryMembers(members, groupId);
-                    callbackUICustom(385875983, 0, callBack, members);
+                    callbackUICustom(FUNC_GET_GROUP_MEMBERS, 0, callBack, members);
             	}else
             	{
             		CallTables.getGroupMemberStore().deleteGroup(groupId);
@@ -143,7 +143,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
     public void refreshGetGroupMembers(final String groupId, final INotifyCallBack callBack) {
         if (TextUtils.isEmpty(groupId)) {
             if (null != callBack) {
-                callbackUICustom(385875983, -2, callBack);
+                callbackUICustom(FUNC_GET_GROUP_MEMBERS, -2, callBack);
             }
             YLog.e("groupId is empty");
             return;
@@ -202,7 +202,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
         // While the group list request is marked in progress, boxes are left unfilled and only a
         // new fetch is triggered. reqGetMyGroups itself sends nothing if a fetch is already
         // running.
-        if (RequestStateManager.getInstance().isRequest(385875977, "")) {
+        if (RequestStateManager.getInstance().isRequest(FUNC_GET_MY_GROUPS, "")) {
             YueyunClient.getGroupService().reqGetMyGroups(null); //异步获取
         } else {
             CallTables.getGroupStore().fillChatBoxes(boxes);
@@ -250,7 +250,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
     public void reqDisbandGroup(final String groupId, final INotifyCallBack callBack) {
         if (TextUtils.isEmpty(groupId)) {
             if (null != callBack) {
-                callbackUICustom(385875973, -2, callBack);
+                callbackUICustom(FUNC_DISBAND_GROUP, -2, callBack);
             }
             YLog.e("groupId is empty");
             return;
@@ -282,7 +282,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
     public void reqExitGroup(final String groupId, final INotifyCallBack callBack) {
         if (TextUtils.isEmpty(groupId)) {
             if (null != callBack) {
-                callbackUICustom(385875972, -2, callBack);
+                callbackUICustom(FUNC_EXIT_GROUP, -2, callBack);
             }
             YLog.e("groupId is empty");
             return;
@@ -299,7 +299,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
     public void reqGetGroupInfo(final String groupId, final INotifyCallBack callBack) {
         if (TextUtils.isEmpty(groupId)) {
             if (null != callBack) {
-                callbackUICustom(385875979, -2, callBack);
+                callbackUICustom(FUNC_GET_GROUP_INFO, -2, callBack);
             }
             return;
         }
@@ -326,7 +326,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
         // A user id of 0 is treated as missing, like an empty group id.
         if (TextUtils.isEmpty(groupId) || userId == 0) {
             if (null != callBack) {
-                callbackUICustom(385875976, -2, callBack);
+                callbackUICustom(FUNC_KICK_MEMBER, -2, callBack);
             }
             return;
         }
@@ -347,7 +347,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
         // A group id of 0 is treated as no group.
         if (0 == groupId || TextUtils.isEmpty(groupName)) {
             if (null != callBack) {
-                callbackUICustom(385875978, -2, callBack);
+                callbackUICustom(FUNC_MODIFY_GROUP_INFO, -2, callBack);
             }
             return;
         }
