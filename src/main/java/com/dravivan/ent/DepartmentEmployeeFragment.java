@@ -29,6 +29,7 @@ import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.DepartEmployeeDelEntity;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.DepartEmployeeSyncEntity;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.EnterpriseAuthEntity;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.DateUtil;
 import com.dravivan.sdklib.yueyunsdk.utils.StringCommonUtil;
 
@@ -58,7 +59,7 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
         mEnterpriseId = getActivity().getIntent().getStringExtra(ENTERPRISE_ID);
         mDepartmentId = getActivity().getIntent().getStringExtra(DEPARTMENT_ID);
         // Must be unregistered with the same id and callback in onDestroy.
-        YueyunClient.getFriendService().registNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 
     private INotifyCallBack mNotify = new INotifyCallBack() {
@@ -69,7 +70,7 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
                 return;
             }
             UIData uiData = (UIData) obj;
-            if(uiData.getFuncId() == 318767616){
+            if(uiData.getFuncId() == FriendDefine.NOTIFY_USER_CHANGED){
                 adapter.notifyDataSetChanged();
             }
         }
@@ -317,7 +318,7 @@ public class DepartmentEmployeeFragment extends BaseFragment implements AdapterV
     @Override
     public void onDestroy() {
         // Mirrors the registration in onCreate; the same id and callback are required.
-        YueyunClient.getFriendService().unRegistNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
         super.onDestroy();
     }
 

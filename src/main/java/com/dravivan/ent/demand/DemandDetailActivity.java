@@ -27,6 +27,7 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.common.entities.FileParam;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.DemandHandleEntry;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.BitmapUtils;
 import com.dravivan.sdklib.yueyunsdk.utils.DateUtil;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
@@ -96,7 +97,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         initData();
 
         // Must use the same id and listener as the unregister call in onDestroy.
-        YueyunClient.getFriendService().registNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 
     /**
@@ -110,7 +111,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             int mid = uiData.getMid();
             int funcId = uiData.getFuncId();
             //同步用户基本信息成功
-            if (mid == 19 && funcId == 318767616) {
+            if (mid == FriendDefine.MID_FRIEND && funcId == FriendDefine.NOTIFY_USER_CHANGED) {
                 // Same steps as initData, repeated because nicknames can be missing until the sync
                 // finishes.
                 handleName = getUserNick(bundle.getInt("handler_id"));
@@ -703,6 +704,6 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Stops playback and drops the notifier so neither outlives the activity.
         stopPlay();
-        YueyunClient.getFriendService().unRegistNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 }

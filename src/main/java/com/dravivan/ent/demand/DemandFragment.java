@@ -13,6 +13,7 @@ import com.dravivan.commonlibs.utils.ResourceUtil;
 import com.dravivan.ent.R;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
+import com.dravivan.sdklib.yueyunsdk.ent.EntDefine;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.DemandLaunchEntry;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.DepartmentEntity;
 
@@ -157,7 +158,7 @@ public class DemandFragment extends PublishBaseFragment {
     @Override
     public boolean isCurrentService(int serviceId) {
         // ent service
-        return serviceId == 51;
+        return serviceId == EntDefine.MID_ENT;
     }
 
     @Override

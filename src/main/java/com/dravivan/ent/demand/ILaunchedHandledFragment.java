@@ -23,6 +23,7 @@ import com.dravivan.commonlibs.widget.dialog.DialogUtil;
 import com.dravivan.ent.R;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.ent.EntDefine;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.DemandHandlePushEntry;
 import com.dravivan.sdklib.yueyunsdk.utils.ThreadPoolManager;
 
@@ -110,14 +111,14 @@ public class ILaunchedHandledFragment extends BaseFragment implements AdapterVie
         super.onResume();
         // The notifier lives only while the fragment is resumed. onPause must pass the same id and
         // callback to remove it.
-        YueyunClient.getEntService().registNotifier(855638032, mNotify);
+        YueyunClient.getEntService().registNotifier(EntDefine.NOTIFY_DEMAND_HANDLED, mNotify);
         loadData();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        YueyunClient.getEntService().unRegistNotifier(855638032, mNotify);
+        YueyunClient.getEntService().unRegistNotifier(EntDefine.NOTIFY_DEMAND_HANDLED, mNotify);
     }
 
     List<DemandHandlePushEntry> mDataList = new ArrayList<>();

@@ -14,6 +14,7 @@ import com.dravivan.commonlibs.baseui.BaseFragment;
 import com.dravivan.ent.R;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.ent.EntDefine;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.DemandHandlePushEntry;
 import com.dravivan.sdklib.yueyunsdk.utils.ThreadPoolManager;
 
@@ -59,14 +60,14 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
     public void onResume() {
         super.onResume();
         // Registered only while resumed. onPause removes it with the same id and callback.
-        YueyunClient.getEntService().registNotifier(855638032, mNotify);
+        YueyunClient.getEntService().registNotifier(EntDefine.NOTIFY_DEMAND_HANDLED, mNotify);
         loadData();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        YueyunClient.getEntService().unRegistNotifier(855638032, mNotify);
+        YueyunClient.getEntService().unRegistNotifier(EntDefine.NOTIFY_DEMAND_HANDLED, mNotify);
     }
 
     List<DemandHandlePushEntry> mDataList = new ArrayList<>();

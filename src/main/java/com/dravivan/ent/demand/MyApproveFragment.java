@@ -17,6 +17,7 @@ import com.dravivan.commonlibs.widget.SegmentControl;
 import com.dravivan.ent.R;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.ent.EntDefine;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.DemandHandlePushEntry;
 import com.dravivan.sdklib.yueyunsdk.utils.ThreadPoolManager;
 
@@ -86,16 +87,16 @@ public abstract class MyApproveFragment extends BaseFragment implements AdapterV
     @Override
     public void onResume() {
         super.onResume();
-        YueyunClient.getEntService().registNotifier(855638029, mNotify);
-        YueyunClient.getEntService().registNotifier(855638032, mNotify);
+        YueyunClient.getEntService().registNotifier(EntDefine.NOTIFY_DEMAND_NEW, mNotify);
+        YueyunClient.getEntService().registNotifier(EntDefine.NOTIFY_DEMAND_HANDLED, mNotify);
         loadData();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        YueyunClient.getEntService().unRegistNotifier(855638029, mNotify);
-        YueyunClient.getEntService().unRegistNotifier(855638032, mNotify);
+        YueyunClient.getEntService().unRegistNotifier(EntDefine.NOTIFY_DEMAND_NEW, mNotify);
+        YueyunClient.getEntService().unRegistNotifier(EntDefine.NOTIFY_DEMAND_HANDLED, mNotify);
     }
 
     /** Queries this tab's requests on the single pool and shows them on the main thread. */

@@ -53,6 +53,7 @@ import com.dravivan.sdklib.yueyunsdk.ProductConfig;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
+import com.dravivan.sdklib.yueyunsdk.ent.EntDefine;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.AttendancePunchEntry;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.EntInfo;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
@@ -123,15 +124,15 @@ public class WorkBenchFragment extends BaseFragment implements View.OnClickListe
             int notifyId = uiData.getFuncId();
             // Only service 51 is handled. The unread-related ids refresh the badges, and the
             // others reload the enterprise from preferences.
-            if(serviceId == 51) {
+            if(serviceId == EntDefine.MID_ENT) {
                 // 企业收到通知回调
-                if(notifyId == 855638029) {
+                if(notifyId == EntDefine.NOTIFY_DEMAND_NEW) {
                     updateTip();
-                } else if(notifyId == 855638032) {
+                } else if(notifyId == EntDefine.NOTIFY_DEMAND_HANDLED) {
                     updateTip();
-                } else if(notifyId == 855638528){
+                } else if(notifyId == EntDefine.NOTIFY_ENT_CHANGE){
                     updateEnterprise();
-                } else if(notifyId == 855638041) {
+                } else if(notifyId == EntDefine.NOTIFY_ENT_LIST) {
                     updateEnterprise();
                 }
             }
@@ -176,10 +177,10 @@ public class WorkBenchFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void registNotify() {
-        YueyunClient.getEntService().registNotifier(855638029, mNotify);
-        YueyunClient.getEntService().registNotifier(855638032, mNotify);
-        YueyunClient.getEntService().registNotifier(855638041, mNotify);
-        YueyunClient.getEntService().registNotifier(855638018, this);
+        YueyunClient.getEntService().registNotifier(EntDefine.NOTIFY_DEMAND_NEW, mNotify);
+        YueyunClient.getEntService().registNotifier(EntDefine.NOTIFY_DEMAND_HANDLED, mNotify);
+        YueyunClient.getEntService().registNotifier(EntDefine.NOTIFY_ENT_LIST, mNotify);
+        YueyunClient.getEntService().registNotifier(EntDefine.NOTIFY_ENT_PUSH, this);
     }
 
     private void initView(View rootView) {
@@ -256,10 +257,10 @@ public class WorkBenchFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void unregistNotify() {
-        YueyunClient.getEntService().unRegistNotifier(855638029, mNotify);
-        YueyunClient.getEntService().unRegistNotifier(855638032, mNotify);
-        YueyunClient.getEntService().unRegistNotifier(855638041, mNotify);
-        YueyunClient.getEntService().unRegistNotifier(855638018, this);
+        YueyunClient.getEntService().unRegistNotifier(EntDefine.NOTIFY_DEMAND_NEW, mNotify);
+        YueyunClient.getEntService().unRegistNotifier(EntDefine.NOTIFY_DEMAND_HANDLED, mNotify);
+        YueyunClient.getEntService().unRegistNotifier(EntDefine.NOTIFY_ENT_LIST, mNotify);
+        YueyunClient.getEntService().unRegistNotifier(EntDefine.NOTIFY_ENT_PUSH, this);
     }
 
     private HeadView headView;
