@@ -10,6 +10,7 @@ import com.dravivan.commonlibs.baseui.PublishBaseFragment;
 import com.dravivan.commonlibs.utils.ResourceUtil;
 import com.dravivan.org.R;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.StringCommonUtil;
 
 /**
@@ -104,13 +105,13 @@ public class PubOrgContentFragment extends PublishBaseFragment {
     @Override
     public boolean isCurrentService(int serviceId) {
         // Only callbacks for service 22 are handled by this fragment.
-        return serviceId == 22;
+        return serviceId == OrgDefine.MID_ORG;
     }
 
     @Override
     protected void callBackInUiImpl(Object data, int serviceType, int pkgType, int result) {
         switch (pkgType) {
-            case 369098751:
+            case OrgDefine.FUNC_PUB_ORG_CONTENT:
                 // A result of 0 means success: show a toast and close. Any other result shows its
                 // error text.
                 if (result == 0) {

@@ -17,7 +17,9 @@ import com.dravivan.org.R;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.ent.EntDefine;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.AppEntity;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 
 import java.util.ArrayList;
@@ -312,7 +314,7 @@ public class AppPagerFragment extends BaseFragment implements ViewPager.OnPageCh
         uiData.getData();
         // Only this mid and func combination is handled. It re-renders the cached defaultOrgs as a
         // success and does nothing while that list is null.
-        if (51 == mid || 22 == mid){
+        if (EntDefine.MID_ENT == mid || OrgDefine.MID_ORG == mid){
             switch (func){
                 case 369125376:
                     if(defaultOrgs != null){

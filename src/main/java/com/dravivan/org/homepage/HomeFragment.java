@@ -35,7 +35,9 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.common.entities.FileParam;
+import com.dravivan.sdklib.yueyunsdk.ent.EntDefine;
 import com.dravivan.sdklib.yueyunsdk.ent.entities.EntInfo;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrganizeContent;
 import com.dravivan.sdklib.yueyunsdk.org.entities.UrlEntry;
 import com.dravivan.sdklib.yueyunsdk.utils.DateUtil;
@@ -365,7 +367,7 @@ public class HomeFragment extends BaseFragment implements INotifyCallBack {
 
         // Only these two module ids are handled. A matching function id under another module is
         // ignored.
-        if(mid == 51 || mid == 22){
+        if(mid == EntDefine.MID_ENT || mid == OrgDefine.MID_ORG){
             switch (fid) {
                 case 855638029:
                     updateTip();

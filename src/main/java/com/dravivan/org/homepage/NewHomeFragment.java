@@ -24,6 +24,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
 
 /**
  * Home screen pager. It has four tabs, plus a fifth custom tab only when isAreaCustomization is
@@ -88,7 +89,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
         // Each registration here has a matching unregistration in onDestroyView with the same id
         // and callback. The callbacks touch views of this fragment.
-        YueyunClient.getOrgService().registNotifier(369098761, this);
+        YueyunClient.getOrgService().registNotifier(OrgDefine.NOTIFY_CONTENT_PUSH, this);
         YueyunClient.getOrgService().registOrgPushArticals(mySubRedNotifyCallBack);
         YueyunClient.getContentService().registRecommend(myHotRedNotifyCallBack);
 
@@ -387,7 +388,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        YueyunClient.getOrgService().unRegistNotifier(369098761, this);
+        YueyunClient.getOrgService().unRegistNotifier(OrgDefine.NOTIFY_CONTENT_PUSH, this);
         YueyunClient.getOrgService().unRegistOrgPushArticals(mySubRedNotifyCallBack);
         YueyunClient.getContentService().unRegistRecommend(myHotRedNotifyCallBack);
     }

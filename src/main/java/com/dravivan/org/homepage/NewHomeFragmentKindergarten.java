@@ -22,6 +22,7 @@ import com.dravivan.org.R;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
 
 /**
  * Home screen with a four-page pager: custom module, new articles, splendid list and
@@ -68,7 +69,7 @@ public class NewHomeFragmentKindergarten extends BaseFragment implements View.On
 
         // Every registration made here is undone in onDestroyView with the same id and the same
         // callback objects, so no callback reaches views that have been torn down.
-        YueyunClient.getOrgService().registNotifier(369098761, this);
+        YueyunClient.getOrgService().registNotifier(OrgDefine.NOTIFY_CONTENT_PUSH, this);
 
         YueyunClient.getOrgService().registOrgPushArticals(mySubRedNotifyCallBack);
         YueyunClient.getContentService().registRecommend(myHotRedNotifyCallBack);
@@ -347,7 +348,7 @@ public class NewHomeFragmentKindergarten extends BaseFragment implements View.On
         super.onDestroyView();
         // Unregisters in onDestroyView because the callbacks touch views that were inflated in
         // onCreateView.
-        YueyunClient.getOrgService().unRegistNotifier(369098761, this);
+        YueyunClient.getOrgService().unRegistNotifier(OrgDefine.NOTIFY_CONTENT_PUSH, this);
         YueyunClient.getOrgService().unRegistOrgPushArticals(mySubRedNotifyCallBack);
         YueyunClient.getContentService().unRegistRecommend(myHotRedNotifyCallBack);
     }

@@ -23,6 +23,7 @@ import com.dravivan.org.R;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
 
 /**
  * 首页
@@ -74,7 +75,7 @@ public class NewHomeFragmentrd extends BaseFragment implements View.OnClickListe
         }
         // Each registration here is undone in onDestroyView. The red-dot callbacks touch this
         // layout's views, so they must not outlive it.
-        YueyunClient.getOrgService().registNotifier(369098761,this);
+        YueyunClient.getOrgService().registNotifier(OrgDefine.NOTIFY_CONTENT_PUSH,this);
         YueyunClient.getOrgService().registOrgPushArticals(mySubRedNotifyCallBack);
         YueyunClient.getContentService().registRecommend(myHotRedNotifyCallBack);
         // This must run before initView sets the adapter. Restored pages are found by tag and
@@ -389,7 +390,7 @@ public class NewHomeFragmentrd extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        YueyunClient.getOrgService().unRegistNotifier(369098761,this);
+        YueyunClient.getOrgService().unRegistNotifier(OrgDefine.NOTIFY_CONTENT_PUSH,this);
         YueyunClient.getOrgService().unRegistOrgPushArticals(mySubRedNotifyCallBack);
         YueyunClient.getContentService().unRegistRecommend(myHotRedNotifyCallBack);
     }

@@ -31,7 +31,9 @@ import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.group.constant.GroupDefine;
 import com.dravivan.sdklib.yueyunsdk.group.entities.GroupEntity;
+import com.dravivan.sdklib.yueyunsdk.im.ImDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -367,15 +369,15 @@ public class OrgContentDetailLinkActivityOld extends OrgContentDetailActivitiy {
             int funcId = uiData.getFuncId();
             int errorCode = uiData.getErrorCode();
 
-            if (352321792 == funcId) {
+            if (ImDefine.FUNC_SEND_MSG == funcId) {
                 // 判断errorCode
                 if (errorCode == 0) {
                     Toast.makeText(OrgContentDetailLinkActivityOld.this, getString(R.string.share_pub_ok), Toast.LENGTH_SHORT).show();
                 } else {
                     showErrorToast(errorCode);
                 }
-            } else if (23 == serviceId
-                    && 385875969 == funcId
+            } else if (GroupDefine.MID_GROUP == serviceId
+                    && GroupDefine.FUNC_CREATE_GROUP == funcId
                     && errorCode == 0) {
                 GroupEntity entity = (GroupEntity) object;
 

@@ -19,6 +19,7 @@ import com.dravivan.org.R;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
 import com.dravivan.sdklib.yueyunsdk.org.entities.LeaveEntity;
 import com.dravivan.sdklib.yueyunsdk.utils.DateUtil;
 
@@ -81,7 +82,7 @@ public class OrgQuesAnsFragment extends Fragment {
             int funcId = data.getFuncId();
             Object pyload = data.getData();
             // Only a result with this module id and function id and a zero error code is merged.
-            if (mid == 22) {
+            if (mid == OrgDefine.MID_ORG) {
                 if (funcId == 369098792 && errorCode == 0) {
                     List<LeaveEntity> lms = (List<LeaveEntity>) pyload;
                     // Entries already present, as judged by LeaveEntity.equals, are skipped, so

@@ -3,6 +3,7 @@ package com.dravivan.org.mvp.advisory;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.sdklib.yueyunsdk.friend.entities.UserChangedNotify;
 
 import java.util.List;
@@ -24,7 +25,7 @@ class AdvisoryPresenter implements AdvisoryContract.Presenter {
             if(view != null) {
                 final UIData uiData = (UIData) param;
                 // 用户信息变更通知
-                if(uiData.getFuncId() == 318767616) {
+                if(uiData.getFuncId() == FriendDefine.NOTIFY_USER_CHANGED) {
                     UserChangedNotify changed = (UserChangedNotify) uiData.getData();
                     view.handleUserChange(changed);
                 }
@@ -71,11 +72,11 @@ class AdvisoryPresenter implements AdvisoryContract.Presenter {
     }
 
     private void registNotify() {
-        YueyunClient.getFriendService().registNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 
     private void unRegistNotify() {
-        YueyunClient.getFriendService().unRegistNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 
     @Override

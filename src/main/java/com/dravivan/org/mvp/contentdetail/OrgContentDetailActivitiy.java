@@ -25,6 +25,8 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.component.file.HttpFileUrlHelper;
 import com.dravivan.sdklib.yueyunsdk.component.file.http.FHttpCallback;
+import com.dravivan.sdklib.yueyunsdk.org.OrgContentServiceProcess;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrganizeContent;
 import com.dravivan.sdklib.yueyunsdk.utils.DateUtil;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
@@ -321,8 +323,8 @@ public class OrgContentDetailActivitiy extends DetailBaseActivitiy implements Vi
             int errorCode = uiData.getErrorCode();
 
             // 22: org service; 369098750: content detail; 369098849: content report
-            if (mid == 22) {
-                if (funcId == 369098750) {
+            if (mid == OrgDefine.MID_ORG) {
+                if (funcId == OrgContentServiceProcess.FUNC_CONTENT_DETAIL) {
                     procQueryDetail(errorCode);
                 }else if (funcId == 369098849){
                     procContentJubao(errorCode);

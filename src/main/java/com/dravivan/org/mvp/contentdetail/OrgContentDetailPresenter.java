@@ -8,7 +8,9 @@ import com.dravivan.sdklib.yueyunsdk.artical.entities.Artical;
 import com.dravivan.sdklib.yueyunsdk.artical.entities.ArticleCommentListCallback;
 import com.dravivan.sdklib.yueyunsdk.artical.entities.ArticleCommentNewNotify;
 import com.dravivan.sdklib.yueyunsdk.circle.entities.CollectionChangeNotify;
+import com.dravivan.sdklib.yueyunsdk.group.constant.GroupDefine;
 import com.dravivan.sdklib.yueyunsdk.group.entities.GroupEntity;
+import com.dravivan.sdklib.yueyunsdk.im.ImDefine;
 import com.dravivan.sdklib.yueyunsdk.im.entities.ImMessage;
 
 import java.util.List;
@@ -214,12 +216,12 @@ public class OrgContentDetailPresenter implements OrgContentDetailContract.Prese
                 // dispatch the result by the SDK function id of the request
                 if(errorCode != 0){
                     view.showError(errorCode);
-                }else if(352321792 == funcId){
+                }else if(ImDefine.FUNC_SEND_MSG == funcId){
                     // The type read from getData depends on the function id, so each branch casts
                     // only to the type paired with its id.
                     ImMessage msg = (ImMessage) data.getData();
                     view.handleSendMsg(msg);
-                }else if(385875969 == funcId){
+                }else if(GroupDefine.FUNC_CREATE_GROUP == funcId){
                     GroupEntity groupEntity = (GroupEntity) data.getData();
                     view.handleCreateGroup(groupEntity);
                 }else if(402653207 == funcId){

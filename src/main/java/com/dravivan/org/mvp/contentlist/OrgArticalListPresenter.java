@@ -4,6 +4,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.UINotify;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgArtical;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgArticalListCallback;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgChangeNotify;
@@ -26,7 +27,7 @@ class OrgArticalListPresenter implements OrgArticalListContract.Presenter {
     private void registNotify(){
         // The same notifier id must be passed to unRegistNotifier, and notify below handles only
         // that id.
-        YueyunClient.getOrgService().registNotifier(369098761, mNotify);
+        YueyunClient.getOrgService().registNotifier(OrgDefine.NOTIFY_CONTENT_PUSH, mNotify);
         YueyunClient.getOrgService().registOrgChangeNotify(mOrgChangeNotify);
     }
 
@@ -37,7 +38,7 @@ class OrgArticalListPresenter implements OrgArticalListContract.Presenter {
     }
 
     private void unRegistNotify() {
-        YueyunClient.getOrgService().unRegistNotifier(369098761, mNotify);
+        YueyunClient.getOrgService().unRegistNotifier(OrgDefine.NOTIFY_CONTENT_PUSH, mNotify);
         YueyunClient.getOrgService().unRegistOrgChangeNotify(mOrgChangeNotify);
     }
 
@@ -71,7 +72,7 @@ class OrgArticalListPresenter implements OrgArticalListContract.Presenter {
             if(view != null){
                 int notifyId =data.getFuncId();
                 Object object = data.getData();
-                if(notifyId == 369098761){
+                if(notifyId == OrgDefine.NOTIFY_CONTENT_PUSH){
                     //推送
                     OrgArtical artical = (OrgArtical) object;
                     view.handleOrgArticalPush(artical);

@@ -5,6 +5,7 @@ import com.dravivan.sdklib.yueyunsdk.UICallback;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.UINotify;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.org.OrgService;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgChangeNotify;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgContentListCallback;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrganizeContent;
@@ -85,7 +86,7 @@ public class OrgContentListPresenter implements OrgContentListContract.Presenter
             } else {
 
                 switch (funcId) {
-                    case 369098749:
+                    case OrgService.FUNC_CONTENT_LIST:
                         OrgContentListCallback contentListCallback = (OrgContentListCallback) data.getData();
                         view.handleOrgContentListCallback(contentListCallback);
                         break;

@@ -6,6 +6,8 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.UINotify;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFileDir;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
+import com.dravivan.sdklib.yueyunsdk.org.OrgShareFileProcess;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgChangeNotify;
 import com.dravivan.sdklib.yueyunsdk.org.entities.ShareFolderCallback;
 import com.dravivan.sdklib.yueyunsdk.org.entities.ShareFolderChangeNotify;
@@ -27,9 +29,9 @@ public class ShareFileFolderPresenter implements ShareFileFolderContract.Present
     private void registNotify() {
         // The same function ids and the org-change listener are unregistered in unRegistNotify and
         // dispatched in mNotify; the three places must stay in step.
-        YueyunClient.getOrgService().registNotifier(369123584, mNotify);
+        YueyunClient.getOrgService().registNotifier(OrgDefine.NOTIFY_MY_ORG_CHANGE, mNotify);
         YueyunClient.getOrgService().registOrgChangeNotify(mOrgChangeNotify);
-        YueyunClient.getOrgService().registNotifier(369124352, mNotify);
+        YueyunClient.getOrgService().registNotifier(OrgShareFileProcess.NOTIFY_FOLDER_CHANGE, mNotify);
     }
 
     @Override
@@ -40,9 +42,9 @@ public class ShareFileFolderPresenter implements ShareFileFolderContract.Present
     }
 
     private void unRegistNotify() {
-        YueyunClient.getOrgService().unRegistNotifier(369123584, mNotify);
+        YueyunClient.getOrgService().unRegistNotifier(OrgDefine.NOTIFY_MY_ORG_CHANGE, mNotify);
         YueyunClient.getOrgService().unRegistOrgChangeNotify(mOrgChangeNotify);
-        YueyunClient.getOrgService().unRegistNotifier(369124352, mNotify);
+        YueyunClient.getOrgService().unRegistNotifier(OrgShareFileProcess.NOTIFY_FOLDER_CHANGE, mNotify);
     }
 
     @Override
@@ -70,9 +72,9 @@ public class ShareFileFolderPresenter implements ShareFileFolderContract.Present
         public void notify(UIData data) {
             if (view != null) {
                 int funcId = data.getFuncId();
-                if (funcId == 369123584) {
+                if (funcId == OrgDefine.NOTIFY_MY_ORG_CHANGE) {
                     view.handleMyOrgChange();
-                } else if (funcId == 369124352){
+                } else if (funcId == OrgShareFileProcess.NOTIFY_FOLDER_CHANGE){
                     ShareFolderChangeNotify shareFolderChangeNotify = (ShareFolderChangeNotify)data.getData();
                     view.handleFolderChange(shareFolderChangeNotify);
                 }

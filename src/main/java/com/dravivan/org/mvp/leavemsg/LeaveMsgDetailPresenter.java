@@ -3,6 +3,7 @@ package com.dravivan.org.mvp.leavemsg;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.sdklib.yueyunsdk.org.entities.LeaveMsgChangeNotify;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity;
 
@@ -24,7 +25,7 @@ public class LeaveMsgDetailPresenter implements LeaveMsgDetailContract.Presenter
         YueyunClient.getOrgService().registLeaveMsgChangeNotify(mLMChangeNotify);
         // The id 318767616 is used to register, to unregister and to filter in mNotify, so keep
         // all three in step.
-        YueyunClient.getFriendService().registNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 
     @Override
@@ -37,7 +38,7 @@ public class LeaveMsgDetailPresenter implements LeaveMsgDetailContract.Presenter
 
     private void unRegistNotify() {
         YueyunClient.getOrgService().unRegistLeaveMsgChangeNotify(mLMChangeNotify);
-        YueyunClient.getFriendService().unRegistNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 
     @Override
@@ -94,7 +95,7 @@ public class LeaveMsgDetailPresenter implements LeaveMsgDetailContract.Presenter
             // The payload is cast to UIData, so any other payload type throws ClassCastException.
             UIData uiData = (UIData)data;
             int funcId = uiData.getFuncId();
-            if (funcId == 318767616) {
+            if (funcId == FriendDefine.NOTIFY_USER_CHANGED) {
                 view.handleUserChange();
             }
         }

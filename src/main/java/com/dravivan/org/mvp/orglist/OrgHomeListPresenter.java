@@ -4,6 +4,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.UINotify;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.ent.EntDefine;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgChangeNotify;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 
@@ -37,7 +38,7 @@ public class OrgHomeListPresenter implements OrgHomeListContract.Presenter {
         // Every func id registered here must also be unregistered in unRegistNotify and have a
         // case in mNotify's switch. All of them share mNotify.
         YueyunClient.getOrgService().registNotifier(369125376,mNotify);
-        YueyunClient.getOldEntService().registNotifier(553648167,mNotify);
+        YueyunClient.getOldEntService().registNotifier(EntDefine.NOTIFY_ENT_POST,mNotify);
         YueyunClient.getOrgService().registNotifier(369123584,mNotify);
         YueyunClient.getOrgService().registOrgChangeNotify(mOrgChangeNotify);
     }
@@ -45,7 +46,7 @@ public class OrgHomeListPresenter implements OrgHomeListContract.Presenter {
 
     private void unRegistNotify(){
         YueyunClient.getOrgService().unRegistNotifier(369125376,mNotify);
-        YueyunClient.getOldEntService().unRegistNotifier(553648167,mNotify);
+        YueyunClient.getOldEntService().unRegistNotifier(EntDefine.NOTIFY_ENT_POST,mNotify);
         YueyunClient.getOrgService().unRegistNotifier(369123584,mNotify);
         YueyunClient.getOrgService().unRegistOrgChangeNotify(mOrgChangeNotify);
     }
@@ -59,7 +60,7 @@ public class OrgHomeListPresenter implements OrgHomeListContract.Presenter {
             // The view is null after recycle, so late notifications are dropped.
             if (view != null) {
                 switch (data.getFuncId()) {
-                    case 553648167:
+                    case EntDefine.NOTIFY_ENT_POST:
                         OrgHomeListPresenter.this.view.handleEntPostFinish();
                         break;
                     case 369125376:

@@ -5,6 +5,8 @@ import com.dravivan.sdklib.yueyunsdk.UICallback;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.UINotify;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.ent.EntDefine;
+import com.dravivan.sdklib.yueyunsdk.org.OrgDefine;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgChangeNotify;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 
@@ -25,11 +27,11 @@ public class OrgListPresenter implements OrgListContract.Presenter {
             int notifyId = data.getFuncId();
             // These function ids must stay identical to the ones in registNotify and
             // unRegistNotify, or events are missed or listeners are left registered.
-            if (notifyId == 369125376) {
+            if (notifyId == OrgDefine.NOTIFY_ORG_SYNC_COMPLETE) {
                 view.handleOrgSyncCompleted();
-            } else if (notifyId == 369123584) {
+            } else if (notifyId == OrgDefine.NOTIFY_MY_ORG_CHANGE) {
                 view.handleMyOrgChange();
-            }else if (notifyId == 553648167) {
+            }else if (notifyId == EntDefine.NOTIFY_ENT_POST) {
                 view.handleEntPostFinish();
             }
 
@@ -49,17 +51,17 @@ public class OrgListPresenter implements OrgListContract.Presenter {
      */
     private void registNotify() {
 
-        YueyunClient.getOldEntService().registNotifier(553648167, mNotify);
-        YueyunClient.getOrgService().registNotifier(369125376, mNotify);
+        YueyunClient.getOldEntService().registNotifier(EntDefine.NOTIFY_ENT_POST, mNotify);
+        YueyunClient.getOrgService().registNotifier(OrgDefine.NOTIFY_ORG_SYNC_COMPLETE, mNotify);
         YueyunClient.getOrgService().registOrgChangeNotify(mOrgChangeNotify);
-        YueyunClient.getOrgService().registNotifier(369123584, mNotify);
+        YueyunClient.getOrgService().registNotifier(OrgDefine.NOTIFY_MY_ORG_CHANGE, mNotify);
     }
 
     private void unRegistNotify() {
-        YueyunClient.getOldEntService().unRegistNotifier(553648167, mNotify);
-        YueyunClient.getOrgService().unRegistNotifier(369125376, mNotify);
+        YueyunClient.getOldEntService().unRegistNotifier(EntDefine.NOTIFY_ENT_POST, mNotify);
+        YueyunClient.getOrgService().unRegistNotifier(OrgDefine.NOTIFY_ORG_SYNC_COMPLETE, mNotify);
         YueyunClient.getOrgService().unRegistOrgChangeNotify(mOrgChangeNotify);
-        YueyunClient.getOrgService().unRegistNotifier(369123584, mNotify);
+        YueyunClient.getOrgService().unRegistNotifier(OrgDefine.NOTIFY_MY_ORG_CHANGE, mNotify);
     }
 
     private INotifyCallBack<OrgChangeNotify> mOrgChangeNotify = new INotifyCallBack<OrgChangeNotify>() {

@@ -5,6 +5,7 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.UINotify;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class InviteOrgMemberPresenter implements InviteOrgMemberContract.Present
     private void registNotify(){
         // The same id and the same mNotify instance are used in unRegistNotify, so both must
         // change together or the notifier stays registered.
-        YueyunClient.getFriendService().registNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 
     @Override
@@ -38,7 +39,7 @@ public class InviteOrgMemberPresenter implements InviteOrgMemberContract.Present
         unRegistNotify();
     }
     private void unRegistNotify() {
-        YueyunClient.getFriendService().unRegistNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 
     @Override
@@ -92,7 +93,7 @@ public class InviteOrgMemberPresenter implements InviteOrgMemberContract.Present
             // view is null after recycle, so late notifications are dropped.
             if(null==view) return;
             int reason = data.getFuncId();
-            if(318767616 == reason){
+            if(FriendDefine.NOTIFY_USER_CHANGED == reason){
                 view.handleUserChange();
             }
 
