@@ -26,6 +26,7 @@ import com.dravivan.sdklib.yueyunsdk.ProductConfig;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
+import com.dravivan.sdklib.yueyunsdk.auth.AuthService;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.LoginRecord;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.VersionInfo;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
@@ -74,7 +75,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
         // Registered with the same id that onDestroyView removes, so update notices reach this
         // fragment only while its view exists.
-        YueyunClient.getAuthService().registNotifiers(mNotifier, 301990144);
+        YueyunClient.getAuthService().registNotifiers(mNotifier, AuthService.NOTIFY_LOGIN);
         View btnLogin = view.findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);
         etUserAccount = (EditText)view.findViewById(R.id.et_user_name);
@@ -236,7 +237,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             UIData data = (UIData) paramObject;
             switch (data.getFuncId()) {
                 // 版本升级通知
-                case 301990144:
+                case AuthService.NOTIFY_LOGIN:
                     int errorCode = (Integer) data.getData();
                     if (errorCode == 261) {
                         VersionInfo versionInfo = YueyunClient.getAuthService().getIsUpgrade();
@@ -274,7 +275,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        YueyunClient.getAuthService().unRegistNotifiers(mNotifier, 301990144);
+        YueyunClient.getAuthService().unRegistNotifiers(mNotifier, AuthService.NOTIFY_LOGIN);
         if (updateDialog != null) {
             updateDialog.dismiss();
             updateDialog = null;

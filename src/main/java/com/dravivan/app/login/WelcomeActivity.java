@@ -27,6 +27,7 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.UINotify;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
+import com.dravivan.sdklib.yueyunsdk.auth.AuthService;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.LoginRecord;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FTransObserver;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam;
@@ -60,7 +61,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         public void notify(UIData uiData) {
             // For codes 7 and 261 the pending delayed jump is removed first, so it cannot open a
             // second screen. Login then opens with the last account.
-            if (uiData.getFuncId() == 301990144) {
+            if (uiData.getFuncId() == AuthService.NOTIFY_LOGIN) {
                 int data = (Integer) uiData.getData();
                 if (data == 7) {
                     ToastUtils.showMessage(ResourceUtil.getErrorString(data));
@@ -146,7 +147,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         setContentView(R.layout.activity_welcome_layout);
-        YueyunClient.getAuthService().registNotifier(301990144, mNotify);
+        YueyunClient.getAuthService().registNotifier(AuthService.NOTIFY_LOGIN, mNotify);
         mGif_picture = (GifImageView) findViewById(R.id.gif_picture);
         findViewById(R.id.next).setOnClickListener(this);
         OkHttpUtils.get(OkHttpUtils.getAdvertisingString+ YueyunConfigs.PRODUCT_ID, mResultCallback);
@@ -243,7 +244,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         HandlerUtil.getMainHandler().removeCallbacks(mRunnable);
-        YueyunClient.getAuthService().unRegistNotifier(301990144, mNotify);
+        YueyunClient.getAuthService().unRegistNotifier(AuthService.NOTIFY_LOGIN, mNotify);
     }
 
     @Override

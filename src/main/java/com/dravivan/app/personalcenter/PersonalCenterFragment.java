@@ -22,6 +22,7 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.circle.entities.CircleNewNotify;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 
 public class PersonalCenterFragment extends BaseFragment
@@ -69,7 +70,7 @@ public class PersonalCenterFragment extends BaseFragment
             }
 
             // 用户扩展信息的响应
-            if (uiData.getFuncId() == 318767113) {
+            if (uiData.getFuncId() == FriendDefine.FUNC_EXTRA_INFO) {
                 if (uiData.isRspSuccess()) {
 
                     // The per-user file is named self id plus "EXTRA", and the key is the self id,

@@ -14,6 +14,7 @@ import com.dravivan.commonlibs.widget.TitleModule;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 
 /**
  * Nickname edit screen. It closes only after a successful modify response.
@@ -32,7 +33,7 @@ public class PersonalDetailEdit extends BaseActivity {
 		@Override
 		public void notifyCallBack(UIData data) {
 			// nickname modification response
-			if (data.getFuncId() == 318767117) {
+			if (data.getFuncId() == FriendDefine.FUNC_MODIFY_NICK) {
 				if(data.isRspSuccess()){
 					ToastUtils.showMessage(PersonalDetailEdit.this, R.string.modify_nickname_success);
 					finish();

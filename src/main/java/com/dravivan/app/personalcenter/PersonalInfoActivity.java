@@ -20,6 +20,7 @@ import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FTransObserver;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.HandlerUtil;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
@@ -89,7 +90,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.rl_pi_sex).setOnClickListener(this);
         findViewById(R.id.rl_pi_signature).setOnClickListener(this);
         findViewById(R.id.rl_pi_qrcode).setOnClickListener(this);
-        YueyunClient.getFriendService().registNotifier(318767123, infoCallback);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.FUNC_MODIFY_HEAD, infoCallback);
         // my extra info (sex, signature, head) as the server has it now
         YueyunClient.getFriendService().reqUserExtraInfo(YueyunClient.getSelfId(), infoCallback);
     }
@@ -102,7 +103,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        YueyunClient.getFriendService().unRegistNotifier(318767123, infoCallback);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.FUNC_MODIFY_HEAD, infoCallback);
         super.onDestroy();
     }
 

@@ -14,6 +14,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.MyAboutUser;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.view.AddChildContract;
 import com.dravivan.view.AddChildPresenter;
 
@@ -45,7 +46,7 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
         // set by this point.
         new AddChildPresenter(this);
         // Removed in onDestroy with the same id and this instance.
-        YueyunClient.getFriendService().registNotifier(318767616, this);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_CHANGED, this);
         initView();
     }
 
@@ -127,7 +128,7 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        YueyunClient.getFriendService().unRegistNotifier(318767616, this);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, this);
         mPresenter.recycle();
 
     }
