@@ -31,6 +31,7 @@ import com.dravivan.im.chat.groupchat.settings.GroupChatSettingActivity;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.ProductConfig;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.group.constant.GroupDefine;
 import com.dravivan.sdklib.yueyunsdk.group.entities.GroupEntity;
 import com.dravivan.sdklib.yueyunsdk.utils.ThreadPoolManager;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
@@ -627,8 +628,9 @@ public class GroupChatActivity extends BaseChatActivity<GroupChatPresenter> impl
         super.registNotify();
         // 监听的命令ID
         YueyunClient.getGroupService().registNotifiers((INotifyCallBack) mPresenter, new int[]{
-                385876480, 385876736, 385875970,
-                385875976, 385876992
+                GroupDefine.NOTIFY_GROUP_MEMBER_CHANGE, GroupDefine.NOTIFY_GROUP_REMOVED,
+                GroupDefine.FUNC_INVITE_MEMBERS, GroupDefine.FUNC_KICK_MEMBER,
+                GroupDefine.NOTIFY_GROUP_INFO_CHANGE
         });
     }
 
@@ -637,8 +639,9 @@ public class GroupChatActivity extends BaseChatActivity<GroupChatPresenter> impl
         super.unRegistNotifier();
         // Must mirror the ids registered in registNotify.
         YueyunClient.getGroupService().unRegistNotifiers((INotifyCallBack) mPresenter, new int[]{
-                385876480, 385876736, 385875970,
-                385875976, 385876992
+                GroupDefine.NOTIFY_GROUP_MEMBER_CHANGE, GroupDefine.NOTIFY_GROUP_REMOVED,
+                GroupDefine.FUNC_INVITE_MEMBERS, GroupDefine.FUNC_KICK_MEMBER,
+                GroupDefine.NOTIFY_GROUP_INFO_CHANGE
         });
     }
 

@@ -21,6 +21,7 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.friend.entities.UserChangedNotify;
+import com.dravivan.sdklib.yueyunsdk.group.constant.GroupDefine;
 import com.dravivan.sdklib.yueyunsdk.group.entities.GroupUserEntity;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileUtils;
@@ -81,7 +82,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
             }
             switch (uiData.getFuncId()) {
                 // group members response
-                case 385875983:
+                case GroupDefine.FUNC_GET_GROUP_MEMBERS:
                     if (uiData.isRspSuccess()) {
                         tvTip.setVisibility(View.GONE);
                         List<GroupUserEntity> result = (List<GroupUserEntity>) uiData.getData();
@@ -142,7 +143,7 @@ public class GroupMemberFragment extends BaseFragment implements View.OnClickLis
 
     private void unRegistNotify() {
         YueyunClient.getFriendService().unRegistNotifier(318767616, mNotify);
-        YueyunClient.getGroupService().unRegistNotifier(385876480, mNotify);
+        YueyunClient.getGroupService().unRegistNotifier(GroupDefine.NOTIFY_GROUP_MEMBER_CHANGE, mNotify);
     }
 
     /**
