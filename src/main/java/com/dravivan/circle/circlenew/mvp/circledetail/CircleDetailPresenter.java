@@ -9,6 +9,7 @@ import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.circle.entities.CircleEntity;
 import com.dravivan.sdklib.yueyunsdk.circle.entities.CommentChangeNotify;
 import com.dravivan.sdklib.yueyunsdk.circle.entities.CommentListCallback;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.sdklib.yueyunsdk.friend.entities.UserChangedNotify;
 
 /**
@@ -29,9 +30,9 @@ class CircleDetailPresenter implements CircleDetailContract.Presenter{
     /** 318767616: user changed; 318768384 / 318768128: user head or nick updated **/
     private void registerNotify() {
         YueyunClient.getCircleService().registCommentChangeNotify(mCommentChangeNotify);
-        YueyunClient.getFriendService().registNotifier(318767616, mNotify);
-        YueyunClient.getFriendService().registNotifier(318768384, mNotify);
-        YueyunClient.getFriendService().registNotifier(318768128, mNotify);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_HEAD_NICK, mNotify);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_FRIEND_LIST_CHANGE, mNotify);
     }
 
     @Override
@@ -117,10 +118,10 @@ class CircleDetailPresenter implements CircleDetailContract.Presenter{
         public void notify(UIData uiData) {
             if(view != null){
                 int notifyId = uiData.getFuncId();
-                if(notifyId == 318767616){
+                if(notifyId == FriendDefine.NOTIFY_USER_CHANGED){
                     UserChangedNotify userChangedNotify = (UserChangedNotify) uiData.getData();
                     view.handleUserChange(userChangedNotify);
-                }else if(notifyId == 318768384 || notifyId == 318768128){
+                }else if(notifyId == FriendDefine.NOTIFY_USER_HEAD_NICK || notifyId == FriendDefine.NOTIFY_FRIEND_LIST_CHANGE){
                     UserEntity userEntity = (UserEntity) uiData.getData();
                     view.handleUserHeadNick(userEntity);
                 }
@@ -133,9 +134,9 @@ class CircleDetailPresenter implements CircleDetailContract.Presenter{
      */
     private void unRegisterNotify(){
         YueyunClient.getCircleService().unRegistCommentChangeNotify(mCommentChangeNotify);
-        YueyunClient.getFriendService().unRegistNotifier(318767616, mNotify);
-        YueyunClient.getFriendService().unRegistNotifier(318768384, mNotify);
-        YueyunClient.getFriendService().unRegistNotifier(318768128, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_HEAD_NICK, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_FRIEND_LIST_CHANGE, mNotify);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.view.View;
 import com.dravivan.circle.R;
 import com.dravivan.commonlibs.baseui.PublishBaseFragmentCache;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.circle.CircleService;
 import com.dravivan.sdklib.yueyunsdk.utils.StringCommonUtil;
 
 /**
@@ -69,6 +70,6 @@ public class CirclePubFragment extends PublishBaseFragmentCache{
 
     @Override
     public boolean isCurrentService(int serviceType) {
-        return serviceType == 20;
+        return serviceType == CircleService.MID_CIRCLE;
     }
 }

@@ -11,6 +11,7 @@ import com.dravivan.commonlibs.baseui.PublishBaseFragment;
 import com.dravivan.commonlibs.utils.ResourceUtil;
 import com.dravivan.commonlibs.widget.dialog.DialogUtil;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.circle.CircleService;
 import com.dravivan.sdklib.yueyunsdk.utils.StringCommonUtil;
 
 /**
@@ -96,7 +97,7 @@ public class CircleCommentPubFragment extends PublishBaseFragment {
     @Override
     public boolean isCurrentService(int serviceId) {
         // circle service
-        return serviceId == 20;
+        return serviceId == CircleService.MID_CIRCLE;
     }
 
     @Override
