@@ -167,8 +167,8 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					});
 					// The same code is used for the UI notify and the request time, which is
 					// stored with an empty key suffix.
-					notifyUI(553648144);
-					RequestStateManager.getInstance().saveRequestTime(553648144,DateUtil.currentTime(),"");
+					notifyUI(ClassCid.funcId(ClassCid.SYNC));
+					RequestStateManager.getInstance().saveRequestTime(ClassCid.funcId(ClassCid.SYNC),DateUtil.currentTime(),"");
 				}
 				// Wakes a thread blocked in wait() on the singleton. notify() needs the monitor
 				// held, or it throws IllegalMonitorStateException. It runs whether or not the list
@@ -197,7 +197,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				// again so the local tables catch up.
 				YueyunClient.getGroupService().reqGetMyGroups(null);
 				YueyunClient.getClassSercice().reqClassList(null);
-				notifyUIObj(553648145, entity);
+				notifyUIObj(ClassCid.funcId(ClassCid.CREATE), entity);
 				return entity;
 			}
 		});
@@ -208,7 +208,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 
 			@Override
 			public Object onSuccess() {
-				notifyUIObj(553648146, null);
+				notifyUIObj(ClassCid.funcId(ClassCid.UPDATE), null);
 				return null;
 			}
 		});
@@ -220,7 +220,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			@Override
 			public Object onSuccess() {
 				List<SchoolEntity> list = ClassResponseParser.parseSchoolList(param.getParam());
-				notifyUIObj(553648149, list);
+				notifyUIObj(ClassCid.funcId(ClassCid.SEARCH_SCHOOL), list);
 				return list;
 			}
 		});
@@ -232,7 +232,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			@Override
 			public Object onSuccess() {
 				int pid = ClassResponseParser.parseIntResult(param.getParam());
-				notifyUIObj(553648150, pid);
+				notifyUIObj(ClassCid.funcId(ClassCid.ADD_SCHOOL), pid);
 				return pid;
 			}
 		});
@@ -245,7 +245,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			public Object onSuccess() {
 				int count = ClassResponseParser.parseCount(param.getParam());
 				
-				notifyUIObj(553648152, count);
+				notifyUIObj(ClassCid.funcId(ClassCid.BIND_STUDENT), count);
 				return count;
 			}
 		});
@@ -257,7 +257,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			@Override
 			public Object onSuccess() {
 				int count = ClassResponseParser.parseCount(param.getParam());
-				notifyUIObj(553648151, count);
+				notifyUIObj(ClassCid.funcId(ClassCid.BIND_NEW_STUDENT), count);
 				return count;
 			}
 		});
@@ -271,7 +271,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				// Nothing is parsed from the response. The value echoed is the String stored
 				// locally for this msg id when the request was sent.
 				String strPid = (String)getParam(param.getMsgId());
-				notifyUIObj(553648195, strPid);
+				notifyUIObj(ClassCid.funcId(ClassCid.QUIT), strPid);
 				return strPid;
 			}
 		});
@@ -283,7 +283,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			@Override
 			public Object onSuccess() {
 				// Passes the whole RspParam to the UI unparsed.
-				notifyUIObj(553648153, param);
+				notifyUIObj(ClassCid.funcId(ClassCid.UPDATE_NICK), param);
 				return null;
 			}
 		});
@@ -329,7 +329,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					ClassDataManager.getClassGroupTable().saveAll(classList);
 				}
 				
-				notifyUIObj(553648161, classList);
+				notifyUIObj(ClassCid.funcId(ClassCid.SEARCH_CLASS), classList);
 				return classList;
 			}
 		});
@@ -351,7 +351,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					ClassDataManager.getClassGroupTable().saveAll(classList);
 				}
 				
-				notifyUIObj(553648218, classList);
+				notifyUIObj(ClassCid.funcId(ClassCid.SEARCH_CLASS_NAME), classList);
 				return classList;
 			}
 		});
@@ -371,7 +371,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					ClassDataManager.getClassDetailTable().save(entity);
 					ClassDataManager.getClassGroupTable().save(entity);	
 				}
-				notifyUIObj(553648148, entity);
+				notifyUIObj(ClassCid.funcId(ClassCid.CLASS_DETAIL), entity);
 				return entity;
 			}
 		});
@@ -400,7 +400,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 		// Index row in the combined class-info feed, keyed by id, type TYPE_NOTIFY and timestamp;
 		// the feed orders and looks up entries through it.
 		ClassDataManager.getClassInfoTable().save(entity.getId(), ClassInfoType.TYPE_NOTIFY, entity.getTimestamp());
-		notifyUIObj(553648245, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
+		notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
 	}
 	
 	public void handleDepartmentList(RspParam param){
@@ -411,7 +411,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				//数据入库
 				ClassDataManager.getDepartmentTable().clear();
 				ClassDataManager.getDepartmentTable().saveAll(list);	
-				notifyUIObj(553648226, list);
+				notifyUIObj(ClassCid.funcId(ClassCid.DEPARTMENT_IDS), list);
 				return list;
 			}
 		});
@@ -424,7 +424,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				final List<NewDepartmentEntity> list = ClassResponseParser.parseDepartmentDetailList(param.getParam());
 				//数据入库
 				ClassDataManager.getDepartmentDetailTable().saveAll(list);	
-				notifyUIObj(553648227, list);
+				notifyUIObj(ClassCid.funcId(ClassCid.DEPARTMENT_DETAILS), list);
 				return list;
 			}
 		});
@@ -445,7 +445,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					//数据入库
 					ClassDataManager.getDepartmentDetailTable().save(entity);	
 				}
-				notifyUIObj(553648228, entity);
+				notifyUIObj(ClassCid.funcId(ClassCid.DEPARTMENT_DETAIL), entity);
 				return entity;
 			}
 		});
@@ -456,7 +456,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 
 			@Override
 			public Object onSuccess() {
-				notifyUIObj(553648225, null);
+				notifyUIObj(ClassCid.funcId(ClassCid.GROWING_UPDATE), null);
 				return null;
 			}
 		});
@@ -527,7 +527,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				//获取全部信息通知界面更新
 				ClassInfoEntity entity = ClassDataManager.getAfficheTable().query(noticeId);
 				ClassInfoChangeNotify notify = new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.UPDATE, entity);
-				notifyUIObj(553648245, notify);
+				notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, notify);
 				return null;
 			}
 		});
@@ -554,7 +554,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			}
 		}
 		// Sent even when parsing returned null, so listeners must accept a null pair.
-		notifyUIObj(553648234, pair);
+		notifyUIObj(ClassCid.NOTIFY_DELETE_DYNAMIC, pair);
 	}
 
 
@@ -611,7 +611,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					//数据入库
 					ClassDataManager.getClassFileTable().saveAll(classFileList);
 				}
-				notifyUIObj(553648199, classFileList);
+				notifyUIObj(ClassCid.funcId(ClassCid.FILE_LIST), classFileList);
 				return classFileList;
 			}
 		});
@@ -630,7 +630,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			ClassDataManager.getClassFileTable().save(classFileEntity);
 			ClassDataManager.getClassInfoTable().save(classFileEntity.getId(), ClassInfoType.TYPE_FILE, classFileEntity.getTimestamp());
 			
-			notifyUIObj(553648245, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, classFileEntity));
+			notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, classFileEntity));
 		}
 	}
 
@@ -651,7 +651,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				{
 					// The request time is saved only on error code 0. The key is fiid, so each
 					// class keeps its own time.
-					RequestStateManager.getInstance().saveRequestTime(553648155, DateUtil.currentTime(), "" + param.getFiid());
+					RequestStateManager.getInstance().saveRequestTime(ClassCid.funcId(ClassCid.MEMBER_LIST), DateUtil.currentTime(), "" + param.getFiid());
 				}
 				List<ClassMemberEntity> list = ClassResponseParser.parseClassMemberList(param.getParam());
 				if(list != null){
@@ -659,7 +659,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					ClassDataManager.getClassMemberTable().saveAll(list, param.getFiid());	
 				}
 				
-				notifyUIObj(553648155, list);
+				notifyUIObj(ClassCid.funcId(ClassCid.MEMBER_LIST), list);
 				return list;
 			}
 		});
@@ -678,7 +678,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					ClassDataManager.getStudentTable().saveAll(list);	
 				}
 				
-				notifyUIObj(553648200, list);
+				notifyUIObj(ClassCid.funcId(ClassCid.STUDENT_LIST), list);
 				return list;
 			}
 		});
@@ -715,7 +715,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					int classGrpId = ClassDataManager.getClassGroupTable().queryGroupId(param.getFiid());
 					CallTables.getInstance().updateMemberName(classGrpId, output.getUserIID(), output.getUserName());	
 					
-					notifyUIObj(553648156, output);
+					notifyUIObj(ClassCid.funcId(ClassCid.MEMBER_GET), output);
 				}
 				// The pending request is finished only on the success path, with or without a
 				// parsed member.
@@ -774,7 +774,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			YueyunClient.getClassSercice().reqGetClassEntity(cid, null);
 		}
 
-		notifyUIObj(553648154, output);
+		notifyUIObj(ClassCid.NOTIFY_USER_CHANGE, output);
 	}
 
 	/**
@@ -802,7 +802,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				}
 				// The request-time key includes the current user's id, so each account keeps its
 				// own time.
-				RequestStateManager.getInstance().saveRequestTime(553648190, DateUtil.currentTime(), "reqMyAboutUser" + YueyunClient.getSelfId());
+				RequestStateManager.getInstance().saveRequestTime(ClassCid.funcId(ClassCid.ABOUT_USERS), DateUtil.currentTime(), "reqMyAboutUser" + YueyunClient.getSelfId());
 				return list;
 			}
 		});
@@ -818,7 +818,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					//数据入库
 					ArticleDataManager.getOrgTable().saveAll(list);
 				}
-				notifyUIObj(553648180, list);
+				notifyUIObj(ClassCid.funcId(ClassCid.RECOMMEND_ORG), list);
 				return list;
 			}
 		});
@@ -836,7 +836,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			public Object onSuccess() {
 				String text = (String) getParam(param
 						.getMsgId());
-				notifyUIObj(553648160, text);
+				notifyUIObj(ClassCid.funcId(ClassCid.AUDIT_HANDLE), text);
 				return text;
 			}
 		});
@@ -854,7 +854,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				// The class id comes from fiid on success; the local delete does not depend on a
 				// parsed payload.
 				ClassDataManager.getClassTable().deleteClass(param.getFiid());
-				notifyUIObj(553648196, null);
+				notifyUIObj(ClassCid.funcId(ClassCid.DISSOLVE), null);
 				return null;
 			}
 		});
@@ -873,7 +873,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 		//数据入库
 		ClassDataManager.getClassInfoTable().save(entity.getId(), ClassInfoType.TYPE_HOMEWORK , entity.getTimestamp());
 		ClassDataManager.getHomeWorkTable().save(entity);	
-		notifyUIObj(553648245, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
+		notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
 	}
 
 	/**
@@ -892,7 +892,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			YueyunClient.getClassSercice().reqActivityDetail(entity.getContentID(), null);
 		}
 		// Notifies even with a null entity.
-		notifyUIObj(553648209, entity);
+		notifyUIObj(ClassCid.funcId(ClassCid.ACTIVITY_PUSH), entity);
 	}
 
 	/**
@@ -909,7 +909,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					//数据入库
 					ClassDataManager.getActivityTable().save(entity);
 				}
-				notifyUIObj(553648210, entity);
+				notifyUIObj(ClassCid.funcId(ClassCid.ACTIVITY_DETAIL), entity);
 				return entity;
 			}
 		});
@@ -920,7 +920,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 
 			@Override
 			public Object onSuccess() {
-				notifyUIObj(553648211, null);
+				notifyUIObj(ClassCid.funcId(ClassCid.ACTIVITY_SUBMIT), null);
 				return null;
 			}
 		});
@@ -932,7 +932,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			@Override
 			public Object onSuccess() {
 				int value = ClassResponseParser.parseActivityIntResult(param.getParam());
-				notifyUIObj(553648212, value);
+				notifyUIObj(ClassCid.funcId(ClassCid.ACTIVITY_VALUE), value);
 				return value;
 			}
 		});
@@ -958,7 +958,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					ArticleDataManager.getSchoolNoticeTable().clear();
 					ArticleDataManager.getSchoolNoticeTable().saveAll(list);
 				}
-				notifyUIObj(553648213, list);
+				notifyUIObj(ClassCid.funcId(ClassCid.PRODUCT_DATA), list);
 				return list;
 			}
 		});
@@ -971,7 +971,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			public Object onSuccess() {
 				List<ContentArtical> list = ClassResponseParser.parseContentArticleList(param.getParam());
 				ArticleDataManager.getSchoolArticleTable().saveAll(list);
-				notifyUIObj(553648215, list);
+				notifyUIObj(ClassCid.funcId(ClassCid.SCHOOL_ARTICLE), list);
 				return list;
 			}
 		});
@@ -980,7 +980,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 	public void handleSchoolNoticePush(RspParam param) {
 		// The push payload is not parsed; it only sets the flag and tells the UI.
 		YueyunClient.getClassSercice().configSchoolNotice(true);
-		notifyUI(553648214);
+		notifyUI(ClassCid.NOTIFY_SCHOOL_NOTICE);
 	}
 
 	public void handleRecommendClassList(RspParam param) {
@@ -989,7 +989,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			@Override
 			public Object onSuccess() {
 				List<RecommendClassEntity> list = ClassResponseParser.parseRecommendClassList(param.getParam());
-				notifyUIObj(553648217, list);
+				notifyUIObj(ClassCid.funcId(ClassCid.RECOMMEND_CLASS), list);
 				return list;
 			}
 		});
@@ -1002,7 +1002,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			//数据入库
 			ClassDataManager.getTrackRecordTable().save(entity);
 			ClassDataManager.getClassInfoTable().save(entity.getId(), ClassInfoType.TYPE_TRACK_RECORD, entity.getTimestamp());
-			notifyUIObj(553648245, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
+			notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
 		}
 	}
 
@@ -1012,7 +1012,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			//数据入库
 			ClassDataManager.getGrowingAlbumTable().save(entity);
 			ClassDataManager.getClassInfoTable().save(entity.getId(), ClassInfoType.TYPE_GROWING_ALBUM, entity.getTimestamp());
-			notifyUIObj(553648245, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
+			notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
 		}
 	}
 
@@ -1087,8 +1087,8 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 		ClassDataManager.getClassInfoTable().save(entity.getId(), ClassInfoType.TYPE_CLASS_CIRCLE, entity.getTimestamp());
 		ClassDataManager.getClassCircleTable().save(entity);
 		ClassDataManager.getCircleSyncTable().save(entity);
-		notifyUIObj(553648247, new ClassCircleChangeNotify(entity, ClassCircleChangeNotify.Type.ADD));
-		notifyUIObj(553648245, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
+		notifyUIObj(ClassCid.NOTIFY_CIRCLE, new ClassCircleChangeNotify(entity, ClassCircleChangeNotify.Type.ADD));
+		notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
 	}
 
 	/**
@@ -1153,10 +1153,10 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				ClassCircleEntity entity = ClassDataManager.getClassCircleTable().query(circleId);
 				
 				ClassCircleChangeNotify notify = new ClassCircleChangeNotify(entity, ClassCircleChangeNotify.Type.CHANGE);
-				notifyUIObj(553648247, notify);
+				notifyUIObj(ClassCid.NOTIFY_CIRCLE, notify);
 				
 				ClassInfoChangeNotify notify2 = new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.UPDATE, entity);
-				notifyUIObj(553648245, notify2);
+				notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, notify2);
 				return null;
 			}
 		});
@@ -1205,7 +1205,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				}
 				
 				ClassInfoChangeNotify notify = new ClassInfoChangeNotify( ClassInfoChangeNotify.Type.UPDATE, entity );
-				notifyUIObj(553648245, notify);
+				notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, notify);
 				
 				return null;
 			}
@@ -1228,7 +1228,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			//通知内容已读列表界面更新
 			ClassDataManager.getContentReadTable().save(contentRead);
 			
-			notifyUIObj(553648163, contentRead);
+			notifyUIObj(ClassCid.funcId(ClassCid.CONTENT_READ_PUSH), contentRead);
 		}
 	}
 
@@ -1242,7 +1242,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 
 			@Override
 			public Object onSuccess() {
-				notifyUIObj(553648157, null);
+				notifyUIObj(ClassCid.funcId(ClassCid.INVITE), null);
 				return null;
 			}
 		});
@@ -1260,7 +1260,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			public Object onSuccess() {
 				List<AuditUserEntity> output = ClassResponseParser
 						.parseAuditUserList(param.getParam());
-				notifyUIObj(553648189, output);
+				notifyUIObj(ClassCid.funcId(ClassCid.AUDIT_LIST), output);
 				return output;
 			}
 		});
@@ -1283,7 +1283,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 		
 		//数据入库
 		ClassDataManager.getAuditUserTable().save(output);
-		notifyUIObj(553648159, output);
+		notifyUIObj(ClassCid.NOTIFY_AUDIT, output);
 	}
 
 	/**
@@ -1300,7 +1300,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					//数据入库
 					ClassDataManager.getArticleTable().saveAll(list);
 				}
-				notifyUIObj(553648201, list);
+				notifyUIObj(ClassCid.funcId(ClassCid.TEACHER_DATA), list);
 				return list;
 			}
 		});
@@ -1396,8 +1396,8 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 		//变更本地数据
 		ClassDataManager.getClassCircleTable().addPraise(circleId, userId);
 		ClassCircleEntity entity = ClassDataManager.getClassCircleTable().query(circleId);
-		notifyUIObj(553648247, new ClassCircleChangeNotify(entity, ClassCircleChangeNotify.Type.CHANGE));
-		notifyUIObj(553648245, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.UPDATE, entity));
+		notifyUIObj(ClassCid.NOTIFY_CIRCLE, new ClassCircleChangeNotify(entity, ClassCircleChangeNotify.Type.CHANGE));
+		notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.UPDATE, entity));
 	}
 
 	public void handleCirclePraiseList(RspParam param) {
@@ -1431,7 +1431,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			public Object onSuccess()
 			{
 				List<Examination> examinationList =ClassResponseParser.parseExaminationList(param.getParam());
-				notifyUIObj(553648194, examinationList);
+				notifyUIObj(ClassCid.funcId(ClassCid.EXAM_RESULT), examinationList);
 				return examinationList;
 			}
 		});
@@ -1448,7 +1448,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 					//数据入库
 					ClassDataManager.getExamRecordTable().saveAll(examRecordList);
 				}
-				notifyUIObj(553648193, examRecordList);
+				notifyUIObj(ClassCid.funcId(ClassCid.EXAM_LIST), examRecordList);
 				return examRecordList;
 			}
 		});
@@ -1462,7 +1462,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			ClassDataManager.getExamRecordTable().save(entity);
 			ClassDataManager.getClassInfoTable().save(entity.getId(), ClassInfoType.TYPE_EXAM_RECORD, entity.getTimestamp());
 			
-			notifyUIObj(553648245, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
+			notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
 		}
 	}
 	
@@ -1482,7 +1482,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 		}
 		
 		ClassAlbumChangeNotify notify = new ClassAlbumChangeNotify(ClassAlbumChangeNotify.Type.TYPE_CREATE, entity);
-		notifyUIObj(553648246, notify);
+		notifyUIObj(ClassCid.NOTIFY_ALBUM, notify);
 	}
 	
 	public void handleCreateAlbum(RspParam param){
@@ -1530,10 +1530,10 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 
 		ClassAlbumEntity inEntity = ClassDataManager.getClassAlbumTable().query(albumId);
 		// 通知
-		notifyUIObj(553648246, new ClassAlbumChangeNotify(ClassAlbumChangeNotify.Type.TYPE_DATA_CHANGE, inEntity));
+		notifyUIObj(ClassCid.NOTIFY_ALBUM, new ClassAlbumChangeNotify(ClassAlbumChangeNotify.Type.TYPE_DATA_CHANGE, inEntity));
 		// The feed index row is written after the album notify and before the feed notify.
 		ClassDataManager.getClassInfoTable().save(albumId, ClassInfoType.TYPE_CLASS_ALBUM, timestamp);
-		notifyUIObj(553648245, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
+		notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, new ClassInfoChangeNotify(ClassInfoChangeNotify.Type.ADD, entity));
 	}
 
 	public void handleAlbumPicsResult(RspParam param){
@@ -1576,7 +1576,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 				// Only a first page of a stored album: a later page is appended by its callback,
 				// and a null album would make the album screen ask again.
 				if (albumEntity != null && bean.getTimestamp() <= 0) {
-					notifyUIObj(553648246, new ClassAlbumChangeNotify(ClassAlbumChangeNotify.Type.TYPE_DATA_CHANGE, albumEntity));
+					notifyUIObj(ClassCid.NOTIFY_ALBUM, new ClassAlbumChangeNotify(ClassAlbumChangeNotify.Type.TYPE_DATA_CHANGE, albumEntity));
 				}
 				return null;
 			}
@@ -1590,7 +1590,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			public Object onSuccess() {
 				List<DissertationEntity> list = ClassResponseParser.parseDissertationList(param.getParam());
 				
-				notifyUIObj(553648231, list);
+				notifyUIObj(ClassCid.funcId(ClassCid.DISSERTATION_LIST), list);
 				return list;
 			}
 		});
@@ -1602,7 +1602,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 			@Override
 			public Object onSuccess() {
 				
-				notifyUIObj(553648230, null);
+				notifyUIObj(ClassCid.funcId(ClassCid.DISSERTATION_PUB), null);
 				return null;
 			}
 		});
@@ -1618,7 +1618,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 		ClassDataManager.getDissertationTable().save(disserEntity);
 		ClassDataManager.getClassInfoTable().save(disserEntity.getId(), ClassInfoType.TYPE_CLASS_DISSERTATION, disserEntity.getTimestamp());
 
-		notifyUIObj(553648245, new ClassInfoChangeNotify( ClassInfoChangeNotify.Type.ADD, disserEntity));
+		notifyUIObj(ClassCid.NOTIFY_CLASS_INFO, new ClassInfoChangeNotify( ClassInfoChangeNotify.Type.ADD, disserEntity));
 	}
 	
 	public void handleDeleteAck(RspParam param){
@@ -1626,7 +1626,7 @@ public class ClassServiceProcess extends BaseServiceProcess implements ClassDefi
 
 			@Override
 			public Object onSuccess() {
-				notifyUIObj(553648233, null);
+				notifyUIObj(ClassCid.funcId(ClassCid.DELETE), null);
 				return null;
 			}
 		});
