@@ -15,6 +15,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.MyAboutUser;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.view.AddChildContract;
 import com.dravivan.view.AddChildPresenter;
 
@@ -47,7 +48,7 @@ public class AddChildTwoActivity extends BaseActivity implements View.OnClickLis
         new AddChildPresenter(this);
         // Listens for friend-service notifications with id 318767616 to refresh the list;
         // onDestroy must unregister with the same id and listener.
-        YueyunClient.getFriendService().registNotifier(318767616, this);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_CHANGED, this);
         initView();
     }
 
@@ -133,7 +134,7 @@ public class AddChildTwoActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Mirrors the registNotifier call in onCreate with the same id and listener.
-        YueyunClient.getFriendService().unRegistNotifier(318767616, this);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, this);
         mPresenter.recycle();
     }
 

@@ -16,6 +16,7 @@ import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassInfoFlowCallback;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassUserInfoChange;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.SchoolEntity;
 import com.dravivan.sdklib.yueyunsdk.component.file.http.FHttpCallback;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileUtils;
 
@@ -131,7 +132,7 @@ public class ClassInfoFlowPresenter implements ClassInfoFlowContract.Presenter{
         @Override
         public void notify(UIData data) {
             if (view != null) {
-                if (data.getFuncId() == 318767616) {
+                if (data.getFuncId() == FriendDefine.NOTIFY_USER_CHANGED) {
                     view.handleClassUserNameChange();
                 }
             }
@@ -155,7 +156,7 @@ public class ClassInfoFlowPresenter implements ClassInfoFlowContract.Presenter{
         // service. unRegistNotify() must mirror every line here.
         YueyunClient.getContentService().registRecommend(infoChangeNotify);
         YueyunClient.getClassSercice().registDeleteClassDynamicNotify(mNotifier);
-        YueyunClient.getFriendService().registNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 
     @Override
@@ -293,7 +294,7 @@ public class ClassInfoFlowPresenter implements ClassInfoFlowContract.Presenter{
         YueyunClient.getClassSercice().unRegistFileDownloadNotify(downLoadNotify);
         YueyunClient.getContentService().unRegistRecommend(infoChangeNotify);
         YueyunClient.getClassSercice().unRegistDeleteClassDynamicNotify(mNotifier);
-        YueyunClient.getFriendService().unRegistNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassUserInfoChange;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.MyAboutUser;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.SyncClassEvent;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class SearchClassActivity extends BaseActivity implements View.OnClickLis
         // same funcId 318767616.
         EventBus.getDefault().register(this);
         YueyunClient.getClassSercice().registClassUserChangeNotify(infoChangeNotify);
-        YueyunClient.getFriendService().registNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
         initView();
     }
 
@@ -237,7 +238,7 @@ public class SearchClassActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         YueyunClient.getClassSercice().unRegistClassUserChangeNotify(infoChangeNotify);
-        YueyunClient.getFriendService().unRegistNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
 
     }
 
@@ -252,7 +253,7 @@ public class SearchClassActivity extends BaseActivity implements View.OnClickLis
     private UINotify<UIData> mNotify = new UINotify<UIData>() {
         @Override
         public void notify(UIData uiData) {
-            if (uiData.getFuncId() == 318767616) {
+            if (uiData.getFuncId() == FriendDefine.NOTIFY_USER_CHANGED) {
                 mClassListAdapter.notifyDataSetChanged();
             }
         }

@@ -4,6 +4,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.AuditUserEntity;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 
 import java.util.List;
 
@@ -38,12 +39,12 @@ public class AuditPresenter implements AuditContract.Presenter {
      */
     private void registNotify() {
         YueyunClient.getFriendService().
-                registNotifier(318767616, mNotify);
+                registNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
 
     }
 
     private void unRegistNotify() {
-        YueyunClient.getFriendService().unRegistNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
 
     }
 
@@ -111,7 +112,7 @@ public class AuditPresenter implements AuditContract.Presenter {
                 UIData uiData = (UIData) o;
                 int funcId = uiData.getFuncId();
                 // Even under the registered id, funcId is checked again before the view reacts.
-                if (funcId == 318767616) {
+                if (funcId == FriendDefine.NOTIFY_USER_CHANGED) {
                     view.handleUserChange();
                 }
             }

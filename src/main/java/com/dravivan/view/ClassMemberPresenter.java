@@ -6,6 +6,7 @@ import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassMemberEntity;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 import com.dravivan.sdklib.yueyunsdk.friend.entities.UserChangedNotify;
 
 import java.util.List;
@@ -106,7 +107,7 @@ public class ClassMemberPresenter implements ClassMemberContract.Presenter {
                     if (funcId == 553648195){
                         // 剔除班级成员
                         view.handleDeleteClassMember((String) obj.getData());
-                    }else if(funcId == 318767616) {
+                    }else if(funcId == FriendDefine.NOTIFY_USER_CHANGED) {
                         // 用户基本信息
                         view.handleReqUserPhone((UserChangedNotify) obj.getData());
                     }else if(funcId == 553648155){

@@ -14,6 +14,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.StudentEntity;
+import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,7 @@ public class SelectClassStudentActivity extends BaseActivity implements INotifyC
 
         // Unregistered in onDestroy with the same id, so mNotify stops receiving events once the
         // activity is gone.
-        YueyunClient.getFriendService().registNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().registNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
 
 
         initView();
@@ -120,7 +121,7 @@ public class SelectClassStudentActivity extends BaseActivity implements INotifyC
     protected void onDestroy() {
         super.onDestroy();
 
-        YueyunClient.getFriendService().unRegistNotifier(318767616, mNotify);
+        YueyunClient.getFriendService().unRegistNotifier(FriendDefine.NOTIFY_USER_CHANGED, mNotify);
     }
 
     @Override
@@ -168,7 +169,7 @@ public class SelectClassStudentActivity extends BaseActivity implements INotifyC
             if (!mIsTeacher) {
                 // Only non-teachers refresh names here, because only that path fills names from
                 // the friend service.
-                if (funcId == 318767616) {
+                if (funcId == FriendDefine.NOTIFY_USER_CHANGED) {
                     for (int i = 0; i < mData.size(); i++) {
                         StudentEntity studentEntity = mData.get(i);
                         studentEntity.setStudentName(YueyunClient.getFriendService().getUserNick(studentEntity.getStudentID()));
