@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 
 /**
  * 班级模块
@@ -28,7 +29,7 @@ public class ClassModulePresenter implements ClassModuleContract.Presenter {
                 }
 
                 // 班级用户信息
-                if (uiData.getFuncId() == 553648156) {
+                if (uiData.getFuncId() == ClassDefine.FUNC_ID_CMD_XH_CLS_USER1) {
                     view.handleClassUserNameChange();
                 }
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassCircleChangeNotify;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassCircleListCallback;
 
@@ -193,7 +194,7 @@ public class ClassCircleListPresenter implements ClassCircleListContract.Present
                 }
                 // Only responses with this function id trigger a full list redraw for changed user
                 // names.
-                if(data.getFuncId() == 553648156)
+                if(data.getFuncId() == ClassDefine.FUNC_ID_CMD_XH_CLS_USER1)
                     view.handleClassUserNameChange();
             }
         }

@@ -8,6 +8,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.UINotify;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassInfoType;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.AuditUserEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
@@ -51,7 +52,7 @@ public class ClassInfoFlowPresenter implements ClassInfoFlowContract.Presenter{
                 if (errorCode != 0) {
                     view.showError(errorCode);
                 }
-                if (data.getFuncId() == 553648156){
+                if (data.getFuncId() == ClassDefine.FUNC_ID_CMD_XH_CLS_USER1){
                     view.handleClassUserNameChange();
                 }
             }

@@ -3,6 +3,7 @@ package com.dravivan.activity;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 
 /**
  * Presenter for creating a class album. It shows progress while the request runs and reports the
@@ -46,7 +47,7 @@ public class PublishPhotoAlbumPresenter implements PublishPhotoAlbumContract.Pre
             } else {
                 switch (funcId) {
                     // album created
-                    case 553648173:
+                    case ClassDefine.FUNC_ID_CMD_XH_RELE_PHO:
                         String albumId = (String) data.getData();
                         view.handleCreateClass(albumId);
                         break;

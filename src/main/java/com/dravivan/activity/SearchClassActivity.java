@@ -32,6 +32,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.UINotify;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassUserInfoChange;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.MyAboutUser;
@@ -213,7 +214,7 @@ public class SearchClassActivity extends BaseActivity implements View.OnClickLis
 
             } else {
                 // class search result
-                if (funcId == 553648161) {
+                if (funcId == ClassDefine.FUNC_ID_CMD_XH_SEA_CLS) {
                     List<ClassEntity> searchClassList = (List<ClassEntity>) data.getData();
                     // Each successful search replaces earlier results. A null result counts as no
                     // classes found.

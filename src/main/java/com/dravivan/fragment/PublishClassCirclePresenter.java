@@ -3,6 +3,7 @@ package com.dravivan.fragment;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.common.entities.FileParam;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public class PublishClassCirclePresenter implements PublishClassCircleContract.P
                    // On success only this funcId finishes the screen; any other funcId only
                    // dismisses progress.
                    switch (funcId){
-                       case 553648182:
+                       case ClassDefine.FUNC_ID_CMD_XH_CIR_RELE:
                            view.handlePubClassCircle();
                            break;
                    }

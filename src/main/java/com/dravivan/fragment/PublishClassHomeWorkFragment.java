@@ -10,6 +10,7 @@ import com.dravivan.commonlibs.baseui.PublishBaseFragmentCache;
 import com.dravivan.commonlibs.baseui.SelectClassActivity;
 import com.dravivan.commonlibs.baseui.SelectSubjectActivity;
 import com.dravivan.commonlibs.utils.ToastUtils;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.StringCommonUtil;
 
 /**
@@ -102,7 +103,7 @@ public class PublishClassHomeWorkFragment extends PublishBaseFragmentCache imple
     @Override
     public boolean isCurrentService(int service) {
         // Claims service 33, the same value the notify screen uses.
-        return service == 33;
+        return service == ClassDefine.MOD_XH;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.dravivan.classuilib.R;
 import com.dravivan.commonlibs.baseui.PublishBaseFragmentCache;
 import com.dravivan.commonlibs.baseui.SelectClassActivity;
 import com.dravivan.commonlibs.utils.ToastUtils;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.StringCommonUtil;
 
 /**
@@ -74,7 +75,7 @@ public class PublishClassNotifyFragment extends PublishBaseFragmentCache impleme
 
     @Override
     public boolean isCurrentService(final int service) {
-        return service == 33;
+        return service == ClassDefine.MOD_XH;
     }
 
     @Override

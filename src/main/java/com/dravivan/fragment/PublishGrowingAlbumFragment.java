@@ -17,6 +17,7 @@ import com.dravivan.commonlibs.utils.ToastUtils;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.GrowingAlbumEntity;
 import com.dravivan.sdklib.yueyunsdk.utils.StringCommonUtil;
@@ -96,7 +97,7 @@ public class PublishGrowingAlbumFragment extends PublishBaseFragmentCache implem
 
     @Override
     public boolean isCurrentService(int serviceId) {
-        return serviceId == 33;
+        return serviceId == ClassDefine.MOD_XH;
     }
 
     @Override

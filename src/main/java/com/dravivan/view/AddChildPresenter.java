@@ -3,6 +3,7 @@ package com.dravivan.view;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 
 /**
  * 绑定学生
@@ -87,7 +88,7 @@ public class AddChildPresenter implements AddChildContract.Presenter {
                 if (errCode != 0) {
                     view.dismissProgress();
                     view.showError(errCode);
-                } else if (funcId == 553648151) {
+                } else if (funcId == ClassDefine.FUNC_ID_CMD_XH_BIND_STU) {
                     // 绑定新学生
                     YueyunClient.getClassSercice().syncClassList(null);
                     // A class list resync is issued first. Then the Integer payload, the class id,
@@ -95,7 +96,7 @@ public class AddChildPresenter implements AddChildContract.Presenter {
                     Integer classId = (Integer) obj.getData();
                     view.handlebindingNewStudent(classId);
 
-                } else if (funcId == 553648152) {
+                } else if (funcId == ClassDefine.FUNC_ID_CMD_XH_BIND_STU1) {
                     // 绑定已有学生
                     YueyunClient.getClassSercice().syncClassList(null);
                     Integer classId = (Integer) obj.getData();

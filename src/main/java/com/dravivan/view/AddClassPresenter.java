@@ -3,6 +3,7 @@ package com.dravivan.view;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.SchoolEntity;
 
@@ -95,13 +96,13 @@ public class AddClassPresenter implements AddClassContract.Presenter {
                     // Each branch casts getData to the type its handler expects, so a mismatched
                     // payload throws ClassCastException. Unlisted funcIds are ignored.
                     switch (funcId) {
-                        case 553648149:
+                        case ClassDefine.FUNC_ID_CMD_XH_SEA_SCH:
                             //搜索学校
                             view.dismissProgress();
                             List<SchoolEntity> list = (List<SchoolEntity>) obj.getData();
                             view.handleSearchSchool(list);
                             break;
-                        case 553648150:
+                        case ClassDefine.FUNC_ID_CMD_XH_ADD_SCH:
                             //添加学校
                             view.dismissProgress();
                             // The Integer payload is unboxed for handleAddSchool and throws if it
@@ -109,20 +110,20 @@ public class AddClassPresenter implements AddClassContract.Presenter {
                             Integer code = (Integer) obj.getData();
                             view.handleAddSchool(code);
                             break;
-                        case 553648161:
+                        case ClassDefine.FUNC_ID_CMD_XH_SEA_CLS:
                             //搜索班级
                             view.dismissProgress();
                             List<ClassEntity> searchClslist = (List<ClassEntity>) obj.getData();
                             view.handleSearchClass(searchClslist);
                             break;
                         // A second funcId that also delivers a class list to handleSearchClass.
-                        case 553648218:
+                        case ClassDefine.FUNC_ID_CMD_XH_SEARCH_CLS:
                             //搜索班级
                             view.dismissProgress();
                             List<ClassEntity> searchedClsList = (List<ClassEntity>) obj.getData();
                             view.handleSearchClass(searchedClsList);
                             break;
-                        case 553648145:
+                        case ClassDefine.FUNC_ID_CMD_XH_CLS_CREATE:
                             //创建班级成功
                             ClassEntity classEntity = (ClassEntity) obj.getData();
                             view.handleCreateClass(classEntity);

@@ -3,6 +3,7 @@ package com.dravivan.view;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.AuditUserEntity;
 import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
 
@@ -85,7 +86,7 @@ public class AuditPresenter implements AuditContract.Presenter {
                     view.showError(code);
                 } else {
                     // The payload type depends on funcId: a list of audit users, or a String id.
-                    if (funcId == 553648189) {
+                    if (funcId == ClassDefine.FUNC_ID_CMD_XH_WAIT_AU_LIST) {
                         // 审核列表
                         List<AuditUserEntity> list = (List<AuditUserEntity>) o.getData();
                         view.handleAuditList(list);

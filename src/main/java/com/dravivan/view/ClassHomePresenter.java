@@ -3,6 +3,7 @@ package com.dravivan.view;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.AuditUserEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassMemberEntity;
@@ -136,7 +137,7 @@ public class ClassHomePresenter implements ClassHomeContract.Presenter {
                 } else {
                     // Success payloads are cast per funcId. Unmatched funcIds produce no view
                     // call.
-                    if (funcId == 553648155) {
+                    if (funcId == ClassDefine.FUNC_ID_CMD_XH_CLS_USER) {
                         // 班级成员列表
                         List<ClassMemberEntity> classMemberEntityList
                                 = (List<ClassMemberEntity>) obj.getData();
@@ -144,7 +145,7 @@ public class ClassHomePresenter implements ClassHomeContract.Presenter {
                     } else if (funcId == 553648196) {
                         // 解散班级
                         view.handleClassDissolve();
-                    } else if(funcId == 553648148){
+                    } else if(funcId == ClassDefine.FUNC_ID_CMD_XH_CLS_DATA1){
                         // 班级详情
                         view.handleClassEntity((ClassEntity)obj.getData());
                     }

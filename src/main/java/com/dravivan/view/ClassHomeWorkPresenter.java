@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassInfoType;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassHomeWorkListCallback;
@@ -172,7 +173,7 @@ public class ClassHomeWorkPresenter implements ClassHomeWorkContract.Presenter {
                     view.showError(code);
                 }
                 int funcId = o.getFuncId();
-                if (funcId == 553648156) {
+                if (funcId == ClassDefine.FUNC_ID_CMD_XH_CLS_USER1) {
                     view.handleClassUserNameChange();
                 }
             }

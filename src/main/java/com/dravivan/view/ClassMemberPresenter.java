@@ -4,6 +4,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassMemberEntity;
 import com.dravivan.sdklib.yueyunsdk.friend.FriendDefine;
@@ -104,13 +105,13 @@ public class ClassMemberPresenter implements ClassMemberContract.Presenter {
                 // Only successes reach the view; errors are not shown. Progress is still dismissed
                 // either way.
                 if (errCode == 0) {
-                    if (funcId == 553648195){
+                    if (funcId == ClassDefine.FUNC_ID_CMD_XH_DEL_CLS_USER){
                         // 剔除班级成员
                         view.handleDeleteClassMember((String) obj.getData());
                     }else if(funcId == FriendDefine.NOTIFY_USER_CHANGED) {
                         // 用户基本信息
                         view.handleReqUserPhone((UserChangedNotify) obj.getData());
-                    }else if(funcId == 553648155){
+                    }else if(funcId == ClassDefine.FUNC_ID_CMD_XH_CLS_USER){
                         // 班级成员列表
                         view.handleReqMember();
                     }

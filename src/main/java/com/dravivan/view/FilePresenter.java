@@ -3,6 +3,7 @@ package com.dravivan.view;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class FilePresenter implements FileContract.Presenter {
                 if (errCode != 0) {
                     view.showError(errCode);
                 } else {
-                    if (funcId == 553648199) {
+                    if (funcId == ClassDefine.FUNC_ID_CMD_XH_CLS_FILE_SYNC) {
                         // 班级文件列表
                         List list = (List) obj.getData();
                         view.handleFileList(list);

@@ -3,6 +3,7 @@ package com.dravivan.view;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 
 /**
  * Presenter for inviting a user into a class. It is tied to one view and holds no listener
@@ -39,7 +40,7 @@ public class InviteUserPresenter implements InviteUserContract.Presenter {
                 return;
             }
             switch (method) {
-                case 553648157: // invite user to class
+                case ClassDefine.FUNC_ID_CMD_XH_INV_ADD_CLS: // invite user to class
                     view.handleInviteUserAddClass();
                     break;
             }

@@ -3,6 +3,7 @@ package com.dravivan.view;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.AuditUserEntity;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.MyAboutUser;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.RecommendClassEntity;
@@ -44,7 +45,7 @@ public class MyAboutUserPresenter implements MyAboutUserContract.Presenter {
                 return;
             }
             switch (method) {
-                case 553648217: //点击推荐班级
+                case ClassDefine.FUNC_ID_CMD_XH_RMD_CLS: //点击推荐班级
                     // The cast assumes this function id always carries a List of MyAboutUser; it
                     // is unchecked.
                     view.handleRecommendClassList((List<RecommendClassEntity>) data.getData());

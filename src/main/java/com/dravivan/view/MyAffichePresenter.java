@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassInfoType;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassAfficheListCallback;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
@@ -96,7 +97,7 @@ public class MyAffichePresenter implements MyAfficheContract.Presenter {
             int method = data.getFuncId();
             // This callback is shared by reqGetClassUser and reqGetAfficheContent; only this
             // function id triggers a name refresh.
-            if(method == 553648156) {//获取班级班组信息
+            if(method == ClassDefine.FUNC_ID_CMD_XH_CLS_USER1) {//获取班级班组信息
                 view.handleClassUserNameChange();
             }
         }

@@ -3,6 +3,7 @@ package com.dravivan.view;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 
 import java.util.List;
@@ -43,10 +44,10 @@ public class ResultPresenter implements ResultContract.Presenter {
             // Exam list and parent result requests share this callback; the function id picks the
             // handler. Payloads are passed on as raw lists.
             switch (method) {
-                case 553648193: // examination list
+                case ClassDefine.FUNC_ID_CMD_XH_TEST_GET: // examination list
                     view.handleExaminationList((List) data.getData());
                     break;
-                case 553648194: // results for parents
+                case ClassDefine.FUNC_ID_CMD_XH_TEST_PAR: // results for parents
                     view.handleParentsGetResult((List) data.getData());
                     break;
 

@@ -3,6 +3,7 @@ package com.dravivan.view;
 import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 
 public class UpdateClassPresenter implements UpdateClassContract.Presenter {
@@ -42,7 +43,7 @@ public class UpdateClassPresenter implements UpdateClassContract.Presenter {
                 case 553648146: //修改班级
                     view.handleUpdateClass();
                     break;
-                case 553648148: // class details
+                case ClassDefine.FUNC_ID_CMD_XH_CLS_DATA1: // class details
                     // The details reply is assumed to carry a ClassEntity; the cast is unchecked.
                     view.handleClassEntity((ClassEntity) data.getData());
                     break;

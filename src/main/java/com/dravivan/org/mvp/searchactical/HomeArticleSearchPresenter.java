@@ -6,6 +6,7 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.artical.entities.Artical;
 import com.dravivan.sdklib.yueyunsdk.artical.entities.ArticleSearchCallback;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgChangeNotify;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 
@@ -66,7 +67,7 @@ public class HomeArticleSearchPresenter implements HomeArticleSearchContract.Pre
                 if (funcId == 369098776) { //查询机构
                     List<OrgEntity> organizeEntries = (List<OrgEntity>) data.getData();
                     view.handleOrgSearch(organizeEntries);
-                } else if (funcId == 553648180) { //获取推荐机构
+                } else if (funcId == ClassDefine.FUNC_ID_CMD_XH_ORG) { //获取推荐机构
                     List<OrgEntity> organizeEntries = (List<OrgEntity>) data.getData();
                     view.handleGetRecommondOrgs(organizeEntries);
                 }

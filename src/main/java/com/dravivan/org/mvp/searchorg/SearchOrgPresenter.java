@@ -4,6 +4,7 @@ import com.dravivan.sdklib.yueyunsdk.INotifyCallBack;
 import com.dravivan.sdklib.yueyunsdk.UICallback;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.classes.constant.ClassDefine;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgChangeNotify;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 
@@ -41,7 +42,7 @@ public class SearchOrgPresenter implements SearchOrgContract.Presenter {
                     view.handleOrgSearch(organizeEntries);
 
                 // recommended orgs
-                } else if (funcId == 553648180) {
+                } else if (funcId == ClassDefine.FUNC_ID_CMD_XH_ORG) {
                     List<OrgEntity> organizeEntries = (List<OrgEntity>) data.getData();
                     view.handleGetRecommondOrgs(organizeEntries);
                 }
