@@ -1189,12 +1189,12 @@ public class OrgPublishEditFragment extends PublishBaseFragment {
 		switch (msg.what) {
 
 			// Redraws the rows, for example after upload progress changes.
-			case 1030: {
+			case MSG_UPLOAD_PROGRESS: {
 				mAdapter.notifyDataSetChanged();
 			}
 			break;
 
-			case 1060:
+			case MSG_TEXT_UPLOADED:
 
 				if (getActivity() != null) {
 					// The body upload can finish after the fragment has left its activity, so the
@@ -1204,14 +1204,14 @@ public class OrgPublishEditFragment extends PublishBaseFragment {
 				}
 
 				break;
-			case 1050:
+			case MSG_UPLOAD_FAILED:
 
 				dismissProgress();
 				showUploadErrorDialog();
 
 				break;
 
-			case 1070:
+			case MSG_TEXT_UPLOAD_FAILED:
 
 				// The text file id is kept so that a later callback deletes that file.
 				bodyFileId = msg.getData().getString("txt_file_id");

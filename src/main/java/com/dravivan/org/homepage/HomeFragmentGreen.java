@@ -189,7 +189,7 @@ public class HomeFragmentGreen extends BaseFragment implements ViewPager.OnPageC
             defaultOrgConViewpager.removeAllViewsInLayout();
             defaultOrgContentList.clear();
             // Asks for at most 5 contents for the default org.
-            YueyunClient.getOrgService().queryWebPushContents(defaultOrgContentList, mDefaultOrgId, 5);
+            YueyunClient.getOrgService().queryWebPushContents(defaultOrgContentList, mDefaultOrgId, DEFAULT_ORG_CONTENT_COUNT);
             if (defaultOrgContentList.size() <= 0) {
                 defaultOrgConViewpager.setVisibility(View.GONE);
                 headBgPlaceHolder.setVisibility(View.VISIBLE);

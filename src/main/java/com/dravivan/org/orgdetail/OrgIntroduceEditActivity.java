@@ -168,7 +168,7 @@ public class OrgIntroduceEditActivity extends BaseActivity implements View.OnCli
         orgIntro = detailText.getText().toString();
         // Accepted lengths are 2 to 300 inclusive, the same upper bound as MAX_SIGNATURE_LEN.
         // Anything else shows a prompt and sends no request.
-        if(orgIntro.length() < 2 || orgIntro.length() > 300){
+        if(orgIntro.length() < 2 || orgIntro.length() > MAX_SIGNATURE_LEN){
             Toast.makeText(getBaseContext(), R.string.create_org_content, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -670,7 +670,7 @@ public class OrgArticalEditFragment extends OrgArticalEditBaseFragment implement
                     break;
                 }
                 case REQ_CODE_PERMISSION_AUDIO: {
-                    AudioRecordActivity.actionLunch(OrgArticalEditFragment.this, 1023);
+                    AudioRecordActivity.actionLunch(OrgArticalEditFragment.this, REQUEST_CHOOSE_RECORD_AUDIO);
                     break;
                 }
                 case REQ_CODE_PERMISSION_CHOOSE_PHOTO: {
@@ -1154,7 +1154,7 @@ public class OrgArticalEditFragment extends OrgArticalEditBaseFragment implement
                 if (!AndPermission.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
                     reqAudioPermission();
                 } else {
-                    AudioRecordActivity.actionLunch(OrgArticalEditFragment.this, 1023);
+                    AudioRecordActivity.actionLunch(OrgArticalEditFragment.this, REQUEST_CHOOSE_RECORD_AUDIO);
                 }
             } else if (id == R.id.action3) {
                 // 三个权限全部同意之后才可以操作
@@ -1177,7 +1177,7 @@ public class OrgArticalEditFragment extends OrgArticalEditBaseFragment implement
                 bundle.putInt("LIST_WORD_COUNT", mListWordCount);
                 launchInputTextActivity(200, bundle);
             } else if (id == R.id.action6) {
-                ActivityRouter.jumpToForResult(getActivity(), "Education", "MySubjectActivity", 3010);
+                ActivityRouter.jumpToForResult(getActivity(), "Education", "MySubjectActivity", REQ_CODE_SELECT_TITLES);
             } else if (id == R.id.fab_expand_menu_button) {
                 // 先将所有打开的加号属性置为false
                 for (int i = 0; i < mFileList.size(); i++) {
