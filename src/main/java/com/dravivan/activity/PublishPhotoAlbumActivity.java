@@ -92,7 +92,7 @@ public class PublishPhotoAlbumActivity extends PhotoActivity implements PublishP
             public void onClick(View v) {
                 Intent intent = new Intent(PublishPhotoAlbumActivity.this,SelectClassActivity.class);
                 // 10001 matches CHOOSE_CLASS_REQ_CODE and the check in onActivityResult.
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, CHOOSE_CLASS_REQ_CODE);
             }
         });
 
@@ -106,7 +106,7 @@ public class PublishPhotoAlbumActivity extends PhotoActivity implements PublishP
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not checked, so any returned intent replaces the selection. An intent
         // without CLASS_ID sets -1, which blocks publishing.
-        if(requestCode == 10001 && data != null){
+        if(requestCode == CHOOSE_CLASS_REQ_CODE && data != null){
             choosedClassId = data.getIntExtra("CLASS_ID",-1);
             String mClassName = data.getStringExtra("CLASS_NAME");
             mTvClassName.setText(mClassName);
