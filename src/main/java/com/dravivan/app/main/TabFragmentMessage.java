@@ -27,6 +27,7 @@ import com.dravivan.org.mvp.searchorg.SearchOrgActivity;
 import com.dravivan.sdklib.yueyunsdk.ProductConfig;
 import com.dravivan.sdklib.yueyunsdk.StatusObserver;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 
 /**
@@ -262,21 +263,21 @@ public class TabFragmentMessage extends BaseFragment implements View.OnClickList
 			break;
 
 		// 1025 and 1028 both restore the plain tab title without the spinner.
-		case 1025:
+		case SdkDefine.STATUS_CONNECTED:
 			YLog.protocolLog(getString(R.string.tab_message));
 			pbStatus.setVisibility(View.GONE);
 			txtTitle.setText(getString(R.string.tab_message));
 			break;
 
 		// 同步消息
-		case 1027:
+		case SdkDefine.STATUS_SYNC_DATA_START:
 
 			YLog.protocolLog(getString(R.string.message_refresh_ing));
 			pbStatus.setVisibility(View.VISIBLE);
 			txtTitle.setText(getString(R.string.message_refresh_ing));
 			break;
 
-		case 1028:
+		case SdkDefine.STATUS_SYNC_DATA_COMPLETE:
 
 			YLog.protocolLog(getString(R.string.tab_message));
 			pbStatus.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
+import com.dravivan.sdklib.yueyunsdk.common.constant.SdkDefine;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 
 import java.util.List;
@@ -97,7 +98,7 @@ public class PersonalCenterFragmentGreen extends BaseFragment implements View.On
 			public void onStatusChanged(int status) {
 				YLog.d("onStatusChanged():" + status);
 				// contact sync finished
-				if (isAdded() && status == 1028) {
+				if (isAdded() && status == SdkDefine.STATUS_SYNC_DATA_COMPLETE) {
 					updatePersonalInfo();
 				}
 			}
