@@ -5,6 +5,7 @@ import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFile;
 import com.dravivan.sdklib.yueyunsdk.common.entities.sharefile.ShareFileDir;
+import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FTransManager;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FTransObserver;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam;
 import com.dravivan.sdklib.yueyunsdk.utils.HandlerUtil;
@@ -152,7 +153,7 @@ public final class FileStatusControllerTcp {
             // status.
             ShareFile shareFile = fileUploadMap.get(params.getFileId());
             if(shareFile != null){
-                if(reason == 10006){
+                if(reason == FTransManager.EVENT_REAL_FILE_ID){
                     shareFile.setRealFileId(params.getRealUploadfileId());
                     ShareFile mirror = (ShareFile) shareFile.clone();
                     // clone may return null. In that case the real id is set on the tracked file,
