@@ -192,8 +192,8 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
         if (data != null) {
             // A result is handled only when its intent is non-null, and resultCode is never
             // checked, so each branch relies on its extras alone. The grade picker is matched by
-            // the literal 1001 and must return its text under "GRADLE".
-            if (requestCode == 1001) {
+            // SelectGradeActivity.REQUEST_GRADE and must return its text under "GRADLE".
+            if (requestCode == SelectGradeActivity.REQUEST_GRADE) {
                 String gradle = data.getStringExtra("GRADLE");
                 mTvGradleName.setText(gradle);
             } else if (requestCode == WriterClassNameActivity.REQUEST_CLASS_NAME) {

@@ -156,7 +156,7 @@ public class SelectSchoolActivity extends BaseActivity implements View.OnClickLi
             // A school added under request code 1009 is passed straight back to the caller with
             // the same keys, and this screen closes as well, so the user returns to the class
             // form. A missing ID is forwarded as -1.
-            if (requestCode == 1009) {
+            if (requestCode == AddSchoolActivity.ADD_REQUEST) {
                 Intent intent = new Intent();
                 intent.putExtra("SCHOOL_NAME",data.getStringExtra("SCHOOL_NAME"));
                 intent.putExtra("SCHOOL_ID",data.getIntExtra("SCHOOL_ID",-1));
