@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dravivan.sdklib.group.parse.GroupInfoChangeParser;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseProcess;
 import com.dravivan.sdklib.yueyunsdk.common.service.BaseServiceProcess;
+import com.dravivan.sdklib.yueyunsdk.group.constant.GroupDefine;
 import com.dravivan.sdklib.yueyunsdk.group.entities.GroupInfoChange;
 import com.dravivan.sdklib.yueyunsdk.utils.YLog;
 
@@ -30,24 +31,24 @@ public class GroupNotifyProcess extends BaseProcess {
     protected void taskProcess() {
         // The cid selects the handler; a cid not listed here is ignored without logging.
         switch (sharedRspParam.getCid()) {
-            case 1:
+            case GroupDefine.CID_CREATE_GROUP:
                 serviceProcess.handleCreateGroup(sharedRspParam);
                 break;
-            case 2:
+            case GroupDefine.CID_INVITE_MEMBERS:
                 serviceProcess.handleInviteMembers(sharedRspParam);
                 break;
-            case 3:
+            case GroupDefine.CID_PUSH_KICKED_OFF:
                 serviceProcess.handleKickedOff(sharedRspParam);
                 // Cids 3 and 6 are acknowledged after handling; the other cases send no ack here.
                 serviceProcess.ack(sharedRspParam);
                 break;
-            case 4:
+            case GroupDefine.CID_EXIT_GROUP:
                 serviceProcess.handleExitGroup(sharedRspParam);
                 break;
-            case 5:
+            case GroupDefine.CID_DISBAND_GROUP:
                 serviceProcess.handleDisbandGroup(sharedRspParam);
                 break;
-            case 6: {
+            case GroupDefine.CID_PUSH_INFO_CHANGE: {
                 // An empty info-change body is logged and dropped without an ack, so the parser
                 // never gets empty input.
                 if (TextUtils.isEmpty(sharedRspParam.getParam())) {
@@ -59,22 +60,22 @@ public class GroupNotifyProcess extends BaseProcess {
                 serviceProcess.ack(sharedRspParam);
                 break;
             }
-            case 7:
+            case GroupDefine.CID_PUSH_MEMBERS_CHANGE:
                 serviceProcess.handleGroupMembersChange(sharedRspParam);
                 break;
-            case 8:
+            case GroupDefine.CID_KICK_MEMBER:
                 serviceProcess.handleKickGroupMember(sharedRspParam);
                 break;
-            case 9:
+            case GroupDefine.CID_GET_MY_GROUPS:
                 serviceProcess.handleGetMyGroups(sharedRspParam);
                 break;
-            case 10:
+            case GroupDefine.CID_MODIFY_GROUP_INFO:
                 serviceProcess.handleModifyGroupInfo(sharedRspParam);
                 break;
-            case 11:
+            case GroupDefine.CID_GET_GROUP_INFO:
                 serviceProcess.handleGetGroupInfo(sharedRspParam);
                 break;
-            case 15:
+            case GroupDefine.CID_GET_GROUP_MEMBERS:
                 serviceProcess.handleGetGroupMembers(sharedRspParam);
                 break;
         }

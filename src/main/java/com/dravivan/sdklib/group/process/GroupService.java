@@ -75,7 +75,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
             getShare().execute(new Runnable() {
                 @Override
                 public void run() {
-                    commonSend(9, "", callBack);
+                    commonSend(CID_GET_MY_GROUPS, "", callBack);
                 }
             });
         }
@@ -133,7 +133,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
             		CallTables.getGroupMemberStore().deleteGroup(groupId);
                     // groupId must parse as an int here. A non-numeric id throws inside the queued
                     // task, and the callback is never called.
-                    commonSend(15, 0, Integer.parseInt(groupId), null, groupId, callBack);
+                    commonSend(CID_GET_GROUP_MEMBERS, 0, Integer.parseInt(groupId), null, groupId, callBack);
             	}
             }
         });
@@ -153,7 +153,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
             @Override
             public void run() {
                 CallTables.getGroupMemberStore().deleteGroup(groupId);
-                commonSend(15, 0, Integer.parseInt(groupId), null, groupId, callBack);
+                commonSend(CID_GET_GROUP_MEMBERS, 0, Integer.parseInt(groupId), null, groupId, callBack);
             }
         });
     }
@@ -243,7 +243,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
 
     private void sendCreateGroup(GroupEntity group, INotifyCallBack callBack) {
         String json = GroupJsonBuilder.buildGroupJson(group);
-        commonSend(1, json, group, callBack);
+        commonSend(CID_CREATE_GROUP, json, group, callBack);
     }
 
     @Override
@@ -260,7 +260,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
             public void run() {
                 // Disband and exit send the caller's own id with the numeric group id. The string
                 // id is passed along with the request.
-                commonSend(5, YueyunClient.getSelfId(), Integer.parseInt(groupId), null, groupId, callBack);
+                commonSend(CID_DISBAND_GROUP, YueyunClient.getSelfId(), Integer.parseInt(groupId), null, groupId, callBack);
             }
         });
     }
@@ -273,7 +273,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
                 String json = GroupJsonBuilder.buildInviteJson(groupId, groupName, members);
                 // The group id and invited ids go with the request as a pair.
                 Pair<String, List<Integer>> pair = new Pair<>(groupId, members);
-                commonSend(2, selfId, Integer.parseInt(groupId), json, pair, callBack);
+                commonSend(CID_INVITE_MEMBERS, selfId, Integer.parseInt(groupId), json, pair, callBack);
             }
         });
     }
@@ -290,7 +290,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
         getShare().execute(new Runnable() {
             @Override
             public void run() {
-                commonSend(4, YueyunClient.getSelfId(), Integer.parseInt(groupId), null, groupId, callBack);
+                commonSend(CID_EXIT_GROUP, YueyunClient.getSelfId(), Integer.parseInt(groupId), null, groupId, callBack);
             }
         });
     }
@@ -306,7 +306,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
         getShare().execute(new Runnable() {
             @Override
             public void run() {
-                commonSend(11, 0, Integer.parseInt(groupId), null, groupId, callBack);
+                commonSend(CID_GET_GROUP_INFO, 0, Integer.parseInt(groupId), null, groupId, callBack);
             }
         });
     }
@@ -337,7 +337,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
                 // {"t":5}.
                 String json = GroupJsonBuilder.buildTypeJson(userId);
                 Pair<String, Integer> pair = new Pair<String, Integer>(groupId, userId);
-                commonSend(8, YueyunClient.getSelfId(), Integer.parseInt(groupId), json, pair, callBack);
+                commonSend(CID_KICK_MEMBER, YueyunClient.getSelfId(), Integer.parseInt(groupId), json, pair, callBack);
             }
         });
     }
@@ -358,7 +358,7 @@ final class GroupService extends BaseService implements IGroupService, GroupDefi
                 GroupEntity entity = new GroupEntity();
                 entity.setGroupId(String.valueOf(groupId));
                 entity.setGroupName(groupName);
-                commonSend(10, YueyunClient.getSelfId(), groupId, json, entity, callBack);
+                commonSend(CID_MODIFY_GROUP_INFO, YueyunClient.getSelfId(), groupId, json, entity, callBack);
             }
         });
     }
