@@ -35,8 +35,6 @@ import hugo.weaving.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * 班级圈适配器<br>
@@ -50,7 +48,6 @@ public class ClassCircleAdapter extends RecyclerView.Adapter {
     Context context;
     ClassCircleListContract.Presenter presenter;
     private AdapterPlayerWrapper playWrapper = new AdapterPlayerWrapper();
-    private final Map<CircleViewHolder, ClassCircleEntity> boundItems = new WeakHashMap<>();
     MediaFileHelper mediaFileHelper;
     final int selfId;
 
@@ -206,7 +203,7 @@ public class ClassCircleAdapter extends RecyclerView.Adapter {
     private void setNickTimeTxtLikes(final CircleViewHolder holder, final ClassCircleEntity circleItem, final int position) {
         // Name lookup and content assembly run on the fixed pool. Only the results are posted to
         // the main handler, where all view changes happen.
-        boundItems.put(holder, circleItem);
+        holder.itemView.setTag(circleItem);
         ThreadPoolManager.getIns().executeInFixedPool(new Runnable() {
                                                           @Override
                                                           public void run() {
@@ -250,7 +247,7 @@ public class ClassCircleAdapter extends RecyclerView.Adapter {
                                                                   HandlerUtil.getMainHandler().post(new Runnable() {
                                                                       @Override
                                                                       public void run() {
-                                                                          if (presenter == null || boundItems.get(holder) != circleItem) {
+                                                                          if (presenter == null || holder.itemView.getTag() != circleItem) {
                                                                               return;
                                                                           }
                                                                           if (TextUtils.isEmpty(finalContent)) {

@@ -157,37 +157,6 @@ public class ClassCircleListActivity extends BaseActivity implements ClassCircle
         }, NOTIFY_WAIT_TIME);
     }
 
-    /**
-     * Shows the appended page on the UI thread after the delay by giving the adapter a copy of
-     * mData, so changes that arrived while the load was pending are kept.
-     */
-    private void handlerAddDatas(final int index, final List<ClassCircleEntity> addCircles) {
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-
-                if (circleAdapter != null) {
-
-                    synchronized (ClassCircleListActivity.this) {
-                        circleAdapter.setDatas(new ArrayList<>(mData));
-                    }
-                    recyclerView.setRefreshing(false);
-                    recyclerView.setLoadingMore(false);
-                    circleAdapter.notifyDataSetChanged();
-
-                    if(addCircles.size() < 10)
-                    {
-                        recyclerView.removeMoreListener();
-                    }else {
-                        recyclerView.setupMoreListener(onMoreListener, 1);
-                    }
-                }
-                isRefresh = false;
-            }
-        }, NOTIFY_WAIT_TIME);
-    }
-
-
     private long getLastTimestamp() {
         return mData == null || mData.isEmpty() ? 0 : mData.get(mData.size() - 1).getTimestamp();
     }
@@ -273,17 +242,15 @@ public class ClassCircleListActivity extends BaseActivity implements ClassCircle
     }
 
     /**
-     * Synchronized because it runs on pool threads. Index is taken before addAll, so it is the
-     * first position of the appended items. TYPE_UP replaces everything; any other type is
-     * ignored.
+     * Synchronized because it runs on pool threads. TYPE_DOWN appends and TYPE_UP replaces
+     * everything; either way the adapter then shows a copy of mData. Any other type is ignored.
      */
     private synchronized void handleCircleList(final List<ClassCircleEntity> addCircles, final ClassCircleListCallback.RefreshType refreshType)
     {
-        int index = mData.size();
         if (refreshType == ClassCircleListCallback.RefreshType.TYPE_DOWN)
         {
             mData.addAll(addCircles);
-            handlerAddDatas(index, addCircles);
+            handlerResetData(addCircles);
         } else if (refreshType == ClassCircleListCallback.RefreshType.TYPE_UP) {
             mData.clear();
             mData.addAll(0, addCircles);

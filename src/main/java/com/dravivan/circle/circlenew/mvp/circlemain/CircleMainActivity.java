@@ -319,12 +319,9 @@ public class CircleMainActivity extends BaseActivity implements CircleMainContra
         postIfAlive(new Runnable() {
             @Override
             public void run() {
-                // Captured before adding, so it is the first new position. For example, with 20 items
-                // loaded and 10 more arriving, index is 20.
-                final int index = mData.size();
                 if (refreshType == CircleListCallback.RefreshType.TYPE_DOWN) {
                     mData.addAll(circleList);
-                    handlerAddDatas(index, circleList);
+                    handlerAddDatas(circleList);
                 } else if (refreshType == CircleListCallback.RefreshType.TYPE_UP) {
                     // TYPE_UP replaces the whole list and TYPE_DOWN appends; any other type leaves mData
                     // unchanged.
@@ -366,10 +363,9 @@ public class CircleMainActivity extends BaseActivity implements CircleMainContra
      * 增量的刷新当前的列表动作，不需要进行重置的操作，讲列表内容延迟地
      * 添加到容器中即可。
      *
-     * @param index      当前待刷新的点
      * @param circleList 当前待刷新的列表
      */
-    private void handlerAddDatas(final int index, final List<CircleEntity> circleList) {
+    private void handlerAddDatas(final List<CircleEntity> circleList) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
