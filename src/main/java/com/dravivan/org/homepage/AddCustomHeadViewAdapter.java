@@ -100,7 +100,7 @@ public class AddCustomHeadViewAdapter extends RecyclerView.Adapter<RecyclerView.
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             super.onItemRangeMoved(fromPosition, toPosition, itemCount);
             final int headerViewsCountCount = getHeaderViewsCount ();
-            notifyItemRangeChanged(fromPosition + headerViewsCountCount, toPosition + headerViewsCountCount + itemCount);
+            notifyItemMoved(fromPosition + headerViewsCountCount, toPosition + headerViewsCountCount);
         }
     };
     /**
