@@ -152,14 +152,18 @@ public class HomeListView extends ListView {
     }
 
     /**
-     * This only ever shows the fixed button, once the scroll reaches 400 dp. Nothing here hides it
-     * again after scrolling back up.
+     * Switches to the fixed button once the scroll reaches 400 dp, and back to the buttons bar
+     * when scrolled above that again. INVISIBLE keeps the bar's space in the layout.
      */
     private void showFixedButton(int scrollY){
         if(mButtonsBar!= null&&mFixedButton!=null
                 &&
                 scrollY>=dp2px(this.getContext(), DEFAULT_HEAD_HEIGHT)){//判断如果滑动过轮播图
+            mButtonsBar.setVisibility(View.INVISIBLE);
             mFixedButton.setVisibility(View.VISIBLE);
+        }else if(mButtonsBar!= null&&mFixedButton!=null){
+            mButtonsBar.setVisibility(View.VISIBLE);
+            mFixedButton.setVisibility(View.GONE);
         }
     }
 }
