@@ -187,8 +187,11 @@ public class AppPagerFragmentGreen extends BaseFragment implements ViewPager.OnP
         } else {
             mViewPager.setVisibility(View.VISIBLE);
             llPointGroup.removeAllViews();
-            // Clears the pager's current page views before the new pages are installed.
-            mViewPager.removeAllViewsInLayout();
+            // Clears the pager's current pages through the adapter, which removes their views,
+            // before the new pages are installed.
+            if (appPagerAdapter != null) {
+                appPagerAdapter.setPages(new ArrayList<AppPageItemGreen>());
+            }
             if (object == null) {
                 // 隐藏ViewPager
                 hideViewPager();
