@@ -211,8 +211,11 @@ public class AppPagerFragment extends BaseFragment implements ViewPager.OnPageCh
             mViewPager.setVisibility(View.VISIBLE);
             touchToRefresh.setVisibility(View.GONE);
             llPointGroup.removeAllViews();
-            // Clears the pager's current page views before the new pages are installed.
-            mViewPager.removeAllViewsInLayout();
+            // Clears the pager's current pages through the adapter, which removes their views,
+            // before the new pages are installed.
+            if (appPagerAdapter != null) {
+                appPagerAdapter.setPages(new ArrayList<AppPageItem>());
+            }
             if (object == null) {
                 // 隐藏ViewPager
                 hideViewPager();
