@@ -31,6 +31,7 @@ import android.widget.ListView;
 import com.dravivan.activity.ClassHomeActivity;
 import com.dravivan.activity.PublishPhotoAlbumActivity;
 import com.dravivan.activity.classcontent.ClassHomeWorkActivity;
+import com.dravivan.activity.classcontent.InviteTeacherOrPatriarchActivity;
 import com.dravivan.org.UserProtocolActivity;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileUtils;
@@ -555,6 +556,13 @@ public class ClassJobsTest extends JobsTestBase {
         int invited = server.users().byPhone("13900005555").iid;
         assertTrue(classes().memberIds(classId).contains(invited));
         assertEquals(ClassModule.ROLE_TEACHER, ((Number) serverList(classId, "members").get(1).get("type")).intValue());
+        InviteTeacherOrPatriarchActivity.actionLuanch(home, false, classId);
+        Activity parent = next(home);
+        type(parent, R.id.et_name, "陶家长");
+        type(parent, R.id.et_phone, "13900005556");
+        click(parent, R.id.add_class);
+        await(() -> classes().memberIds(classId).size() == 3);
+        assertEquals(ClassModule.ROLE_PARENT, ((Number) serverList(classId, "members").get(2).get("type")).intValue());
     }
 
     @Test

@@ -85,7 +85,8 @@ public class InviteTeacherOrPatriarchActivity extends BaseActivity implements Vi
                 ToastUtils.showMessage("手机号或姓名不能为空");
                 return;
             }
-            mPresenter.reqInviteUserAddClass(mClassId,nameString,2, YueyunClient.getAuthService().getSelfName(),phoneString);
+            // The role sent follows the launch flag: 2 a teacher, 4 a parent (ClassMemberEntity's types).
+            mPresenter.reqInviteUserAddClass(mClassId,nameString,mIsTeacher ? 2 : 4, YueyunClient.getAuthService().getSelfName(),phoneString);
         }
     }
 
