@@ -504,6 +504,10 @@ public class EnterpriseJobsTest extends JobsTestBase {
         detail = open(approve, DemandDetailActivity.class);
         assertEquals(View.GONE, detail.findViewById(R.id.handler_row).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.bottom).getVisibility());
+
+        DemandDetailActivity.actionLuanch(approve);
+        detail = open(approve, DemandDetailActivity.class);
+        assertEquals(View.GONE, detail.findViewById(R.id.bottom).getVisibility());
     }
 
     @Test

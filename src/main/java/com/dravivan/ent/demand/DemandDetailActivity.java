@@ -89,6 +89,11 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_demand_detail);
         bundle = getIntent().getExtras();
+        // actionLuanch starts the screen with no extras; an empty bundle then stands in for them.
+        if (bundle == null)
+        {
+            bundle = new Bundle();
+        }
 
         mMediaFileHelper = new MediaFileHelper(this);
         mMediaFileHelper.setFileDownLoadCallback(mFileDownLoadCallback);
@@ -238,7 +243,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
     }
     private void initData() {
 
-        if(bundle != null)
+        if(!bundle.isEmpty())
         {
             // Raw user ids are shown first and stay visible when no nickname is found.
             originator.setText(String.valueOf(bundle.getInt("originator")));
@@ -269,7 +274,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
         initTitleView();
 
-        // Extras are read here with no null check, so initView expects the Intent to carry them.
+        // onCreate has made bundle non-null; missing extras read as null or 0.
         mDemandId = bundle.getString("demandId");
         originator = (TextView) findViewById(R.id.originator);
         content = (TextView) findViewById(R.id.content);
