@@ -21,3 +21,5 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
   --extra-packages "$extra" -F "$T/resources.ap_"
+# the manifest's own permissions make aapt write a Manifest class too; the app's is in src/main/java
+rm -f "$T/generated-sources/r/com/dravivan/app/Manifest.java"

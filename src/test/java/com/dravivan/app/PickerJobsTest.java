@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -24,6 +27,7 @@ import com.dravivan.app.settings.SettingsActivity;
 import com.dravivan.commonlibs.audio.IMPlayerWrapper;
 import com.dravivan.commonlibs.baseui.SelectClassStudentActivity;
 import com.dravivan.commonlibs.newzxing.android.CaptureActivity;
+import com.dravivan.im.custom.suirui.meeting.MeetingDialogHelper;
 import com.dravivan.commonlibs.audio.RecorderPanelMP3;
 import com.dravivan.org.mvp.orgdetail.OrgDetailActivity;
 import com.dravivan.org.UserProtocolActivity;
@@ -62,7 +66,10 @@ public class PickerJobsTest extends JobsTestBase {
         return (T) Robolectric.buildActivity((Class<T>) StartJobsTest.classOf(intent), intent).setup().get();
     }
 
-    /** The refresh broadcast named after the main screen reloads its home feed; the finish broadcast closes every screen. */
+    /**
+     * The refresh broadcast named after the main screen reloads its home feed; a meeting invite shows
+     * only when the app itself sends it; the finish broadcast closes every screen.
+     */
     @Test
     public void refreshAndFinishBroadcastsReachTheOpenScreens() throws Exception {
         ContentModule content = (ContentModule) server.module(ContentModule.MID);
@@ -83,6 +90,19 @@ public class PickerJobsTest extends JobsTestBase {
         waitFor(() -> later(100) && list.getAdapter().getItemCount() == before + 1);
 
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(settings.getPackageManager()).installPackage(other);
+        Intent invite = new Intent("com.dravivan.action.MEETING_INVITE").putExtra(MeetingDialogHelper.EXTRA_MESSAGE, "来开会");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        settings.createPackageContext(other.packageName, 0).sendBroadcast(invite);
+        later(0);
+        assertTrue(ShadowDialog.getLatestDialog() == shown);
+        settings.sendBroadcast(invite);
+        later(0);
+        assertTrue(ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
         main.sendBroadcast(new Intent(YueyunConfigs.ACTION_FINISH));
         later(0);
         assertTrue(main.isFinishing());

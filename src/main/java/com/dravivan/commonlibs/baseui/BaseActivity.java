@@ -151,7 +151,9 @@ public class BaseActivity extends AppCompatActivity {
         meetingInviteReceiver = new MeetingInviteReceiver();
         IntentFilter meetingInviteFilter = new IntentFilter();
         meetingInviteFilter.addAction("com.dravivan.action.MEETING_INVITE");
-        registerReceiver(meetingInviteReceiver, meetingInviteFilter);
+        // Only senders that hold the app's signature permission reach it, so other apps can't
+        // open the invite dialog.
+        registerReceiver(meetingInviteReceiver, meetingInviteFilter, "com.dravivan.app.permission.MEETING_INVITE", null);
     }
 
     protected boolean isSoftShowing() {
