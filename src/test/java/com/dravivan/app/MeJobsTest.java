@@ -354,6 +354,9 @@ public class MeJobsTest extends JobsTestBase {
         AboutActivityGreen green = start(about, AboutActivityGreen.class);
         assertTrue(((TextView) green.findViewById(R.id.product_version)).getText().toString()
                 .endsWith("2018-11-09"));
+        AboutActivityGreen.actionLuanch(about, 1);
+        AboutActivityGreen makeApp = start(about, AboutActivityGreen.class);
+        assertTrue(ClassJobsTest.shows(makeApp.findViewById(R.id.title_container), makeApp.getString(R.string.create_person_app)));
     }
 
     @Test

@@ -40,6 +40,10 @@ public class AboutActivityGreen extends BaseActivity {
             if(!TextUtils.isEmpty(getString(R.string.operate_cp))){
                 findViewById(R.id.product_operate_line).setVisibility(View.VISIBLE);
             }
+        }else{
+            setContentView(R.layout.activity_make_app);
+            titleModule = new TitleModule(findViewById(R.id.title_container));
+            titleModule.setActionTitle(getString(R.string.create_person_app));
         }
         titleModule.showActionLeftIcon(true);
         titleModule.setLeftEvent(new View.OnClickListener() {
