@@ -29,6 +29,7 @@ import com.dravivan.org.mvp.orguserlist.OrgMemberListActivity;
 import com.dravivan.org.mvp.searchorg.SearchOrgActivity;
 import com.dravivan.org.orgdetail.OrgIntroduceEditActivity;
 import com.dravivan.org.orglist.OrgListUI;
+import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.auth.entities.UserEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgEntity;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgMemberEntry;
@@ -307,6 +308,19 @@ public class OrgManagementJobsTest extends JobsTestBase {
         idle();
         type(create, R.id.org_title, "春风志愿者");
         type(create, R.id.org_subject, "周末社区服务");
+        String port = YueyunConfigs.FILE_TCP_UP_DOWN_PORT;
+        YueyunConfigs.FILE_TCP_UP_DOWN_PORT = "1"; // the file server can't be reached
+        try {
+            click(create, R.id.bt_submit);
+            String failed = create.getString(R.string.upload_failed_try_later);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        } finally {
+            YueyunConfigs.FILE_TCP_UP_DOWN_PORT = port;
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof android.app.ProgressDialog && dialog.isShowing());
+        }
         click(create, R.id.bt_submit);
         waitFor(create::isFinishing);
         String made = orgs.orgIds().get(orgs.orgIds().size() - 1);

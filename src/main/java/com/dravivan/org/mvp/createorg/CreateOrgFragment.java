@@ -50,7 +50,8 @@ public class CreateOrgFragment extends PhotoFragment implements CreateOrgContrac
     private CreateOrgContract.Presenter presenter;
 
     /**
-     * Only onSuccess continues the flow. The other upload events take no action.
+     * Only onSuccess continues the flow. onFailure closes the progress with a tip; the other upload
+     * events take no action.
      */
     private FTransObserver uploadObserver = new FTransObserver() {
 
@@ -70,6 +71,12 @@ public class CreateOrgFragment extends PhotoFragment implements CreateOrgContrac
 
         @Override
         public void onFailure(FileTransferParam param, int error) {
+            // As in onSuccess, a screen already destroyed is left alone.
+            if (presenter == null) {
+                return;
+            }
+            dismissProgress();
+            showTip(getString(R.string.upload_failed_try_later));
         }
 
         @Override
