@@ -504,6 +504,22 @@ public class ClassJobsTest extends JobsTestBase {
         confirm();
         await(() -> ((Number) classes().record(classId).get("classOpen")).intValue() == ClassModule.CLOSED);
         await(() -> "J032新班".equals(((TextView) settings.findViewById(R.id.tv_class_name)).getText().toString()));
+
+        // a logo whose upload fails (the server is down) closes the wait and says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no crop app on the host
+        click(settings, R.id.rl_class_logo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+        Intent album = shadowOf(settings).getNextStartedActivityForResult().intent;
+        server.stop();
+        try {
+            shadowOf(settings).receiveResult(album, Activity.RESULT_OK,
+                    new Intent().putExtra("photos", new ArrayList<>(Arrays.asList(picture("logo.jpg")))));
+            await(() -> settings.getString(R.string.uploading_failed).equals(toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = com.dravivan.stubserver.StubServer.start(com.dravivan.stubserver.StubServer.MSG_PORT,
+                    com.dravivan.stubserver.StubServer.HTTP_PORT, com.dravivan.stubserver.StubServer.FILE_PORT);
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FTransObserver;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam;
+import com.dravivan.sdklib.yueyunsdk.utils.HandlerUtil;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.view.UpdateClassContract;
 import com.dravivan.view.UpdateClassPresenter;
@@ -163,8 +164,8 @@ public class ClassHomeSettingActivity extends PhotoActivity implements View.OnCl
     }
 
     /**
-     * Only success acts: the uploaded file id is sent as field 5, the logo. Failure, progress,
-     * cancel and other events do nothing here.
+     * Success sends the uploaded file id as field 5, the logo; failure closes the wait and says so.
+     * Progress, cancel and other events do nothing here.
      */
     private FTransObserver uploadObserver = new FTransObserver() {
         @Override
@@ -174,7 +175,14 @@ public class ClassHomeSettingActivity extends PhotoActivity implements View.OnCl
 
         @Override
         public void onFailure(FileTransferParam param, int errorCode) {
-
+            // Called on the transfer's thread: the wait opened by getFileParam closes on the main one.
+            HandlerUtil.getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgress();
+                    ToastUtils.showMessage(R.string.uploading_failed);
+                }
+            });
         }
 
         @Override
