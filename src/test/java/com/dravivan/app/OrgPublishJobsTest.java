@@ -37,6 +37,7 @@ import com.dravivan.org.search.SearchMainActivity;
 import com.dravivan.org.search.SearchRssActivity;
 import com.dravivan.sdklib.yueyunsdk.UIData;
 import com.dravivan.sdklib.yueyunsdk.YueyunClient;
+import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.sdklib.yueyunsdk.common.entities.FileParam;
 import com.dravivan.sdklib.yueyunsdk.common.entities.OrgPublishFileParam;
 import com.dravivan.sdklib.yueyunsdk.org.entities.OrgLeaveMsgEntity;
@@ -309,8 +310,19 @@ public class OrgPublishJobsTest extends JobsTestBase {
         click(editor, R.id.right_txt_event_layout);
         waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         Intent preview = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("template_style", 2));
+        int drafts = YueyunClient.getOrgService().queryDraftsCount();
+        String port = YueyunConfigs.FILE_SERVER_DOWN_PORT;
+        YueyunConfigs.FILE_SERVER_DOWN_PORT = "1"; // the body's upload can't reach the file server
+        try {
+            shadowOf(editor).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("template_style", 2));
+            waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn) != null);
+        } finally {
+            YueyunConfigs.FILE_SERVER_DOWN_PORT = port;
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick(); // publish again
         waitFor(() -> !articlesOf(orgId).isEmpty());
+        assertEquals(drafts + 1, YueyunClient.getOrgService().queryDraftsCount());
         assertEquals("练字通知", articlesOf(orgId).get(0).get("title"));
         waitFor(editor::isFinishing);
         assertEquals(editor.getString(R.string.send_success), StartJobsTest.toast());

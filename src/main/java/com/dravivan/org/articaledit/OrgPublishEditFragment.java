@@ -1132,7 +1132,9 @@ public class OrgPublishEditFragment extends PublishBaseFragment {
 			YLog.e(e);
 		}
 		draftEntity.setJsonContent(jsonArray.toString());
-		YueyunClient.getOrgService().insertDraft(draftEntity);
+		// The returned id is kept, so later saves in this screen update this draft instead of
+		// inserting another.
+		draftId = YueyunClient.getOrgService().insertDraft(draftEntity);
 	}
 
 	private void updateDraft(int theme) {
