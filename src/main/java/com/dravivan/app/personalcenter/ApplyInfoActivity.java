@@ -128,8 +128,8 @@ public class ApplyInfoActivity extends PhotoActivity implements View.OnClickList
                 if (TextUtils.isEmpty(mCropPicName)) {
                     ToastUtils.showMessage("请上传活动照片");
                 } else {
-                    // The progress dialog is dismissed only in notifyCallBack, which runs after
-                    // the submit that follows a successful upload.
+                    // The progress dialog is dismissed in notifyCallBack, which runs after the
+                    // submit that follows a successful upload, or when the upload fails.
                     showProgress(R.string.pub_wait);
                     FileParam mLogoFile = new FileParam();
                     String fileIdByName = YFileHelper.getFileIdByName(mCropPicName);
@@ -234,6 +234,8 @@ public class ApplyInfoActivity extends PhotoActivity implements View.OnClickList
 
         @Override
         public void onFailure(FileTransferParam ftParam, int uReqId) {
+            dismissProgress();
+            ToastUtils.showMessage(getString(R.string.uploading_failed));
         }
 
         @Override
