@@ -145,6 +145,29 @@ public class StandInJobsTest extends JobsTestBase {
         try (InputStream in = new URL(page.getStringExtra("URL")).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("去公园看花"));
         }
+
+        // with a full page shown, the next page failing (the server is down) takes the loading row away
+        for (int i = 2; i <= 10; i++) {
+            String title = "春游" + i;
+            assertEquals(0, call(cb -> YueyunClient.getClassSercice()
+                    .reqPubClassDissertation(classId, title, null, null, 0, 0, "去公园", cb)).getErrorCode());
+        }
+        ClassDissertationActivity full = open(ClassDissertationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ClassDissertationActivity.class).putExtra("CLASS_ID", classId));
+        com.malinskiy.superrecyclerview.SuperRecyclerView more = (com.malinskiy.superrecyclerview.SuperRecyclerView) full
+                .findViewById(R.id.recyclerView);
+        waitFor(() -> more.getAdapter().getItemCount() == 10);
+        server.stop();
+        try {
+            waitFor(() -> YueyunClient.getProtocolStatus() == 256 || YueyunClient.getProtocolStatus() == 257);
+            layOut(more);
+            more.getRecyclerView().scrollBy(0, 1920);
+            assertEquals(View.VISIBLE, more.getMoreProgressView().getVisibility());
+            waitFor(() -> more.getMoreProgressView().getVisibility() == View.GONE);
+        } finally {
+            server = com.dravivan.stubserver.StubServer.start(com.dravivan.stubserver.StubServer.MSG_PORT,
+                    com.dravivan.stubserver.StubServer.HTTP_PORT, com.dravivan.stubserver.StubServer.FILE_PORT);
+        }
     }
 
     /** A class that doesn't exist is told as missing, not with the account error's text. */

@@ -92,12 +92,13 @@ public class ClassDissertationActivity extends BaseActivity {
     private INotifyCallBack<UIData> mNotifyCallBack = new INotifyCallBack<UIData>() {
         @Override
         public void notifyCallBack(UIData data) {
+            // The loading-more state is cleared and its row hidden on every response, so a failed
+            // page can be asked for again.
+            mRecyclerView.setLoadingMore(false);
+            mRecyclerView.hideMoreProgress();
             // Responses that are not successful leave the list and the more-listener untouched.
             if (data.isRspSuccess()) {
                 List<DissertationEntity> articals = (List<DissertationEntity>) data.getData();
-                // The loading-more state is cleared before deciding whether to attach the listener
-                // again.
-                mRecyclerView.setLoadingMore(false);
                 // A null page changes nothing, so the current more-listener setting stays.
                 if (articals != null) {
                     mData.addAll(articals);
