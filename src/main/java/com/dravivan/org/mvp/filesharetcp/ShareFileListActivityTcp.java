@@ -243,12 +243,28 @@ public class ShareFileListActivityTcp extends BaseActivity
                 uploadLocal(name);
             }
         } else if (requestCode == REQ_CHOOSE_FILE && data.getData() != null) {
-            String name = copyIntoFolder(data.getData());
-            if (name == null) {
-                showTip(getString(R.string.sharefile_copy_failed));
-            } else {
-                uploadLocal(name);
-            }
+            final Uri uri = data.getData();
+            // A large document takes long to copy, so the copy runs off the main thread; a screen
+            // destroyed by then (presenter gone) starts no upload.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final String name = copyIntoFolder(uri);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (presenter == null) {
+                                return;
+                            }
+                            if (name == null) {
+                                showTip(getString(R.string.sharefile_copy_failed));
+                            } else {
+                                uploadLocal(name);
+                            }
+                        }
+                    });
+                }
+            }).start();
         }
     }
 
