@@ -199,13 +199,14 @@ public class ClassInfoFlowFragment extends BaseFragment implements ClassInfoFlow
 
     @Override
     public void handleClassInfoFlowCallback(final ClassInfoFlowCallback data) {
-        // Runs on a pool thread, so mData is changed off the main thread. Every adapter and view
-        // call below is posted to the main thread.
+        // Runs on a pool thread (isHasClass reads the database). mData, the adapter and the views
+        // are only touched in what is posted to the main thread, where the change notifications
+        // touch mData too.
         ThreadPoolManager.getIns().executeInFixedPool(new Runnable() {
             @Override
             public void run() {
                 YLog.d("zhou", "mid=0x21 handleClassInfoFlowCallback");
-                List<ClassInfoEntity> infoEntities = data.getInfoEntities();
+                final List<ClassInfoEntity> infoEntities = data.getInfoEntities();
                 if (infoEntities == null || infoEntities.isEmpty()) {
                     //加载完成，移除
                     isHasClass();
@@ -230,11 +231,16 @@ public class ClassInfoFlowFragment extends BaseFragment implements ClassInfoFlow
                         }
                     });
                 } else {
-                    // Size taken before addAll, so it is the first new row. With 20 rows and a
-                    // page of 10, rows 20 to 29 are refreshed.
-                    final int index = mData.size();
-                    mData.addAll(infoEntities);
-                    handlerAddDatas(index, infoEntities);
+                    HandlerUtil.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Size taken before addAll, so it is the first new row. With 20
+                            // rows and a page of 10, rows 20 to 29 are refreshed.
+                            final int index = mData.size();
+                            mData.addAll(infoEntities);
+                            handlerAddDatas(index, infoEntities);
+                        }
+                    });
                 }
             }
         });
