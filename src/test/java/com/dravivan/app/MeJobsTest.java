@@ -74,6 +74,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -240,11 +241,13 @@ public class MeJobsTest extends JobsTestBase {
         String song = YFileHelper.getPathByName("missyou.mp3");
         Files.copy(Paths.get("stubs/device/missyou.mp3"), Paths.get(song), StandardCopyOption.REPLACE_EXISTING);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(261, 0));
-        Activity player = Robolectric.buildActivity(PlayMusicActivity.class,
-                new Intent(main, PlayMusicActivity.class)).setup().get();
-        SeekBar seek = (SeekBar) player.findViewById(R.id.seekbar);
+        ActivityController<PlayMusicActivity> screen = Robolectric.buildActivity(PlayMusicActivity.class,
+                new Intent(main, PlayMusicActivity.class)).setup();
+        SeekBar seek = (SeekBar) screen.get().findViewById(R.id.seekbar);
         assertEquals(261, seek.getMax());
-        Mp3PlayerWrapper.getMp3PlayerWrapper().stopPlay();
+        assertTrue(Mp3PlayerWrapper.getMp3PlayerWrapper().isPlaying("missyou.mp3"));
+        screen.pause().stop().destroy();
+        assertFalse(Mp3PlayerWrapper.getMp3PlayerWrapper().isPlaying("missyou.mp3"));
     }
 
     /** The settings screen, opened from the Me tab. */

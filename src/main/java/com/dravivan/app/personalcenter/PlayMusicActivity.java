@@ -11,7 +11,7 @@ import com.dravivan.commonlibs.baseui.BaseActivity;
 
 /**
  * Plays the fixed file "missyou.mp3" as soon as the screen is created, using the shared
- * Mp3PlayerWrapper.
+ * Mp3PlayerWrapper, and releases it when the screen is destroyed.
  */
 public class PlayMusicActivity extends BaseActivity {
 
@@ -29,5 +29,12 @@ public class PlayMusicActivity extends BaseActivity {
         mp3PlayerWrapper.updateContent(url, 0, 0);
         mp3PlayerWrapper.updateContentView(seekbar, imageButton, false, R.drawable.kindergarten_create_on, R.drawable.xuehao_create_off, tv_time);
         mp3PlayerWrapper.startPlay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The player is shared: it stops and lets go of this screen's views when the screen goes.
+        Mp3PlayerWrapper.getMp3PlayerWrapper().release();
+        super.onDestroy();
     }
 }

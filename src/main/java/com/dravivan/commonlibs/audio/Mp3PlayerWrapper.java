@@ -254,6 +254,8 @@ public class Mp3PlayerWrapper extends Handler implements SeekBar.OnSeekBarChange
 	public void release() {
 		stopPlay();
 		this.seek = null;
+		this.ibtnPlayPause = null;
+		this.mTextView = null;
 		this.fileName = null;
 	}
 	
