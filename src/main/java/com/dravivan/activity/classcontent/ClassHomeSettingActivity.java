@@ -25,7 +25,6 @@ import com.dravivan.sdklib.yueyunsdk.YueyunClient;
 import com.dravivan.sdklib.yueyunsdk.classes.entities.ClassEntity;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FTransObserver;
 import com.dravivan.sdklib.yueyunsdk.component.file.tcp.FileTransferParam;
-import com.dravivan.sdklib.yueyunsdk.utils.HandlerUtil;
 import com.dravivan.sdklib.yueyunsdk.utils.YFileHelper;
 import com.dravivan.view.UpdateClassContract;
 import com.dravivan.view.UpdateClassPresenter;
@@ -175,14 +174,8 @@ public class ClassHomeSettingActivity extends PhotoActivity implements View.OnCl
 
         @Override
         public void onFailure(FileTransferParam param, int errorCode) {
-            // Called on the transfer's thread: the wait opened by getFileParam closes on the main one.
-            HandlerUtil.getMainHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    dismissProgress();
-                    ToastUtils.showMessage(R.string.uploading_failed);
-                }
-            });
+            dismissProgress();
+            ToastUtils.showMessage(R.string.uploading_failed);
         }
 
         @Override
