@@ -67,7 +67,6 @@ import com.dravivan.commonlibs.newzxing.android.CaptureActivity;
 import com.dravivan.im.contact.contactinfo.ContactInfoActivity;
 import com.dravivan.sdklib.yueyunsdk.YueyunConfigs;
 import com.dravivan.stubserver.FriendModule;
-import com.dravivan.stubserver.StubServer;
 import com.dravivan.stubserver.Users;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
@@ -490,35 +489,18 @@ public class MeJobsTest extends JobsTestBase {
         Intent album = shadowOf(apply).getNextStartedActivityForResult().intent;
         shadowOf(apply).receiveResult(album, Activity.RESULT_OK,
                 new Intent().putExtra("photos", new ArrayList<>(Arrays.asList(picture("b.png")))));
-        click(apply, R.id.tv_submit);
-        ClassModule classes = (ClassModule) server.module(ClassModule.MID);
-        waitFor(() -> "报名成功".equals(toast()));
-        assertTrue(classes.applications().stream().anyMatch(a -> a.values().contains("act9")));
-    }
-
-    @Test
-    public void activitySignUpWhosePhotoUploadFailsSaysSo() throws Exception {
-        MainActivity main = logIn(newAccount("龚"));
-        ApplyInfoActivity.actionLuanch(main, "act8");
-        ApplyInfoActivity apply = start(main, ApplyInfoActivity.class);
-        click(apply, R.id.tv_baby_name);
-        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("USER_ID", 78).putExtra("USER_NAME", "龚小宝"));
-        click(apply, R.id.tv_in_class);
-        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivityForResult().intent, 10001,
-                new Intent().putExtra("CLASS_ID", 5).putExtra("CLASS_NAME", "大一班"));
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        click(apply, R.id.iv_photo);
-        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
-        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("photos", new ArrayList<>(Arrays.asList(picture("c.png")))));
-        server.stop();
+        String port = YueyunConfigs.FILE_TCP_UP_DOWN_PORT;
+        YueyunConfigs.FILE_TCP_UP_DOWN_PORT = "1"; // the file server can't be reached
         try {
             click(apply, R.id.tv_submit);
             waitFor(() -> apply.getString(R.string.uploading_failed).equals(toast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            server = StubServer.start(StubServer.MSG_PORT, StubServer.HTTP_PORT, StubServer.FILE_PORT);
+            YueyunConfigs.FILE_TCP_UP_DOWN_PORT = port;
         }
+        click(apply, R.id.tv_submit);
+        ClassModule classes = (ClassModule) server.module(ClassModule.MID);
+        waitFor(() -> "报名成功".equals(toast()));
+        assertTrue(classes.applications().stream().anyMatch(a -> a.values().contains("act9")));
     }
 }
