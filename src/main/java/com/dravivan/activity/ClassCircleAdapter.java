@@ -120,12 +120,6 @@ public class ClassCircleAdapter extends RecyclerView.Adapter {
             datas.addAll(data);
     }
 
-    public void addDatas(List<ClassCircleEntity> data) {
-        if (data != null) {
-            datas.addAll(data);
-        }
-    }
-
     public void updateData(int position, ClassCircleEntity updatedCircle) {
         // Replaces the item in place so the list size stays the same. A position at or past the
         // end is ignored.

@@ -137,7 +137,7 @@ public class ClassCircleListActivity extends BaseActivity implements ClassCircle
                 if (circleAdapter != null) {
 
                     synchronized (ClassCircleListActivity.this) {
-                        circleAdapter.setDatas(new ArrayList<>(mData));
+                        circleAdapter.setDatas(mData);
                     }
                     recyclerView.setRefreshing(false);
                     recyclerView.setLoadingMore(false);

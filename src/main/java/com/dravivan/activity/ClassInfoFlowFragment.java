@@ -235,7 +235,7 @@ public class ClassInfoFlowFragment extends BaseFragment implements ClassInfoFlow
                         @Override
                         public void run() {
                             // Size taken before addAll, so it is the first new row. With 20
-                            // rows and a page of 10, rows 20 to 29 are refreshed.
+                            // rows and a page of 10, rows 20 to 29 are inserted.
                             final int index = mData.size();
                             mData.addAll(infoEntities);
                             handlerAddDatas(index, infoEntities);

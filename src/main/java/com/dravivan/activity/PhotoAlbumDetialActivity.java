@@ -328,11 +328,9 @@ public class PhotoAlbumDetialActivity extends PhotoActivity implements PullToRef
 
     @Override
     public void handlePubAlbumPics() {
-        // Runs after every upload result, whether it succeeded or failed.
-        newPathList.clear();
+        // Runs after every upload result, whether it succeeded or failed. Each batch keeps its
+        // paths in a list of its own, so nothing is left to clear.
     }
-
-    private ArrayList newPathList = new ArrayList<>();
 
     /**
      * Writes a rotated, compressed copy and returns its path, or returns null when the source file

@@ -348,9 +348,7 @@ public class GrowingPathActivity extends BaseActivity implements GrowingPathCont
             mPopupWindow.dismiss();
             mPopupWindow = null;
         } else {
-            if (mPopupWindow == null || !mPopupWindow.isShowing()) {
-                initPopuptWindow(mStudentEntities);
-            }
+            initPopuptWindow(mStudentEntities);
 
             mPopupWindow.showAsDropDown(tvName);
         }

@@ -288,17 +288,15 @@ public class AttendanceStatisticsActivity extends BaseActivity {
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         switch (funcId) {
             case 855638026:
-                // A null page means no more data: undo the page increment, stop the refresh
-                // spinner and turn pull-up off.
+                mPullToRefreshListView.onRefreshComplete();
+                // A null page means no more data: undo the page increment and turn pull-up off.
                 if (object == null) {
                     mPage--;
                     mIsLoadComplete = true;
-                    mPullToRefreshListView.onRefreshComplete();
                     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
                     // Pages are appended in the order their replies arrive.
                     mAdapter.addData((List<AttendanceSummaryEntry>) object);
-                    mPullToRefreshListView.onRefreshComplete();
                 }
                 break;
             default:

@@ -131,8 +131,7 @@ public class ILaunchedHandledFragment extends BaseFragment implements AdapterVie
         ThreadPoolManager.getIns().executeInSiglePool(new Runnable() {
             @Override
             public void run() {
-                queryData();
-                final List<DemandHandlePushEntry> result = mQueriedList;
+                final List<DemandHandlePushEntry> result = queryData();
 
                 Activity activity = getActivity();
                 if (activity == null) {
@@ -149,14 +148,12 @@ public class ILaunchedHandledFragment extends BaseFragment implements AdapterVie
         });
     }
 
-    private List<DemandHandlePushEntry> mQueriedList;
-
-    private void queryData() {
+    private List<DemandHandlePushEntry> queryData() {
         // queryILaunched fills the list it is given, so a fresh list is used each time. The 1
         // selects handled demands.
         List<DemandHandlePushEntry> list = new ArrayList<>();
         YueyunClient.getEntService().queryILaunched(list, 1, mEnterpriseId);
-        mQueriedList = list;
+        return list;
     }
 
     @Override

@@ -71,7 +71,6 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
     }
 
     List<DemandHandlePushEntry> mDataList = new ArrayList<>();
-    private List<DemandHandlePushEntry> mQueryList;
 
     private void loadData() {
         // Queries on the single-thread pool, then hands the result to the adapter on the UI
@@ -79,8 +78,7 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
         ThreadPoolManager.getIns().executeInSiglePool(new Runnable() {
             @Override
             public void run() {
-                queryData();
-                final List<DemandHandlePushEntry> result = mQueryList;
+                final List<DemandHandlePushEntry> result = queryData();
                 final Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -97,11 +95,12 @@ public class ILaunchedUnhandledFragment extends BaseFragment implements AdapterV
         });
     }
 
-    private void queryData() {
+    private List<DemandHandlePushEntry> queryData() {
         // A fresh list each time because queryILaunched appends into the given list. The 0
         // selects unhandled demands.
-        mQueryList = new ArrayList<>();
-        YueyunClient.getEntService().queryILaunched(mQueryList, 0, mEnterpriseId);
+        List<DemandHandlePushEntry> list = new ArrayList<>();
+        YueyunClient.getEntService().queryILaunched(list, 0, mEnterpriseId);
+        return list;
     }
 
     @Override

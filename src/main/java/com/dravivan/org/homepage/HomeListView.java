@@ -156,14 +156,14 @@ public class HomeListView extends ListView {
      * when scrolled above that again. INVISIBLE keeps the bar's space in the layout.
      */
     private void showFixedButton(int scrollY){
-        if(mButtonsBar!= null&&mFixedButton!=null
-                &&
-                scrollY>=dp2px(this.getContext(), DEFAULT_HEAD_HEIGHT)){//判断如果滑动过轮播图
-            mButtonsBar.setVisibility(View.INVISIBLE);
-            mFixedButton.setVisibility(View.VISIBLE);
-        }else if(mButtonsBar!= null&&mFixedButton!=null){
-            mButtonsBar.setVisibility(View.VISIBLE);
-            mFixedButton.setVisibility(View.GONE);
+        if(mButtonsBar!= null&&mFixedButton!=null){
+            if(scrollY>=dp2px(this.getContext(), DEFAULT_HEAD_HEIGHT)){//判断如果滑动过轮播图
+                mButtonsBar.setVisibility(View.INVISIBLE);
+                mFixedButton.setVisibility(View.VISIBLE);
+            }else {
+                mButtonsBar.setVisibility(View.VISIBLE);
+                mFixedButton.setVisibility(View.GONE);
+            }
         }
     }
 }

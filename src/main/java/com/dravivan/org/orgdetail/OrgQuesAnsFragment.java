@@ -139,7 +139,7 @@ public class OrgQuesAnsFragment extends Fragment {
                 long lwhen = lhs.getUpdateTime();
                 long rwhen = rhs.getUpdateTime();
                 // The larger update time sorts first, giving newest-first order.
-                return (lwhen > rwhen) ? -1 : ((lwhen < rwhen) ? 1 : 0);
+                return Long.compare(rwhen, lwhen);
             }
         });
     }

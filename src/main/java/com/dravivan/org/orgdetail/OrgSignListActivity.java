@@ -180,13 +180,13 @@ public class OrgSignListActivity extends BaseActivity implements PullToRefreshBa
                 case 369098797:
                 case 855638036:
                 case 855638037:
-                    // On success the refresh spinner and progress dialog are closed before the
-                    // result is read.
+                    // The refresh spinner and progress dialog are closed before the result is read,
+                    // on success and on failure.
+                    if (pullToRefreshListView != null && pullToRefreshListView.isRefreshing()) {
+                        pullToRefreshListView.onRefreshComplete();
+                    }
+                    dismissProgress();
                     if (errorCode == 0) {
-                        if (pullToRefreshListView != null && pullToRefreshListView.isRefreshing()) {
-                            pullToRefreshListView.onRefreshComplete();
-                        }
-                        dismissProgress();
                         Pair<Integer, List<SignEntry>> pagePair = (Pair<Integer, List<SignEntry>>) result;
                         // A null entry list shows the no-data text. The tip's visibility is not
                         // changed here.
@@ -210,10 +210,6 @@ public class OrgSignListActivity extends BaseActivity implements PullToRefreshBa
                             mSignAdapter.addObjects(pagePair.second);
                         }
                     } else {
-                        if (pullToRefreshListView != null && pullToRefreshListView.isRefreshing()) {
-                            pullToRefreshListView.onRefreshComplete();
-                        }
-                        dismissProgress();
                         // A failure shows the error text only when no rows are listed, so a failed
                         // refresh keeps the rows already shown.
                         if (mSignAdapter == null || mSignAdapter.getCount() == 0) {

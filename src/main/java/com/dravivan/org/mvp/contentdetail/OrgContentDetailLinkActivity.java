@@ -468,7 +468,8 @@ public class OrgContentDetailLinkActivity extends BaseActivity implements OrgCon
                     getString(R.string.org_label_title),
                     getString(R.string.forward_to_chat),
                     getString(R.string.str_share_contextmenu2),
-                    isPraised ? getString(R.string.unparise) : getString(R.string.parise)
+                    getString(R.string.str_share_to_circle),
+                    isCollected ? getString(R.string.cancel_collect) : getString(R.string.collect)
             };
         } else if (ProductConfig.isZijin() && needComment) {
             items = new String[]{
@@ -486,15 +487,6 @@ public class OrgContentDetailLinkActivity extends BaseActivity implements OrgCon
                     getString(R.string.forward_to_chat),
                     getString(R.string.str_share_contextmenu2),
                     isPraised ? getString(R.string.unparise) : getString(R.string.parise)
-            };
-        }
-        if (ProductConfig.isProductNameIndosino()) {
-            items = new String[]{
-                    getString(R.string.org_label_title),
-                    getString(R.string.forward_to_chat),
-                    getString(R.string.str_share_contextmenu2),
-                    getString(R.string.str_share_to_circle),
-                    isCollected ? getString(R.string.cancel_collect) : getString(R.string.collect)
             };
         }
         DialogUtil.showMenuDialog(this, new DialogUtil.DialogParams(this, items), true);

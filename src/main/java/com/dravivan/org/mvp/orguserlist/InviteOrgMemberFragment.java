@@ -140,11 +140,9 @@ public class InviteOrgMemberFragment extends BaseFragment implements InviteOrgMe
         entry.setUserId(creator);
         if (creator == 0) {
             entry.setUserName(getActivity().getString(R.string.str_admin));
-            mGroupMemberAdapter.setCreator(entry);
         } else {
             if (presenter.getSelfId() == creator) {
                 entry = presenter.getSelfInfo();
-                mGroupMemberAdapter.setCreator(entry);
             } else {
                 UserEntity tmp = presenter.getUserInfo(creator);
                 if (null != tmp) {
@@ -152,9 +150,9 @@ public class InviteOrgMemberFragment extends BaseFragment implements InviteOrgMe
                 }
 
                 entry.setUserName(presenter.getUserNick(creator));
-                mGroupMemberAdapter.setCreator(entry);
             }
         }
+        mGroupMemberAdapter.setCreator(entry);
     }
 
 

@@ -313,7 +313,7 @@ public class CircleMainActivity extends BaseActivity implements CircleMainContra
      * @param circleList  当前待展示的列表对象
      * @param refreshType 当前展示的操作类型
      */
-    private synchronized void handleCircleList(final List<CircleEntity> circleList,
+    private void handleCircleList(final List<CircleEntity> circleList,
                                                final CircleListCallback.RefreshType refreshType) {
         // mData is changed on the main thread, where it is also read and changed by pushes.
         postIfAlive(new Runnable() {

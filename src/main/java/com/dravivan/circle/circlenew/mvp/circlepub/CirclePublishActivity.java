@@ -59,22 +59,23 @@ public class CirclePublishActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Only the two CirclePublishType values put a fragment into the container. For any other
-        // value, a transaction with nothing in it is committed.
+        // value, a transaction with nothing in it is committed. A recreated screen keeps the
+        // fragment restored with it and commits nothing.
         switch (mPubType) {
             case CirclePublishType.TYPE_CIRCLE_PUB:
-                if (savedInstanceState == null) ft.replace(R.id.fragment_pub_container, new CirclePubFragment());
+                ft.replace(R.id.fragment_pub_container, new CirclePubFragment());
 
                 //图文发布中无编辑名称---请修改最终的标题名称
                 titleModule.setActionTitle(getString(R.string.myinfo_item_title));
                 break;
             case CirclePublishType.TYPE_COMMENT_PUB:
-                if (savedInstanceState == null) ft.replace(R.id.fragment_pub_container, new CircleCommentPubFragment());
+                ft.replace(R.id.fragment_pub_container, new CircleCommentPubFragment());
                 titleModule.setActionTitle(getString(R.string.str_comment));
                 break;
             default:
                 break;
         }
-        ft.commit();
+        if (savedInstanceState == null) ft.commit();
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class ClassEntity implements Comparable<ClassEntity>{
     public int compareTo(ClassEntity classEntity) {
         boolean mine = this.createID == YueyunClient.getSelfId();
         boolean theirs = classEntity.createID == YueyunClient.getSelfId();
-        return mine == theirs ? 0 : (mine ? 1 : -1);
+        return Boolean.compare(mine, theirs);
     }
 
     /**
